@@ -494,7 +494,7 @@ public class ListFragment extends BaseScannerFragment implements BaseListView, V
         // parsed into element strings before reaching the presenter.
         if (presenter.isHandleScan()) {
             if (isGS1Barcode(scanValue)) {
-                ElementStrings gs1Data = ElementStrings.parse(scanValue);
+                ElementStrings.ParseResult gs1Data = ElementStrings.parse(scanValue);
                 presenter.handleScannedGS1Code(new GS1BarcodeWrapper(gs1Data));
             } else {
                 presenter.handleScannedCode(scanValue);

@@ -1,0 +1,25 @@
+package com.symbol.emdk.barcode;
+
+/**
+ * Stand-in for the EMDK scanner status (com.symbol.emdk.barcode).
+ */
+public class StatusData {
+
+    public enum ScannerStates {
+        DISABLED,
+        IDLE,
+        WAITING,
+        SCANNING,
+        ERROR
+    }
+
+    private final ScannerStates mState;
+
+    public StatusData(ScannerStates state) {
+        mState = state;
+    }
+
+    public ScannerStates getState() {
+        return mState;
+    }
+}
