@@ -148,7 +148,7 @@ public class ErpService {
     private SyncHttpClient createSyncClient(Context context, PersistentCookieStore myCookieStore) {
         SyncHttpClient client = new SyncHttpClient();
         client.setCookieStore(myCookieStore);
-        client.setTlsSniSocketFactory(new TlsSniSocketFactory());
+        client.setSSLSocketFactory(new TlsSniSocketFactory());
         client.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
         if (basicAuthLogin != null && basicAuthPass != null) {
             client.setBasicAuth(basicAuthLogin, basicAuthPass);
@@ -167,15 +167,15 @@ public class ErpService {
             INSTANCE = null;
             init(mApplication);
         } else {
-            mAsyncClient.setTlsSniSocketFactory(new TlsSniSocketFactory(ignoreSSL));
-            mSyncClient.setTlsSniSocketFactory(new TlsSniSocketFactory(ignoreSSL));
+            mAsyncClient.setSSLSocketFactory(new TlsSniSocketFactory(ignoreSSL));
+            mSyncClient.setSSLSocketFactory(new TlsSniSocketFactory(ignoreSSL));
         }
     }
 
     private AsyncHttpClient createAsyncClient(Context context, PersistentCookieStore myCookieStore) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(myCookieStore);
-        client.setTlsSniSocketFactory(new TlsSniSocketFactory());
+        client.setSSLSocketFactory(new TlsSniSocketFactory());
         client.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
         if (basicAuthLogin != null && basicAuthPass != null) {
             client.setBasicAuth(basicAuthLogin, basicAuthPass);

@@ -15,17 +15,18 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.apache.http.params.HttpParams;
 
-public class TlsSniSocketFactory implements LayeredSocketFactory {
+public class TlsSniSocketFactory extends SSLSocketFactory {
   /**
    * Default hostname verifier.
    */
@@ -43,6 +44,7 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
    *            it should trust.
    */
   public TlsSniSocketFactory(String selfSignedCertificateKey) {
+    super(HttpsURLConnection.getDefaultSSLSocketFactory());
     this.acceptAllCertificates = false;
     this.selfSignedCertificateKey = selfSignedCertificateKey;
   }
@@ -54,6 +56,7 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
    * @param acceptAllCertificates True if invalid certificates should be accepted, false otherwise.
    */
   public TlsSniSocketFactory(boolean acceptAllCertificates) {
+    super(HttpsURLConnection.getDefaultSSLSocketFactory());
     this.acceptAllCertificates = acceptAllCertificates;
     this.selfSignedCertificateKey = null;
   }
@@ -63,6 +66,7 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
    * does not allow self-signed certificates.
    */
   public TlsSniSocketFactory() {
+    super(HttpsURLConnection.getDefaultSSLSocketFactory());
     this.acceptAllCertificates = false;
     this.selfSignedCertificateKey = null;
   }
