@@ -90,7 +90,6 @@ public abstract class Order extends ErpRecord implements Comparable {
         super(erpRecord);
     }
 
-    @Override
     public abstract String getModel();
 
     public String getReference() {
