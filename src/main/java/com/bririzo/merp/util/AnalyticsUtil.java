@@ -153,6 +153,8 @@ public class AnalyticsUtil implements Thread.UncaughtExceptionHandler {
 			.setNegativeAction(declineText, () -> {
 				prefs.edit().putBoolean(USE_ANALYTICS_KEY, false).apply();
 				prefs.edit().putBoolean(USE_FIREBASE_KEY, false).apply();
+				FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
+				FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(false);
 				if (runnable != null) {
 					runnable.run();
 				}
