@@ -1,0 +1,1067 @@
+/*
+ * Stand-in for the warehouse, manufacturing, sales and inventory logic of an Odoo server, used
+ * only by OdooServer: computed fields, record hooks and the workflow methods the app calls
+ * (confirm, reserve, validate with its immediate-transfer and backorder wizards, put in pack,
+ * batch and manufacturing completion, inventory counts), all acting on the records in Store.
+ */
+package odoo.standin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static odoo.standin.Store.NONE;
+import static odoo.standin.Store.OdooError;
+import static odoo.standin.Store.ids;
+import static odoo.standin.Store.list;
+import static odoo.standin.Store.map;
+import static odoo.standin.Store.now;
+import static odoo.standin.Store.num;
+import static odoo.standin.Store.row;
+import static odoo.standin.Store.toInt;
+import static odoo.standin.Store.truth;
+
+final class Stock {
+
+    private final Store s;
+
+    Stock(Store store) {
+        s = store;
+    }
+
+    // ----------------------------------------------------------------------------- small helpers
+
+    private Map<String, Object> r(String model, Integer id) {
+        return s.rec(model, id);
+    }
+
+    private Integer m2o(String model, Integer id, String field) {
+        return toInt(s.get(model, id, field));
+    }
+
+    private double d(String model, Integer id, String field) {
+        return num(s.get(model, id, field));
+    }
+
+    private String str(String model, Integer id, String field) {
+        Object v = s.get(model, id, field);
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    private List<Integer> find(String model, Object... leaves) {
+        List<Object> domain = new ArrayList<>();
+        for (int i = 0; i < leaves.length; i += 3) domain.add(Arrays.asList(leaves[i], leaves[i + 1], leaves[i + 2]));
+        return s.search(s.model(model), domain, 0, 0, null);
+    }
+
+    private void set(String model, Integer id, Object... kv) {
+        Map<String, Object> row = r(model, id);
+        for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], kv[i + 1]);
+        row.put("write_date", now());
+    }
+
+    private static Map<String, Object> ctx(Map<String, Object> base, Object... kv) {
+        Map<String, Object> c = new HashMap<>(map(base));
+        for (int i = 0; i < kv.length; i += 2) c.put((String) kv[i], kv[i + 1]);
+        return c;
+    }
+
+    private boolean internal(Integer location) {
+        if (location == null) return false;
+        String usage = str("stock.location", location, "usage");
+        return usage.equals("internal") || usage.equals("transit");
+    }
+
+    private boolean storable(Integer product) {
+        return product != null && str("product.product", product, "type").equals("product");
+    }
+
+    /** Ids named by x2many commands ([[4, id]], [[6, 0, ids]]) or a plain id list. */
+    private static List<Integer> commandIds(Object value) {
+        List<Integer> r = new ArrayList<>();
+        for (Object o : list(value)) {
+            List<Object> cmd = list(o);
+            if (cmd.isEmpty()) {
+                if (toInt(o) != null) r.add(toInt(o));
+            } else if (toInt(cmd.get(0)) == 6 && cmd.size() > 2) {
+                r.addAll(ids(cmd.get(2)));
+            } else if (toInt(cmd.get(0)) == 4 && cmd.size() > 1) {
+                r.add(toInt(cmd.get(1)));
+            }
+        }
+        return r;
+    }
+
+    // ----------------------------------------------------------------------------- computed fields
+
+    Object displayName(String model, int id) {
+        switch (model) {
+            case "stock.location":
+                return s.get(model, id, "complete_name");
+            case "product.product":
+            case "product.template":
+                String code = str(model, id, "default_code");
+                return (code.isEmpty() ? "" : "[" + code + "] ") + str(model, id, "name");
+            case "stock.picking.type":
+                Integer wh = m2o(model, id, "warehouse_id");
+                return (wh == null ? "" : str("stock.warehouse", wh, "name") + ": ") + str(model, id, "name");
+            case "res.partner":
+                Integer parent = m2o(model, id, "parent_id");
+                return (parent == null ? "" : str(model, parent, "name") + ", ") + str(model, id, "name");
+            default:
+                return NONE;
+        }
+    }
+
+    Object compute(String model, int id, Map<String, Object> row, String field) {
+        switch (model + "/" + field) {
+            case "stock.location/complete_name":
+                Integer parent = toInt(row.get("location_id"));
+                return parent != null && !"view".equals(row.get("usage"))
+                        ? s.get(model, parent, "complete_name") + "/" + row.get("name") : row.get("name");
+            case "product.product/qty_available":
+            case "product.product/free_qty":
+            case "product.product/virtual_available":
+            case "stock.production.lot/product_qty":
+                double qty = 0;
+                String key = model.equals("product.product") ? "product_id" : "lot_id";
+                for (Integer q : find("stock.quant", key, "=", id)) {
+                    if (internal(m2o("stock.quant", q, "location_id"))) {
+                        qty += d("stock.quant", q, "quantity") - (field.equals("free_qty") ? d("stock.quant", q, "reserved_quantity") : 0);
+                    }
+                }
+                return qty;
+            case "product.template/qty_available":
+                double total = 0;
+                for (Integer p : find("product.product", "product_tmpl_id", "=", id)) total += d("product.product", p, "qty_available");
+                return total;
+            case "stock.picking.type/count_picking_ready":
+                return find("stock.picking", "picking_type_id", "=", id, "state", "=", "assigned").size();
+            case "stock.picking.type/count_picking_waiting":
+                return find("stock.picking", "picking_type_id", "=", id, "state", "in", Arrays.asList("confirmed", "waiting")).size();
+            case "stock.picking.type/count_picking_draft":
+                return find("stock.picking", "picking_type_id", "=", id, "state", "=", "draft").size();
+            case "stock.picking/picking_type_code":
+            case "stock.move/picking_code":
+            case "stock.move.line/picking_code":
+                Integer type = toInt(model.equals("stock.picking") ? row.get("picking_type_id") : m2o(model, id, "picking_type_id"));
+                return type == null ? null : s.get("stock.picking.type", type, "code");
+            case "stock.picking/show_validate":
+                return !Arrays.asList("draft", "cancel", "done").contains(row.get("state"));
+            case "stock.picking/show_check_availability":
+                return Arrays.asList("confirmed", "waiting").contains(row.get("state"));
+            case "stock.picking/move_line_exist":
+                return !find("stock.move.line", "picking_id", "=", id).isEmpty();
+            case "stock.move/quantity_done":
+            case "stock.move/reserved_availability":
+                double sum = 0;
+                for (Integer l : find("stock.move.line", "move_id", "=", id)) {
+                    sum += d("stock.move.line", l, field.equals("quantity_done") ? "qty_done" : "product_uom_qty");
+                }
+                return sum;
+            case "stock.move/product_qty":
+                return num(row.get("product_uom_qty"));
+            case "stock.move/reference":
+                Integer picking = toInt(row.get("picking_id"));
+                Integer production = toInt(row.get("raw_material_production_id"));
+                if (production == null) production = toInt(row.get("production_id"));
+                return picking != null ? s.get("stock.picking", picking, "name")
+                        : production != null ? s.get("mrp.production", production, "name") : row.get("name");
+            case "stock.move.line/reference":
+                Integer lineMove = toInt(row.get("move_id"));
+                return lineMove == null ? null : s.get("stock.move", lineMove, "reference");
+            case "stock.move.line/reserved_uom_qty":
+            case "stock.move.line/reserved_qty":
+            case "stock.move.line/product_qty":
+                return num(row.get("product_uom_qty"));
+            case "stock.move.line/state":
+                Integer move = toInt(row.get("move_id"));
+                return move == null ? "draft" : s.get("stock.move", move, "state");
+            case "stock.move.line/picking_type_id":
+                Integer p = toInt(row.get("picking_id"));
+                return p == null ? null : s.get("stock.picking", p, "picking_type_id");
+            case "stock.move.line/tracking":
+            case "stock.quant/tracking":
+            case "stock.move/has_tracking":
+                Integer product = toInt(row.get("product_id"));
+                return product == null ? null : s.get("product.product", product, "tracking");
+            case "stock.quant/available_quantity":
+                return num(row.get("quantity")) - num(row.get("reserved_quantity"));
+            case "stock.quant/inventory_diff_quantity":
+                return truth(row.get("inventory_quantity_set")) ? num(row.get("inventory_quantity")) - num(row.get("quantity")) : 0.0;
+            case "stock.quant/product_uom_id":
+                return s.get("product.product", toInt(row.get("product_id")), "uom_id");
+            case "stock.picking.batch/move_line_ids":
+            case "stock.picking.batch/move_ids":
+                return find(field.equals("move_ids") ? "stock.move" : "stock.move.line", "picking_id.batch_id", "=", id);
+            case "sale.order/amount_total":
+            case "sale.order/amount_untaxed":
+            case "purchase.order/amount_total":
+                double amount = 0;
+                String line = model.equals("sale.order") ? "sale.order.line" : "purchase.order.line";
+                for (Integer l : find(line, "order_id", "=", id)) amount += d(line, l, "price_subtotal");
+                return amount;
+            case "sale.order.line/price_subtotal":
+            case "purchase.order.line/price_subtotal":
+                return num(row.get(model.startsWith("sale") ? "product_uom_qty" : "product_qty")) * num(row.get("price_unit"));
+            case "sale.order.line/qty_delivered":
+                double delivered = 0;
+                for (Integer m : find("stock.move", "sale_line_id", "=", id, "state", "=", "done")) delivered += d("stock.move", m, "quantity_done");
+                return delivered;
+            case "mrp.production/reservation_state":
+                boolean all = true;
+                for (Integer m : find("stock.move", "raw_material_production_id", "=", id)) {
+                    all &= "assigned".equals(s.get("stock.move", m, "state"));
+                }
+                return all ? "assigned" : "confirmed";
+            case "res.users/share":
+                return false;
+            default:
+                return NONE;
+        }
+    }
+
+    // ----------------------------------------------------------------------------- record hooks
+
+    /** Returns an existing record's id when the create becomes an update (quants in inventory mode). */
+    Integer beforeCreate(String model, Map<String, Object> vals, Map<String, Object> context) {
+        switch (model) {
+            case "stock.picking":
+                Integer type = toInt(vals.get("picking_type_id"));
+                if (type != null) {
+                    if (vals.get("location_id") == null) vals.put("location_id", s.get("stock.picking.type", type, "default_location_src_id"));
+                    if (vals.get("location_dest_id") == null) vals.put("location_dest_id", s.get("stock.picking.type", type, "default_location_dest_id"));
+                    if (!truth(vals.get("name"))) vals.put("name", nextPickingName(type));
+                }
+                break;
+            case "stock.move":
+                Integer picking = toInt(vals.get("picking_id"));
+                if (picking != null) {
+                    for (String f : new String[]{"location_id", "location_dest_id", "picking_type_id", "company_id"}) {
+                        if (vals.get(f) == null) vals.put(f, s.get("stock.picking", picking, f));
+                    }
+                    if (vals.get("state") == null) vals.put("state", "draft".equals(s.get("stock.picking", picking, "state")) ? "draft" : "confirmed");
+                }
+                Integer product = toInt(vals.get("product_id"));
+                if (product != null) {
+                    if (vals.get("product_uom") == null) vals.put("product_uom", s.get("product.product", product, "uom_id"));
+                    if (!truth(vals.get("name"))) vals.put("name", s.displayName("product.product", product));
+                }
+                break;
+            case "stock.quant":
+                if (truth(map(context).get("inventory_mode")) || vals.containsKey("inventory_quantity")) {
+                    List<Integer> same = quants(toInt(vals.get("product_id")), toInt(vals.get("location_id")),
+                            toInt(vals.get("lot_id")), toInt(vals.get("package_id")));
+                    double counted = num(vals.get("inventory_quantity"));
+                    if (!same.isEmpty()) {
+                        set("stock.quant", same.get(0), "inventory_quantity", counted, "inventory_quantity_set", true);
+                        return same.get(0);
+                    }
+                    vals.put("quantity", 0.0);
+                    vals.put("inventory_quantity", counted);
+                    vals.put("inventory_quantity_set", true);
+                }
+                break;
+            case "mail.message":
+                if (vals.get("date") == null) vals.put("date", now());
+                break;
+            default:
+        }
+        return null;
+    }
+
+    private String nextPickingName(Integer type) {
+        Integer wh = m2o("stock.picking.type", type, "warehouse_id");
+        String prefix = (wh == null ? "" : str("stock.warehouse", wh, "code") + "/") + str("stock.picking.type", type, "sequence_code") + "/";
+        int n = 1;
+        for (Integer p : s.model("stock.picking").rows.keySet()) {
+            String name = str("stock.picking", p, "name");
+            if (name.startsWith(prefix) && name.substring(prefix.length()).matches("\\d+")) {
+                n = Math.max(n, Integer.parseInt(name.substring(prefix.length())) + 1);
+            }
+        }
+        return prefix + String.format("%05d", n);
+    }
+
+    void afterCreate(String model, int id, Map<String, Object> context) {
+        if (!model.equals("stock.move.line")) return;
+        Map<String, Object> line = r(model, id);
+        Integer move = toInt(line.get("move_id"));
+        Integer picking = toInt(line.get("picking_id"));
+        Integer product = toInt(line.get("product_id"));
+        if (move == null && picking != null && product != null) {
+            // a line added to a picking without a move joins the picking's move for its product
+            List<Integer> moves = find("stock.move", "picking_id", "=", picking, "product_id", "=", product);
+            move = moves.isEmpty() ? s.create("stock.move", row("picking_id", picking, "product_id", product,
+                    "product_uom_qty", line.get("qty_done"), "state", "assigned"), null) : moves.get(0);
+            line.put("move_id", move);
+        }
+        if (move != null) {
+            for (String f : new String[]{"picking_id", "product_id", "location_id", "location_dest_id", "company_id"}) {
+                if (line.get(f) == null) line.put(f, r("stock.move", move).get(f));
+            }
+            if (line.get("product_uom_id") == null) line.put("product_uom_id", r("stock.move", move).get("product_uom"));
+        }
+        if (line.get("qty_done") == null) line.put("qty_done", 0.0);
+        if (line.get("product_uom_qty") == null) line.put("product_uom_qty", 0.0);
+    }
+
+    void beforeWrite(String model, List<Integer> ids, Map<String, Object> vals) {
+        if (model.equals("stock.quant") && vals.containsKey("inventory_quantity")) {
+            vals.put("inventory_quantity_set", true);
+        }
+        if (model.equals("stock.move") && vals.containsKey("quantity_done")) {
+            double done = num(vals.remove("quantity_done"));
+            for (Integer move : ids) setDone(move, done);
+        }
+    }
+
+    void afterWrite(String model, List<Integer> ids, Map<String, Object> vals) {
+        if (model.equals("stock.picking") && (vals.containsKey("move_ids") || vals.containsKey("move_lines")
+                || vals.containsKey("move_ids_without_package"))) {
+            for (Integer p : ids) refresh(p);
+        }
+    }
+
+    void beforeUnlink(String model, List<Integer> ids) {
+        for (Integer id : ids) {
+            switch (model) {
+                case "stock.move.line":
+                    release(id);
+                    break;
+                case "stock.move":
+                    s.unlink("stock.move.line", find("stock.move.line", "move_id", "=", id));
+                    break;
+                case "stock.picking":
+                    s.unlink("stock.move", find("stock.move", "picking_id", "=", id));
+                    break;
+                case "stock.quant.package":
+                    for (Integer q : find("stock.quant", "package_id", "=", id)) set("stock.quant", q, "package_id", null);
+                    break;
+                default:
+            }
+        }
+    }
+
+    void afterCopy(String model, int from, int to) {
+        String line = model.equals("sale.order") ? "sale.order.line" : model.equals("stock.picking") ? "stock.move" : null;
+        if (line == null) return;
+        String link = model.equals("sale.order") ? "order_id" : "picking_id";
+        for (Integer l : find(line, link, "=", from)) s.copy(line, l, row(link, to));
+    }
+
+    // ----------------------------------------------------------------------------- workflow methods
+
+    /** Runs a workflow method, or answers NONE when the model has no such method here. */
+    Object call(String model, String method, List<Integer> ids, Map<String, Object> kwargs, Map<String, Object> context) {
+        switch (model + "/" + method) {
+            case "stock.picking/action_confirm":
+                for (Integer p : ids) confirm(p);
+                return true;
+            case "stock.picking/action_assign":
+            case "stock.picking/do_prepare_partial":
+                for (Integer p : ids) assign(p);
+                return true;
+            case "stock.picking/force_assign":
+                for (Integer p : ids) {
+                    confirm(p);
+                    for (Integer m : moves(p)) reserve(m, true);
+                    refresh(p);
+                }
+                return true;
+            case "stock.picking/do_unreserve":
+                for (Integer p : ids) {
+                    for (Integer m : moves(p)) unreserve(m);
+                    refresh(p);
+                }
+                return true;
+            case "stock.picking/button_validate":
+            case "stock.picking/do_new_transfer":
+                return validate(ids, context);
+            case "stock.picking/action_done":
+            case "stock.picking/do_transfer":
+                for (Integer p : ids) done(p, true);
+                return true;
+            case "stock.picking/action_cancel":
+                for (Integer p : ids) cancel(p);
+                return true;
+            case "stock.picking/action_put_in_pack":
+            case "stock.picking/put_in_pack":
+                return putInPack(ids, null);
+            case "choose.delivery.package/action_put_in_pack":
+                Map<String, Object> choice = r(model, ids.get(0));
+                Integer target = toInt(choice.get("picking_id"));
+                return putInPack(Collections.singletonList(target != null ? target : toInt(map(context).get("active_id"))),
+                        toInt(choice.get("delivery_package_type_id")));
+            case "stock.picking/do_print_picking":
+            case "stock.picking/print_picking":
+                return report("stock.report_picking", ids);
+            case "stock.picking.batch/action_print":
+            case "stock.picking.batch/print_picking":
+                return report("stock_picking_batch.report_picking_batch", ids);
+            case "stock.picking.batch/action_confirm":
+                for (Integer b : ids) {
+                    set(model, b, "state", "in_progress");
+                    for (Integer p : find("stock.picking", "batch_id", "=", b)) confirm(p);
+                }
+                return true;
+            case "stock.picking.batch/action_assign":
+                for (Integer b : ids) {
+                    for (Integer p : find("stock.picking", "batch_id", "=", b)) assign(p);
+                }
+                return true;
+            case "stock.picking.batch/action_done":
+            case "stock.picking.batch/done":
+                for (Integer b : ids) batchDone(b);
+                return true;
+            case "stock.picking.batch/action_cancel":
+                for (Integer b : ids) {
+                    set(model, b, "state", "cancel");
+                    for (Integer p : find("stock.picking", "batch_id", "=", b)) set("stock.picking", p, "batch_id", null);
+                }
+                return true;
+            case "stock.immediate.transfer/process":
+                List<Integer> todo = wizardTargets(model, ids.get(0), "pick_ids", "immediate_transfer_line_ids", "picking_id",
+                        "to_immediate", context, "button_validate_picking_ids");
+                for (Integer p : todo) {
+                    for (Integer m : moves(p)) {
+                        if (d("stock.move", m, "quantity_done") <= 0) setDone(m, Math.max(d("stock.move", m, "reserved_availability"),
+                                storable(m2o("stock.move", m, "product_id")) && internal(m2o("stock.move", m, "location_id")) ? 0
+                                        : d("stock.move", m, "product_uom_qty")));
+                    }
+                }
+                return validate(todo, ctx(context, "skip_immediate", true));
+            case "stock.backorder.confirmation/process":
+            case "stock.backorder.confirmation/process_cancel_backorder":
+                List<Integer> pickings = wizardTargets(model, ids.get(0), "pick_ids", null, null, null, context,
+                        "button_validate_picking_ids");
+                List<Integer> keep = method.equals("process") ? wizardTargets(model, ids.get(0), "pick_ids",
+                        "backorder_confirmation_line_ids", "picking_id", "to_backorder", context, "button_validate_picking_ids")
+                        : new ArrayList<>();
+                for (Integer p : pickings) {
+                    if (!"done".equals(s.get("stock.picking", p, "state"))) done(p, keep.contains(p));
+                }
+                return true;
+            case "mrp.production/action_confirm":
+                for (Integer mo : ids) {
+                    set(model, mo, "state", "confirmed");
+                    for (Integer m : productionMoves(mo)) {
+                        if ("draft".equals(s.get("stock.move", m, "state"))) set("stock.move", m, "state", "confirmed");
+                    }
+                    for (Integer m : find("stock.move", "raw_material_production_id", "=", mo)) reserve(m, false);
+                }
+                return true;
+            case "mrp.production/action_assign":
+                for (Integer mo : ids) {
+                    for (Integer m : find("stock.move", "raw_material_production_id", "=", mo)) reserve(m, false);
+                }
+                return true;
+            case "mrp.production/do_unreserve":
+                for (Integer mo : ids) {
+                    for (Integer m : find("stock.move", "raw_material_production_id", "=", mo)) unreserve(m);
+                }
+                return true;
+            case "mrp.production/button_mark_done":
+                return markDone(ids, context);
+            case "mrp.production/action_cancel":
+                for (Integer mo : ids) {
+                    for (Integer m : productionMoves(mo)) {
+                        unreserve(m);
+                        set("stock.move", m, "state", "cancel");
+                    }
+                    set(model, mo, "state", "cancel");
+                }
+                return true;
+            case "mrp.immediate.production/process":
+                List<Integer> productions = wizardTargets(model, ids.get(0), "mo_ids", "immediate_production_line_ids",
+                        "production_id", "to_immediate", context, "button_mark_done_production_ids");
+                for (Integer mo : productions) set("mrp.production", mo, "qty_producing", d("mrp.production", mo, "product_qty"));
+                return markDone(productions, ctx(context, "skip_immediate", true));
+            case "mrp.production.backorder/action_backorder":
+            case "mrp.production.backorder/action_close_mo":
+                for (Integer mo : wizardTargets(model, ids.get(0), "mrp_production_ids", null, null, null, context,
+                        "button_mark_done_production_ids")) {
+                    produce(mo, method.equals("action_backorder"));
+                }
+                return true;
+            case "stock.quant/action_apply_inventory":
+                return applyInventory(ids, context);
+            case "stock.quant/action_set_inventory_quantity":
+                for (Integer q : ids) set(model, q, "inventory_quantity", d(model, q, "quantity"), "inventory_quantity_set", true);
+                return false;
+            case "stock.quant/action_set_inventory_quantity_to_zero":
+                for (Integer q : ids) set(model, q, "inventory_quantity", 0.0, "inventory_quantity_set", false);
+                return false;
+            case "stock.track.confirmation/action_confirm":
+                Map<String, Object> track = r(model, ids.get(0));
+                if (toInt(track.get("inventory_id")) != null) {
+                    validateInventory(toInt(track.get("inventory_id")));
+                } else {
+                    applyInventory(ids(s.get(model, ids.get(0), "quant_ids")), ctx(context, "skip_tracking", true));
+                }
+                return true;
+            case "stock.inventory/action_start":
+            case "stock.inventory/prepare_inventory":
+                for (Integer i : ids) startInventory(i);
+                return true;
+            case "stock.inventory/action_validate":
+            case "stock.inventory/action_done":
+                for (Integer i : ids) {
+                    for (Integer l : find("stock.inventory.line", "inventory_id", "=", i)) {
+                        Integer product = m2o("stock.inventory.line", l, "product_id");
+                        if (!"none".equals(str("product.product", product, "tracking")) && m2o("stock.inventory.line", l, "prod_lot_id") == null
+                                && d("stock.inventory.line", l, "product_qty") != d("stock.inventory.line", l, "theoretical_qty")) {
+                            return wizardAction("stock.track.confirmation", s.create("stock.track.confirmation", row("inventory_id", i), null),
+                                    "Tracked Products in Inventory Adjustment", new HashMap<>());
+                        }
+                    }
+                    validateInventory(i);
+                }
+                return true;
+            case "validate.inventory.adjustment.wizard/action_validate_wizard":
+                validateInventory(toInt(map(context).get("active_id")));
+                return true;
+            case "stock.inventory/action_cancel_draft":
+                for (Integer i : ids) {
+                    s.unlink("stock.inventory.line", find("stock.inventory.line", "inventory_id", "=", i));
+                    set(model, i, "state", "draft");
+                }
+                return true;
+            case "stock.inventory/action_reset_product_qty":
+            case "stock.inventory/reset_real_qty":
+                for (Integer i : ids) {
+                    for (Integer l : find("stock.inventory.line", "inventory_id", "=", i)) set("stock.inventory.line", l, "product_qty", 0.0);
+                }
+                return true;
+            case "stock.quant.package/unpack":
+                for (Integer p : ids) {
+                    for (Integer q : find("stock.quant", "package_id", "=", p)) set("stock.quant", q, "package_id", null);
+                }
+                return true;
+            case "sale.order/action_confirm":
+            case "purchase.order/button_confirm":
+                for (Integer o : ids) confirmOrder(model, o);
+                return true;
+            case "sale.order/action_cancel":
+            case "purchase.order/button_cancel":
+                for (Integer o : ids) {
+                    set(model, o, "state", "cancel");
+                    for (Integer p : find("stock.picking", model.equals("sale.order") ? "sale_id" : "purchase_id", "=", o)) {
+                        if (!"done".equals(s.get("stock.picking", p, "state"))) cancel(p);
+                    }
+                }
+                return true;
+            case "sale.order/action_draft":
+                for (Integer o : ids) set(model, o, "state", "draft");
+                return true;
+            case "product.label.layout/process":
+                Map<String, Object> layout = r(model, ids.get(0));
+                boolean zpl = String.valueOf(layout.get("print_format")).contains("zpl");
+                List<Integer> products = ids(s.get(model, ids.get(0), "product_ids"));
+                Map<String, Object> action = report(zpl ? "stock.label_product_product" : "product.report_productlabel", products);
+                action.put("data", row("active_model", "product.product", "product_ids", products,
+                        "quantity_by_product", Collections.singletonMap(String.valueOf(products.isEmpty() ? 0 : products.get(0)),
+                                toInt(layout.get("custom_quantity")))));
+                action.remove("context");
+                return action;
+            default:
+                return NONE;
+        }
+    }
+
+    /** What an onchange on a wizard gives: its defaults and, for the validation wizards, one line per record. */
+    Map<String, Object> onchange(String model, Map<String, Object> values, Map<String, Object> context) {
+        Map<String, Object> value = new LinkedHashMap<>();
+        String[] spec;
+        switch (model) {
+            case "stock.backorder.confirmation":
+                spec = new String[]{"pick_ids", "backorder_confirmation_line_ids", "picking_id", "to_backorder", "button_validate_picking_ids", "stock.picking"};
+                break;
+            case "stock.immediate.transfer":
+                spec = new String[]{"pick_ids", "immediate_transfer_line_ids", "picking_id", "to_immediate", "button_validate_picking_ids", "stock.picking"};
+                break;
+            case "mrp.production.backorder":
+                spec = new String[]{"mrp_production_ids", "mrp_production_backorder_line_ids", "mrp_production_id", "to_backorder", "button_mark_done_production_ids", "mrp.production"};
+                break;
+            case "mrp.immediate.production":
+                spec = new String[]{"mo_ids", "immediate_production_line_ids", "production_id", "to_immediate", "button_mark_done_production_ids", "mrp.production"};
+                break;
+            default:
+                spec = null;
+        }
+        if (spec != null && values.get(spec[0]) == null) {
+            List<Integer> targets = ids(map(context).get(spec[4]));
+            if (targets.isEmpty()) targets = commandIds(map(context).get("default_" + spec[0]));
+            value.put(spec[0], Collections.singletonList(Arrays.asList(6, 0, targets)));
+            List<Object> lines = new ArrayList<>();
+            lines.add(Collections.singletonList(5));
+            for (Integer t : targets) {
+                lines.add(Arrays.asList(0, 0, row(spec[2], Arrays.asList(t, s.displayName(spec[5], t)), spec[3], true)));
+            }
+            value.put(spec[1], lines);
+        }
+        return value;
+    }
+
+    /** The records a validation wizard acts on; with a line field, only those whose flag is set. */
+    private List<Integer> wizardTargets(String model, int wizard, String idsField, String linesField, String link,
+                                        String flag, Map<String, Object> context, String contextKey) {
+        List<Integer> all = ids(s.get(model, wizard, idsField));
+        if (all.isEmpty()) all = ids(map(context).get(contextKey));
+        if (linesField == null) return all;
+        List<Integer> lines = ids(s.get(model, wizard, linesField));
+        if (lines.isEmpty()) return all;
+        List<Integer> chosen = new ArrayList<>();
+        String lineModel = s.model(model).fields.get(linesField).relation;
+        for (Integer l : lines) {
+            if (truth(s.get(lineModel, l, flag))) chosen.add(m2o(lineModel, l, link));
+        }
+        return chosen;
+    }
+
+    private Map<String, Object> wizard(String model, String idsField, List<Integer> targets, String linesField, String link,
+                                       String flag, String contextKey, String title) {
+        List<Object> lines = new ArrayList<>();
+        for (Integer t : targets) lines.add(Arrays.asList(0, 0, row(link, t, flag, true)));
+        int id = s.create(model, row(idsField, Collections.singletonList(Arrays.asList(6, 0, targets)), linesField, lines), null);
+        List<Object> link4 = new ArrayList<>();
+        for (Integer t : targets) link4.add(Arrays.asList(4, t));
+        return wizardAction(model, id, title, row(contextKey, targets, "default_" + idsField, link4, "default_show_transfers", false));
+    }
+
+    private static Map<String, Object> wizardAction(String model, int id, String title, Map<String, Object> context) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("type", "ir.actions.act_window");
+        a.put("name", title);
+        a.put("res_model", model);
+        a.put("res_id", id);
+        a.put("view_mode", "form");
+        a.put("views", Collections.singletonList(Arrays.asList(false, "form")));
+        a.put("target", "new");
+        a.put("context", context);
+        return a;
+    }
+
+    private Map<String, Object> report(String reportName, List<Integer> ids) {
+        List<Integer> found = find("ir.actions.report", "report_name", "=", reportName);
+        if (found.isEmpty()) throw new OdooError("builtins.ValueError", "No report named " + reportName);
+        Map<String, Object> a = new LinkedHashMap<>(s.read("ir.actions.report", found, null).get(0));
+        a.put("type", "ir.actions.report");
+        a.put("context", row("active_ids", ids));
+        return a;
+    }
+
+    // ----------------------------------------------------------------------------- pickings
+
+    private List<Integer> moves(int picking) {
+        List<Integer> r = new ArrayList<>();
+        for (Integer m : find("stock.move", "picking_id", "=", picking)) {
+            if (!Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) r.add(m);
+        }
+        return r;
+    }
+
+    private List<Integer> lines(int move) {
+        return find("stock.move.line", "move_id", "=", move);
+    }
+
+    private void confirm(int picking) {
+        if (!"draft".equals(s.get("stock.picking", picking, "state"))) return;
+        for (Integer m : moves(picking)) set("stock.move", m, "state", "confirmed");
+        set("stock.picking", picking, "state", "confirmed");
+        assign(picking);
+    }
+
+    private void assign(int picking) {
+        confirm(picking);
+        for (Integer m : moves(picking)) reserve(m, false);
+        refresh(picking);
+    }
+
+    /** Reserves what a move still needs: from the quants under its source location when it takes
+     * storable goods from stock, else (or when forced) all of it. */
+    private void reserve(int move, boolean force) {
+        String state = str("stock.move", move, "state");
+        if (Arrays.asList("draft", "done", "cancel").contains(state)) return;
+        double demand = d("stock.move", move, "product_uom_qty");
+        double need = demand - d("stock.move", move, "reserved_availability");
+        Integer product = m2o("stock.move", move, "product_id");
+        Integer source = m2o("stock.move", move, "location_id");
+        if (need > 0 && (force || !storable(product) || !internal(source))) {
+            addLine(move, source, null, null, need);
+        } else if (need > 0) {
+            for (Integer q : s.search(s.model("stock.quant"), list(Arrays.asList(Arrays.asList("product_id", "=", product),
+                    Arrays.asList("location_id", "child_of", source))), 0, 0, "in_date, id")) {
+                double free = d("stock.quant", q, "quantity") - d("stock.quant", q, "reserved_quantity");
+                if (free <= 0 || need <= 0) continue;
+                double take = Math.min(free, need);
+                addLine(move, m2o("stock.quant", q, "location_id"), m2o("stock.quant", q, "lot_id"), m2o("stock.quant", q, "package_id"), take);
+                set("stock.quant", q, "reserved_quantity", d("stock.quant", q, "reserved_quantity") + take);
+                need -= take;
+            }
+        }
+        double reserved = d("stock.move", move, "reserved_availability");
+        set("stock.move", move, "state", reserved >= demand ? "assigned" : reserved > 0 ? "partially_available" : "confirmed");
+    }
+
+    private int addLine(int move, Integer location, Integer lot, Integer pack, double reserved) {
+        return s.create("stock.move.line", row("move_id", move, "location_id", location, "lot_id", lot, "package_id", pack,
+                "product_uom_qty", reserved, "qty_done", 0.0), null);
+    }
+
+    private void unreserve(int move) {
+        for (Integer l : lines(move)) {
+            release(l);
+            if (d("stock.move.line", l, "qty_done") > 0) {
+                set("stock.move.line", l, "product_uom_qty", 0.0);
+            } else {
+                s.model("stock.move.line").rows.remove(l);
+            }
+        }
+        if (!Arrays.asList("draft", "done", "cancel").contains(s.get("stock.move", move, "state"))) set("stock.move", move, "state", "confirmed");
+    }
+
+    /** Gives back the quant reservation a move line holds. */
+    private void release(int line) {
+        double reserved = d("stock.move.line", line, "product_uom_qty");
+        Integer location = m2o("stock.move.line", line, "location_id");
+        if (reserved <= 0 || !internal(location)) return;
+        for (Integer q : quants(m2o("stock.move.line", line, "product_id"), location, m2o("stock.move.line", line, "lot_id"),
+                m2o("stock.move.line", line, "package_id"))) {
+            set("stock.quant", q, "reserved_quantity", Math.max(0, d("stock.quant", q, "reserved_quantity") - reserved));
+        }
+        set("stock.move.line", line, "product_uom_qty", 0.0);
+    }
+
+    /** Sets a move's done quantity over its lines, reserved lines first. */
+    private void setDone(int move, double done) {
+        double left = done;
+        List<Integer> lines = lines(move);
+        for (int i = 0; i < lines.size(); i++) {
+            double reserved = d("stock.move.line", lines.get(i), "product_uom_qty");
+            double q = i == lines.size() - 1 ? left : Math.min(left, reserved);
+            set("stock.move.line", lines.get(i), "qty_done", Math.max(q, 0));
+            left -= Math.max(q, 0);
+        }
+        if (left > 0) {
+            int line = addLine(move, m2o("stock.move", move, "location_id"), null, null, 0);
+            set("stock.move.line", line, "qty_done", left);
+        }
+    }
+
+    private void refresh(int picking) {
+        List<String> states = new ArrayList<>();
+        for (Integer m : find("stock.move", "picking_id", "=", picking)) states.add(str("stock.move", m, "state"));
+        String state;
+        if (states.isEmpty() || states.contains("draft")) {
+            state = "draft";
+        } else if (!states.stream().anyMatch(x -> !x.equals("cancel"))) {
+            state = "cancel";
+        } else if (!states.stream().anyMatch(x -> !x.equals("cancel") && !x.equals("done"))) {
+            state = "done";
+        } else if (!states.stream().anyMatch(x -> !x.equals("cancel") && !x.equals("done") && !x.equals("assigned"))
+                || (!"one".equals(s.get("stock.picking", picking, "move_type"))
+                && (states.contains("assigned") || states.contains("partially_available")))) {
+            state = "assigned";
+        } else {
+            state = "confirmed";
+        }
+        set("stock.picking", picking, "state", state);
+    }
+
+    /** button_validate: asks for the immediate-transfer wizard when nothing is done, for the
+     * backorder wizard when less than asked is done, and else transfers the goods. */
+    private Object validate(List<Integer> pickings, Map<String, Object> context) {
+        for (Integer p : pickings) confirm(p);
+        if (!truth(map(context).get("skip_immediate"))) {
+            List<Integer> nothing = new ArrayList<>();
+            for (Integer p : pickings) {
+                double done = 0;
+                for (Integer m : moves(p)) done += d("stock.move", m, "quantity_done");
+                if (done <= 0 && truth(s.get("stock.picking", p, "immediate_transfer"))) {
+                    for (Integer m : moves(p)) setDone(m, d("stock.move", m, "product_uom_qty"));
+                } else if (done <= 0) {
+                    nothing.add(p);
+                }
+            }
+            if (!nothing.isEmpty()) {
+                return wizard("stock.immediate.transfer", "pick_ids", nothing, "immediate_transfer_line_ids", "picking_id",
+                        "to_immediate", "button_validate_picking_ids", "Immediate Transfer?");
+            }
+        }
+        List<Integer> partial = new ArrayList<>();
+        for (Integer p : pickings) {
+            for (Integer m : moves(p)) {
+                if (d("stock.move", m, "quantity_done") < d("stock.move", m, "product_uom_qty") && !partial.contains(p)) partial.add(p);
+            }
+        }
+        if (!partial.isEmpty() && !truth(map(context).get("skip_backorder"))) {
+            return wizard("stock.backorder.confirmation", "pick_ids", partial, "backorder_confirmation_line_ids", "picking_id",
+                    "to_backorder", "button_validate_picking_ids", "Create Backorder?");
+        }
+        List<Integer> noBackorder = ids(map(context).get("picking_ids_not_to_backorder"));
+        for (Integer p : pickings) done(p, !noBackorder.contains(p));
+        return true;
+    }
+
+    /** Transfers what the picking's lines say is done; what is left goes to a backorder or is dropped. */
+    private void done(int picking, boolean backorder) {
+        Map<Integer, Double> rest = new LinkedHashMap<>();
+        for (Integer m : moves(picking)) {
+            double demand = d("stock.move", m, "product_uom_qty");
+            double done = finish(m);
+            if (done <= 0) {
+                if (backorder) rest.put(m, demand);
+                set("stock.move", m, "state", backorder ? "confirmed" : "cancel");
+            } else if (done < demand && backorder) {
+                rest.put(m, demand - done);
+            }
+        }
+        if (!rest.isEmpty()) {
+            int bo = s.create("stock.picking", row("picking_type_id", m2o("stock.picking", picking, "picking_type_id"),
+                    "location_id", m2o("stock.picking", picking, "location_id"), "location_dest_id", m2o("stock.picking", picking, "location_dest_id"),
+                    "partner_id", m2o("stock.picking", picking, "partner_id"), "origin", s.get("stock.picking", picking, "origin"),
+                    "backorder_id", picking, "company_id", m2o("stock.picking", picking, "company_id"),
+                    "sale_id", m2o("stock.picking", picking, "sale_id"), "state", "confirmed"), null);
+            for (Map.Entry<Integer, Double> e : rest.entrySet()) {
+                if ("done".equals(s.get("stock.move", e.getKey(), "state"))) {
+                    s.copy("stock.move", e.getKey(), row("picking_id", bo, "product_uom_qty", e.getValue(), "state", "confirmed"));
+                } else {
+                    set("stock.move", e.getKey(), "picking_id", bo);
+                }
+            }
+            assign(bo);
+        }
+        refresh(picking);
+        set("stock.picking", picking, "date_done", now());
+    }
+
+    /** Moves the goods of a move's done lines and closes the move; returns the quantity done. */
+    private double finish(int move) {
+        double done = 0;
+        for (Integer l : lines(move)) {
+            double q = d("stock.move.line", l, "qty_done");
+            release(l);
+            if (q <= 0) {
+                s.model("stock.move.line").rows.remove(l);
+                continue;
+            }
+            Integer product = m2o("stock.move.line", l, "product_id");
+            Integer lot = m2o("stock.move.line", l, "lot_id");
+            String lotName = str("stock.move.line", l, "lot_name");
+            if (lot == null && !lotName.isEmpty()) {
+                List<Integer> same = find("stock.production.lot", "name", "=", lotName, "product_id", "=", product);
+                lot = same.isEmpty() ? s.create("stock.production.lot", row("name", lotName, "product_id", product, "company_id", 1), null) : same.get(0);
+                set("stock.move.line", l, "lot_id", lot);
+            }
+            Integer destination = m2o("stock.move.line", l, "location_dest_id");
+            Integer result = m2o("stock.move.line", l, "result_package_id");
+            if (storable(product)) {
+                addQuant(product, m2o("stock.move.line", l, "location_id"), lot, m2o("stock.move.line", l, "package_id"), -q);
+                addQuant(product, destination, lot, result, q);
+            }
+            if (result != null) set("stock.quant.package", result, "location_id", destination);
+            done += q;
+        }
+        if (done > 0) set("stock.move", move, "state", "done", "product_uom_qty", done, "date", now());
+        return done;
+    }
+
+    private List<Integer> quants(Integer product, Integer location, Integer lot, Integer pack) {
+        return find("stock.quant", "product_id", "=", product, "location_id", "=", location, "lot_id", "=", lot,
+                "package_id", "=", pack);
+    }
+
+    private void addQuant(Integer product, Integer location, Integer lot, Integer pack, double qty) {
+        if (!internal(location)) return;
+        List<Integer> found = quants(product, location, lot, pack);
+        int q = found.isEmpty() ? s.create("stock.quant", row("product_id", product, "location_id", location, "lot_id", lot,
+                "package_id", pack, "quantity", 0.0, "reserved_quantity", 0.0, "company_id", 1, "in_date", now()), null) : found.get(0);
+        double quantity = d("stock.quant", q, "quantity") + qty;
+        if (quantity == 0 && d("stock.quant", q, "reserved_quantity") == 0 && !truth(s.get("stock.quant", q, "inventory_quantity_set"))) {
+            s.model("stock.quant").rows.remove(q);
+        } else {
+            set("stock.quant", q, "quantity", quantity);
+        }
+    }
+
+    private void cancel(int picking) {
+        for (Integer m : moves(picking)) {
+            unreserve(m);
+            set("stock.move", m, "state", "cancel");
+        }
+        set("stock.picking", picking, "state", "cancel");
+    }
+
+    /** Puts the done, not yet packed lines of the pickings into a new package. */
+    private Object putInPack(List<Integer> pickings, Integer packageType) {
+        List<Integer> todo = new ArrayList<>();
+        for (Integer p : pickings) {
+            for (Integer l : find("stock.move.line", "picking_id", "=", p, "result_package_id", "=", false)) {
+                if (d("stock.move.line", l, "qty_done") > 0) todo.add(l);
+            }
+        }
+        if (todo.isEmpty()) {
+            throw new OdooError("odoo.exceptions.UserError", "Please add 'Done' quantities to the picking to create a new pack.");
+        }
+        int pack = s.create("stock.quant.package", row("package_type_id", packageType, "company_id", 1), null);
+        for (Integer l : todo) set("stock.move.line", l, "result_package_id", pack);
+        return pack;
+    }
+
+    private void batchDone(int batch) {
+        for (Integer p : find("stock.picking", "batch_id", "=", batch)) {
+            if (Arrays.asList("done", "cancel").contains(s.get("stock.picking", p, "state"))) continue;
+            double done = 0;
+            for (Integer m : moves(p)) done += d("stock.move", m, "quantity_done");
+            if (done > 0) {
+                done(p, true);
+            } else {
+                set("stock.picking", p, "batch_id", null);
+            }
+        }
+        set("stock.picking.batch", batch, "state", "done");
+    }
+
+    private void confirmOrder(String model, int order) {
+        boolean sale = model.equals("sale.order");
+        set(model, order, "state", sale ? "sale" : "purchase");
+        Integer warehouse = toInt(r(model, order).get(sale ? "warehouse_id" : "picking_type_id"));
+        Integer type = sale ? (warehouse == null ? null : m2o("stock.warehouse", warehouse, "out_type_id")) : warehouse;
+        if (type == null) type = find("stock.picking.type", "code", "=", sale ? "outgoing" : "incoming").get(0);
+        int picking = s.create("stock.picking", row("picking_type_id", type, "partner_id", m2o(model, order, "partner_id"),
+                "origin", str(model, order, "name"), sale ? "sale_id" : "purchase_id", order, "company_id", 1, "move_type", "direct"), null);
+        String line = sale ? "sale.order.line" : "purchase.order.line";
+        for (Integer l : find(line, "order_id", "=", order)) {
+            Integer product = m2o(line, l, "product_id");
+            if (product == null || str("product.product", product, "type").equals("service")) continue;
+            s.create("stock.move", row("picking_id", picking, "product_id", product, sale ? "sale_line_id" : "purchase_line_id", l,
+                    "product_uom_qty", d(line, l, sale ? "product_uom_qty" : "product_qty")), null);
+        }
+        confirm(picking);
+    }
+
+    // ----------------------------------------------------------------------------- manufacturing
+
+    private List<Integer> productionMoves(int mo) {
+        List<Integer> r = new ArrayList<>(find("stock.move", "raw_material_production_id", "=", mo));
+        r.addAll(find("stock.move", "production_id", "=", mo));
+        return r;
+    }
+
+    private Object markDone(List<Integer> productions, Map<String, Object> context) {
+        List<Integer> nothing = new ArrayList<>(), partial = new ArrayList<>();
+        for (Integer mo : productions) {
+            double producing = d("mrp.production", mo, "qty_producing");
+            if (producing <= 0) nothing.add(mo);
+            else if (producing < d("mrp.production", mo, "product_qty")) partial.add(mo);
+        }
+        if (!nothing.isEmpty() && !truth(map(context).get("skip_immediate"))) {
+            return wizard("mrp.immediate.production", "mo_ids", nothing, "immediate_production_line_ids", "production_id",
+                    "to_immediate", "button_mark_done_production_ids", "Immediate Production?");
+        }
+        if (!partial.isEmpty() && !truth(map(context).get("skip_backorder"))) {
+            return wizard("mrp.production.backorder", "mrp_production_ids", partial, "mrp_production_backorder_line_ids",
+                    "mrp_production_id", "to_backorder", "button_mark_done_production_ids", "Create Backorder?");
+        }
+        for (Integer mo : productions) produce(mo, true);
+        return true;
+    }
+
+    /** Consumes the components for the quantity being produced, puts the product into stock and
+     * closes the order; the rest goes to a new order when a backorder is wanted. */
+    private void produce(int mo, boolean backorder) {
+        double planned = d("mrp.production", mo, "product_qty");
+        double producing = d("mrp.production", mo, "qty_producing");
+        if (producing <= 0) producing = planned;
+        double ratio = producing / planned;
+        Map<Integer, Double> rest = new LinkedHashMap<>();
+        for (Integer m : productionMoves(mo)) {
+            if (Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) continue;
+            double demand = d("stock.move", m, "product_uom_qty");
+            if (d("stock.move", m, "quantity_done") <= 0) setDone(m, demand * ratio);
+            double done = finish(m);
+            if (done < demand) rest.put(m, demand - done);
+        }
+        set("mrp.production", mo, "state", "done", "product_qty", producing, "qty_producing", producing, "date_finished", now());
+        if (backorder && producing < planned) {
+            int next = s.create("mrp.production", row("name", str("mrp.production", mo, "name") + "-002",
+                    "product_id", m2o("mrp.production", mo, "product_id"), "product_qty", planned - producing,
+                    "product_uom_id", m2o("mrp.production", mo, "product_uom_id"), "location_src_id", m2o("mrp.production", mo, "location_src_id"),
+                    "location_dest_id", m2o("mrp.production", mo, "location_dest_id"), "picking_type_id", m2o("mrp.production", mo, "picking_type_id"),
+                    "origin", s.get("mrp.production", mo, "origin"), "company_id", 1, "state", "confirmed", "backorder_sequence", 2), null);
+            for (Map.Entry<Integer, Double> e : rest.entrySet()) {
+                boolean raw = m2o("stock.move", e.getKey(), "raw_material_production_id") != null;
+                int copy = s.copy("stock.move", e.getKey(), row(raw ? "raw_material_production_id" : "production_id", next,
+                        "product_uom_qty", e.getValue(), "state", "confirmed"));
+                if (raw) reserve(copy, false);
+            }
+        }
+    }
+
+    // ----------------------------------------------------------------------------- inventory
+
+    /** Applies counted quantities (stock.quant in inventory mode) as inventory moves. */
+    private Object applyInventory(List<Integer> quants, Map<String, Object> context) {
+        List<Integer> untracked = new ArrayList<>();
+        for (Integer q : quants) {
+            Integer product = m2o("stock.quant", q, "product_id");
+            if (!"none".equals(str("product.product", product, "tracking")) && m2o("stock.quant", q, "lot_id") == null
+                    && d("stock.quant", q, "inventory_diff_quantity") != 0) untracked.add(q);
+        }
+        if (!untracked.isEmpty() && !truth(map(context).get("skip_tracking"))) {
+            return wizardAction("stock.track.confirmation", s.create("stock.track.confirmation",
+                    row("quant_ids", Collections.singletonList(Arrays.asList(6, 0, quants))), null), "Tracked Products in Inventory Adjustment",
+                    row("default_quant_ids", quants));
+        }
+        Integer adjustment = find("stock.location", "usage", "=", "inventory").get(0);
+        for (Integer q : quants) {
+            if (!truth(s.get("stock.quant", q, "inventory_quantity_set"))) continue;
+            double diff = d("stock.quant", q, "inventory_diff_quantity");
+            Integer location = m2o("stock.quant", q, "location_id");
+            Integer product = m2o("stock.quant", q, "product_id");
+            int move = s.create("stock.move", row("product_id", product, "product_uom_qty", Math.abs(diff), "is_inventory", true,
+                    "location_id", diff > 0 ? adjustment : location, "location_dest_id", diff > 0 ? location : adjustment,
+                    "name", "Product Quantity Updated", "state", "done", "date", now(), "company_id", 1), null);
+            s.create("stock.move.line", row("move_id", move, "qty_done", Math.abs(diff), "lot_id", m2o("stock.quant", q, "lot_id"),
+                    "package_id", diff > 0 ? null : m2o("stock.quant", q, "package_id"),
+                    "result_package_id", diff > 0 ? m2o("stock.quant", q, "package_id") : null), null);
+            set("stock.quant", q, "quantity", d("stock.quant", q, "inventory_quantity"), "inventory_quantity", 0.0,
+                    "inventory_quantity_set", false, "inventory_date", now());
+        }
+        return false;
+    }
+
+    private void startInventory(int inventory) {
+        List<Integer> locations = ids(s.get("stock.inventory", inventory, "location_ids"));
+        List<Integer> products = ids(s.get("stock.inventory", inventory, "product_ids"));
+        List<Object> domain = new ArrayList<>();
+        domain.add(Arrays.asList("location_id.usage", "in", Arrays.asList("internal", "transit")));
+        if (!locations.isEmpty()) domain.add(Arrays.asList("location_id", "child_of", locations));
+        if (!products.isEmpty()) domain.add(Arrays.asList("product_id", "in", products));
+        boolean prefill = "counted".equals(s.get("stock.inventory", inventory, "prefill_counted_quantity"));
+        for (Integer q : s.search(s.model("stock.quant"), domain, 0, 0, null)) {
+            s.create("stock.inventory.line", row("inventory_id", inventory, "product_id", m2o("stock.quant", q, "product_id"),
+                    "location_id", m2o("stock.quant", q, "location_id"), "prod_lot_id", m2o("stock.quant", q, "lot_id"),
+                    "package_id", m2o("stock.quant", q, "package_id"), "theoretical_qty", d("stock.quant", q, "quantity"),
+                    "product_qty", prefill ? d("stock.quant", q, "quantity") : 0.0,
+                    "product_uom_id", s.get("product.product", m2o("stock.quant", q, "product_id"), "uom_id")), null);
+        }
+        set("stock.inventory", inventory, "state", "confirm");
+    }
+
+    private void validateInventory(int inventory) {
+        for (Integer l : find("stock.inventory.line", "inventory_id", "=", inventory)) {
+            double diff = d("stock.inventory.line", l, "product_qty") - d("stock.inventory.line", l, "theoretical_qty");
+            if (diff != 0) {
+                addQuant(m2o("stock.inventory.line", l, "product_id"), m2o("stock.inventory.line", l, "location_id"),
+                        m2o("stock.inventory.line", l, "prod_lot_id"), m2o("stock.inventory.line", l, "package_id"), diff);
+            }
+        }
+        set("stock.inventory", inventory, "state", "done", "date", now());
+    }
+}
