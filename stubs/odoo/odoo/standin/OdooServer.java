@@ -544,13 +544,15 @@ public final class OdooServer {
                 return new ArrayList<>();
             case "load_views":
             case "fields_view_get":
-                return views(model, method);
+                return views(model, method.equals("load_views") ? null : String.valueOf(or(arg(args, kwargs, 1, "view_type"), "form")));
             default:
                 throw new OdooError("builtins.AttributeError", "type object '" + model + "' has no attribute '" + method + "'");
         }
     }
 
-    private Map<String, Object> views(String model, String method) {
+    /** A view of the model listing its first plain fields (fields_view_get), or the form view and
+     * fields as load_views gives them (viewType null). */
+    private Map<String, Object> views(String model, String viewType) {
         Map<String, Object> fields = store.fieldsGet(model, null);
         List<Object> prints = new ArrayList<>();
         for (Integer r : store.search("ir.actions.report", Collections.singletonList(Arrays.asList("model", "=", model)), 0, 0, null)) {
@@ -558,15 +560,24 @@ public final class OdooServer {
             report.put("type", "ir.actions.report");
             prints.add(report);
         }
-        Map<String, Object> form = row("model", model, "type", "form", "arch", "<form/>", "field_parent", false,
-                "base_model", model, "view_id", false, "toolbar", row("print", prints, "action", new ArrayList<>()));
-        if (method.equals("fields_view_get")) {
-            form.put("fields", fields);
-            return form;
+        String type = viewType == null ? "form" : viewType;
+        StringBuilder arch = new StringBuilder("<" + type + " string=\"" + Store.label(model.replace('.', ' ')) + "\">");
+        int shown = 0;
+        for (Store.Field f : store.model(model).fields.values()) {
+            if (shown < 8 && !f.x2many() && !f.name.equals("display_name") && !f.name.endsWith("_date")) {
+                arch.append("<field name=\"").append(f.name).append("\"/>");
+                shown++;
+            }
         }
-        if (store.major() >= 16) return row("views", row("form", form), "models", row(model, fields));
-        form.put("fields", fields);
-        return row("fields_views", row("form", form), "fields", fields);
+        Map<String, Object> view = row("model", model, "type", type, "name", model + "." + type, "arch", arch + "</" + type + ">",
+                "field_parent", false, "base_model", model, "view_id", 1, "toolbar", row("print", prints, "action", new ArrayList<>()));
+        if (viewType != null) {
+            view.put("fields", fields);
+            return view;
+        }
+        if (store.major() >= 16) return row("views", row("form", view), "models", row(model, fields));
+        view.put("fields", fields);
+        return row("fields_views", row("form", view), "fields", fields);
     }
 
     /** The menu tree the user may see, in the shape load_menus gives it (with children). */
