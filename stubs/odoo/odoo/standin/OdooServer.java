@@ -285,8 +285,8 @@ public final class OdooServer {
                 access(model, "read");
                 Object domain = params.get("domain");
                 List<Integer> all = store.search(model, domain, 0, 0, null);
-                List<Integer> page = store.search(model, domain, toInt(or(params.get("offset"), 0)),
-                        toInt(or(params.get("limit"), 0)), (String) or(params.get("sort"), params.get("order")));
+                List<Integer> page = store.search(model, domain, intArg(Collections.emptyList(), params, 0, "offset"),
+                        intArg(Collections.emptyList(), params, 0, "limit"), (String) or(params.get("sort"), params.get("order")));
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("length", all.size());
                 r.put("records", store.read(model, page, strings(params.get("fields"))));
@@ -339,8 +339,8 @@ public final class OdooServer {
             throw new OdooError("psycopg2.OperationalError", "FATAL:  database \"" + params.get("db") + "\" does not exist");
         }
         for (Map<String, Object> user : store.model("res.users").rows.values()) {
-            if (user.get("login").equals(params.get("login")) && truth(user.get("active"))) {
-                if (!user.get("password").equals(params.get("password"))) break;
+            if (java.util.Objects.equals(user.get("login"), params.get("login")) && truth(user.get("active"))) {
+                if (!java.util.Objects.equals(user.get("password"), params.get("password"))) break;
                 // a new session id on sign-in, as Odoo rotates it
                 sessions.remove(sid);
                 String fresh = token();
@@ -419,6 +419,8 @@ public final class OdooServer {
      * one of the user's groups must grant the operation. */
     private void access(String model, String operation) {
         Store.Model m = store.model(model);
+        // before 15.0 every internal user could read the model registry (ir.model.fields, ir.model.data)
+        if (store.major() < 15 && m.name.startsWith("ir.model") && operation.equals("read")) return;
         boolean ruled = false;
         for (Map<String, Object> rule : store.model("ir.model.access").rows.values()) {
             Integer modelId = toInt(rule.get("model_id"));
@@ -486,9 +488,9 @@ public final class OdooServer {
                 return store.read(model, store.search(model, arg(args, kwargs, 0, "domain"), intArg(args, kwargs, 2, "offset"),
                         intArg(args, kwargs, 3, "limit"), (String) arg(args, kwargs, 4, "order")), strings(arg(args, kwargs, 1, "fields")));
             case "name_search":
-                Object limit = arg(args, kwargs, 3, "limit");
+                Integer limit = toInt(arg(args, kwargs, 3, "limit"));
                 return store.nameSearch(model, (String) arg(args, kwargs, 0, "name"), arg(args, kwargs, 1, "args"),
-                        (String) arg(args, kwargs, 2, "operator"), limit == null ? 100 : toInt(limit));
+                        (String) arg(args, kwargs, 2, "operator"), limit == null ? 100 : limit);
             case "name_get":
                 List<Object> names = new ArrayList<>();
                 for (Integer id : ids(args.get(0))) names.add(Arrays.asList(id, store.displayName(model, id)));
