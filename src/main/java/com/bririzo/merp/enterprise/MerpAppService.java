@@ -10,6 +10,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.SyncHttpClient;
+import com.bririzo.merp.R;
 import com.bririzo.merp.enterprise.dto.request.ActivateLicenseRequest;
 import com.bririzo.merp.enterprise.dto.request.CheckLicenseRequest;
 import com.bririzo.merp.enterprise.dto.request.CheckVersionRequest;
@@ -77,7 +78,7 @@ public class MerpAppService extends ERPBaseService {
 
     @Override
     protected String getHost() {
-        return SERVER_HOST;
+        return mContext.getString(R.string.merp_app_server_host);
     }
 
     private MerpAppService(Context context, AsyncHttpClient async, SyncHttpClient sync) {

@@ -287,8 +287,15 @@ public class LoadHelper {
      */
     public static void loadUser(final Context context, final UserAccountEntity user) {
         cleanSession(context);
-        load(context, false, user.getServerUri(), user.getDatabase(),
-                                                user.getUserName(), user.getPassword(),
+        login(context, user.getServerUri(), user.getDatabase(), user.getUserName(), user.getPassword());
+    }
+
+    /**
+     * Authenticates on the given server, as the credentials screen and loadUser do.
+     */
+    public static void login(final Context context, String url, final String database,
+                             final String userName, final String password) {
+        load(context, false, url, database, userName, password,
                                                 new LoadHelper.LoadListener() {
             @Override
             public void onSuccess(Object data) {
@@ -322,8 +329,7 @@ public class LoadHelper {
                         moduleChecked.set(true);
                         // The account is stored together with the field set name returned by the
                         // check.
-                        UserService.storeUser(context, user.getUserName(), user.getPassword(),
-                                                                 user.getDatabase(), fieldSetName);
+                        UserService.storeUser(context, userName, password, database, fieldSetName);
                         if (userGroupChecked.get() && moduleChecked.get()) {
                             DialogUtil.hideDialog(progressDialog);
                             LoadHelper.openClearHomeScreen(context);

@@ -48,7 +48,7 @@ public class VentorAppService {
 
     public static void init(Context context) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(SERVER_HOST)
+                .baseUrl(context.getString(R.string.ventor_app_server_host))
                 .addConverterFactory(GsonCustomConverterFactory.create())
                 .build();
         service = retrofit.create(APIService.class);

@@ -961,7 +961,7 @@ public class AuthTask {
     }
 
     private String loadVBaseVersion() {
-        AtomicResult<String, Void> result = new AtomicResult<>();
+        AtomicResult<String> result = new AtomicResult<>();
         result.setResult(null);
         final Object[] domain = OEDomain.create(OEDomain.eq("id", ErpService.getInstance().getSession().getUserId()));
         ErpService.getInstance().getDataService().loadSearchData("res.users",

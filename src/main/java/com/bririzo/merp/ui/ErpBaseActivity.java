@@ -1,0 +1,82 @@
+package com.bririzo.merp.ui;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Base of every screen: action bar title helpers and run-time permissions.
+ */
+public abstract class ErpBaseActivity extends AppCompatActivity {
+
+    private static final int REQUEST_CAMERA_PERMISSION = 101;
+    private static final int REQUEST_STORAGE_PERMISSION = 102;
+
+    public void setActionBarTitle(int title) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    public void setActionBarTitle(String title) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    public void setActionBarSubTitle(String subTitle) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setSubtitle(subTitle);
+        }
+    }
+
+    public void setDisplayHomeEnabled(boolean enabled) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(enabled);
+            actionBar.setHomeButtonEnabled(enabled);
+        }
+    }
+
+    /**
+     * Asks for the camera permission when it is not granted yet.
+     */
+    public void checkCamera() {
+        requestPermission(Manifest.permission.CAMERA, REQUEST_CAMERA_PERMISSION);
+    }
+
+    /**
+     * Same as checkCamera(), telling the user why with the given message first.
+     */
+    public void checkCamera(int message) {
+        if (!hasPermission(Manifest.permission.CAMERA)) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
+        checkCamera();
+    }
+
+    /**
+     * Asks for the storage permission when it is not granted yet.
+     */
+    public void checkStorage() {
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_STORAGE_PERMISSION);
+    }
+
+    private boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void requestPermission(String permission, int requestCode) {
+        if (!hasPermission(permission)) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+        }
+    }
+}
