@@ -394,10 +394,10 @@ public class WarehouseTransferActivity extends WarehouseBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded only to the WarehouseTransferFragment screen, not to
-        // WarehouseTransferOdoo11Fragment.
+        // Results of the screens the transfer opens through this activity (lots, colli details,
+        // camera) are forwarded to whichever transfer screen is shown.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
-        if (fragment instanceof WarehouseTransferFragment) {
+        if (fragment instanceof WarehouseTransferFragment || fragment instanceof WarehouseTransferOdoo11Fragment) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
