@@ -1,0 +1,78 @@
+package com.bririzo.merp.ui.warehouse;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.bririzo.merp.R;
+import com.bririzo.merp.databinding.ActivityTransferPackagesBinding;
+import com.bririzo.merp.remote.dto.response.model.ErpIdPair;
+import com.bririzo.merp.ui.ErpBaseUserActivity;
+import com.bririzo.merp.ui.util.components.ModelPickerDialogFragment;
+import com.bririzo.merp.ui.warehouse.model.PackOperation;
+import com.bririzo.merp.ui.warehouse.util.StockPickingZone;
+
+/**
+ * Chooses the source and destination packages of one operation. Apply returns the operation, with
+ * the packages set, under RESULT_PACK_OPERATION; the transfer screen writes it with the transfer.
+ */
+public class PackagesTransferActivity extends ErpBaseUserActivity {
+
+    public static final String RESULT_PACK_OPERATION = "PackagesTransferActivity.RESULT_PACK_OPERATION";
+    private static final String EXTRA_PACK_OPERATION = "PackagesTransferActivity.EXTRA_PACK_OPERATION";
+    private static final String EXTRA_ZONE = "PackagesTransferActivity.EXTRA_ZONE";
+
+    private ActivityTransferPackagesBinding binding;
+    private PackOperation mPackOperation;
+
+    public static Intent getInstance(Context context, PackOperation packOperation, StockPickingZone zone) {
+        Intent intent = new Intent(context, PackagesTransferActivity.class);
+        intent.putExtra(EXTRA_PACK_OPERATION, packOperation);
+        intent.putExtra(EXTRA_ZONE, zone);
+        return intent;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityTransferPackagesBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        mPackOperation = (PackOperation) getIntent().getSerializableExtra(EXTRA_PACK_OPERATION);
+        StockPickingZone zone = (StockPickingZone) getIntent().getSerializableExtra(EXTRA_ZONE);
+        setTitle(R.string.title_package_management);
+        if (zone != null) {
+            binding.toolbar.setSubtitle(zone.getStringResource());
+        }
+
+        initPackageField(binding.sourcePackageEditText, PackOperation.FIELD_PACKAGE_ID, mPackOperation.getSourcePackage());
+        initPackageField(binding.destinationPackageEditText, PackOperation.FIELD_RESULT_PACKAGE_ID, mPackOperation.getDestinationPackage());
+        binding.clearSourcePackageButton.setOnClickListener(v -> clearPackage(binding.sourcePackageEditText, PackOperation.FIELD_PACKAGE_ID));
+        binding.clearDestinationPackageButton.setOnClickListener(v -> clearPackage(binding.destinationPackageEditText, PackOperation.FIELD_RESULT_PACKAGE_ID));
+
+        binding.apply.setOnClickListener(v -> {
+            setResult(RESULT_OK, new Intent().putExtra(RESULT_PACK_OPERATION, mPackOperation));
+            finish();
+        });
+    }
+
+    /**
+     * A tap opens the package picker; the picked package is set on the operation under field.
+     */
+    private void initPackageField(EditText view, String field, ErpIdPair value) {
+        view.setText(value != null ? value.getValue() : "");
+        view.setOnClickListener(v -> ModelPickerDialogFragment.newInstance("stock.quant.package")
+                .setSinglePickerListener(record -> {
+                    ErpIdPair pair = new ErpIdPair(record.getId(), record.getName());
+                    mPackOperation.put(field, pair);
+                    view.setText(pair.getValue());
+                })
+                .show(getSupportFragmentManager(), "Dialog"));
+    }
+
+    private void clearPackage(EditText view, String field) {
+        mPackOperation.put(field, false);
+        view.setText("");
+    }
+}
