@@ -141,13 +141,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     // already there.
                     TableUtils.createTableIfNotExists(connectionSource, WHSettingsEntity.class);
                     sqLiteDatabase.execSQL("ALTER TABLE user_account ADD COLUMN wh_settings INTEGER");
-                    mUserAccountDao.fixUserSettings();  //to fix existing records
+                    getUserAccountDao().fixUserSettings();  //to fix existing records
                 }
                 case VERSION_2_2_7: {
                     sqLiteDatabase.execSQL("ALTER TABLE warehouse_settings ADD COLUMN allow_manual_location BOOLEAN");
                     // Each block calls fixUserSettings after its own columns exist, so existing
                     // rows are adjusted whichever block the upgrade starts from.
-                    mUserAccountDao.fixUserSettings();
+                    getUserAccountDao().fixUserSettings();
                 }
                 case VERSION_2_2_8: {
                     sqLiteDatabase.execSQL("ALTER TABLE warehouse_settings ADD COLUMN is_destination_location_required_pack BOOLEAN");
@@ -167,17 +167,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     sqLiteDatabase.execSQL("ALTER TABLE warehouse_settings ADD COLUMN is_product_required_in BOOLEAN DEFAULT '1'");
                     sqLiteDatabase.execSQL("ALTER TABLE warehouse_settings ADD COLUMN is_product_required_picking_wave BOOLEAN DEFAULT '1'");
                     sqLiteDatabase.execSQL("ALTER TABLE warehouse_settings ADD COLUMN is_product_required_int BOOLEAN DEFAULT '1'");
-                    mUserAccountDao.fixUserSettings();
+                    getUserAccountDao().fixUserSettings();
                 }
                 case VERSION_2_2_9: {
                     sqLiteDatabase.execSQL("ALTER TABLE menu_entity ADD COLUMN id_icon TEXT");
-                    mUserAccountDao.fixUserSettings();
+                    getUserAccountDao().fixUserSettings();
                 }
                 // This is the last case and covers 30 → 31. A new schema version needs a case
                 // after this one, plus a higher DATABASE_VERSION.
                 case VERSION_2_3_0: {
                     sqLiteDatabase.execSQL("ALTER TABLE user_account ADD COLUMN badge_id TEXT");
-                    mUserAccountDao.fixUserSettings();
+                    getUserAccountDao().fixUserSettings();
                 }
             }
 

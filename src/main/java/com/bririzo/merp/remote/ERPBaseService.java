@@ -20,6 +20,7 @@ import com.bririzo.merp.util.GsonHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -96,7 +97,7 @@ public abstract class ERPBaseService {
             // UTF-8 is always supported by the JVM, so this catch only wraps a checked exception
             // as unchecked.
             entity = new StringEntity(jsonParam, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw new RuntimeException(e);
         }
         postRequest(apiMethod, entity, handler, async);

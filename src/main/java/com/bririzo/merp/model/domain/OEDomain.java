@@ -83,7 +83,7 @@ public class OEDomain {
    * @param clauses List of conditions to join
    * @return Domain joined by OR operator or empty domain if the list is empty or null
    */
-  public static ArrayList<Object> orList(Object[] clauses){
+  public static ArrayList<Object> orList(Object... clauses){
     if(ValueHelper.isEmpty(clauses)){
       return new ArrayList<>();
     }

@@ -45,7 +45,7 @@ public class ErpV8DataService extends ErpDataService {
     public void callOnChangeFunction(String model,
                                                  ErpRecord data,
                                                  Object fieldName,
-                                                 HashMap<String, String> fields,
+                                                 Map<String, String> fields,
                                                  Object userContext,
                                                  JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult>> handler) {
         String url = createKWUrl(model, METHOD_ON_CHANGE);

@@ -188,7 +188,7 @@ public class ActionFragment extends Fragment {
                 });
     }
 
-    static void collectFields(FormElement element, List<FormField> fields) {
+    public static void collectFields(FormElement element, List<FormField> fields) {
         if (element instanceof FormField) {
             if (!((FormField) element).isInvisible()) {
                 fields.add((FormField) element);

@@ -24,7 +24,7 @@ public class ErpRecord implements Serializable {
     public static final String FIELD_DISPLAY_NAME = "display_name";
     public static final String FIELD_NAME = "name";
 
-    public static HashSet<String> fields(final String[] fields) {
+    public static HashSet<String> fields(final String... fields) {
         return new HashSet<>(Arrays.asList(fields));
     }
 
