@@ -31,7 +31,7 @@ public abstract class ErpBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setActionBarSubTitle(String subTitle) {
+    public void setActionBarSubTitle(CharSequence subTitle) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setSubtitle(subTitle);

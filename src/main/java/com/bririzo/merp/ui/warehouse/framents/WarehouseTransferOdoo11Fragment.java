@@ -1167,7 +1167,6 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         }
     }
 
-    @Override
     protected void initButtons(View v) {
         // The count is read from the old numpad before mInvNumPad is replaced below and is written
         // back at the end. This keeps the entered quantity when the view is built again.
@@ -3030,7 +3029,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                 }
                 // Pickings 7 and 9 give an OR of picking_id = 7 and picking_id = 9, fetched
                 // without a page limit.
-                List<Object> querries = Stream.of(wave.getFieldPickings())
+                List<Object[]> querries = Stream.of(wave.getFieldPickings())
                         .map(f -> OEDomain.eq("picking_id", f))
                         .toList();
                 Object[] domain = OEDomain.or(querries);
