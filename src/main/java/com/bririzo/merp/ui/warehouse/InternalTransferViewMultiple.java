@@ -193,8 +193,6 @@ public interface InternalTransferViewMultiple {
 
     void onClickAddNewLotSnFab();
 
-    void showShadowView();
-
     void hideShadowView();
 
     void onItemClick(ErpRecord item);
