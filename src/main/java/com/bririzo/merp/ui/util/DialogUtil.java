@@ -240,6 +240,21 @@ public class DialogUtil {
         return new DialogBuilder(context);
     }
 
+    /**
+     * A confirm dialog with two named choices; a null title shows none.
+     */
+    public static void customDialog(Context context, String title, String message, String okText, String negativeText,
+                                    Runnable okCallback, Runnable negativeCallback) {
+        DialogBuilder builder = confirmDialog(context)
+                .setMessage(message)
+                .setOkAction(okText, okCallback)
+                .setNegativeAction(negativeText, negativeCallback);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        builder.show();
+    }
+
     public static DialogUpdateBuilder updateDialog(Context context, String message) {
         return new DialogUpdateBuilder(context, message);
     }

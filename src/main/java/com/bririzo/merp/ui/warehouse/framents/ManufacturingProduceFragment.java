@@ -545,7 +545,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
         zwMapContext.putAll(activeActionContext.createContext());
         zwMapContext.putAll(ErpService.getInstance().getSession().getUserContext());
 
-        Map<String, String> filedsV9 = new HashMap<>();
+        HashMap<String, String> filedsV9 = new HashMap<>();
         filedsV9.put(MrpProductProduce.getProductQtyField(), "1");
         filedsV9.put("product_id", "1");
         filedsV9.put("production_id", "");

@@ -395,7 +395,7 @@ public class ExternalTransferPresenter {
         defaultValues.put("qty_done", 1);
 
         String fieldsToCheck[] = new String[]{"lot_name"};
-        Map<String, Object> onChangeSpec = new HashMap<>();
+        HashMap<String, String> onChangeSpec = new HashMap<>();
         onChangeSpec.put("picking_id", "1");
         onChangeSpec.put("product_id", "1");
         onChangeSpec.put("lot_id", "1");
@@ -870,7 +870,7 @@ public class ExternalTransferPresenter {
 
         String[] fieldsToCheck = {"picking_type_id", "picking_type_code", "picking_type_id"};
 
-        Map<String, Object> onChangeSpec = new HashMap<>();
+        HashMap<String, String> onChangeSpec = new HashMap<>();
         onChangeSpec.put("location_id", "");
         onChangeSpec.put("picking_type_id", "1");
         onChangeSpec.put("location_dest_id", "");
