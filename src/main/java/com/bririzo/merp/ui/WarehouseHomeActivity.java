@@ -1284,7 +1284,7 @@ public class WarehouseHomeActivity extends ErpBaseUserActivity {
                         List<ErpRecord> records = response.getResult().getRecords();
                         for(ErpRecord record : records){
                             if(record.getName().toLowerCase().equals("handover")){
-                                ErpPreference.setHandoverTagId(record.getId(), WarehouseHomeActivity.this);
+                                ErpPreference.setHandoverTagId(record.getId().longValue(), WarehouseHomeActivity.this);
                             }
                         }
                     }

@@ -106,7 +106,7 @@ public class ScanButtonView extends FrameLayout implements View.OnClickListener 
         setSearchProfile(new ItemSearchTask.SearchProfile[]{profile});
     }
 
-    public void setSearchProfile(ItemSearchTask.SearchProfile[] profiles){
+    public void setSearchProfile(ItemSearchTask.SearchProfile... profiles){
         mProfiles = profiles;
     }
 
