@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
@@ -9,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.bririzo.merp.model.action.generic.GenericMerpAction;
+
 /**
  * Base of every screen: action bar title helpers and run-time permissions.
  */
@@ -16,6 +19,22 @@ public abstract class ErpBaseActivity extends AppCompatActivity {
 
     private static final int REQUEST_CAMERA_PERMISSION = 101;
     private static final int REQUEST_STORAGE_PERMISSION = 102;
+
+    /**
+     * The pending result of a generic action (GenericMerpAction.setGenericIntent), handed to its
+     * handler when the started activity returns.
+     */
+    public GenericMerpAction.GenericIntent genericIntent;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GenericMerpAction.REQUEST_CODE && resultCode == RESULT_OK && genericIntent != null) {
+            genericIntent.intent = data;
+            GenericMerpAction.callGenericAction(this, genericIntent);
+            genericIntent = null;
+        }
+    }
 
     public void setActionBarTitle(int title) {
         ActionBar actionBar = getSupportActionBar();
