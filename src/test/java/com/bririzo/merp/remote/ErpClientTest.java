@@ -1,0 +1,219 @@
+package com.bririzo.merp.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.bririzo.merp.R;
+import com.bririzo.merp.model.action.BaseAction;
+import com.bririzo.merp.model.action.print.PrintAction;
+import com.bririzo.merp.model.action.window.WindowAction;
+import com.bririzo.merp.remote.dto.request.ErpPageController;
+import com.bririzo.merp.remote.dto.response.ErpBaseResponse;
+import com.bririzo.merp.remote.dto.response.ErpDataResponse;
+import com.bririzo.merp.remote.dto.response.ErpGenericResponse;
+import com.bririzo.merp.remote.dto.response.ErpSessionInfoResponse;
+import com.bririzo.merp.remote.dto.response.model.ErpId;
+import com.bririzo.merp.remote.dto.response.model.ErpRecord;
+import com.bririzo.merp.remote.dto.response.model.ErpVersionInfo;
+import com.bririzo.merp.remote.dto.response.v7.V7AuthResponse;
+import com.bririzo.merp.remote.v8.ErpV8DataService;
+import com.bririzo.merp.remote.v8.ErpV8MenuService;
+import com.bririzo.merp.ui.SplashActivity;
+import com.bririzo.merp.ui.util.DialogUtil;
+import com.bririzo.merp.util.ErpPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import odoo.standin.OdooServer;
+
+/**
+ * The JSON-RPC client against the Odoo stand-in, with the app's own handlers run synchronously.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ErpClientTest {
+
+    private OdooServer mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        // the client is a process-wide singleton: bind it to this test's application
+        Field instance = ErpService.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ErpService.init(mApp);
+        mServer = OdooServer.start();
+        ErpPreference.setServerUrl(mServer.url(), mApp);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        OpenHelperManager.getHelper(mApp).close();
+        OpenHelperManager.setHelper(null);
+    }
+
+    private ErpVersionInfo readVersion() {
+        final List<ErpVersionInfo> info = new ArrayList<>();
+        ErpService.getInstance().getAuthService().getServerVersion(new JsonResponseHandler<ErpGenericResponse<ErpVersionInfo>>() {
+            @Override
+            public void onSuccess(ErpGenericResponse<ErpVersionInfo> response) {
+                info.add(response.result);
+            }
+        }, false);
+        ErpService.getInstance().setVersionInfo(info.get(0));
+        return info.get(0);
+    }
+
+    private V7AuthResponse login(String password) {
+        final List<V7AuthResponse> answer = new ArrayList<>();
+        ErpService.getInstance().getAuthService().login("demo", "admin", password, new JsonResponseHandler<V7AuthResponse>() {
+            @Override
+            public void onSuccess(V7AuthResponse response) {
+                answer.add(response);
+            }
+
+            @Override
+            public void onFail(ErpBaseResponse result) {
+                answer.add((V7AuthResponse) result);
+            }
+        }, false);
+        // the session as the sign-in keeps it: id, database and user context from get_session_info
+        ErpService.getInstance().getAuthService().getSessionInfo(false, new JsonResponseHandler<ErpSessionInfoResponse>(true) {
+            @Override
+            public void onSuccess(ErpSessionInfoResponse response) {
+                ErpService.getInstance().setSession(new ErpSession(response.getResult()));
+            }
+        }, false);
+        return answer.get(0);
+    }
+
+    private ErpDataResponse.ErpData searchRead(ErpPageController page) {
+        final List<ErpDataResponse> answer = new ArrayList<>();
+        ErpService.getInstance().getDataService().loadData("stock.picking", Collections.singleton("name"), null, null,
+                page, new JsonResponseHandler<ErpDataResponse>() {
+                    @Override
+                    public void onSuccess(ErpDataResponse response) {
+                        answer.add(response);
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse result) {
+                        answer.add((ErpDataResponse) result);
+                    }
+                }, false);
+        return answer.get(0).getResult();
+    }
+
+    private BaseAction actionAnswer(JsonResponseHandlerCall call) {
+        final List<BaseAction> answer = new ArrayList<>();
+        call.run(new JsonResponseHandler<ErpGenericResponse<BaseAction>>() {
+            @Override
+            public void onSuccess(ErpGenericResponse<BaseAction> response) {
+                answer.add(response.result);
+            }
+        });
+        return answer.get(0);
+    }
+
+    private interface JsonResponseHandlerCall {
+        void run(JsonResponseHandler<ErpGenericResponse<BaseAction>> handler);
+    }
+
+    @Test
+    public void versionInfoPicksTheServicesOfThatVersion() {
+        mServer.setVersion("15.0");
+        assertEquals(ErpVersionInfo.ErpApiVersion.API_V_15_X, readVersion().getApiVersion());
+        assertTrue(ErpService.getInstance().getDataService() instanceof ErpV8DataService);
+        assertTrue(ErpService.getInstance().getMenuService() instanceof ErpV8MenuService);
+
+        mServer.setVersion("7.0");
+        assertEquals(ErpVersionInfo.ErpApiVersion.API_V_7_X, readVersion().getApiVersion());
+        assertFalse(ErpService.getInstance().getDataService() instanceof ErpV8DataService);
+        assertFalse(ErpService.getInstance().getMenuService() instanceof ErpV8MenuService);
+    }
+
+    @Test
+    public void searchReadPagesThroughThePageController() {
+        readVersion();
+        assertNotNull(login("admin").result.getUid());
+
+        List<Map<String, Object>> pickings = mServer.records("stock.picking");
+        ErpDataResponse.ErpData first = searchRead(new ErpPageController(0, 2, "id ASC"));
+        ErpDataResponse.ErpData second = searchRead(new ErpPageController(2, 2, "id ASC"));
+
+        assertEquals(pickings.size(), first.getLength());
+        assertEquals(2, first.getRecords().size());
+        assertEquals(2, second.getRecords().size());
+        List<Object> names = new ArrayList<>();
+        for (ErpRecord record : first.getRecords()) names.add(record.getName());
+        for (ErpRecord record : second.getRecords()) names.add(record.getName());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(pickings.get(i).get("name"), names.get(i));
+        }
+        assertEquals(pickings.size(), searchRead(ErpPageController.unlimitedUnsorted()).getRecords().size());
+    }
+
+    @Test
+    public void serverErrorIsShownAndSessionExpiryLogsOut() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogUtil.setWindowToken(screen);
+        readVersion();
+
+        // a server error (wrong password) shows its message and keeps the user where he is
+        V7AuthResponse denied = login("wrong");
+        assertFalse(denied.getError().isSessionExpired());
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(null, shadowOf(mApp).getNextStartedActivity());
+
+        // a call without a session: the session expired, the user is told and sent to the splash screen
+        searchRead(ErpPageController.unlimitedUnsorted());
+        ShadowLooper.idleMainLooper();
+        assertEquals(mApp.getString(R.string.toast_session_expired), ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void actionAnswersAreDispatchedToTheirClass() {
+        readVersion();
+        login("admin");
+        final ErpDataService data = ErpService.getInstance().getDataService();
+
+        BaseAction window = actionAnswer(h -> data.loadAction(ErpId.erpIdWithData(1L), null, null, h, false, false));
+        assertSame(WindowAction.class, window.getClass());
+        assertEquals("stock.picking", ((WindowAction) window).getResourceModel());
+
+        ErpId picking = ErpId.erpIdWithData(((Number) mServer.records("stock.picking").get(0).get("id")).longValue());
+        BaseAction report = actionAnswer(h -> data.callButton("stock.picking", Collections.singleton(picking),
+                "do_print_picking", null, h, false));
+        assertSame(PrintAction.class, report.getClass());
+        assertEquals("stock.report_picking", ((PrintAction) report).getReportName());
+    }
+}
