@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.bririzo.merp.MerpApplication;
 import com.bririzo.merp.orm.dao.UserAccountDao;
 import com.bririzo.merp.orm.dao.cache.CachedActionDao;
 import com.bririzo.merp.orm.entity.UserAccountEntity;
@@ -21,9 +22,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MerpApplication.class)
 public class DatabaseHelperTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();

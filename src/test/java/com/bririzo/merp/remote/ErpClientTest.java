@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.bririzo.merp.MerpApplication;
 import com.bririzo.merp.R;
 import com.bririzo.merp.model.action.BaseAction;
 import com.bririzo.merp.model.action.print.PrintAction;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +56,7 @@ import odoo.standin.OdooServer;
  * The JSON-RPC client against the Odoo stand-in, with the app's own handlers run synchronously.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MerpApplication.class)
 public class ErpClientTest {
 
     private OdooServer mServer;
