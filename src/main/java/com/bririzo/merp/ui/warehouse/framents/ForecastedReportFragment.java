@@ -318,7 +318,7 @@ public class ForecastedReportFragment extends NewBaseFragment {
     }
 
     private void loadHtmlReport(ErpId productId, Consumer<List<ForecastedReportItem>> onSuccess, Runnable onError) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("default_product_id", productId.stringValue());
         params.put("active_model", "product.product");
         params.put("active_id", productId.stringValue());

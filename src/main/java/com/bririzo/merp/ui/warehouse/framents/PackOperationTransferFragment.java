@@ -481,7 +481,7 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
 
         mProductButton.setActivity(mActivity);
         mProductButton.setActivityCode(REQUEST_CODE_SCAN_PRODUCT);
-        mProductButton.setSearchProfile(mProductProfile, mLotProfile);
+        mProductButton.setSearchProfile(new ItemSearchTask.SearchProfile[]{mProductProfile, mLotProfile});
 
         boolean isManualEnabled = UserService.getUserAccount(mActivity).getWHSettings().ismAllowManualInput();
         boolean isManualLocation = UserService.getUserAccount(mActivity).getWHSettings().ismAllowManualLocation();

@@ -1199,7 +1199,7 @@ public class StockPickingFilterDialogFragment extends DialogFragment{
     private void getAssignedToMeFilter() {
         FilterItem todayItem = (FilterItem) tagAssigned.getTags().get(0);
         // Stored together with the session user's id.
-        mStockPickingFilter.setAssignedToMeFilter(todayItem, new ErpId(ErpService.getInstance().getSession().getUserId()));
+        mStockPickingFilter.setAssignedToMeFilter(todayItem, ErpId.erpIdWithData(ErpService.getInstance().getSession().getUserId()));
     }
 
     private void getDeadLIneFilter() {
