@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bririzo.merp.model.action.generic.GenericMerpAction;
+import com.bririzo.merp.ui.util.DialogUtil;
 
 /**
  * Base of every screen: action bar title helpers and run-time permissions.
@@ -25,6 +26,15 @@ public abstract class ErpBaseActivity extends AppCompatActivity {
      * handler when the started activity returns.
      */
     public GenericMerpAction.GenericIntent genericIntent;
+
+    /**
+     * Dialogs and session errors raised away from a screen show on the one in front.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DialogUtil.setWindowToken(this);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

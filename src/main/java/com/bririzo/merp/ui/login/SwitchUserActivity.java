@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.bririzo.merp.R;
 import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.ui.ErpBaseUserActivity;
+import com.bririzo.merp.ui.login.fragments.SwitchUserFragment;
 import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.util.ValueHelper;
 
@@ -20,6 +21,10 @@ public class SwitchUserActivity extends ErpBaseUserActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_switch_user);
     setDisplayHomeEnabled(true);
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+        .add(R.id.id_content, new SwitchUserFragment()).commitAllowingStateLoss();
+    }
   }
 
   /**
