@@ -130,7 +130,7 @@ public class ModelMultiDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentMultiPickModelViewBinding.inflate(inflater, container, false);
         binding.toolbar.setTitle(mTitle);
-        binding.toolbar.inflateMenu(R.menu.menu_search);
+        binding.toolbar.inflateMenu(R.menu.model_multi_picker_menu);
         SearchView searchView = (SearchView) binding.toolbar.getMenu().findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -220,7 +220,7 @@ public class ModelMultiDialogFragment extends DialogFragment {
                                 binding.loadingView.stopLoading();
                             }
                         }
-                    }, false);
+                    }, true);
         }
     }
 
