@@ -493,7 +493,7 @@ public class PrintHelper {
                     // A PDF report is printed only when the response Content-Type also names pdf.
                     // This keeps a non-PDF body, such as an error page, away from PrintManager.
                     if (print.getReportType().contains("pdf")) {
-                        Header inputHeader = Arrays.stream(headers).filter(h -> h.getName().equals("Content-Type")).findFirst().orElse(null);
+                        Header inputHeader = Arrays.stream(headers).filter(h -> h.getName().equalsIgnoreCase("Content-Type")).findFirst().orElse(null);
                         if (inputHeader == null || inputHeader.getValue() == null || !inputHeader.getValue().contains("pdf")) {
                             Toast.makeText(activity, R.string.print_file_error, Toast.LENGTH_SHORT).show();
                         } else {
