@@ -103,11 +103,12 @@ public class AnalyticsUtil implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Is analytics enabled
+	 * Is analytics enabled. The settings screen changes the choice under USE_FIREBASE_KEY, so that
+	 * key is the one read.
 	 * @return boolean
 	 */
 	public boolean isAnalyticsEnabled() {
-		return PreferenceManager.getDefaultSharedPreferences(mApplicationContext).getBoolean(USE_ANALYTICS_KEY, false);
+		return PreferenceManager.getDefaultSharedPreferences(mApplicationContext).getBoolean(USE_FIREBASE_KEY, false);
 	}
 
 	/**
