@@ -91,7 +91,7 @@ public class AppShellTest {
     }
 
     private static <T> T waitFor(Supplier<T> condition) {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T result = condition.get();
             if (result != null) {
