@@ -1,6 +1,7 @@
 package com.bririzo.merp.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,9 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(2, shown.size());
         Intent plain = openedBy(shown.get(0)).getComponent() != null ? openedBy(shown.get(0)) : openedBy(shown.get(1));
         assertEquals(HomeActivity.class.getName(), plain.getComponent().getClassName());
+        // Android 12 and later refuse a notification intent whose mutability is not declared.
+        assertTrue(shadowOf(shown.get(0).contentIntent).isImmutable());
+        assertTrue(shadowOf(shown.get(1).contentIntent).isImmutable());
     }
 
     @Test
