@@ -324,8 +324,9 @@ public class PrintHelper {
     }
 
     /**
-     * Goes through printReport. On success the callback runs. On any failure other than 418, the
-     * user picks from the attachments instead.
+     * Goes through printReport. On success the downloaded ZPL goes to the Bluetooth printer and
+     * the callback runs. On any failure other than 418, the user picks from the attachments
+     * instead.
      */
     public void printZpl(long id) {
         printReport(id, () -> {
@@ -373,7 +374,8 @@ public class PrintHelper {
             public void onSuccess(int statusCode, Header[] headers, File downloadedFile) {
                 List<String> zplList = new ArrayList<>();
                 try {
-                    finish(printCompleteCallback);
+                    zplList.add(getStringFromFile(downloadedFile.getPath()));
+                    loadPrintList(zplList, printCompleteCallback);
                 } catch (Exception ex) {
                     Toast.makeText(activity, activity.getString(R.string.processing_picking_slip_error), Toast.LENGTH_SHORT).show();
                     // Any exception falls back to choosing an attachment with the same callback.
