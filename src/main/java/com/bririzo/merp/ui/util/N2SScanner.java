@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.device.ScanDevice;
 
 import com.bririzo.merp.enterprise.DeviceUtil;
+import com.bririzo.merp.util.HardwareScannerDispatcherService;
 
 public class N2SScanner extends Scanner {
     private static final String SCAN_ACTION = "scan.rcv.message";
@@ -33,6 +34,8 @@ public class N2SScanner extends Scanner {
             };
             IntentFilter scanActionFilter = new IntentFilter("com.bririzo.merp.util.action.receive_scan");
             mFragment.getActivity().registerReceiver(mHardwareScanReceiver, scanActionFilter);
+            // The dispatcher turns the N2 scanner's results into these broadcasts.
+            mFragment.getActivity().startService(new Intent(mFragment.getActivity(), HardwareScannerDispatcherService.class));
         }
 
         if (DeviceUtil.isSKUScannerEnabled()) {
