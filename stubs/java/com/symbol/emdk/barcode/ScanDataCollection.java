@@ -16,7 +16,7 @@ public class ScanDataCollection {
     public static class ScanData {
         private final String mData;
 
-        public ScanData(String data) {
+        ScanData(String data) {
             mData = data;
         }
 

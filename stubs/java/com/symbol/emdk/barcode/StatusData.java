@@ -15,7 +15,7 @@ public class StatusData {
 
     private final ScannerStates mState;
 
-    public StatusData(ScannerStates state) {
+    StatusData(ScannerStates state) {
         mState = state;
     }
 

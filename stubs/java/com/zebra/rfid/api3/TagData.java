@@ -9,7 +9,7 @@ public class TagData {
     private final String mTagId;
     private final int mSeenCount;
 
-    public TagData(String tagId, int seenCount) {
+    TagData(String tagId, int seenCount) {
         mTagId = tagId;
         mSeenCount = seenCount;
     }
