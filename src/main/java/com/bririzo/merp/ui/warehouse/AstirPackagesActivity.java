@@ -73,7 +73,7 @@ public class AstirPackagesActivity extends ErpBaseUserActivity {
                         super.onFail(response);
                         mLoadingView.stopLoading(true);
                     }
-                }, false);
+                }, true);
     }
 
     /**

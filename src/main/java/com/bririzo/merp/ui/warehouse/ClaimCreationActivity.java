@@ -151,7 +151,7 @@ public class ClaimCreationActivity extends ErpBaseUserActivity {
                     public void onFail(ErpBaseResponse response) {
                         binding.loadingView.stopLoading(true);
                     }
-                }, false);
+                }, true);
     }
 
     private void bindInfo(FragmentClaimInfoBinding info) {

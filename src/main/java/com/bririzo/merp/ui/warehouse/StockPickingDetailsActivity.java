@@ -188,7 +188,7 @@ public class StockPickingDetailsActivity extends WarehouseBaseActivity implement
             public void fail() {
                 mLoadingView.stopLoading(true);
             }
-        }, false);
+        }, true);
     }
 
     /**
@@ -236,7 +236,7 @@ public class StockPickingDetailsActivity extends WarehouseBaseActivity implement
                     public void onFail(ErpBaseResponse response) {
                         mLoadingView.stopLoading(true);
                     }
-                }, false);
+                }, true);
     }
 
     /**
@@ -262,7 +262,7 @@ public class StockPickingDetailsActivity extends WarehouseBaseActivity implement
                     public void onFail(ErpBaseResponse response) {
                         mLoadingView.stopLoading(true);
                     }
-                }, false);
+                }, true);
     }
 
     private void loadCustomer() {
@@ -285,7 +285,7 @@ public class StockPickingDetailsActivity extends WarehouseBaseActivity implement
                         mCustomer = null;
                         loadPurchaseOrder();
                     }
-                }, false);
+                }, true);
     }
 
     private void loadPurchaseOrder() {
@@ -308,7 +308,7 @@ public class StockPickingDetailsActivity extends WarehouseBaseActivity implement
                         mPurchaseOrder = null;
                         generateAdapter();
                     }
-                }, false);
+                }, true);
     }
 
     /**

@@ -73,7 +73,7 @@ public class WarehouseOperationsActivity extends WarehouseBaseActivity implement
             public void onFinish() {
                 binding.swipeContainer.setRefreshing(false);
             }
-        }, false);
+        }, true);
     }
 
     /**

@@ -108,7 +108,7 @@ public class GlobalSearchListFragment extends Fragment implements GlobalSearchRe
                             binding.loadingView.stopLoading(true);
                         }
                     }
-                }, false);
+                }, true);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class ViewAttachDialogFragment extends DialogFragment {
                         super.onFail(response);
                         loadingView.stopLoading(true);
                     }
-                }, false);
+                }, true);
     }
 
     private void showImage(Attachment image) {
