@@ -1032,20 +1032,20 @@ public class InfoFragment extends BaseScannerFragment implements InfoProductRecy
                 }
 
                 @Override
-                public void onTransferProduct(ErpRecord location, ErpIdPair product, ErpIdPair stockQuantPackage,
-                                              ErpIdPair owner, ErpIdPair lot) {
+                public void onTransferProduct(ErpRecord location, ErpIdPair product, ErpIdPair lot,
+                                              ErpIdPair stockQuantPackage, ErpIdPair owner) {
                     // Servers at v11 and higher first resolve the warehouse for the location.
                     // Older servers use the shorter transfer factory without one.
                     if (ErpService.getInstance().isV11AndHigher()) {
                         loadWarehouse((warehouses) -> {
                             Warehouse warehouse = getWarehouseForLocation(new StockLocation(location), warehouses);
                             mActivity.startActivityForResult(InternalTransferActivity.newInstance(mActivity,
-                                    new StockLocation(location), product.getKey(), stockQuantPackage, owner,
-                                    warehouse, lot), RELOAD_CODE);
+                                    new StockLocation(location), product.getKey(), lot, stockQuantPackage,
+                                    warehouse, owner), RELOAD_CODE);
                         });
                     } else {
                         mActivity.startActivityForResult(InternalTransferActivity.newInstance(mActivity,
-                                new StockLocation(location), product.getKey(), stockQuantPackage), RELOAD_CODE);
+                                new StockLocation(location), product.getKey(), lot), RELOAD_CODE);
                     }
                 }
 
@@ -1592,8 +1592,8 @@ public class InfoFragment extends BaseScannerFragment implements InfoProductRecy
     }
 
     @Override
-    public void onTransferProductFromLocation(ErpRecord record, ErpIdPair product, ErpIdPair stockQuantPackage, ErpIdPair owner, ErpIdPair lot) {
-        onTransferProduct(record, product, stockQuantPackage, owner, lot);
+    public void onTransferProductFromLocation(ErpRecord record, ErpIdPair product, ErpIdPair lot, ErpIdPair stockQuantPackage, ErpIdPair owner) {
+        onTransferProduct(record, product, lot, stockQuantPackage, owner);
     }
 
     @Override
@@ -1615,14 +1615,14 @@ public class InfoFragment extends BaseScannerFragment implements InfoProductRecy
     }
 
     @Override
-    public void onTransferProduct(ErpRecord record, ErpIdPair product, ErpIdPair stockQuantPackage, ErpIdPair owner, ErpIdPair lot) {
+    public void onTransferProduct(ErpRecord record, ErpIdPair product, ErpIdPair lot, ErpIdPair stockQuantPackage, ErpIdPair owner) {
         if (ErpService.getInstance().isV11AndHigher()) {
             loadWarehouse((warehouses) -> {
                 Warehouse warehouse = getWarehouseForLocation(new StockLocation(record), warehouses);
-                mActivity.startActivityForResult(InternalTransferActivity.newInstance(mActivity, new StockLocation(record), product.getKey(), stockQuantPackage, owner, warehouse, lot), RELOAD_CODE);
+                mActivity.startActivityForResult(InternalTransferActivity.newInstance(mActivity, new StockLocation(record), product.getKey(), lot, stockQuantPackage, warehouse, owner), RELOAD_CODE);
             });
         } else {
-            mActivity.startActivityForResult(InternalTransferActivity.newInstance(mActivity, new StockLocation(record), product.getKey(), stockQuantPackage, owner, null, lot), RELOAD_CODE);
+            mActivity.startActivityForResult(InternalTransferActivity.newInstance(mActivity, new StockLocation(record), product.getKey(), lot, stockQuantPackage, null, owner), RELOAD_CODE);
         }
     }
 

@@ -1,0 +1,136 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bririzo.merp.R;
+import com.bririzo.merp.orm.DatabaseTools;
+import com.bririzo.merp.remote.ErpService;
+import com.bririzo.merp.ui.WarehouseHomeActivity;
+import com.bririzo.merp.util.ErpPreference;
+import com.bririzo.merp.util.LoadHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import odoo.standin.OdooServer;
+
+/** Shared setup of the stock jobs' tests: the Odoo stand-in, sign-in through the app, scans by keyboard wedge. */
+final class StockRig {
+
+    final OdooServer server = OdooServer.start();
+    final WarehouseHomeActivity home;
+    private final RecyclerView grid;
+
+    /** Signs in as admin through LoadHelper.login (AuthTask, group and field checks) until the home screen is asked for. */
+    StockRig(String version) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server.setVersion(version);
+        AppCompatActivity login = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        login.setTheme(R.style.BririzoMaterialTheme);
+        // the login screen opens the accounts database (whose creation clears the session) before anyone signs in
+        DatabaseTools.getHelper().getUserAccountDao().getUsersCount();
+        LoadHelper.login(login, server.url(), "demo", "admin", "admin");
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        home = Robolectric.buildActivity(WarehouseHomeActivity.class, next[0]).setup().get();
+        grid = home.findViewById(R.id.list);
+        until(() -> grid.getAdapter() != null);
+    }
+
+    /** Taps the home grid's item with this title and starts the screen it asks for. */
+    Activity openFromHome(int title) {
+        String label = home.getString(title);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View item = row(grid, i);
+            TextView text = item.findViewById(R.id.menu_btn_text);
+            if (text != null && label.contentEquals(text.getText())) {
+                item.performClick();
+                Intent intent = shadowOf(home).getNextStartedActivity();
+                return open(intentClass(intent), intent);
+            }
+        }
+        throw new AssertionError("no " + label + " on the home grid");
+    }
+
+    private static Class<? extends Activity> intentClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts a job's screen with a signed-in session. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        // scans come from a keyboard-wedge scanner (the external scanner setting)
+        ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types a code as a keyboard-wedge scanner does; 200 ms of quiet ends it. */
+    static void scan(Activity activity, String code) {
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            activity.dispatchKeyEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** The laid-out row of a list at a position. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The laid-out row of a list that shows this text. */
+    static View row(RecyclerView list, String shown) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (text(row(list, i)).contains(shown)) return row(list, i);
+        }
+        throw new AssertionError("no row shows " + shown);
+    }
+
+    /** Every text a view shows, its children's included. */
+    static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    void stop() {
+        server.stop();
+    }
+}
