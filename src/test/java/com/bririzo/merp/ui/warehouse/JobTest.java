@@ -1,0 +1,217 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bririzo.merp.MerpApplication;
+import com.bririzo.merp.orm.DatabaseTools;
+import com.bririzo.merp.remote.ErpService;
+import com.bririzo.merp.ui.WarehouseHomeActivity;
+import com.bririzo.merp.ui.warehouse.util.FieldsProvider;
+import com.bririzo.merp.util.LoadHelper;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import odoo.standin.OdooServer;
+
+/**
+ * Shared setup of the job tests: a fresh Odoo stand-in, the app's services bound to this test's
+ * application, and a sign-in as admin through the app's own login path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerpApplication.class)
+public abstract class JobTest {
+
+    protected OdooServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        // the services are process-wide singletons: bind them to this test's application
+        for (Class<?> type : new Class<?>[]{ErpService.class, DatabaseTools.class, FieldsProvider.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        app.onCreate();
+        // the database is made on the first start, before anyone signs in
+        OpenHelperManager.getHelper(app, com.bririzo.merp.orm.DatabaseHelper.class).getWritableDatabase();
+        server = OdooServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        OpenHelperManager.getHelper(app).close();
+        OpenHelperManager.setHelper(null);
+    }
+
+    /** Signs in as admin through the app's AuthTask, as the credentials screen does. */
+    protected void signIn() {
+        java.util.concurrent.atomic.AtomicReference<Boolean> signedIn = new java.util.concurrent.atomic.AtomicReference<>();
+        new com.bririzo.merp.remote.tasks.AuthTask(app, false, server.url(), "demo", "admin", "admin", new LoadHelper.LoadListener() {
+            @Override
+            public void onSuccess(Object data) {
+                signedIn.set(true);
+            }
+
+            @Override
+            public void onFail() {
+                signedIn.set(false);
+            }
+        });
+        assertTrue(idleFor(signedIn::get, 30_000));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(app, type));
+        return controller.setup().get();
+    }
+
+    /** Lets the main looper run while requests answer on other threads, until done holds. */
+    protected static void idleUntil(BooleanSupplier done) {
+        Boolean ok = idleFor(() -> done.getAsBoolean() ? Boolean.TRUE : null, 20_000);
+        assertTrue("timed out", ok != null);
+    }
+
+    protected static <T> T idleFor(java.util.function.Supplier<T> value, long millis) {
+        for (long waited = 0; waited < millis; waited += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T v = value.get();
+            if (v != null) {
+                return v;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return null;
+    }
+
+    /** The next activity the app asked for, of the given type. */
+    protected Intent nextStarted(Class<? extends Activity> type) {
+        Intent intent = idleFor(() -> shadowOf(app).getNextStartedActivity(), 20_000);
+        assertTrue(String.valueOf(intent), intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    protected static Fragment fragment(FragmentActivity activity, int id) {
+        return activity.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /** Scans a code into a screen and waits until its search has answered. */
+    protected static void scan(com.bririzo.merp.ui.util.BaseScannerFragment screen, String code) {
+        screen.onScan(code);
+        idleUntil(() -> {
+            try {
+                java.lang.reflect.Field task = com.bririzo.merp.ui.util.BaseScannerFragment.class.getDeclaredField("mSearchTask");
+                task.setAccessible(true);
+                return task.get(screen) == null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** A private field of a screen, for what the user reaches through a menu the test cannot open. */
+    protected static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The row of a list that shows the text. */
+    protected static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The shown view that carries exactly the text. */
+    protected static View find(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static java.util.List<String> texts(View root) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root.isShown() && root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Whether a shown view under root carries the text. */
+    protected static boolean shows(View root, String text) {
+        if (!root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
