@@ -14,11 +14,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bririzo.merp.AppStart;
 import com.bririzo.merp.MerpApplication;
-import com.bririzo.merp.orm.DatabaseTools;
-import com.bririzo.merp.remote.ErpService;
+import com.bririzo.merp.billing.PlayBillingStandIn;
+import com.bririzo.merp.enterprise.IPolicyManager;
+import com.bririzo.merp.orm.DatabaseHelper;
 import com.bririzo.merp.ui.WarehouseHomeActivity;
-import com.bririzo.merp.ui.warehouse.util.FieldsProvider;
+import com.bririzo.merp.ui.login.LoginActivity;
 import com.bririzo.merp.util.LoadHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import odoo.standin.OdooServer;
@@ -48,43 +51,39 @@ public abstract class JobTest {
     protected Application app;
 
     @Before
-    public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void startServer() {
         app = RuntimeEnvironment.getApplication();
-        // the services are process-wide singletons: bind them to this test's application
-        for (Class<?> type : new Class<?>[]{ErpService.class, DatabaseTools.class, FieldsProvider.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        app.onCreate();
+        AppStart.newProcess();
+        // a device has an id of its own; Robolectric's has none
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "4f5a6b7c8d9e0f12");
         // the database is made on the first start, before anyone signs in
-        OpenHelperManager.getHelper(app, com.bririzo.merp.orm.DatabaseHelper.class).getWritableDatabase();
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).getWritableDatabase();
         server = OdooServer.start();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        PlayBillingStandIn.reset();
         OpenHelperManager.getHelper(app).close();
         OpenHelperManager.setHelper(null);
     }
 
-    /** Signs in as admin through the app's AuthTask, as the credentials screen does. */
+    /**
+     * Signs in as admin behind the licence check: the test pays the subscription, the app's
+     * policy manager finds it, then the credentials go through LoadHelper's login until the home
+     * screen is asked for.
+     */
     protected void signIn() {
-        java.util.concurrent.atomic.AtomicReference<Boolean> signedIn = new java.util.concurrent.atomic.AtomicReference<>();
-        new com.bririzo.merp.remote.tasks.AuthTask(app, false, server.url(), "demo", "admin", "admin", new LoadHelper.LoadListener() {
-            @Override
-            public void onSuccess(Object data) {
-                signedIn.set(true);
-            }
-
-            @Override
-            public void onFail() {
-                signedIn.set(false);
-            }
-        });
-        assertTrue(idleFor(signedIn::get, 30_000));
+        PlayBillingStandIn.setPaid("merp_warehouse_monthly");
+        IPolicyManager licence = com.bririzo.merp.util.Config.License.policyManager.createManager();
+        AtomicBoolean checked = new AtomicBoolean();
+        licence.init(app, flag -> checked.set(true));
+        idleUntil(checked::get);
+        assertTrue(licence.isActivated());
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoadHelper.login(login, server.url(), "demo", "admin", "admin");
+        nextStarted(WarehouseHomeActivity.class);
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
