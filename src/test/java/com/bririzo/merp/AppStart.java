@@ -12,20 +12,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bririzo.merp.orm.DatabaseTools;
-import com.bririzo.merp.remote.ErpService;
-import com.bririzo.merp.ui.warehouse.remote.WarehouseService;
-import com.bririzo.merp.ui.warehouse.util.FieldsProvider;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * follows the same path.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MerpApplication.class)
 public class AppStart {
 
     @Test
@@ -121,19 +117,7 @@ public class AppStart {
      * process would.
      */
     public static void newProcess() {
-        try {
-            for (Class<?> type : new Class<?>[]{ErpService.class, DatabaseTools.class, FieldsProvider.class, WarehouseService.class}) {
-                Field instance = type.getDeclaredField("INSTANCE");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-            Field helper = DatabaseTools.class.getDeclaredField("instance");
-            helper.setAccessible(true);
-            helper.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        OpenHelperManager.setHelper(null);
+        TestMerpApplication.newProcess();
         RuntimeEnvironment.getApplication().onCreate();
     }
 
