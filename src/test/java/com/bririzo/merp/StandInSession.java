@@ -3,7 +3,6 @@ package com.bririzo.merp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -18,7 +17,6 @@ import com.loopj.android.http.PersistentCookieStore;
 
 import org.apache.http.cookie.Cookie;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import odoo.standin.OdooServer;
@@ -26,12 +24,7 @@ import odoo.standin.OdooServer;
 /** Signs the app's ErpService in to the Odoo stand-in as admin, the way the login does. */
 public final class StandInSession {
 
-    public static void signIn(Context context, OdooServer server) throws ReflectiveOperationException {
-        // The service is a process-wide singleton; each test is a fresh app with its own server.
-        Field instance = ErpService.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ErpService.init((Application) context.getApplicationContext());
+    public static void signIn(Context context, OdooServer server) {
         ErpPreference.setServerUrl(server.url(), context);
         ErpService service = ErpService.getInstance();
         service.getAuthService().getServerVersion(new JsonResponseHandler<ErpGenericResponse<ErpVersionInfo>>() {

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import com.bririzo.merp.MerpApplication;
 import com.bririzo.merp.R;
 import com.bririzo.merp.StandInSession;
 import com.bririzo.merp.remote.ErpService;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,7 +44,6 @@ import java.util.List;
 import odoo.standin.OdooServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerpApplication.class)
 public class PrintHelperTest {
 
     private static final int PICKING = 2;
@@ -54,7 +51,7 @@ public class PrintHelperTest {
     private AppCompatActivity activity;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         server = OdooServer.start();
         server.setVersion("15.0");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

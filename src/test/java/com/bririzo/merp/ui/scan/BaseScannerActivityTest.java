@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bririzo.merp.MerpApplication;
 import com.bririzo.merp.StandInSession;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.scan.model.BarcodeSettings;
@@ -28,19 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import odoo.standin.OdooServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerpApplication.class)
 public class BaseScannerActivityTest {
 
     private OdooServer server;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         server = OdooServer.start();
         StandInSession.signIn(RuntimeEnvironment.getApplication(), server);
     }

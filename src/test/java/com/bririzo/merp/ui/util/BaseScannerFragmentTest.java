@@ -18,7 +18,6 @@ import android.widget.ImageButton;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.bririzo.merp.MerpApplication;
 import com.bririzo.merp.R;
 import com.bririzo.merp.StandInSession;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -49,7 +47,6 @@ import odoo.standin.OdooServer;
 
 /** A scan reaches a screen's handler the way each source delivers it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerpApplication.class)
 public class BaseScannerFragmentTest {
 
     /** A scanning screen that only takes note of the codes it is handed. */
@@ -105,7 +102,7 @@ public class BaseScannerFragmentTest {
     private OdooServer server;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         server = OdooServer.start();
         StandInSession.signIn(RuntimeEnvironment.getApplication(), server);
     }

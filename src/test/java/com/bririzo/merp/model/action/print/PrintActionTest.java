@@ -11,7 +11,6 @@ import android.os.Environment;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bririzo.merp.MerpApplication;
 import com.bririzo.merp.StandInSession;
 import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -37,7 +35,6 @@ import java.util.HashMap;
 import odoo.standin.OdooServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerpApplication.class)
 public class PrintActionTest {
 
     private OdooServer server;
