@@ -52,6 +52,7 @@ public final class OdooServer {
     private final ExecutorService pool;
     private final Map<String, Integer> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();
 
     private OdooServer(int port) throws IOException {
         store = new Store(readSeed());
@@ -105,6 +106,11 @@ public final class OdooServer {
         }
     }
 
+    /** How many requests have been received so far, answered or not (a test waits for this to stay still). */
+    public int calls() {
+        return calls.get();
+    }
+
     public static void main(String[] args) throws Exception {
         OdooServer server = new OdooServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         if (args.length > 1) server.setVersion(args[1]);
@@ -135,6 +141,7 @@ public final class OdooServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        calls.incrementAndGet();
         Reply reply = new Reply();
         try {
             String path = ex.getRequestURI().getPath();

@@ -537,6 +537,9 @@ final class Stock {
                     for (Integer l : find("stock.inventory.line", "inventory_id", "=", i)) set("stock.inventory.line", l, "product_qty", 0.0);
                 }
                 return true;
+            case "stock.scrap/action_validate":
+                for (Integer scrap : ids) scrap(scrap);
+                return true;
             case "stock.quant.package/unpack":
                 for (Integer p : ids) {
                     for (Integer q : find("stock.quant", "package_id", "=", p)) set("stock.quant", q, "package_id", null);
@@ -1001,6 +1004,19 @@ final class Stock {
                 if (raw) reserve(copy, false);
             }
         }
+    }
+
+    /** Moves a scrap's quantity out of its location into the scrap location and closes it. */
+    private void scrap(int scrap) {
+        Map<String, Object> row = r("stock.scrap", scrap);
+        Integer product = toInt(row.get("product_id")), location = toInt(row.get("location_id"));
+        double qty = num(row.get("scrap_qty"));
+        int move = s.create("stock.move", row("product_id", product, "product_uom_qty", qty, "location_id", location,
+                "location_dest_id", row.get("scrap_location_id"), "name", str("stock.scrap", scrap, "name"), "state", "done",
+                "date", now(), "company_id", 1), null);
+        s.create("stock.move.line", row("move_id", move, "qty_done", qty, "lot_id", row.get("lot_id"), "package_id", row.get("package_id")), null);
+        if (storable(product)) addQuant(product, location, toInt(row.get("lot_id")), toInt(row.get("package_id")), -qty);
+        set("stock.scrap", scrap, "state", "done", "move_id", move, "date_done", now());
     }
 
     // ----------------------------------------------------------------------------- inventory

@@ -3,8 +3,11 @@ package com.bririzo.merp.ui.warehouse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bririzo.merp.R;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.bririzo.merp.orm.DatabaseTools;
 import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.ui.WarehouseHomeActivity;
@@ -24,8 +28,10 @@ import com.bririzo.merp.util.LoadHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +40,7 @@ import odoo.standin.OdooServer;
 /** Shared setup of the stock jobs' tests: the Odoo stand-in, sign-in through the app, scans by keyboard wedge. */
 final class StockRig {
 
+    private static StockRig current;
     final OdooServer server = OdooServer.start();
     final WarehouseHomeActivity home;
     private final RecyclerView grid;
@@ -41,6 +48,8 @@ final class StockRig {
     /** Signs in as admin through LoadHelper.login (AuthTask, group and field checks) until the home screen is asked for. */
     StockRig(String version) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        current = this;
+        freshProcess();
         server.setVersion(version);
         AppCompatActivity login = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         login.setTheme(R.style.BririzoMaterialTheme);
@@ -52,6 +61,27 @@ final class StockRig {
         home = Robolectric.buildActivity(WarehouseHomeActivity.class, next[0]).setup().get();
         grid = home.findViewById(R.id.list);
         until(() -> grid.getAdapter() != null);
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next, while each test gets a new
+     * application: the app's process-wide singletons start again from it, as in a new process.
+     */
+    private static void freshProcess() {
+        try {
+            for (String f : new String[]{"remote.ErpService.INSTANCE", "orm.DatabaseTools.INSTANCE", "orm.DatabaseTools.instance",
+                    "ui.warehouse.util.FieldsProvider.INSTANCE", "ui.warehouse.remote.WarehouseService.INSTANCE",
+                    "ui.warehouse.remote.WHSettingsService.instance", "orm.CacheHelper.INSTANCE"}) {
+                int dot = f.lastIndexOf('.');
+                Field field = Class.forName("com.bririzo.merp." + f.substring(0, dot)).getDeclaredField(f.substring(dot + 1));
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        OpenHelperManager.setHelper(null);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Taps the home grid's item with this title and starts the screen it asks for. */
@@ -87,9 +117,39 @@ final class StockRig {
     /** Types a code as a keyboard-wedge scanner does; 200 ms of quiet ends it. */
     static void scan(Activity activity, String code) {
         for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            event.setSource(InputDevice.SOURCE_KEYBOARD);
             activity.dispatchKeyEvent(event);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        settle();
+    }
+
+    /** Taps a control as a user can: only while it is shown and enabled. */
+    static void tap(View view) {
+        if (!view.isShown() || !view.isEnabled()) throw new AssertionError("cannot tap " + view);
+        view.performClick();
+        settle();
+    }
+
+    /** Waits until the server has had no request and no progress dialog has shown for a while: the screen has its answers. */
+    static void settle() {
+        long[] quiet = {System.currentTimeMillis(), -1};
+        until(() -> {
+            boolean busy = current.server.calls() != quiet[1];
+            for (Dialog d : ShadowDialog.getShownDialogs()) busy |= d instanceof ProgressDialog && d.isShowing();
+            quiet[1] = current.server.calls();
+            if (busy) quiet[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - quiet[0] > 150;
+        });
+    }
+
+    /** Clears a num pad and taps the digits of a count, then its confirm button. */
+    static void count(Activity activity, String digits) {
+        activity.findViewById(R.id.btn_clear).performClick();
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(activity.getResources().getIdentifier("pad_" + c, "id", activity.getPackageName())).performClick();
+        }
+        tap(activity.findViewById(R.id.btn_confirm));
     }
 
     /** The laid-out row of a list at a position. */
