@@ -218,6 +218,32 @@ final class Stock {
                     all &= "assigned".equals(s.get("stock.move", m, "state"));
                 }
                 return all ? "assigned" : "confirmed";
+            case "mrp.production/product_tracking":
+                return str("product.product", toInt(row.get("product_id")), "tracking");
+            case "mrp.production/qty_produced":
+                double produced = 0;
+                for (Integer m : find("stock.move", "production_id", "=", id, "state", "=", "done")) produced += d("stock.move", m, "product_uom_qty");
+                return produced;
+            case "mrp.production/workorder_count":
+                return find("mrp.workorder", "production_id", "=", id).size();
+            case "mrp.production/workorder_done_count":
+                return find("mrp.workorder", "production_id", "=", id, "state", "=", "done").size();
+            case "mrp.workorder/product_id":
+            case "mrp.workorder/product_uom_id":
+            case "mrp.workorder/qty_production":
+            case "mrp.workorder/production_state":
+            case "mrp.workorder/production_availability":
+                String of = field.equals("qty_production") ? "product_qty" : field.startsWith("production_")
+                        ? (field.equals("production_state") ? "state" : "reservation_state") : field;
+                return s.get("mrp.production", toInt(row.get("production_id")), of);
+            case "mrp.workorder/product_tracking":
+                return s.get("mrp.production", toInt(row.get("production_id")), "product_tracking");
+            case "mrp.workorder/is_user_working":
+                return !find("mrp.workcenter.productivity", "workorder_id", "=", id, "user_id", "=", s.uid, "date_end", "=", false).isEmpty();
+            case "mrp.workorder/duration":
+                double minutes = 0;
+                for (Integer t : find("mrp.workcenter.productivity", "workorder_id", "=", id)) minutes += d("mrp.workcenter.productivity", t, "duration");
+                return minutes;
             case "res.users/share":
                 return false;
             default:
@@ -467,8 +493,32 @@ final class Stock {
                 return true;
             case "mrp.production/button_mark_done":
                 return markDone(ids, context);
+            case "mrp.workorder/button_start":
+                for (Integer wo : ids) {
+                    if (Arrays.asList("done", "cancel").contains(s.get(model, wo, "state"))) {
+                        throw new OdooError("odoo.exceptions.UserError", "You cannot start a work order that is already done or cancelled");
+                    }
+                    Integer mo = m2o(model, wo, "production_id");
+                    s.create("mrp.workcenter.productivity", row("workorder_id", wo, "production_id", mo, "workcenter_id",
+                            m2o(model, wo, "workcenter_id"), "user_id", s.uid, "date_start", now(), "duration", 0.0,
+                            "description", "Time Tracking: " + str("res.users", s.uid, "name")), null);
+                    set(model, wo, "state", "progress");
+                    if (r(model, wo).get("date_start") == null) set(model, wo, "date_start", now());
+                    if (!"progress".equals(s.get("mrp.production", mo, "state"))) set("mrp.production", mo, "state", "progress");
+                }
+                return true;
+            case "mrp.workorder/button_pending":
+                for (Integer wo : ids) stopWork(wo);
+                return true;
+            case "mrp.workorder/record_production":
+                for (Integer wo : ids) recordProduction(wo);
+                return true;
             case "mrp.production/action_cancel":
                 for (Integer mo : ids) {
+                    for (Integer wo : find("mrp.workorder", "production_id", "=", mo)) {
+                        stopWork(wo);
+                        set("mrp.workorder", wo, "state", "cancel");
+                    }
                     for (Integer m : productionMoves(mo)) {
                         unreserve(m);
                         set("stock.move", m, "state", "cancel");
@@ -951,6 +1001,48 @@ final class Stock {
         List<Integer> r = new ArrayList<>(find("stock.move", "raw_material_production_id", "=", mo));
         r.addAll(find("stock.move", "production_id", "=", mo));
         return r;
+    }
+
+    /** Closes the open time logs of a work order. */
+    private void stopWork(int workorder) {
+        for (Integer t : find("mrp.workcenter.productivity", "workorder_id", "=", workorder, "date_end", "=", false)) {
+            String start = str("mrp.workcenter.productivity", t, "date_start");
+            double minutes = (java.sql.Timestamp.valueOf(now()).getTime() - java.sql.Timestamp.valueOf(start).getTime()) / 60000.0;
+            set("mrp.workcenter.productivity", t, "date_end", now(), "duration", minutes);
+        }
+    }
+
+    /** Records the quantity a work order is producing: a finished line with its lot, the order's
+     * producing quantity, and the work order (and then the order) closed once all is produced. */
+    private void recordProduction(int wo) {
+        Integer mo = m2o("mrp.workorder", wo, "production_id");
+        Integer lot = m2o("mrp.workorder", wo, "finished_lot_id");
+        double qty = d("mrp.workorder", wo, "qty_producing");
+        if (!"none".equals(str("mrp.production", mo, "product_tracking")) && lot == null) {
+            throw new OdooError("odoo.exceptions.UserError", "You need to provide a lot for the finished product.");
+        }
+        if (qty <= 0) {
+            throw new OdooError("odoo.exceptions.UserError", "Please set the quantity you are currently producing. It should be different from zero.");
+        }
+        for (Integer m : find("stock.move", "production_id", "=", mo, "product_id", "=", m2o("mrp.production", mo, "product_id"))) {
+            if (!Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) {
+                s.create("stock.move.line", row("move_id", m, "lot_id", lot, "qty_done", qty), null);
+                break;
+            }
+        }
+        set("mrp.production", mo, "qty_producing", d("mrp.production", mo, "qty_producing") + qty);
+        double produced = d("mrp.workorder", wo, "qty_produced") + qty;
+        double rest = d("mrp.workorder", wo, "qty_production") - produced;
+        set("mrp.workorder", wo, "qty_produced", produced, "qty_producing", Math.max(rest, 0));
+        if (rest > 0) {
+            set("mrp.workorder", wo, "finished_lot_id", null);
+        } else {
+            stopWork(wo);
+            set("mrp.workorder", wo, "state", "done", "date_finished", now());
+        }
+        if (find("mrp.workorder", "production_id", "=", mo, "state", "in", Arrays.asList("pending", "ready", "progress")).isEmpty()) {
+            set("mrp.production", mo, "state", "to_close");
+        }
     }
 
     private Object markDone(List<Integer> productions, Map<String, Object> context) {

@@ -44,7 +44,7 @@ import odoo.standin.OdooServer;
  * application, and a sign-in as admin through the app's own login path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerpApplication.class)
+@Config(application = MerpApplication.class, qualifiers = "h1600dp")
 public abstract class JobTest {
 
     protected OdooServer server;
@@ -136,6 +136,44 @@ public abstract class JobTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** Taps a view the user can see. */
+    protected static void tap(View view) {
+        assertTrue(String.valueOf(view), view != null && view.isShown());
+        view.performClick();
+    }
+
+    /** Answers the dialog on screen: types the text into its field (when given) and presses OK. */
+    protected static void answer(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        if (text != null) {
+            ((TextView) first(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText(text);
+        }
+        View ok = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        tap(ok);
+    }
+
+    /** The first shown view of a type under root. */
+    protected static View first(View root, Class<? extends View> type) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A private field of a screen, for what the user reaches through a menu the test cannot open. */
