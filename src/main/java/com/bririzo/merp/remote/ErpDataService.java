@@ -1153,7 +1153,7 @@ public class ErpDataService extends ERPBaseService {
                     // gives "Report A.pdf". Any parse error keeps "Printed report".
                     if (!ValueHelper.isEmpty(headers)) {
                         for (Header header : headers) {
-                            if ("Content-Disposition".equals(header.getName())) {
+                            if ("Content-Disposition".equalsIgnoreCase(header.getName())) {
                                 for (HeaderElement headerElement : header.getElements()) {
                                     if (headerElement.getName().equalsIgnoreCase("attachment")) {
                                         NameValuePair parameter = headerElement.getParameterByName("filename");
