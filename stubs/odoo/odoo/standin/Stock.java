@@ -150,6 +150,9 @@ final class Stock {
             case "stock.move.line/picking_code":
                 Integer type = toInt(model.equals("stock.picking") ? row.get("picking_type_id") : m2o(model, id, "picking_type_id"));
                 return type == null ? null : s.get("stock.picking.type", type, "code");
+            case "stock.picking/product_id":
+                List<Integer> pickingMoves = find("stock.move", "picking_id", "=", id);
+                return pickingMoves.isEmpty() ? null : s.get("stock.move", pickingMoves.get(0), "product_id");
             case "stock.picking/show_validate":
                 return !Arrays.asList("draft", "cancel", "done").contains(row.get("state"));
             case "stock.picking/show_check_availability":

@@ -1,0 +1,217 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.print.IPrintManager;
+import android.print.PrintManager;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bririzo.merp.R;
+import com.bririzo.merp.ui.WarehouseHomeActivity;
+import com.bririzo.merp.util.ErpPreference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shared steps of the picking jobs' tests: signed in behind the licence check (JobTest), the jobs
+ * start from the home grid, screens are driven by taps, and scans are typed in by a keyboard-wedge
+ * scanner, the external scanner of the settings.
+ */
+public abstract class PickingJobTest extends JobTest {
+
+    protected WarehouseHomeActivity home;
+
+    /** Signs in on a server of the given version and opens the home grid. */
+    protected void signIn(String version) {
+        server.setVersion(version);
+        signIn();
+        home = start(WarehouseHomeActivity.class, new Intent());
+        idleUntil(() -> seen(home, home.getString(R.string.label_warehouse_main_menu)) != null);
+        ErpPreference.setBarcodeScanMode(app, true);
+    }
+
+    /** Taps a tile of the home grid and starts the screen it asks for. */
+    protected Activity tile(int label) {
+        return open(home, home.getString(label));
+    }
+
+    /** Taps the row or tile that shows the text and starts the screen it asks for. */
+    protected static Activity open(Activity from, String text) {
+        View item = waitFor(from, text);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        return next(from);
+    }
+
+    /** Taps the view that shows the text, once the screen is free to take it. */
+    protected static void tap(Activity activity, String text) {
+        settle();
+        waitFor(activity, text).performClick();
+    }
+
+    /** Starts the activity that the given one asks for next. */
+    protected static Activity next(Activity from) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the result of a finished screen to the one that started it. */
+    protected static void back(Activity caller, Activity finished) {
+        idleUntil(finished::isFinishing);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Types the code as a keyboard-wedge scanner does, then lets its quiet time end the code. */
+    protected static void scan(Activity activity, String code) {
+        settle();
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            event.setSource(InputDevice.SOURCE_KEYBOARD);
+            activity.dispatchKeyEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        settle();
+    }
+
+    /** Taps the button of the dialog on the screen that shows the text. */
+    protected static void press(String button) {
+        View[] found = new View[1];
+        idleUntil(() -> shown() != null && (found[0] = find(shown().getWindow().getDecorView(), button)) != null);
+        found[0].performClick();
+    }
+
+    /** Picks the item of the list dialog on the screen. */
+    protected static void choose(String item) {
+        idleUntil(() -> shown() instanceof AlertDialog && ((AlertDialog) shown()).getListView() != null);
+        click(((AlertDialog) shown()).getListView(), item);
+    }
+
+    /** Picks the item of the popup menu on the screen. */
+    protected void pick(String item) {
+        settle();
+        View content = shadowOf(app).getLatestPopupWindow().getContentView();
+        click((ListView) (content instanceof ListView ? content : ((ViewGroup) content).getChildAt(0)), item);
+    }
+
+    private static void click(ListView list, String item) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(item + " not offered");
+    }
+
+    /** The dialog the user sees last, progress dialogs aside. */
+    private static Dialog shown() {
+        Dialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                last = dialog;
+            }
+        }
+        return last;
+    }
+
+    /** The print jobs the app hands to the print service of this device. */
+    protected static List<Object[]> printJobs(Activity activity) {
+        List<Object[]> jobs = new ArrayList<>();
+        try {
+            PrintManager manager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
+            // under Robolectric the manager is made for the base context; on a device it is the activity's
+            Field owner = PrintManager.class.getDeclaredField("mContext");
+            owner.setAccessible(true);
+            owner.set(manager, activity);
+            Field service = PrintManager.class.getDeclaredField("mService");
+            service.setAccessible(true);
+            service.set(manager, Proxy.newProxyInstance(IPrintManager.class.getClassLoader(),
+                    new Class[]{IPrintManager.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("print")) {
+                            jobs.add(args);
+                        }
+                        return null;
+                    }));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return jobs;
+    }
+
+    /** Waits until the screen, or a dialog over it, shows the text. */
+    protected static View waitFor(Activity activity, String text) {
+        View[] found = new View[1];
+        idleUntil(() -> (found[0] = seen(activity, text)) != null);
+        return found[0];
+    }
+
+    private static View seen(Activity activity, String text) {
+        Dialog dialog = shown();
+        View inDialog = dialog == null ? null : trimmed(dialog.getWindow().getDecorView(), text);
+        return inDialog != null ? inDialog : trimmed(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View trimmed(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = trimmed(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until no progress dialog is shown, as a user waits before the next tap. */
+    protected static void settle() {
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    /** The records of the model whose fields hold the given values. */
+    protected List<Map<String, Object>> records(String model, Object... fieldValues) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> record : server.records(model)) {
+            boolean all = true;
+            for (int i = 0; i < fieldValues.length; i += 2) {
+                all &= String.valueOf(fieldValues[i + 1]).equals(String.valueOf(record.get((String) fieldValues[i])));
+            }
+            if (all) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+}

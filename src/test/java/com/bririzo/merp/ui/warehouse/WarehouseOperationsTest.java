@@ -1,0 +1,73 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bririzo.merp.R;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Warehouse operations against the Odoo stand-in (15.0): the receipt WH/IN/00001 (10 Office Chairs,
+ * 5 lot-tracked Cable Management Boxes) found by a scan of its name, worked line by line on the
+ * transfer screen, packed, validated with a backorder, and its report printed.
+ */
+public class WarehouseOperationsTest extends PickingJobTest {
+
+    @Test
+    public void receiptIsWorkedPackedValidatedWithABackorderAndPrinted() {
+        signIn("15.0");
+        Activity list = open(tile(R.string.label_warehouse_main_menu), "Receipts");
+
+        List<Object[]> printed = printJobs(list);
+        View row = waitFor(list, "WH/IN/00001");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.popup_anchor).performClick();
+        pick(list.getString(R.string.print_label));
+        choose("Picking Operations");
+        idleUntil(() -> !printed.isEmpty());
+
+        scan(list, "WH/IN/00001");
+        Activity details = next(list);
+        Activity chairs = next(details);
+        // the Table is not in the receipt
+        scan(chairs, "601647855651");
+        waitFor(chairs, chairs.getString(R.string.snack_no_such_product_in_transfer));
+        scan(chairs, "601647855631");
+        tap(chairs, "<");
+        tap(chairs, "6");
+        tap(chairs, "Apply quantity");
+        press("Take less items");
+        back(details, chairs);
+
+        Activity boxes = open(details, "[FURN_5555] Cable Management Box");
+        scan(boxes, "601647855638");
+        scan(boxes, "LOT-0002");
+        tap(boxes, "<");
+        tap(boxes, "5");
+        tap(boxes, "Put in pack");
+        back(details, boxes);
+
+        tap(details, "Validate");
+        press("OK");
+        idleUntil(() -> "done".equals(server.record("stock.picking", 1).get("state")));
+
+        Map<String, Object> lot = records("stock.production.lot", "name", "LOT-0002").get(0);
+        Map<String, Object> boxQuant = records("stock.quant", "lot_id", lot.get("id"), "location_id", 9).get(0);
+        assertEquals(5.0, boxQuant.get("quantity"));
+        assertEquals(6.0, records("stock.quant", "product_id", 1, "location_id", 9).get(0).get("quantity"));
+        // both lines went into one new package
+        assertEquals(boxQuant.get("package_id"), records("stock.quant", "product_id", 1, "location_id", 9).get(0).get("package_id"));
+        Map<String, Object> backorder = records("stock.picking", "backorder_id", 1).get(0);
+        assertEquals(4.0, records("stock.move", "picking_id", backorder.get("id")).get(0).get("product_uom_qty"));
+    }
+}
