@@ -503,7 +503,9 @@ public final class OdooServer {
                 for (Integer id : ids(args.get(0))) names.add(Arrays.asList(id, store.displayName(model, id)));
                 return names;
             case "default_get":
-                return store.defaults(m, context, strings(arg(args, kwargs, 0, "fields_list")), null);
+                Map<String, Object> defaults = store.defaults(m, context, strings(arg(args, kwargs, 0, "fields_list")), null);
+                defaults.putAll(store.stock.defaults(model, context));
+                return defaults;
             case "fields_get":
                 return store.fieldsGet(model, strings(arg(args, kwargs, 0, "allfields")));
             case "create":

@@ -153,6 +153,10 @@ final class Stock {
             case "stock.picking/product_id":
                 List<Integer> pickingMoves = find("stock.move", "picking_id", "=", id);
                 return pickingMoves.isEmpty() ? null : s.get("stock.move", pickingMoves.get(0), "product_id");
+            case "stock.package_level/is_done":
+                // a package made by put in pack holds only processed lines
+                List<Integer> packed = find("stock.move.line", "package_level_id", "=", id);
+                return !packed.isEmpty() && packed.stream().allMatch(l -> d("stock.move.line", l, "qty_done") > 0);
             case "stock.picking/show_validate":
                 return !Arrays.asList("draft", "cancel", "done").contains(row.get("state"));
             case "stock.picking/show_check_availability":
@@ -420,6 +424,13 @@ final class Stock {
                 return true;
             case "stock.picking/action_put_in_pack":
             case "stock.picking/put_in_pack":
+                Integer carrier = ids.size() == 1 ? m2o("stock.picking", ids.get(0), "carrier_id") : null;
+                if (carrier != null && s.modules.contains("delivery")) {
+                    // with a carrier, the package type and weight are asked for first
+                    String carrierType = str("delivery.carrier", carrier, "delivery_type");
+                    return wizardAction("choose.delivery.package", 0, "Package Details", ctx(context, "default_picking_id", ids.get(0),
+                            "current_package_carrier_type", Arrays.asList("fixed", "base_on_rule").contains(carrierType) ? "none" : carrierType));
+                }
                 return putInPack(ids, null);
             case "choose.delivery.package/action_put_in_pack":
                 Map<String, Object> choice = r(model, ids.get(0));
@@ -627,6 +638,20 @@ final class Stock {
             default:
                 return NONE;
         }
+    }
+
+    /** Defaults computed from the context: the weight of the lines a package would take. */
+    Map<String, Object> defaults(String model, Map<String, Object> context) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        Integer picking = toInt(map(context).get("default_picking_id"));
+        if (model.equals("choose.delivery.package") && picking != null) {
+            double weight = 0;
+            for (Integer l : find("stock.move.line", "picking_id", "=", picking, "result_package_id", "=", false)) {
+                weight += d("stock.move.line", l, "qty_done") * d("product.product", m2o("stock.move.line", l, "product_id"), "weight");
+            }
+            r.put("shipping_weight", weight);
+        }
+        return r;
     }
 
     /** What an onchange on a wizard gives: its defaults and, for the validation wizards, one line per record. */
@@ -965,7 +990,14 @@ final class Stock {
             throw new OdooError("odoo.exceptions.UserError", "Please add 'Done' quantities to the picking to create a new pack.");
         }
         int pack = s.create("stock.quant.package", row("package_type_id", packageType, "company_id", 1), null);
-        for (Integer l : todo) set("stock.move.line", l, "result_package_id", pack);
+        Map<Integer, Integer> levels = new HashMap<>();
+        for (Integer l : todo) {
+            // one package level per picking holds the packed lines
+            Integer picking = m2o("stock.move.line", l, "picking_id");
+            Integer level = levels.computeIfAbsent(picking, p -> s.create("stock.package_level", row("package_id", pack, "picking_id", p,
+                    "location_dest_id", m2o("stock.move.line", l, "location_dest_id"), "company_id", 1), null));
+            set("stock.move.line", l, "result_package_id", pack, "package_level_id", level);
+        }
         return pack;
     }
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.WarehouseHomeActivity;
@@ -26,6 +27,7 @@ import com.bririzo.merp.util.ErpPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -34,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import odoo.standin.OdooServer;
+
 /**
  * Shared steps of the picking jobs' tests: signed in behind the licence check (JobTest), the jobs
  * start from the home grid, screens are driven by taps, and scans are typed in by a keyboard-wedge
@@ -41,10 +45,12 @@ import java.util.Map;
  */
 public abstract class PickingJobTest extends JobTest {
 
+    private static OdooServer current;
     protected WarehouseHomeActivity home;
 
     /** Signs in on a server of the given version and opens the home grid. */
     protected void signIn(String version) {
+        current = server;
         server.setVersion(version);
         signIn();
         home = start(WarehouseHomeActivity.class, new Intent());
@@ -59,18 +65,18 @@ public abstract class PickingJobTest extends JobTest {
 
     /** Taps the row or tile that shows the text and starts the screen it asks for. */
     protected static Activity open(Activity from, String text) {
-        View item = waitFor(from, text);
+        tap(from, text);
+        return next(from);
+    }
+
+    /** Taps the view, row or tile that shows the text, once the screen is free to take it. */
+    protected static void tap(Activity activity, String text) {
+        settle();
+        View item = waitFor(activity, text);
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
         item.performClick();
-        return next(from);
-    }
-
-    /** Taps the view that shows the text, once the screen is free to take it. */
-    protected static void tap(Activity activity, String text) {
-        settle();
-        waitFor(activity, text).performClick();
     }
 
     /** Starts the activity that the given one asks for next. */
@@ -167,6 +173,11 @@ public abstract class PickingJobTest extends JobTest {
         return jobs;
     }
 
+    /** Waits until the app shows the text as a toast. */
+    protected static void toast(String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Waits until the screen, or a dialog over it, shows the text. */
     protected static View waitFor(Activity activity, String text) {
         View[] found = new View[1];
@@ -176,8 +187,23 @@ public abstract class PickingJobTest extends JobTest {
 
     private static View seen(Activity activity, String text) {
         Dialog dialog = shown();
+        if (dialog != null) {
+            layOut(dialog.getWindow().getDecorView());
+        }
         View inDialog = dialog == null ? null : trimmed(dialog.getWindow().getDecorView(), text);
         return inDialog != null ? inDialog : trimmed(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Lays out the lists of a dialog, which Robolectric leaves without a size. */
+    private static void layOut(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1600);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                layOut(((ViewGroup) root).getChildAt(i));
+            }
+        }
     }
 
     private static View trimmed(View root, String text) {
@@ -195,9 +221,18 @@ public abstract class PickingJobTest extends JobTest {
         return null;
     }
 
-    /** Waits until no progress dialog is shown, as a user waits before the next tap. */
+    /** Waits until the screen has its answers: no progress dialog and no request for a while. */
     protected static void settle() {
-        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        long[] quiet = {System.currentTimeMillis(), -1};
+        idleUntil(() -> {
+            boolean busy = ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing())
+                    || current.calls() != quiet[1];
+            quiet[1] = current.calls();
+            if (busy) {
+                quiet[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quiet[0] > 150;
+        });
     }
 
     /** The records of the model whose fields hold the given values. */
