@@ -17,6 +17,7 @@ import com.bririzo.merp.remote.dto.response.FormDataResponse;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.remote.dto.response.model.ErpVersionInfo;
 import com.bririzo.merp.remote.dto.response.v7.V7AuthResponse;
+import com.bririzo.merp.ui.warehouse.remote.WarehouseService;
 import com.bririzo.merp.ui.warehouse.util.FieldsProvider;
 import com.bririzo.merp.util.AnalyticsUtil;
 import com.bririzo.merp.util.ErpPreference;
@@ -44,8 +45,10 @@ final class StandInSession {
 
     StandInSession(String version) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the client and the field registry are process-wide: bind them to this test's application
+        // the client, the services on it and the field registry are process-wide: bind them to
+        // this test's application
         reset(ErpService.class, "INSTANCE");
+        reset(WarehouseService.class, "INSTANCE");
         reset(FieldsProvider.class, "INSTANCE");
         AnalyticsUtil.shared().init(app);
         DatabaseTools.init(app);

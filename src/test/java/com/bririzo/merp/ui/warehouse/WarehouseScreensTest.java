@@ -126,6 +126,24 @@ public class WarehouseScreensTest {
                 .getSerializableExtra(TransferDetailsActivity.TRANSFER_DETAILS_EXTRA)).getSrcDoc());
     }
 
+    @Test
+    public void aSkippedLineOfADeliveryOpensTheNextLine() {
+        // WH/OUT/00001: lines 3 and 4; deliveries suggest the next product
+        StockPickingType deliveries = new StockPickingType(session.read("stock.picking.type", 2));
+        StockPickingDetailsActivity details = open(StockPickingDetailsActivity.newInstance(session.app, deliveries, ErpId.erpIdWithData(2), false),
+                StockPickingDetailsActivity.class);
+        waitFor(() -> ((ViewPager) details.findViewById(R.id.pager)).getAdapter() != null);
+        details.openItem(details.getOperationsToPick().get(0).getPackOperation(), null);
+        Intent first = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(3L, first.getLongArrayExtra("WarehouseTransferActivity.EXTRA_PACK_OPERATION_IDS")[0]);
+
+        // the transfer screen hands the line back untouched: the next line opens
+        shadowOf(details).receiveResult(first, 2, new Intent().putExtra("WarehouseTransferFragment.EXTRA_PACK_ID", ErpId.erpIdWithData(3)));
+        waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null);
+        Intent next = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(4L, next.getLongArrayExtra("WarehouseTransferActivity.EXTRA_PACK_OPERATION_IDS")[0]);
+    }
+
     /**
      * The screen the side menu item of from starts.
      */
