@@ -5,20 +5,16 @@ import static com.bririzo.merp.ui.warehouse.StockRig.scan;
 import static com.bririzo.merp.ui.warehouse.StockRig.text;
 import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
-import com.bririzo.merp.remote.dto.response.model.ErpIdPair;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,14 +49,9 @@ public class QuickInfoTest {
         assertTrue(text(row(list, 1)).contains("Quantity|50 Units"));
         show(info, list, "PACK0000001", "InfoLocationRecyclerAdapter");
         assertEquals(2, list.getAdapter().getItemCount());
-        // a product: one row per quant; moving the packed one hands its package (and no lot) to the transfer screen
+        // a product: one row per quant
         show(info, list, "601647855631", "InfoProductRecyclerAdapter");
         assertEquals(3, list.getAdapter().getItemCount());
-        row(list, "PACK0000001").findViewById(R.id.btn_transfer).performClick();
-        Intent[] transfer = new Intent[1];
-        until(() -> (transfer[0] = shadowOf(info).getNextStartedActivity()) != null);
-        assertEquals("PACK0000001", ((ErpIdPair) transfer[0].getSerializableExtra(InternalTransferActivity.PACKAGE_EXTRA)).getValue());
-        assertFalse(transfer[0].hasExtra(InternalTransferActivity.LOT_ID_EXTRA));
 
         // an empty barcode is refused; a code scanned into the dialog is written on the product template
         AlertDialog dialog = barcodeDialog(list);

@@ -145,11 +145,17 @@ final class StockRig {
 
     /** Clears a num pad and taps the digits of a count, then its confirm button. */
     static void count(Activity activity, String digits) {
+        enter(activity, digits);
+        tap(activity.findViewById(R.id.btn_confirm));
+    }
+
+    /** Clears a num pad (a long press on its delete key) and taps the digits of a quantity. */
+    static void enter(Activity activity, String digits) {
+        activity.findViewById(R.id.btn_clear).performLongClick();
         activity.findViewById(R.id.btn_clear).performClick();
         for (char c : digits.toCharArray()) {
             activity.findViewById(activity.getResources().getIdentifier("pad_" + c, "id", activity.getPackageName())).performClick();
         }
-        tap(activity.findViewById(R.id.btn_confirm));
     }
 
     /** The laid-out row of a list at a position. */

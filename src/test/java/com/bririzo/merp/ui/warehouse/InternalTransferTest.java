@@ -1,0 +1,86 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static com.bririzo.merp.ui.warehouse.StockRig.enter;
+import static com.bririzo.merp.ui.warehouse.StockRig.row;
+import static com.bririzo.merp.ui.warehouse.StockRig.scan;
+import static com.bririzo.merp.ui.warehouse.StockRig.tap;
+import static com.bririzo.merp.ui.warehouse.StockRig.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bririzo.merp.R;
+import com.bririzo.merp.remote.dto.response.model.ErpIdPair;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Internal transfer: scan source, lot or package, destination and quantity, move. */
+@RunWith(RobolectricTestRunner.class)
+public class InternalTransferTest {
+    private StockRig rig;
+
+    @After
+    public void tearDown() {
+        if (rig != null) rig.stop();
+    }
+
+    @Test
+    public void movesAScannedLotThroughAValidatedPicking() {
+        rig = new StockRig("15.0");
+        Activity transfer = rig.openFromHome(R.string.internal_transfer_main_menu);
+        scan(transfer, "WH-SHELF-1");
+        scan(transfer, "LOT-0001");
+        scan(transfer, "WH-SHELF-2");
+        // more than the 50 there: the move stays disabled
+        enter(transfer, "99");
+        assertFalse(transfer.findViewById(R.id.btn_confirm).isEnabled());
+        enter(transfer, "4");
+        tap(transfer.findViewById(R.id.btn_confirm));
+        Map<String, Object> picking = rig.server.record("stock.picking", 7);
+        assertEquals("done", picking.get("state"));
+        assertEquals(3, picking.get("picking_type_id"));
+        assertEquals(46.0, rig.server.record("stock.quant", 3).get("quantity"));
+        assertEquals(4.0, quantAt(11, 3, null).get("quantity"));
+    }
+
+    @Test
+    public void movesThePackageQuickInfoHandsOver() {
+        rig = new StockRig("15.0");
+        InfoActivity info = (InfoActivity) rig.openFromHome(R.string.title_quick_info_main_menu);
+        RecyclerView list = info.findViewById(R.id.recycler_view);
+        scan(info, "601647855631");
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        tap(row(list, "PACK0000001").findViewById(R.id.btn_transfer));
+        Intent handed = shadowOf(info).getNextStartedActivity();
+        // the quant's package (and, having none, no lot) reaches the transfer screen in its place
+        assertEquals("PACK0000001", ((ErpIdPair) handed.getSerializableExtra(InternalTransferActivity.PACKAGE_EXTRA)).getValue());
+        assertFalse(handed.hasExtra(InternalTransferActivity.LOT_ID_EXTRA));
+
+        Activity transfer = StockRig.open(InternalTransferActivity.class, handed);
+        StockRig.settle();
+        scan(transfer, "WH-SHELF-2");
+        enter(transfer, "5");
+        tap(transfer.findViewById(R.id.btn_confirm));
+        assertEquals("done", rig.server.record("stock.picking", 7).get("state"));
+        assertTrue(rig.server.record("stock.quant", 6) == null || (double) rig.server.record("stock.quant", 6).get("quantity") == 0);
+        assertEquals(5.0, quantAt(11, 1, null).get("quantity"));
+    }
+
+    private Map<String, Object> quantAt(int location, int product, Integer lot) {
+        for (Map<String, Object> quant : rig.server.records("stock.quant")) {
+            if (quant.get("location_id").equals(location) && quant.get("product_id").equals(product)) return quant;
+        }
+        throw new AssertionError("no quant of " + product + " in " + location);
+    }
+}
