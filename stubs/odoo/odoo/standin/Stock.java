@@ -181,6 +181,9 @@ final class Stock {
             case "stock.move.line/state":
                 Integer move = toInt(row.get("move_id"));
                 return move == null ? "draft" : s.get("stock.move", move, "state");
+            case "stock.move.line/is_inventory":
+                Integer inventoryMove = toInt(row.get("move_id"));
+                return inventoryMove != null && truth(s.get("stock.move", inventoryMove, "is_inventory"));
             case "stock.move.line/picking_type_id":
                 Integer p = toInt(row.get("picking_id"));
                 return p == null ? null : s.get("stock.picking", p, "picking_type_id");
@@ -258,6 +261,7 @@ final class Stock {
                             toInt(vals.get("lot_id")), toInt(vals.get("package_id")));
                     double counted = num(vals.get("inventory_quantity"));
                     if (!same.isEmpty()) {
+                        counting(same.get(0));
                         set("stock.quant", same.get(0), "inventory_quantity", counted, "inventory_quantity_set", true);
                         return same.get(0);
                     }
@@ -313,6 +317,7 @@ final class Stock {
     void beforeWrite(String model, List<Integer> ids, Map<String, Object> vals) {
         if (model.equals("stock.quant") && vals.containsKey("inventory_quantity")) {
             vals.put("inventory_quantity_set", true);
+            for (Integer q : ids) counting(q);
         }
         if (model.equals("stock.move") && vals.containsKey("quantity_done")) {
             double done = num(vals.remove("quantity_done"));
@@ -496,6 +501,14 @@ final class Stock {
             case "stock.quant/action_set_inventory_quantity_to_zero":
                 for (Integer q : ids) set(model, q, "inventory_quantity", 0.0, "inventory_quantity_set", false);
                 return false;
+            case "stock.inventory.conflict/action_keep_counted_quantity":
+            case "stock.inventory.conflict/action_keep_difference":
+                List<Integer> conflicting = ids(s.get(model, ids.get(0), "quant_ids"));
+                for (Integer q : method.endsWith("difference") ? conflicting : new ArrayList<Integer>()) {
+                    set("stock.quant", q, "inventory_quantity", d("stock.quant", q, "quantity")
+                            + d("stock.quant", q, "inventory_quantity") - num(r("stock.quant", q).get(COUNTED_FROM)));
+                }
+                return applyInventory(conflicting, ctx(context, "skip_conflict", true));
             case "stock.track.confirmation/action_confirm":
                 Map<String, Object> track = r(model, ids.get(0));
                 if (toInt(track.get("inventory_id")) != null) {
@@ -1021,8 +1034,27 @@ final class Stock {
 
     // ----------------------------------------------------------------------------- inventory
 
-    /** Applies counted quantities (stock.quant in inventory mode) as inventory moves. */
+    /** The quantity on hand when a quant's count starts, kept on its row to find counts that went out of date. */
+    private static final String COUNTED_FROM = "counted_from_quantity";
+
+    private void counting(int quant) {
+        Map<String, Object> row = r("stock.quant", quant);
+        if (!truth(row.get("inventory_quantity_set"))) row.put(COUNTED_FROM, num(row.get("quantity")));
+    }
+
+    /** Applies counted quantities (stock.quant in inventory mode) as inventory moves; counts made
+     * before the quantity on hand changed are first put to the user (the conflict wizard). */
     private Object applyInventory(List<Integer> quants, Map<String, Object> context) {
+        List<Integer> outdated = new ArrayList<>();
+        for (Integer q : quants) {
+            Object from = r("stock.quant", q).get(COUNTED_FROM);
+            if (truth(s.get("stock.quant", q, "inventory_quantity_set")) && from != null && num(from) != d("stock.quant", q, "quantity")) outdated.add(q);
+        }
+        if (!outdated.isEmpty() && !truth(map(context).get("skip_conflict"))) {
+            return wizardAction("stock.inventory.conflict", s.create("stock.inventory.conflict",
+                    row("quant_ids", Collections.singletonList(Arrays.asList(6, 0, outdated))), null), "Conflict in Inventory",
+                    row("default_quant_ids", outdated));
+        }
         List<Integer> untracked = new ArrayList<>();
         for (Integer q : quants) {
             Integer product = m2o("stock.quant", q, "product_id");
@@ -1048,11 +1080,13 @@ final class Stock {
                     "result_package_id", diff > 0 ? m2o("stock.quant", q, "package_id") : null), null);
             set("stock.quant", q, "quantity", d("stock.quant", q, "inventory_quantity"), "inventory_quantity", 0.0,
                     "inventory_quantity_set", false, "inventory_date", now());
+            r("stock.quant", q).remove(COUNTED_FROM);
         }
         return false;
     }
 
     private void startInventory(int inventory) {
+        if (!"draft".equals(s.get("stock.inventory", inventory, "state"))) return;
         List<Integer> locations = ids(s.get("stock.inventory", inventory, "location_ids"));
         List<Integer> products = ids(s.get("stock.inventory", inventory, "product_ids"));
         List<Object> domain = new ArrayList<>();

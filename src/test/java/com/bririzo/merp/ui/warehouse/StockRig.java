@@ -28,11 +28,13 @@ import com.bririzo.merp.util.LoadHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import odoo.standin.OdooServer;
@@ -41,6 +43,7 @@ import odoo.standin.OdooServer;
 final class StockRig {
 
     private static StockRig current;
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
     final OdooServer server = OdooServer.start();
     final WarehouseHomeActivity home;
     private final RecyclerView grid;
@@ -58,7 +61,8 @@ final class StockRig {
         LoadHelper.login(login, server.url(), "demo", "admin", "admin");
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        home = Robolectric.buildActivity(WarehouseHomeActivity.class, next[0]).setup().get();
+        screens.clear();
+        home = open(WarehouseHomeActivity.class, next[0]);
         grid = home.findViewById(R.id.list);
         until(() -> grid.getAdapter() != null);
     }
@@ -111,7 +115,15 @@ final class StockRig {
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         // scans come from a keyboard-wedge scanner (the external scanner setting)
         ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Brings a screen back to the front, as when the screen it started finishes. */
+    static void resume(Activity activity) {
+        screens.get(activity).pause().stop().restart().start().resume();
+        settle();
     }
 
     /** Types a code as a keyboard-wedge scanner does; 200 ms of quiet ends it. */
@@ -171,6 +183,16 @@ final class StockRig {
             if (text(row(list, i)).contains(shown)) return row(list, i);
         }
         throw new AssertionError("no row shows " + shown);
+    }
+
+    /** The first view of a kind in a view's tree. */
+    static <V extends View> V find(View view, Class<V> kind) {
+        if (kind.isInstance(view)) return kind.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Every text a view shows, its children's included. */

@@ -1,0 +1,117 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static com.bririzo.merp.ui.warehouse.StockRig.row;
+import static com.bririzo.merp.ui.warehouse.StockRig.scan;
+import static com.bririzo.merp.ui.warehouse.StockRig.tap;
+import static com.bririzo.merp.ui.warehouse.StockRig.text;
+import static com.bririzo.merp.ui.warehouse.StockRig.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bririzo.merp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Inventory adjustments from the home grid, on a v15 server (counted quants) and an older one (inventories). */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryAdjustmentsTest {
+    private StockRig rig;
+
+    @After
+    public void tearDown() {
+        if (rig != null) rig.stop();
+    }
+
+    @Test
+    public void countsQuantsByScanAndAppliesTheDifferenceOnAConflict() {
+        rig = new StockRig("15.0");
+        Activity adjustments = rig.openFromHome(R.string.title_inventory_adjustments_main_menu);
+        RecyclerView list = adjustments.findViewById(R.id.list);
+        // the first scan finds the table legs' line, the next ones count it: on hand, then one more
+        scan(adjustments, "601647855650");
+        scan(adjustments, "601647855650");
+        scan(adjustments, "601647855650");
+        Map<String, Object> quant = rig.server.record("stock.quant", 7);
+        assertEquals(41.0, quant.get("inventory_quantity"));
+
+        // meanwhile 5 legs leave: applying asks how to settle the count; keeping the difference gives 35 + 1
+        quant.put("quantity", 35.0);
+        tap(row(list, "Table Leg").findViewById(R.id.action_apply));
+        AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(adjustments.getString(R.string.keep_difference), conflict.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        tap(conflict.getButton(DialogInterface.BUTTON_NEUTRAL));
+        assertEquals(36.0, rig.server.record("stock.quant", 7).get("quantity"));
+
+        // scanned again, the line's history shows the adjustment
+        scan(adjustments, "601647855650");
+        tap(row(list, "Table Leg").findViewById(R.id.action_history));
+        Intent history = shadowOf(adjustments).getNextStartedActivity();
+        Activity moves = StockRig.open(ProductHistoryActivity.class, history);
+        StockRig.settle();
+        RecyclerView lines = moves.findViewById(R.id.history_recycler_view);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        assertTrue(text(row(lines, 0)).contains("Product Quantity Updated"));
+        assertTrue(text(row(lines, 0)).contains("1.0 Units"));
+    }
+
+    @Test
+    public void createsCancelsStartsCountsAndValidatesAnInventoryOnAnOlderServer() {
+        rig = new StockRig("14.0");
+        Activity inventories = rig.openFromHome(R.string.title_inventory_adjustments_main_menu);
+        // created for the table legs in WH/Stock, it starts at once
+        tap(inventories.findViewById(R.id.create_fab));
+        Activity creation = StockRig.open(InventoryAdjustmentsCreationActivity.class, shadowOf(inventories).getNextStartedActivity());
+        scan(creation, "WH-STOCK");
+        scan(creation, "601647855650");
+        tap(creation.findViewById(R.id.save_button));
+        assertEquals("confirm", rig.server.record("stock.inventory", 2).get("state"));
+
+        // cancelled, it goes back to draft; started again, it has its line to count
+        StockRig.resume(inventories);
+        tap(row(inventories.findViewById(R.id.list), "Table Leg"));
+        Activity lines = StockRig.open(OneLocationInventoryDetailsActivity.class, shadowOf(inventories).getNextStartedActivity());
+        shadowOf(lines).clickMenuItem(R.id.id_menu_cancel_inventory);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("draft", rig.server.record("stock.inventory", 2).get("state"));
+        StockRig.resume(inventories);
+        tap(inventories.findViewById(R.id.textViewState));
+        ListView states = StockRig.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);
+        StockRig.settle();
+        tap(row(inventories.findViewById(R.id.list), "Table Leg"));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("confirm", rig.server.record("stock.inventory", 2).get("state"));
+        lines = StockRig.open(OneLocationInventoryDetailsActivity.class, shadowOf(inventories).getNextStartedActivity());
+        // the lines screen was handed the inventory as it was listed, still a draft: its own start button reloads it
+        Button start = lines.findViewById(R.id.btnValidateInventory);
+        assertEquals(lines.getString(R.string.label_start_inventory), start.getText().toString());
+        tap(start);
+
+        // an unknown code counts nothing; three scans of the product count 3, validated into the quant
+        scan(lines, "NO-SUCH-CODE");
+        assertEquals(lines.getString(R.string.product_barcode_was_not_found, "NO-SUCH-CODE"), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) scan(lines, "601647855650");
+        shadowOf(lines).clickMenuItem(R.id.id_menu_validate_inventory);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("done", rig.server.record("stock.inventory", 2).get("state"));
+        assertEquals(3.0, rig.server.record("stock.quant", 7).get("quantity"));
+    }
+}
