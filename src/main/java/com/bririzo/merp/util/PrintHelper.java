@@ -324,8 +324,9 @@ public class PrintHelper {
     }
 
     /**
-     * Goes through printReport. On success the callback runs. On any failure other than 418, the
-     * user picks from the attachments instead.
+     * Goes through printReport. On success the downloaded ZPL goes to the Bluetooth printer and
+     * the callback runs. On any failure other than 418, the user picks from the attachments
+     * instead.
      */
     public void printZpl(long id) {
         printReport(id, () -> {
@@ -373,7 +374,8 @@ public class PrintHelper {
             public void onSuccess(int statusCode, Header[] headers, File downloadedFile) {
                 List<String> zplList = new ArrayList<>();
                 try {
-                    finish(printCompleteCallback);
+                    zplList.add(getStringFromFile(downloadedFile.getPath()));
+                    loadPrintList(zplList, printCompleteCallback);
                 } catch (Exception ex) {
                     Toast.makeText(activity, activity.getString(R.string.processing_picking_slip_error), Toast.LENGTH_SHORT).show();
                     // Any exception falls back to choosing an attachment with the same callback.
@@ -493,7 +495,7 @@ public class PrintHelper {
                     // A PDF report is printed only when the response Content-Type also names pdf.
                     // This keeps a non-PDF body, such as an error page, away from PrintManager.
                     if (print.getReportType().contains("pdf")) {
-                        Header inputHeader = Arrays.stream(headers).filter(h -> h.getName().equals("Content-Type")).findFirst().orElse(null);
+                        Header inputHeader = Arrays.stream(headers).filter(h -> h.getName().equalsIgnoreCase("Content-Type")).findFirst().orElse(null);
                         if (inputHeader == null || inputHeader.getValue() == null || !inputHeader.getValue().contains("pdf")) {
                             Toast.makeText(activity, R.string.print_file_error, Toast.LENGTH_SHORT).show();
                         } else {
