@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -16,13 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.bririzo.merp.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.bririzo.merp.orm.DatabaseTools;
-import com.bririzo.merp.remote.ErpService;
+import com.bririzo.merp.billing.PlayBillingStandIn;
+import com.bririzo.merp.enterprise.IPolicyManager;
 import com.bririzo.merp.ui.WarehouseHomeActivity;
+import com.bririzo.merp.ui.login.LoginActivity;
+import com.bririzo.merp.util.Config;
 import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.util.LoadHelper;
 
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,16 +48,21 @@ final class StockRig {
     final WarehouseHomeActivity home;
     private final RecyclerView grid;
 
-    /** Signs in as admin through LoadHelper.login (AuthTask, group and field checks) until the home screen is asked for. */
+    /**
+     * Signs in as admin behind the licence check (the test pays the subscription and the app's
+     * policy manager finds it), through LoadHelper.login from the login screen (AuthTask, group
+     * and field checks), then opens the home grid it asks for.
+     */
     StockRig(String version) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         current = this;
-        freshProcess();
         server.setVersion(version);
-        AppCompatActivity login = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        login.setTheme(R.style.BririzoMaterialTheme);
-        // the login screen opens the accounts database (whose creation clears the session) before anyone signs in
-        DatabaseTools.getHelper().getUserAccountDao().getUsersCount();
+        // a device has an id of its own; Robolectric's has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4f5a6b7c8d9e0f12");
+        PlayBillingStandIn.setPaid("merp_warehouse_monthly");
+        IPolicyManager licence = Config.License.policyManager.createManager();
+        licence.init(RuntimeEnvironment.getApplication());
+        until(licence::isActivated);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoadHelper.login(login, server.url(), "demo", "admin", "admin");
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
@@ -65,27 +70,6 @@ final class StockRig {
         home = open(WarehouseHomeActivity.class, next[0]);
         grid = home.findViewById(R.id.list);
         until(() -> grid.getAdapter() != null);
-    }
-
-    /**
-     * Robolectric keeps static fields from one test to the next, while each test gets a new
-     * application: the app's process-wide singletons start again from it, as in a new process.
-     */
-    private static void freshProcess() {
-        try {
-            for (String f : new String[]{"remote.ErpService.INSTANCE", "orm.DatabaseTools.INSTANCE", "orm.DatabaseTools.instance",
-                    "ui.warehouse.util.FieldsProvider.INSTANCE", "ui.warehouse.remote.WarehouseService.INSTANCE",
-                    "ui.warehouse.remote.WHSettingsService.instance", "orm.CacheHelper.INSTANCE"}) {
-                int dot = f.lastIndexOf('.');
-                Field field = Class.forName("com.bririzo.merp." + f.substring(0, dot)).getDeclaredField(f.substring(dot + 1));
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        OpenHelperManager.setHelper(null);
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Taps the home grid's item with this title and starts the screen it asks for. */
@@ -219,6 +203,7 @@ final class StockRig {
     }
 
     void stop() {
+        PlayBillingStandIn.reset();
         server.stop();
     }
 }
