@@ -200,14 +200,32 @@ final class Stock {
                 return find(field.equals("move_ids") ? "stock.move" : "stock.move.line", "picking_id.batch_id", "=", id);
             case "sale.order/amount_total":
             case "sale.order/amount_untaxed":
+            case "sale.order/amount_tax":
             case "purchase.order/amount_total":
+            case "purchase.order/amount_untaxed":
+            case "purchase.order/amount_tax":
                 double amount = 0;
                 String line = model.equals("sale.order") ? "sale.order.line" : "purchase.order.line";
-                for (Integer l : find(line, "order_id", "=", id)) amount += d(line, l, "price_subtotal");
+                String part = field.equals("amount_total") ? "price_total" : field.equals("amount_tax") ? "price_tax" : "price_subtotal";
+                for (Integer l : find(line, "order_id", "=", id)) amount += d(line, l, part);
                 return amount;
+            case "product.product/sale_ok":
+            case "product.product/purchase_ok":
+                Object own = row.get(field);
+                return own != null ? own : !Boolean.FALSE.equals(s.get("product.template", toInt(row.get("product_tmpl_id")), field));
+            case "sale.order/currency_id":
+            case "purchase.order/currency_id":
+                return s.get("res.company", toInt(row.get("company_id")) == null ? 1 : toInt(row.get("company_id")), "currency_id");
             case "sale.order.line/price_subtotal":
             case "purchase.order.line/price_subtotal":
-                return num(row.get(model.startsWith("sale") ? "product_uom_qty" : "product_qty")) * num(row.get("price_unit"));
+                return num(row.get(model.startsWith("sale") ? "product_uom_qty" : "product_qty")) * num(row.get("price_unit"))
+                        * (1 - num(row.get("discount")) / 100);
+            case "sale.order.line/price_tax":
+            case "purchase.order.line/price_tax":
+                return d(model, id, "price_subtotal") * taxRate(ids(s.get(model, id, model.startsWith("sale") ? "tax_id" : "taxes_id")));
+            case "sale.order.line/price_total":
+            case "purchase.order.line/price_total":
+                return d(model, id, "price_subtotal") + d(model, id, "price_tax");
             case "sale.order.line/qty_delivered":
                 double delivered = 0;
                 for (Integer m : find("stock.move", "sale_line_id", "=", id, "state", "=", "done")) delivered += d("stock.move", m, "quantity_done");
@@ -623,9 +641,58 @@ final class Stock {
         }
     }
 
-    /** What an onchange on a wizard gives: its defaults and, for the validation wizards, one line per record. */
+    /** The share of a price the taxes add, 0.15 for one tax of 15%. */
+    private double taxRate(List<Integer> taxes) {
+        double rate = 0;
+        for (Integer t : taxes) rate += d("account.tax", t, "amount") / 100;
+        return rate;
+    }
+
+    /** What an onchange on a wizard gives: its defaults and, for the validation wizards, one line per
+     * record; on orders, the partner's addresses and terms and the totals of the lines given; on
+     * order lines, the product's description, unit and price. */
     Map<String, Object> onchange(String model, Map<String, Object> values, Map<String, Object> context) {
         Map<String, Object> value = new LinkedHashMap<>();
+        boolean sale = model.startsWith("sale");
+        if (model.equals("sale.order") || model.equals("purchase.order")) {
+            Integer partner = toInt(values.get("partner_id"));
+            if (partner != null) {
+                List<Object> pair = Arrays.asList(partner, s.displayName("res.partner", partner));
+                if (sale) {
+                    value.put("partner_invoice_id", pair);
+                    value.put("partner_shipping_id", pair);
+                    value.put("pricelist_id", Arrays.asList(1, s.displayName("product.pricelist", 1)));
+                }
+                value.put("currency_id", Arrays.asList(1, s.displayName("res.currency", 1)));
+            }
+            if (values.containsKey("order_line")) {
+                double untaxed = 0, tax = 0;
+                for (Object c : list(values.get("order_line"))) {
+                    List<Object> cmd = list(c);
+                    if (cmd.size() < 3 || !(cmd.get(2) instanceof Map)) continue;
+                    Map<String, Object> l = map(cmd.get(2));
+                    double subtotal = num(l.get(sale ? "product_uom_qty" : "product_qty")) * num(l.get("price_unit")) * (1 - num(l.get("discount")) / 100);
+                    untaxed += subtotal;
+                    tax += subtotal * taxRate(commandIds(l.get(sale ? "tax_id" : "taxes_id")));
+                }
+                value.put("amount_untaxed", untaxed);
+                value.put("amount_tax", tax);
+                value.put("amount_total", untaxed + tax);
+            }
+        }
+        if (model.equals("sale.order.line") || model.equals("purchase.order.line")) {
+            Integer product = toInt(values.get("product_id"));
+            if (product != null) {
+                double price = d("product.product", product, sale ? "lst_price" : "standard_price");
+                double qty = num(values.get(sale ? "product_uom_qty" : "product_qty"));
+                Integer uom = m2o("product.product", product, sale ? "uom_id" : "uom_po_id");
+                value.put("name", s.displayName("product.product", product));
+                value.put("product_uom", Arrays.asList(uom, s.displayName("uom.uom", uom)));
+                value.put("price_unit", price);
+                value.put("discount", 0.0);
+                value.put("price_subtotal", qty * price);
+            }
+        }
         String[] spec;
         switch (model) {
             case "stock.backorder.confirmation":

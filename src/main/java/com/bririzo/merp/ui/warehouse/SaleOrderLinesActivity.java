@@ -102,6 +102,20 @@ public class SaleOrderLinesActivity extends ErpBaseUserActivity {
         setActionBarSubTitle(getString(R.string.SO_subtotal_format, ValueHelper.getStringBeautyFormat(total), currency));
     }
 
+    /**
+     * Leaving the lines saves the ones not written yet; the save then returns to the order list.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
+        if (fragment instanceof SaleOrderLinesFragment && ((SaleOrderLinesFragment) fragment).isLoadComplete()
+                && ((SaleOrderLinesFragment) fragment).haveNotSavedLine()) {
+            ((SaleOrderLinesFragment) fragment).applyLines();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

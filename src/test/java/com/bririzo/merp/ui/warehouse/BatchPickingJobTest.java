@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
-import com.bririzo.merp.ui.warehouse.presenters.ListPresenter;
 import com.bririzo.merp.ui.warehouse.util.ListType;
 
 import org.junit.Test;
@@ -34,7 +33,8 @@ public class BatchPickingJobTest extends JobTest {
 
         // the new batch waits among the drafts until it is taken
         ListActivity drafts = start(ListActivity.class, nextStarted(ListActivity.class).putExtras(ListActivity.newInstance(app, ListType.BATCH_PICKING)));
-        ((ListPresenter<?>) field(fragment(drafts, R.id.id_content), "presenter")).onPopUpStateClick(3);
+        tap(drafts.findViewById(R.id.linearState));
+        choose(app.getString(R.string.title_state_draft));
         idleUntil(() -> shows(drafts.getWindow().getDecorView(), "BATCH/00002"));
         row(drafts.findViewById(R.id.list), "BATCH/00002").performClick();
         start(PickingWavesDetailActivity.class, nextStarted(PickingWavesDetailActivity.class));

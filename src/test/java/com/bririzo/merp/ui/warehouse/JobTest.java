@@ -140,16 +140,32 @@ public abstract class JobTest {
 
     /** Taps a view the user can see. */
     protected static void tap(View view) {
-        assertTrue(String.valueOf(view), view != null && view.isShown());
+        assertTrue(String.valueOf(view), view != null && view.isShown() && view.isEnabled());
         view.performClick();
     }
 
-    /** Answers the dialog on screen: types the text into its field (when given) and presses OK. */
+    /** The question on screen: the last dialog shown that is still up and not a progress spinner. */
+    protected static android.app.Dialog question() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof android.app.ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Answers the question on screen: types the text into its field (when given) and presses OK. */
     protected static void answer(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        answer(0, text);
+    }
+
+    /** Answers the question on screen, typing the text into the field of the given id (0: the first field). */
+    protected static void answer(int field, String text) {
+        idleUntil(() -> question() != null);
+        android.app.Dialog dialog = question();
         if (text != null) {
-            ((TextView) first(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText(text);
+            ((TextView) (field != 0 ? dialog.findViewById(field) : first(dialog.getWindow().getDecorView(), android.widget.EditText.class))).setText(text);
         }
         View ok = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
@@ -157,17 +173,33 @@ public abstract class JobTest {
         tap(ok);
     }
 
+    /** Chooses the entry with the title from the popup menu on screen. */
+    protected void choose(String title) {
+        android.widget.PopupWindow popup = idleFor(() -> {
+            android.widget.PopupWindow latest = shadowOf(app).getLatestPopupWindow();
+            return latest != null && latest.isShowing() ? latest : null;
+        }, 5000);
+        android.widget.ListView items = first(popup.getContentView(), android.widget.ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (String.valueOf(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle()).equals(title)) {
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
     /** The first shown view of a type under root. */
-    protected static View first(View root, Class<? extends View> type) {
+    protected static <T extends View> T first(View root, Class<T> type) {
         if (!root.isShown()) {
             return null;
         }
         if (type.isInstance(root)) {
-            return root;
+            return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = first(((ViewGroup) root).getChildAt(i), type);
+                T found = first(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -1,0 +1,103 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bririzo.merp.R;
+import com.bririzo.merp.ui.util.BaseScannerFragment;
+import com.bririzo.merp.ui.warehouse.framents.SaleOrderLinesFragment;
+import com.bririzo.merp.ui.warehouse.model.OrderType;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Sale and purchase orders from their lists: a quotation for a new customer with lines added by
+ * scan and by search, its total, its confirmation; then a copy deleted, and a purchase order
+ * cancelled and deleted.
+ */
+public class OrdersJobTest extends JobTest {
+
+    private static DialogFragment picker(SalesOrderCreationActivity create) {
+        DialogFragment picker = (DialogFragment) create.getSupportFragmentManager().findFragmentByTag("Dialog");
+        return picker != null && picker.getDialog() != null && picker.getDialog().isShowing() ? picker : null;
+    }
+
+    @Test
+    public void createsAndConfirmsASaleOrderForANewCustomerThenCopiesCancelsAndDeletes() {
+        signIn();
+        SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.SALES));
+        idleUntil(() -> shows(list.getWindow().getDecorView(), "S00002"));
+        tap(list.findViewById(R.id.create_fab));
+        SalesOrderCreationActivity create = start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class));
+        View screen = create.getWindow().getDecorView();
+        tap(create.findViewById(R.id.customer_manual_input_button));
+        idleUntil(() -> picker(create) != null && shows(picker(create).getDialog().getWindow().getDecorView(), "Deco Addict"));
+        tap(picker(create).getDialog().findViewById(R.id.btn_create));
+        idleUntil(() -> shows(screen, "Confirm"));
+        // a customer needs a name
+        tap(find(screen, "Confirm"));
+        assertEquals(app.getString(R.string.empty_name), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.name_id)).setText("Azure Interior");
+        ((EditText) create.findViewById(R.id.city_id)).setText("Fremont");
+        tap(find(screen, "Confirm"));
+        idleUntil(() -> create.findViewById(R.id.customer_manual_input_button) != null);
+        tap(create.findViewById(R.id.customer_manual_input_button));
+        idleUntil(() -> picker(create) != null && shows(picker(create).getDialog().getWindow().getDecorView(), "Azure Interior"));
+        ListView customers = picker(create).getDialog().findViewById(R.id.list);
+        View customer = row(customers, "Azure Interior");
+        customers.performItemClick(customer, customers.indexOfChild(customer), 0);
+        SaleOrderLinesActivity lines = start(SaleOrderLinesActivity.class, nextStarted(SaleOrderLinesActivity.class));
+        idleUntil(() -> fragment(lines, R.id.id_content) != null && ((SaleOrderLinesFragment) fragment(lines, R.id.id_content)).isLoadComplete());
+        // a line by scan: two office chairs
+        scan((BaseScannerFragment) fragment(lines, R.id.id_content), "601647855631");
+        answer(R.id.product_quantity_text_view, "2");
+        idleUntil(() -> shows(lines.getWindow().getDecorView(), "240 USD"));
+        // a line by search: one table
+        tap(lines.findViewById(R.id.manual_product_input));
+        idleUntil(() -> question() != null && shows(question().getWindow().getDecorView(), "[FURN_0002] Table"));
+        tap(row(first(question().getWindow().getDecorView(), RecyclerView.class), "[FURN_0002] Table"));
+        answer(R.id.product_quantity_text_view, "1");
+        idleUntil(() -> shows(lines.getWindow().getDecorView(), "530 USD"));
+        // leaving the lines saves them and goes back to the list
+        lines.onBackPressed();
+        SalesOrdersListActivity quotations = start(SalesOrdersListActivity.class, nextStarted(SalesOrdersListActivity.class));
+        idleUntil(() -> shows(quotations.getWindow().getDecorView(), "S00003"));
+        // the total the server computes for the saved lines, on the order's row
+        assertTrue(texts(row(quotations.findViewById(R.id.list), "S00003")).toString(), shows(row(quotations.findViewById(R.id.list), "S00003"), "530 USD"));
+        tap(row(quotations.findViewById(R.id.list), "S00003").findViewById(R.id.popup_anchor));
+        choose(app.getString(R.string.confirm_the_order));
+        answer(null);
+        idleUntil(() -> "sale".equals(server.record("sale.order", 3).get("state")));
+        assertEquals(1, server.records("stock.picking").stream().filter(p -> Integer.valueOf(3).equals(p.get("sale_id"))).count());
+
+        // every order: the confirmed one is copied into a new quotation, which is deleted
+        tap(quotations.findViewById(R.id.linearState));
+        choose(app.getString(R.string.all));
+        idleUntil(() -> shows(quotations.getWindow().getDecorView(), "S00001"));
+        tap(row(quotations.findViewById(R.id.list), "S00003").findViewById(R.id.popup_anchor));
+        choose(app.getString(R.string.title_duplicate));
+        idleUntil(() -> shows(quotations.getWindow().getDecorView(), "S00004"));
+        assertEquals(Integer.valueOf(6), server.record("sale.order", 4).get("partner_id"));
+        tap(row(quotations.findViewById(R.id.list), "S00004").findViewById(R.id.popup_anchor));
+        choose(app.getString(R.string.delete));
+        answer(null);
+        idleUntil(() -> server.record("sale.order", 4) == null);
+
+        // a purchase order is cancelled, then deleted
+        SalesOrdersListActivity purchases = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, SalesOrdersListActivity.FILTER_ALL, OrderType.PURCHASE));
+        idleUntil(() -> shows(purchases.getWindow().getDecorView(), "P00001"));
+        tap(row(purchases.findViewById(R.id.list), "P00001").findViewById(R.id.popup_anchor));
+        choose(app.getString(R.string.delete));
+        answer(null);
+        idleUntil(() -> server.record("purchase.order", 1) == null);
+        assertEquals("cancel", server.record("stock.picking", 1).get("state"));
+    }
+}
