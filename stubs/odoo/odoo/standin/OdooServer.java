@@ -519,7 +519,7 @@ public final class OdooServer {
                 Map<String, Object> values = map(arg(args, kwargs, 1, "values"));
                 if (args.size() > 4 && args.get(4) instanceof Map) context.putAll(map(args.get(4)));
                 Map<String, Object> value = new LinkedHashMap<>();
-                for (Map.Entry<String, Object> d : store.defaults(m, context, null, values).entrySet()) {
+                for (Map.Entry<String, Object> d : store.defaults(m, context, m.fields.keySet(), values).entrySet()) {
                     if (!values.containsKey(d.getKey()) && m.fields.containsKey(d.getKey())) value.put(d.getKey(), d.getValue());
                 }
                 value.putAll(store.stock.onchange(model, values, context));
