@@ -1,0 +1,46 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.bririzo.merp.R;
+import com.bririzo.merp.ui.warehouse.util.ListType;
+
+import org.junit.Test;
+
+/**
+ * Returns, which no home entry offers (its tile and drawer item stay hidden), opened with the
+ * intent the tile would send: the open claims are listed and searched, and one is opened with its
+ * details and product returns.
+ */
+public class ReturnsJobTest extends JobTest {
+
+    @Test
+    public void listsSearchesAndOpensTheOpenClaims() {
+        signIn();
+        ListActivity list = start(ListActivity.class, ListActivity.newInstance(app, ListType.RETURNS));
+        View screen = list.getWindow().getDecorView();
+        idleUntil(() -> shows(screen, "RMA/00001"));
+        // a settled claim is not among the open ones
+        assertFalse(shows(screen, "RMA/00002"));
+        SearchView search = (SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setIconified(false);
+        // a search that finds nothing empties the list
+        search.setQuery("RMA/00009", false);
+        idleUntil(() -> !shows(screen, "RMA/00001"));
+        search.setQuery("Deco", false);
+        idleUntil(() -> shows(screen, "RMA/00001"));
+        row(list.findViewById(R.id.list), "RMA/00001").performClick();
+        ClaimCreationActivity claim = start(ClaimCreationActivity.class, nextStarted(ClaimCreationActivity.class));
+        View details = claim.getWindow().getDecorView();
+        idleUntil(() -> shows(details, "Awaiting Product Return") && shows(details, "deco.addict@example.com"));
+        tap(claim.findViewById(R.id.btn_new_product_return));
+        idleUntil(() -> shows(details, "Broken armrest"));
+        assertEquals("RMA/00001", String.valueOf(claim.getTitle()));
+    }
+}
