@@ -110,7 +110,7 @@ public abstract class PickingJobTest extends JobTest {
     }
 
     /** Picks the item of the list dialog on the screen. */
-    protected static void choose(String item) {
+    protected static void chooseFromList(String item) {
         idleUntil(() -> shown() instanceof AlertDialog && ((AlertDialog) shown()).getListView() != null);
         click(((AlertDialog) shown()).getListView(), item);
     }

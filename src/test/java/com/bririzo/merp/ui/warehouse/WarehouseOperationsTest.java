@@ -33,7 +33,7 @@ public class WarehouseOperationsTest extends PickingJobTest {
         }
         row.findViewById(R.id.popup_anchor).performClick();
         pick(list.getString(R.string.print_label));
-        choose("Picking Operations");
+        chooseFromList("Picking Operations");
         idleUntil(() -> !printed.isEmpty());
 
         scan(list, "WH/IN/00001");
