@@ -52,6 +52,7 @@ public final class OdooServer {
     private final ExecutorService pool;
     private final Map<String, Integer> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();
 
     private OdooServer(int port) throws IOException {
         store = new Store(readSeed());
@@ -105,6 +106,11 @@ public final class OdooServer {
         }
     }
 
+    /** How many requests have been received so far, answered or not (a test waits for this to stay still). */
+    public int calls() {
+        return calls.get();
+    }
+
     public static void main(String[] args) throws Exception {
         OdooServer server = new OdooServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         if (args.length > 1) server.setVersion(args[1]);
@@ -135,6 +141,7 @@ public final class OdooServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        calls.incrementAndGet();
         Reply reply = new Reply();
         try {
             String path = ex.getRequestURI().getPath();
@@ -519,7 +526,7 @@ public final class OdooServer {
                 Map<String, Object> values = map(arg(args, kwargs, 1, "values"));
                 if (args.size() > 4 && args.get(4) instanceof Map) context.putAll(map(args.get(4)));
                 Map<String, Object> value = new LinkedHashMap<>();
-                for (Map.Entry<String, Object> d : store.defaults(m, context, null, values).entrySet()) {
+                for (Map.Entry<String, Object> d : store.defaults(m, context, m.fields.keySet(), values).entrySet()) {
                     if (!values.containsKey(d.getKey()) && m.fields.containsKey(d.getKey())) value.put(d.getKey(), d.getValue());
                 }
                 value.putAll(store.stock.onchange(model, values, context));

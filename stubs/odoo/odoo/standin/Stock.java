@@ -150,6 +150,9 @@ final class Stock {
             case "stock.move.line/picking_code":
                 Integer type = toInt(model.equals("stock.picking") ? row.get("picking_type_id") : m2o(model, id, "picking_type_id"));
                 return type == null ? null : s.get("stock.picking.type", type, "code");
+            case "stock.picking/product_id":
+                List<Integer> pickingMoves = find("stock.move", "picking_id", "=", id);
+                return pickingMoves.isEmpty() ? null : s.get("stock.move", pickingMoves.get(0), "product_id");
             case "stock.picking/show_validate":
                 return !Arrays.asList("draft", "cancel", "done").contains(row.get("state"));
             case "stock.picking/show_check_availability":
@@ -181,6 +184,9 @@ final class Stock {
             case "stock.move.line/state":
                 Integer move = toInt(row.get("move_id"));
                 return move == null ? "draft" : s.get("stock.move", move, "state");
+            case "stock.move.line/is_inventory":
+                Integer inventoryMove = toInt(row.get("move_id"));
+                return inventoryMove != null && truth(s.get("stock.move", inventoryMove, "is_inventory"));
             case "stock.move.line/picking_type_id":
                 Integer p = toInt(row.get("picking_id"));
                 return p == null ? null : s.get("stock.picking", p, "picking_type_id");
@@ -200,14 +206,32 @@ final class Stock {
                 return find(field.equals("move_ids") ? "stock.move" : "stock.move.line", "picking_id.batch_id", "=", id);
             case "sale.order/amount_total":
             case "sale.order/amount_untaxed":
+            case "sale.order/amount_tax":
             case "purchase.order/amount_total":
+            case "purchase.order/amount_untaxed":
+            case "purchase.order/amount_tax":
                 double amount = 0;
                 String line = model.equals("sale.order") ? "sale.order.line" : "purchase.order.line";
-                for (Integer l : find(line, "order_id", "=", id)) amount += d(line, l, "price_subtotal");
+                String part = field.equals("amount_total") ? "price_total" : field.equals("amount_tax") ? "price_tax" : "price_subtotal";
+                for (Integer l : find(line, "order_id", "=", id)) amount += d(line, l, part);
                 return amount;
+            case "product.product/sale_ok":
+            case "product.product/purchase_ok":
+                Object own = row.get(field);
+                return own != null ? own : !Boolean.FALSE.equals(s.get("product.template", toInt(row.get("product_tmpl_id")), field));
+            case "sale.order/currency_id":
+            case "purchase.order/currency_id":
+                return s.get("res.company", toInt(row.get("company_id")) == null ? 1 : toInt(row.get("company_id")), "currency_id");
             case "sale.order.line/price_subtotal":
             case "purchase.order.line/price_subtotal":
-                return num(row.get(model.startsWith("sale") ? "product_uom_qty" : "product_qty")) * num(row.get("price_unit"));
+                return num(row.get(model.startsWith("sale") ? "product_uom_qty" : "product_qty")) * num(row.get("price_unit"))
+                        * (1 - num(row.get("discount")) / 100);
+            case "sale.order.line/price_tax":
+            case "purchase.order.line/price_tax":
+                return d(model, id, "price_subtotal") * taxRate(ids(s.get(model, id, model.startsWith("sale") ? "tax_id" : "taxes_id")));
+            case "sale.order.line/price_total":
+            case "purchase.order.line/price_total":
+                return d(model, id, "price_subtotal") + d(model, id, "price_tax");
             case "sale.order.line/qty_delivered":
                 double delivered = 0;
                 for (Integer m : find("stock.move", "sale_line_id", "=", id, "state", "=", "done")) delivered += d("stock.move", m, "quantity_done");
@@ -218,6 +242,32 @@ final class Stock {
                     all &= "assigned".equals(s.get("stock.move", m, "state"));
                 }
                 return all ? "assigned" : "confirmed";
+            case "mrp.production/product_tracking":
+                return str("product.product", toInt(row.get("product_id")), "tracking");
+            case "mrp.production/qty_produced":
+                double produced = 0;
+                for (Integer m : find("stock.move", "production_id", "=", id, "state", "=", "done")) produced += d("stock.move", m, "product_uom_qty");
+                return produced;
+            case "mrp.production/workorder_count":
+                return find("mrp.workorder", "production_id", "=", id).size();
+            case "mrp.production/workorder_done_count":
+                return find("mrp.workorder", "production_id", "=", id, "state", "=", "done").size();
+            case "mrp.workorder/product_id":
+            case "mrp.workorder/product_uom_id":
+            case "mrp.workorder/qty_production":
+            case "mrp.workorder/production_state":
+            case "mrp.workorder/production_availability":
+                String of = field.equals("qty_production") ? "product_qty" : field.startsWith("production_")
+                        ? (field.equals("production_state") ? "state" : "reservation_state") : field;
+                return s.get("mrp.production", toInt(row.get("production_id")), of);
+            case "mrp.workorder/product_tracking":
+                return s.get("mrp.production", toInt(row.get("production_id")), "product_tracking");
+            case "mrp.workorder/is_user_working":
+                return !find("mrp.workcenter.productivity", "workorder_id", "=", id, "user_id", "=", s.uid, "date_end", "=", false).isEmpty();
+            case "mrp.workorder/duration":
+                double minutes = 0;
+                for (Integer t : find("mrp.workcenter.productivity", "workorder_id", "=", id)) minutes += d("mrp.workcenter.productivity", t, "duration");
+                return minutes;
             case "res.users/share":
                 return false;
             default:
@@ -258,6 +308,7 @@ final class Stock {
                             toInt(vals.get("lot_id")), toInt(vals.get("package_id")));
                     double counted = num(vals.get("inventory_quantity"));
                     if (!same.isEmpty()) {
+                        counting(same.get(0));
                         set("stock.quant", same.get(0), "inventory_quantity", counted, "inventory_quantity_set", true);
                         return same.get(0);
                     }
@@ -313,6 +364,7 @@ final class Stock {
     void beforeWrite(String model, List<Integer> ids, Map<String, Object> vals) {
         if (model.equals("stock.quant") && vals.containsKey("inventory_quantity")) {
             vals.put("inventory_quantity_set", true);
+            for (Integer q : ids) counting(q);
         }
         if (model.equals("stock.move") && vals.containsKey("quantity_done")) {
             double done = num(vals.remove("quantity_done"));
@@ -467,8 +519,32 @@ final class Stock {
                 return true;
             case "mrp.production/button_mark_done":
                 return markDone(ids, context);
+            case "mrp.workorder/button_start":
+                for (Integer wo : ids) {
+                    if (Arrays.asList("done", "cancel").contains(s.get(model, wo, "state"))) {
+                        throw new OdooError("odoo.exceptions.UserError", "You cannot start a work order that is already done or cancelled");
+                    }
+                    Integer mo = m2o(model, wo, "production_id");
+                    s.create("mrp.workcenter.productivity", row("workorder_id", wo, "production_id", mo, "workcenter_id",
+                            m2o(model, wo, "workcenter_id"), "user_id", s.uid, "date_start", now(), "duration", 0.0,
+                            "description", "Time Tracking: " + str("res.users", s.uid, "name")), null);
+                    set(model, wo, "state", "progress");
+                    if (r(model, wo).get("date_start") == null) set(model, wo, "date_start", now());
+                    if (!"progress".equals(s.get("mrp.production", mo, "state"))) set("mrp.production", mo, "state", "progress");
+                }
+                return true;
+            case "mrp.workorder/button_pending":
+                for (Integer wo : ids) stopWork(wo);
+                return true;
+            case "mrp.workorder/record_production":
+                for (Integer wo : ids) recordProduction(wo);
+                return true;
             case "mrp.production/action_cancel":
                 for (Integer mo : ids) {
+                    for (Integer wo : find("mrp.workorder", "production_id", "=", mo)) {
+                        stopWork(wo);
+                        set("mrp.workorder", wo, "state", "cancel");
+                    }
                     for (Integer m : productionMoves(mo)) {
                         unreserve(m);
                         set("stock.move", m, "state", "cancel");
@@ -496,6 +572,14 @@ final class Stock {
             case "stock.quant/action_set_inventory_quantity_to_zero":
                 for (Integer q : ids) set(model, q, "inventory_quantity", 0.0, "inventory_quantity_set", false);
                 return false;
+            case "stock.inventory.conflict/action_keep_counted_quantity":
+            case "stock.inventory.conflict/action_keep_difference":
+                List<Integer> conflicting = ids(s.get(model, ids.get(0), "quant_ids"));
+                for (Integer q : method.endsWith("difference") ? conflicting : new ArrayList<Integer>()) {
+                    set("stock.quant", q, "inventory_quantity", d("stock.quant", q, "quantity")
+                            + d("stock.quant", q, "inventory_quantity") - num(r("stock.quant", q).get(COUNTED_FROM)));
+                }
+                return applyInventory(conflicting, ctx(context, "skip_conflict", true));
             case "stock.track.confirmation/action_confirm":
                 Map<String, Object> track = r(model, ids.get(0));
                 if (toInt(track.get("inventory_id")) != null) {
@@ -537,6 +621,9 @@ final class Stock {
                     for (Integer l : find("stock.inventory.line", "inventory_id", "=", i)) set("stock.inventory.line", l, "product_qty", 0.0);
                 }
                 return true;
+            case "stock.scrap/action_validate":
+                for (Integer scrap : ids) scrap(scrap);
+                return true;
             case "stock.quant.package/unpack":
                 for (Integer p : ids) {
                     for (Integer q : find("stock.quant", "package_id", "=", p)) set("stock.quant", q, "package_id", null);
@@ -573,9 +660,58 @@ final class Stock {
         }
     }
 
-    /** What an onchange on a wizard gives: its defaults and, for the validation wizards, one line per record. */
+    /** The share of a price the taxes add, 0.15 for one tax of 15%. */
+    private double taxRate(List<Integer> taxes) {
+        double rate = 0;
+        for (Integer t : taxes) rate += d("account.tax", t, "amount") / 100;
+        return rate;
+    }
+
+    /** What an onchange on a wizard gives: its defaults and, for the validation wizards, one line per
+     * record; on orders, the partner's addresses and terms and the totals of the lines given; on
+     * order lines, the product's description, unit and price. */
     Map<String, Object> onchange(String model, Map<String, Object> values, Map<String, Object> context) {
         Map<String, Object> value = new LinkedHashMap<>();
+        boolean sale = model.startsWith("sale");
+        if (model.equals("sale.order") || model.equals("purchase.order")) {
+            Integer partner = toInt(values.get("partner_id"));
+            if (partner != null) {
+                List<Object> pair = Arrays.asList(partner, s.displayName("res.partner", partner));
+                if (sale) {
+                    value.put("partner_invoice_id", pair);
+                    value.put("partner_shipping_id", pair);
+                    value.put("pricelist_id", Arrays.asList(1, s.displayName("product.pricelist", 1)));
+                }
+                value.put("currency_id", Arrays.asList(1, s.displayName("res.currency", 1)));
+            }
+            if (values.containsKey("order_line")) {
+                double untaxed = 0, tax = 0;
+                for (Object c : list(values.get("order_line"))) {
+                    List<Object> cmd = list(c);
+                    if (cmd.size() < 3 || !(cmd.get(2) instanceof Map)) continue;
+                    Map<String, Object> l = map(cmd.get(2));
+                    double subtotal = num(l.get(sale ? "product_uom_qty" : "product_qty")) * num(l.get("price_unit")) * (1 - num(l.get("discount")) / 100);
+                    untaxed += subtotal;
+                    tax += subtotal * taxRate(commandIds(l.get(sale ? "tax_id" : "taxes_id")));
+                }
+                value.put("amount_untaxed", untaxed);
+                value.put("amount_tax", tax);
+                value.put("amount_total", untaxed + tax);
+            }
+        }
+        if (model.equals("sale.order.line") || model.equals("purchase.order.line")) {
+            Integer product = toInt(values.get("product_id"));
+            if (product != null) {
+                double price = d("product.product", product, sale ? "lst_price" : "standard_price");
+                double qty = num(values.get(sale ? "product_uom_qty" : "product_qty"));
+                Integer uom = m2o("product.product", product, sale ? "uom_id" : "uom_po_id");
+                value.put("name", s.displayName("product.product", product));
+                value.put("product_uom", Arrays.asList(uom, s.displayName("uom.uom", uom)));
+                value.put("price_unit", price);
+                value.put("discount", 0.0);
+                value.put("price_subtotal", qty * price);
+            }
+        }
         String[] spec;
         switch (model) {
             case "stock.backorder.confirmation":
@@ -953,6 +1089,48 @@ final class Stock {
         return r;
     }
 
+    /** Closes the open time logs of a work order. */
+    private void stopWork(int workorder) {
+        for (Integer t : find("mrp.workcenter.productivity", "workorder_id", "=", workorder, "date_end", "=", false)) {
+            String start = str("mrp.workcenter.productivity", t, "date_start");
+            double minutes = (java.sql.Timestamp.valueOf(now()).getTime() - java.sql.Timestamp.valueOf(start).getTime()) / 60000.0;
+            set("mrp.workcenter.productivity", t, "date_end", now(), "duration", minutes);
+        }
+    }
+
+    /** Records the quantity a work order is producing: a finished line with its lot, the order's
+     * producing quantity, and the work order (and then the order) closed once all is produced. */
+    private void recordProduction(int wo) {
+        Integer mo = m2o("mrp.workorder", wo, "production_id");
+        Integer lot = m2o("mrp.workorder", wo, "finished_lot_id");
+        double qty = d("mrp.workorder", wo, "qty_producing");
+        if (!"none".equals(str("mrp.production", mo, "product_tracking")) && lot == null) {
+            throw new OdooError("odoo.exceptions.UserError", "You need to provide a lot for the finished product.");
+        }
+        if (qty <= 0) {
+            throw new OdooError("odoo.exceptions.UserError", "Please set the quantity you are currently producing. It should be different from zero.");
+        }
+        for (Integer m : find("stock.move", "production_id", "=", mo, "product_id", "=", m2o("mrp.production", mo, "product_id"))) {
+            if (!Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) {
+                s.create("stock.move.line", row("move_id", m, "lot_id", lot, "qty_done", qty), null);
+                break;
+            }
+        }
+        set("mrp.production", mo, "qty_producing", d("mrp.production", mo, "qty_producing") + qty);
+        double produced = d("mrp.workorder", wo, "qty_produced") + qty;
+        double rest = d("mrp.workorder", wo, "qty_production") - produced;
+        set("mrp.workorder", wo, "qty_produced", produced, "qty_producing", Math.max(rest, 0));
+        if (rest > 0) {
+            set("mrp.workorder", wo, "finished_lot_id", null);
+        } else {
+            stopWork(wo);
+            set("mrp.workorder", wo, "state", "done", "date_finished", now());
+        }
+        if (find("mrp.workorder", "production_id", "=", mo, "state", "in", Arrays.asList("pending", "ready", "progress")).isEmpty()) {
+            set("mrp.production", mo, "state", "to_close");
+        }
+    }
+
     private Object markDone(List<Integer> productions, Map<String, Object> context) {
         List<Integer> nothing = new ArrayList<>(), partial = new ArrayList<>();
         for (Integer mo : productions) {
@@ -1003,10 +1181,42 @@ final class Stock {
         }
     }
 
+    /** Moves a scrap's quantity out of its location into the scrap location and closes it. */
+    private void scrap(int scrap) {
+        Map<String, Object> row = r("stock.scrap", scrap);
+        Integer product = toInt(row.get("product_id")), location = toInt(row.get("location_id"));
+        double qty = num(row.get("scrap_qty"));
+        int move = s.create("stock.move", row("product_id", product, "product_uom_qty", qty, "location_id", location,
+                "location_dest_id", row.get("scrap_location_id"), "name", str("stock.scrap", scrap, "name"), "state", "done",
+                "date", now(), "company_id", 1), null);
+        s.create("stock.move.line", row("move_id", move, "qty_done", qty, "lot_id", row.get("lot_id"), "package_id", row.get("package_id")), null);
+        if (storable(product)) addQuant(product, location, toInt(row.get("lot_id")), toInt(row.get("package_id")), -qty);
+        set("stock.scrap", scrap, "state", "done", "move_id", move, "date_done", now());
+    }
+
     // ----------------------------------------------------------------------------- inventory
 
-    /** Applies counted quantities (stock.quant in inventory mode) as inventory moves. */
+    /** The quantity on hand when a quant's count starts, kept on its row to find counts that went out of date. */
+    private static final String COUNTED_FROM = "counted_from_quantity";
+
+    private void counting(int quant) {
+        Map<String, Object> row = r("stock.quant", quant);
+        if (!truth(row.get("inventory_quantity_set"))) row.put(COUNTED_FROM, num(row.get("quantity")));
+    }
+
+    /** Applies counted quantities (stock.quant in inventory mode) as inventory moves; counts made
+     * before the quantity on hand changed are first put to the user (the conflict wizard). */
     private Object applyInventory(List<Integer> quants, Map<String, Object> context) {
+        List<Integer> outdated = new ArrayList<>();
+        for (Integer q : quants) {
+            Object from = r("stock.quant", q).get(COUNTED_FROM);
+            if (truth(s.get("stock.quant", q, "inventory_quantity_set")) && from != null && num(from) != d("stock.quant", q, "quantity")) outdated.add(q);
+        }
+        if (!outdated.isEmpty() && !truth(map(context).get("skip_conflict"))) {
+            return wizardAction("stock.inventory.conflict", s.create("stock.inventory.conflict",
+                    row("quant_ids", Collections.singletonList(Arrays.asList(6, 0, outdated))), null), "Conflict in Inventory",
+                    row("default_quant_ids", outdated));
+        }
         List<Integer> untracked = new ArrayList<>();
         for (Integer q : quants) {
             Integer product = m2o("stock.quant", q, "product_id");
@@ -1032,11 +1242,13 @@ final class Stock {
                     "result_package_id", diff > 0 ? m2o("stock.quant", q, "package_id") : null), null);
             set("stock.quant", q, "quantity", d("stock.quant", q, "inventory_quantity"), "inventory_quantity", 0.0,
                     "inventory_quantity_set", false, "inventory_date", now());
+            r("stock.quant", q).remove(COUNTED_FROM);
         }
         return false;
     }
 
     private void startInventory(int inventory) {
+        if (!"draft".equals(s.get("stock.inventory", inventory, "state"))) return;
         List<Integer> locations = ids(s.get("stock.inventory", inventory, "location_ids"));
         List<Integer> products = ids(s.get("stock.inventory", inventory, "product_ids"));
         List<Object> domain = new ArrayList<>();
