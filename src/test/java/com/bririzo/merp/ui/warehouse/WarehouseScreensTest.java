@@ -86,6 +86,15 @@ public class WarehouseScreensTest {
         assertEquals(ListActivity.class.getName(), pickings.getComponent().getClassName());
         assertEquals("Receipts", ((StockPickingType) pickings.getSerializableExtra("PickingOperationListActivity.EXTRA_PICKING_TYPE")).getName());
 
+        // the sales orders; a row opens its lines, the button a new order
+        SalesOrdersListActivity orders = open(fromSideMenu(packing, R.id.sale_orders), SalesOrdersListActivity.class);
+        RecyclerView list = orders.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        assertContent(open(shadowOf(orders).getNextStartedActivity(), SaleOrderLinesActivity.class), SaleOrderLinesFragment.class);
+        orders.findViewById(R.id.create_fab).performClick();
+        assertContent(open(shadowOf(orders).getNextStartedActivity(), SalesOrderCreationActivity.class), SalesOrderCreationFragment.class);
+
         // a picking of the list, with its details and operations
         StockPickingType receipts = new StockPickingType(session.read("stock.picking.type", 1));
         StockPickingDetailsActivity details = open(StockPickingDetailsActivity.newInstance(session.app, receipts, ErpId.erpIdWithData(1), false),
@@ -99,6 +108,8 @@ public class WarehouseScreensTest {
                 .putExtra(PickingWaveCreationFragment.SET_MODE, PickingWaveCreationFragment.MODE_PICKING_WAVE)
                 .putExtra("PickingWaveCreationActivity.ARGS_LIST_TYPE", ListType.BATCH_PICKING);
         assertContent(open(batch, PickingWaveCreationActivity.class), PickingWaveCreationFragment.class);
+        assertContent(open(ManufacturingActivity.newInstance(session.app, ErpId.erpIdWithData(1), false), ManufacturingActivity.class),
+                Manufacturing14DetailsFragment.class);
         Inventory inventory = new Inventory(session.read("stock.inventory", 1));
         assertContent(open(OneLocationInventoryDetailsActivity.newInstance(session.app, inventory), OneLocationInventoryDetailsActivity.class),
                 OneLocationInventoryLinesFragment.class);
