@@ -106,6 +106,14 @@ public final class OdooServer {
         }
     }
 
+    /** Runs a model method as admin does over JSON-RPC (create, write, action_assign...), for a test to prepare its data. */
+    public Object call(String model, String method, Object... args) {
+        synchronized (store) {
+            store.uid = 2;
+            return call(model, method, new ArrayList<>(Arrays.asList(args)), new HashMap<>(), new HashMap<>());
+        }
+    }
+
     /** How many requests have been received so far, answered or not (a test waits for this to stay still). */
     public int calls() {
         return calls.get();

@@ -871,7 +871,15 @@ final class Stock {
 
     private int addLine(int move, Integer location, Integer lot, Integer pack, double reserved) {
         return s.create("stock.move.line", row("move_id", move, "location_id", location, "lot_id", lot, "package_id", pack,
-                "product_uom_qty", reserved, "qty_done", 0.0), null);
+                "location_dest_id", putaway(move), "product_uom_qty", reserved, "qty_done", 0.0), null);
+    }
+
+    /** Where a putaway rule sends the move's product within its destination, or the destination itself. */
+    private Integer putaway(int move) {
+        Integer destination = m2o("stock.move", move, "location_dest_id");
+        List<Integer> rules = s.major() < 13 ? Collections.emptyList() : find("stock.putaway.rule",
+                "product_id", "=", m2o("stock.move", move, "product_id"), "location_in_id", "=", destination);
+        return rules.isEmpty() ? destination : m2o("stock.putaway.rule", rules.get(0), "location_out_id");
     }
 
     private void unreserve(int move) {
