@@ -343,6 +343,11 @@ final class Stock {
     }
 
     void afterCreate(String model, int id, Map<String, Object> context) {
+        if (model.equals("handling.unit.transfer")) {
+            // the handling unit, a location, moves with all it holds into the destination
+            set("stock.location", m2o(model, id, "handling_unit_location_id"), "location_id", m2o(model, id, "dest_location_id"));
+            return;
+        }
         if (!model.equals("stock.move.line")) return;
         Map<String, Object> line = r(model, id);
         Integer move = toInt(line.get("move_id"));
@@ -697,6 +702,15 @@ final class Stock {
      * order lines, the product's description, unit and price. */
     Map<String, Object> onchange(String model, Map<String, Object> values, Map<String, Object> context) {
         Map<String, Object> value = new LinkedHashMap<>();
+        Integer pickingType = model.equals("stock.picking") ? toInt(values.get("picking_type_id")) : null;
+        if (pickingType != null) {
+            // the operation type gives a new picking its locations
+            for (String[] f : new String[][]{{"location_id", "default_location_src_id"}, {"location_dest_id", "default_location_dest_id"}}) {
+                Integer location = m2o("stock.picking.type", pickingType, f[1]);
+                value.put(f[0], location == null ? false : Arrays.asList(location, s.displayName("stock.location", location)));
+            }
+            value.put("picking_type_code", s.get("stock.picking.type", pickingType, "code"));
+        }
         boolean sale = model.startsWith("sale");
         if (model.equals("sale.order") || model.equals("purchase.order")) {
             Integer partner = toInt(values.get("partner_id"));

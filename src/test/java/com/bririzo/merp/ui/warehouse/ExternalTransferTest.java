@@ -1,0 +1,57 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.bririzo.merp.R;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+/**
+ * External transfer against the Odoo stand-in (15.0): an incoming transfer from a vendor of 2
+ * Office Chairs and a Cable Management Box of a new lot, with its partner and source document,
+ * validated into WH/Stock.
+ */
+public class ExternalTransferTest extends PickingJobTest {
+
+    @Test
+    public void scannedReceiptFromAVendorIsCreatedAndValidated() {
+        signIn("15.0");
+        Activity external = tile(R.string.external_transfer_main_menu);
+        tap(external, external.getString(R.string.title_incoming));
+        // a label that names nothing, with no line waiting for a lot
+        scan(external, "NOPE-1");
+        toast(external.getString(R.string.toast_format_no_items_found_for_barcode, "NOPE-1"));
+        scan(external, "601647855631");
+        scan(external, "601647855631");
+        scan(external, "601647855638");
+        // an unknown code is taken as the new lot of the box
+        scan(external, "LOT-0009");
+        press(external.getString(R.string.apply));
+        waitFor(external, "LOT-0009");
+
+        shadowOf(external).clickMenuItem(R.id.id_add_partner);
+        tap(external, "Wood Corner");
+        shadowOf(external).clickMenuItem(R.id.id_add_info);
+        Activity details = next(external);
+        ((EditText) details.findViewById(R.id.source_doc_id)).setText("PO-EXT-7");
+        details.findViewById(R.id.apply_btn).performClick();
+        back(external, details);
+
+        tap(external, external.getString(R.string.validate_picking));
+        toast(external.getString(R.string.extrenal_transfer_multi_complete, "WH/Stock"));
+
+        Map<String, Object> receipt = records("stock.picking", "origin", "PO-EXT-7").get(0);
+        assertEquals("done", receipt.get("state"));
+        assertEquals(1, receipt.get("picking_type_id"));
+        assertEquals(5, receipt.get("partner_id"));
+        assertEquals(2.0, records("stock.quant", "product_id", 1, "location_id", 9).get(0).get("quantity"));
+        Object lot = records("stock.production.lot", "name", "LOT-0009").get(0).get("id");
+        assertEquals(1.0, records("stock.quant", "lot_id", lot, "location_id", 9).get(0).get("quantity"));
+    }
+}
