@@ -707,7 +707,7 @@ final class Store {
     /** Applies x2many commands: (0, _, vals) create, (1, id, vals) update, (2, id) delete,
      * (3, id) unlink, (4, id) link, (5) clear, (6, _, ids) replace; a plain id list replaces. */
     private void commands(Model m, int id, Field f, Object value) {
-        List<Object> cmds = list(value);
+        List<Object> cmds = Boolean.FALSE.equals(value) ? Collections.singletonList(Collections.singletonList(5)) : list(value);
         if (!cmds.isEmpty() && !(cmds.get(0) instanceof List || cmds.get(0) instanceof Object[])) {
             cmds = Collections.singletonList(Arrays.asList(6, 0, cmds));
         }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Stand-in for a Zebra RFID reader (com.zebra.rfid.api3, served by no registry). It keeps the
  * connection state, event settings, inventory state and antenna power the callers set; no radio
- * stands behind it, so an inventory reads no tags.
+ * stands behind it, so an inventory reads only the tags a test puts in range with its trigger.
  */
 public class RFIDReader {
 
@@ -37,7 +37,25 @@ public class RFIDReader {
         return mHostName;
     }
 
-    public static class EventSettings {
+    private final List<TagData> mInRange = new ArrayList<>();
+    private final List<TagData> mRead = new ArrayList<>();
+
+    /** The user pulls the trigger with these tags in range: the listeners hear the press. */
+    public void pullTrigger(String... tagIds) {
+        synchronized (mRead) {
+            mInRange.clear();
+            for (String tagId : tagIds) {
+                mInRange.add(new TagData(tagId, 1));
+            }
+        }
+        Events.notifyStatus(HANDHELD_TRIGGER_EVENT_TYPE.HANDHELD_TRIGGER_PRESSED);
+    }
+
+    public void releaseTrigger() {
+        Events.notifyStatus(HANDHELD_TRIGGER_EVENT_TYPE.HANDHELD_TRIGGER_RELEASED);
+    }
+
+    public class EventSettings {
         private final List<RfidEventsListener> mListeners = new ArrayList<>();
 
         public void addEventsListener(RfidEventsListener listener) throws InvalidUsageException, OperationFailureException {
@@ -51,23 +69,47 @@ public class RFIDReader {
         public void setTagReadEvent(boolean enabled) {
         }
 
+        private void notifyStatus(HANDHELD_TRIGGER_EVENT_TYPE trigger) {
+            for (RfidEventsListener listener : new ArrayList<>(mListeners)) {
+                listener.eventStatusNotify(new RfidStatusEvents(STATUS_EVENT_TYPE.HANDHELD_TRIGGER_EVENT, trigger));
+            }
+        }
+
+        private void notifyRead() {
+            for (RfidEventsListener listener : new ArrayList<>(mListeners)) {
+                listener.eventReadNotify(new RfidReadEvents());
+            }
+        }
+
         public void setHandheldEvent(boolean enabled) {
         }
     }
 
-    public static class ReaderActions {
+    public class ReaderActions {
         public final InventoryAction Inventory = new InventoryAction();
 
+        /** The tags read since the last call, at most maxTags of them. */
         public TagData[] getReadTags(int maxTags) {
-            return new TagData[0];
+            synchronized (mRead) {
+                List<TagData> tags = new ArrayList<>(mRead.subList(0, Math.min(maxTags, mRead.size())));
+                mRead.subList(0, tags.size()).clear();
+                return tags.toArray(new TagData[0]);
+            }
         }
     }
 
-    public static class InventoryAction {
+    public class InventoryAction {
         private boolean mRunning;
 
+        /** Reads the tags in range and tells the listeners. */
         public void perform() throws InvalidUsageException, OperationFailureException {
             mRunning = true;
+            synchronized (mRead) {
+                mRead.addAll(mInRange);
+            }
+            if (!mInRange.isEmpty()) {
+                Events.notifyRead();
+            }
         }
 
         public void stop() throws InvalidUsageException, OperationFailureException {

@@ -121,6 +121,12 @@ public abstract class PickingJobTest extends JobTest {
         click(((AlertDialog) shown()).getListView(), item);
     }
 
+    /** Types the text into the field of the dialog on the screen. */
+    protected static void type(int field, String text) {
+        idleUntil(() -> shown() != null && shown().findViewById(field) != null);
+        ((TextView) shown().findViewById(field)).setText(text);
+    }
+
     /** Picks the item of the popup menu on the screen. */
     protected void pick(String item) {
         settle();

@@ -1,0 +1,67 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.bririzo.merp.R;
+import com.bririzo.merp.util.ErpPreference;
+
+import org.junit.Test;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Colli details against the Odoo stand-in (15.0), for the customer whose pickings carry them: from
+ * the transfer screen of WH/IN/00001 a colli line is added, changed and deleted.
+ */
+public class ColliDetailsTest extends PickingJobTest {
+
+    @Test
+    public void colliLineIsAddedChangedAndDeletedOnThePicking() {
+        signIn("15.0");
+        // the device is set up for the customer with colli details
+        ErpPreference.setCustomBehavior("onlevel", app);
+        Activity list = open(tile(R.string.label_warehouse_main_menu), "Receipts");
+        scan(list, "WH/IN/00001");
+        Activity transfer = next(next(list));
+        settle();
+        shadowOf(transfer).clickMenuItem(R.id.menu_colli_details);
+        Activity colli = next(transfer);
+
+        // an empty line is not saved
+        shadowOf(colli).clickMenuItem(R.id.menu_add_colli);
+        press(colli.getString(R.string.save));
+        settle();
+        assertTrue(server.records("packaging.details").isEmpty());
+
+        shadowOf(colli).clickMenuItem(R.id.menu_add_colli);
+        type(R.id.colli_text, "2");
+        type(R.id.length_text, "120");
+        type(R.id.width_text, "80");
+        type(R.id.height_text, "100");
+        type(R.id.weight_text, "35");
+        press(colli.getString(R.string.save));
+        waitFor(colli, "120");
+        Map<String, Object> line = server.records("packaging.details").get(0);
+        assertEquals(Collections.singletonList(line.get("id")), server.record("stock.picking", 1).get("x_aa_ol_packaging_line"));
+        assertEquals(1, line.get("x_aa_ol_package_id"));
+
+        tap(colli, "120");
+        type(R.id.weight_text, "40");
+        press(colli.getString(R.string.save));
+        waitFor(colli, "40");
+        assertEquals("40", line.get("x_aa_ol_weight"));
+        assertEquals(2, line.get("x_aa_ol_colli"));
+
+        tap(colli, colli.getString(R.string.delete));
+        press(colli.getString(R.string.confirm));
+        idleUntil(() -> ((List<?>) server.record("stock.picking", 1).get("x_aa_ol_packaging_line")).isEmpty());
+        colli.onBackPressed();
+        back(transfer, colli);
+    }
+}
