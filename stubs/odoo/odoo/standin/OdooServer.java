@@ -679,6 +679,10 @@ public final class OdooServer {
             title += ".zpl";
         } else {
             reply.type = "text/html; charset=utf-8";
+            if (name.equals("stock.report_product_product_replenishment")) {
+                reply.body = store.stock.forecastHtml(ids).getBytes(StandardCharsets.UTF_8);
+                return;
+            }
             StringBuilder html = new StringBuilder("<html><body><h1>" + title + "</h1>");
             for (List<String> page : pages) html.append("<div><p>").append(String.join("</p><p>", page)).append("</p></div>");
             reply.body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);

@@ -163,6 +163,9 @@ final class Stock {
                     sum += d("stock.move.line", l, field.equals("quantity_done") ? "qty_done" : "product_uom_qty");
                 }
                 return sum;
+            case "stock.move/show_reserved_availability":
+                Integer moveType = toInt(row.get("picking_type_id"));
+                return moveType != null && truth(s.get("stock.picking.type", moveType, "show_reserved"));
             case "stock.move/product_qty":
                 return num(row.get("product_uom_qty"));
             case "stock.move/reference":
@@ -255,6 +258,24 @@ final class Stock {
     }
 
     // ----------------------------------------------------------------------------- record hooks
+
+    /** Defaults that follow from others: a replenishment takes its product's template and unit, or its template's product. */
+    void defaults(String model, Map<String, Object> defaults, Map<String, Object> given) {
+        if (!model.equals("product.replenish")) return;
+        Integer product = toInt(given.containsKey("product_id") ? given.get("product_id") : defaults.get("product_id"));
+        Integer template = toInt(given.containsKey("product_tmpl_id") ? given.get("product_tmpl_id") : defaults.get("product_tmpl_id"));
+        if (product == null && template != null) {
+            List<Integer> variants = find("product.product", "product_tmpl_id", "=", template);
+            product = variants.isEmpty() ? null : variants.get(0);
+            if (product != null) defaults.put("product_id", product);
+        }
+        if (product == null) return;
+        Integer uom = m2o("product.product", product, "uom_id");
+        defaults.putIfAbsent("product_tmpl_id", m2o("product.product", product, "product_tmpl_id"));
+        defaults.putIfAbsent("product_uom_id", uom);
+        defaults.putIfAbsent("product_uom_category_id", uom == null ? null : s.get("uom.uom", uom, "category_id"));
+        defaults.putIfAbsent("date_planned", now());
+    }
 
     /** Returns an existing record's id when the create becomes an update (quants in inventory mode). */
     Integer beforeCreate(String model, Map<String, Object> vals, Map<String, Object> context) {
@@ -383,6 +404,23 @@ final class Stock {
         if (line == null) return;
         String link = model.equals("sale.order") ? "order_id" : "picking_id";
         for (Integer l : find(line, link, "=", from)) s.copy(line, l, row(link, to));
+    }
+
+    /** The forecasted report of products (its HTML): one row per move that has stock reserved for it. */
+    String forecastHtml(List<Integer> products) {
+        StringBuilder html = new StringBuilder("<html><body><table><tbody>");
+        for (Integer product : products) {
+            for (Integer m : find("stock.move", "product_id", "=", product)) {
+                double reserved = d("stock.move", m, "reserved_availability");
+                Integer picking = m2o("stock.move", m, "picking_id");
+                if (reserved <= 0 || !internal(m2o("stock.move", m, "location_id"))
+                        || Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) continue;
+                html.append("<tr><td>").append(picking == null ? "" : "<a res-model=\"stock.picking\" res-id=\"" + picking + "\">"
+                        + str("stock.picking", picking, "name") + "</a>").append("</td><td>Reserved from stock</td><td class=\"text-right\">")
+                        .append(reserved).append("</td></tr>");
+            }
+        }
+        return html.append("</tbody></table></body></html>").toString();
     }
 
     // ----------------------------------------------------------------------------- workflow methods
@@ -602,6 +640,9 @@ final class Stock {
                 return true;
             case "stock.scrap/action_validate":
                 for (Integer scrap : ids) scrap(scrap);
+                return true;
+            case "product.replenish/launch_replenishment":
+                for (Integer r : ids) replenish(r);
                 return true;
             case "stock.quant.package/unpack":
                 for (Integer p : ids) {
@@ -1109,6 +1150,18 @@ final class Stock {
                 if (raw) reserve(copy, false);
             }
         }
+    }
+
+    /** Procures a replenishment: a receipt of its quantity into its warehouse's stock, confirmed. */
+    private void replenish(int replenish) {
+        Map<String, Object> row = r("product.replenish", replenish);
+        Integer warehouse = toInt(row.get("warehouse_id"));
+        Integer type = m2o("stock.warehouse", warehouse, "in_type_id");
+        int picking = s.create("stock.picking", row("picking_type_id", type, "location_dest_id", m2o("stock.warehouse", warehouse, "lot_stock_id"),
+                "origin", "Replenishment", "scheduled_date", row.get("date_planned"), "company_id", 1, "move_type", "direct"), null);
+        s.create("stock.move", row("picking_id", picking, "product_id", row.get("product_id"), "product_uom_qty", num(row.get("quantity")),
+                "product_uom", row.get("product_uom_id")), null);
+        confirm(picking);
     }
 
     /** Moves a scrap's quantity out of its location into the scrap location and closes it. */

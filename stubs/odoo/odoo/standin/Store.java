@@ -668,6 +668,7 @@ final class Store {
                 r.put(c.getKey().substring(8), c.getValue());
             }
         }
+        stock.defaults(m.name, r, map(given));
         if (m.prefix != null && !r.containsKey("name") && !truth(map(given).get("name"))
                 && (only == null || only.contains("name"))) {
             r.put("name", m.prefix + String.format(Locale.ROOT, "%0" + m.padding + "d", m.nextSeq));

@@ -2,6 +2,7 @@ package com.bririzo.merp.ui.warehouse;
 
 import static com.bririzo.merp.ui.warehouse.StockRig.row;
 import static com.bririzo.merp.ui.warehouse.StockRig.scan;
+import static com.bririzo.merp.ui.warehouse.StockRig.tap;
 import static com.bririzo.merp.ui.warehouse.StockRig.text;
 import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
@@ -12,9 +13,12 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
+import com.bririzo.merp.ui.warehouse.framents.InfoQuantFragment;
+import com.bririzo.merp.ui.warehouse.framents.ProductImageDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** Quick info from the home grid: scans of a location, lot, package and product, and the product's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +58,64 @@ public class QuickInfoTest {
         // a product: one row per quant
         show(info, list, "601647855631", "InfoProductRecyclerAdapter");
         assertEquals(3, list.getAdapter().getItemCount());
+        // its picture and a quant's details open
+        tap(row(list, 0).findViewById(R.id.product_image));
+        assertTrue(info.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ProductImageDialogFragment);
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(row(list, "PACK0000001").findViewById(R.id.iv_quant_details));
+        Fragment details = info.getSupportFragmentManager().findFragmentById(R.id.id_content);
+        assertTrue(details instanceof InfoQuantFragment);
+        assertTrue(text(details.getView()).contains("On hand|5.0"));
+        info.onBackPressed();
+        StockRig.settle();
+        list = info.findViewById(R.id.recycler_view);
 
         // an empty barcode is refused; a code scanned into the dialog is written on the product template
         AlertDialog dialog = barcodeDialog(list);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> ShadowToast.getLatestToast() != null);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(info.getString(R.string.correct_data), ShadowToast.getTextOfLatestToast());
         assertEquals("601647855631", rig.server.record("product.template", 1).get("barcode"));
         dialog = barcodeDialog(list);
         scan(info, "4006381333931");
         assertEquals("4006381333931", ((EditText) dialog.findViewById(R.id.name_edit_text)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> "4006381333931".equals(rig.server.record("product.template", 1).get("barcode")));
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("4006381333931", rig.server.record("product.template", 1).get("barcode"));
+    }
+
+    @Test
+    public void unreservesFromTheForecastAndReplenishes() {
+        rig = new StockRig("15.0");
+        InfoActivity info = (InfoActivity) rig.openFromHome(R.string.title_quick_info_main_menu);
+        RecyclerView list = info.findViewById(R.id.recycler_view);
+        show(info, list, "601647855631", "InfoProductRecyclerAdapter");
+        // the forecast lists the chairs reserved for the two deliveries; one given back, the delivery waits again
+        tap(row(list, 0).findViewById(R.id.product_forecasted));
+        RecyclerView forecast = info.findViewById(R.id.recycler_view);
+        assertEquals(2, forecast.getAdapter().getItemCount());
+        tap(row(forecast, "WH/OUT/00001").findViewById(R.id.btn_unreserve));
+        assertEquals("confirmed", rig.server.record("stock.picking", 2).get("state"));
+        assertEquals(1, forecast.getAdapter().getItemCount());
+
+        // back on the product, replenishing 10 more
+        info.onBackPressed();
+        StockRig.settle();
+        RecyclerView product = info.findViewById(R.id.recycler_view);
+        tap(row(product, 0).findViewById(R.id.btn_replenish));
+        Dialog replenish = ShadowDialog.getLatestDialog();
+        EditText quantity = replenish.findViewById(R.id.qtyTextView);
+        // no quantity is refused
+        quantity.setText("");
+        tap(replenish.findViewById(R.id.btn_replenish));
+        assertEquals(info.getString(R.string.please_input_qty), ShadowToast.getTextOfLatestToast());
+        quantity.setText("10");
+        tap(replenish.findViewById(R.id.btn_replenish));
+        // a receipt of 10 chairs into WH/Stock
+        Map<String, Object> receipt = rig.server.record("stock.picking", 7);
+        assertEquals(1, receipt.get("picking_type_id"));
+        assertEquals(9, receipt.get("location_dest_id"));
+        Map<String, Object> move = rig.server.records("stock.move").get(rig.server.records("stock.move").size() - 1);
+        assertEquals(1, move.get("product_id"));
+        assertEquals(10.0, move.get("product_uom_qty"));
     }
 
     private static void show(InfoActivity info, RecyclerView list, String code, String adapter) {
@@ -72,8 +124,7 @@ public class QuickInfoTest {
     }
 
     private static AlertDialog barcodeDialog(RecyclerView list) {
-        row(list, 0).findViewById(R.id.btn_set_barcode).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (AlertDialog) dialog;
+        tap(row(list, 0).findViewById(R.id.btn_set_barcode));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
