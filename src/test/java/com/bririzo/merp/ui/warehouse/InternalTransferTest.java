@@ -4,6 +4,7 @@ import static com.bririzo.merp.ui.warehouse.StockRig.enter;
 import static com.bririzo.merp.ui.warehouse.StockRig.row;
 import static com.bririzo.merp.ui.warehouse.StockRig.scan;
 import static com.bririzo.merp.ui.warehouse.StockRig.tap;
+import static com.bririzo.merp.ui.warehouse.StockRig.text;
 import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,17 +12,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.remote.dto.response.model.ErpIdPair;
+import com.bririzo.merp.ui.warehouse.framents.InternalTransferMultipleItemsFragment;
+import com.bririzo.merp.ui.warehouse.framents.InternalTransfersItemDetailsFragment;
+import com.bririzo.merp.ui.warehouse.util.StockPickingZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -51,7 +63,7 @@ public class InternalTransferTest {
         assertEquals("done", picking.get("state"));
         assertEquals(3, picking.get("picking_type_id"));
         assertEquals(46.0, rig.server.record("stock.quant", 3).get("quantity"));
-        assertEquals(4.0, quantAt(11, 3, null).get("quantity"));
+        assertEquals(4.0, quantAt(11, 3).get("quantity"));
     }
 
     @Test
@@ -74,10 +86,51 @@ public class InternalTransferTest {
         tap(transfer.findViewById(R.id.btn_confirm));
         assertEquals("done", rig.server.record("stock.picking", 7).get("state"));
         assertTrue(rig.server.record("stock.quant", 6) == null || (double) rig.server.record("stock.quant", 6).get("quantity") == 0);
-        assertEquals(5.0, quantAt(11, 1, null).get("quantity"));
+        assertEquals(5.0, quantAt(11, 1).get("quantity"));
     }
 
-    private Map<String, Object> quantAt(int location, int product, Integer lot) {
+    @Test
+    public void movesSeveralItemsAtOnce() {
+        rig = new StockRig("15.0");
+        // the settings screen turns on moving several items
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) StockRig.open(WarehouseSettingsActivity.class,
+                WarehouseSettingsActivity.newInstance(rig.home, StockPickingZone.INTERNAL_TRANSFER))
+                .getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        for (int i = 0; i < settings.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference setting = settings.getPreferenceScreen().getPreference(i);
+            if (setting.getKey().endsWith("move_multiple_products_key")) setting.performClick();
+        }
+        FragmentActivity transfer = (FragmentActivity) rig.openFromHome(R.string.internal_transfer_main_menu);
+        until(() -> transfer.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof InternalTransferMultipleItemsFragment);
+        scan(transfer, "601647855631");
+        // a card without its source location cannot move
+        shadowOf(transfer).clickMenuItem(R.id.action_move);
+        View decor = transfer.getWindow().getDecorView();
+        until(() -> text(decor).contains(transfer.getString(R.string.not_enough_qty_of_products)));
+        tap(decor.findViewById(com.google.android.material.R.id.snackbar_action));
+
+        scan(transfer, "WH-SHELF-1");
+        scan(transfer, "601647855650");
+        scan(transfer, "WH-STOCK");
+        // the table legs' card opens in detail, where 3 are counted
+        tap(row(transfer.findViewById(R.id.product_list), "Table Leg"));
+        assertTrue(transfer.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof InternalTransfersItemDetailsFragment);
+        enter(transfer, "3");
+        tap(transfer.findViewById(R.id.btn_confirm));
+
+        // moved to the destination picked and confirmed: one validated picking for both cards
+        shadowOf(transfer).clickMenuItem(R.id.action_move);
+        StockRig.settle();
+        DialogFragment picker = (DialogFragment) transfer.getSupportFragmentManager().findFragmentByTag("Dialog");
+        tap(row(picker.getDialog().findViewById(R.id.list), "Shelf 2"));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("done", rig.server.record("stock.picking", 7).get("state"));
+        assertEquals(3.0, quantAt(11, 5).get("quantity"));
+        assertEquals(1.0, quantAt(11, 1).get("quantity"));
+        assertEquals(37.0, rig.server.record("stock.quant", 7).get("quantity"));
+    }
+
+    private Map<String, Object> quantAt(int location, int product) {
         for (Map<String, Object> quant : rig.server.records("stock.quant")) {
             if (quant.get("location_id").equals(location) && quant.get("product_id").equals(product)) return quant;
         }

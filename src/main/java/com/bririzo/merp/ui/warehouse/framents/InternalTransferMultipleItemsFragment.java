@@ -847,14 +847,14 @@ public class InternalTransferMultipleItemsFragment extends BaseScannerFragment i
         // mWarehouse to be set.
         ModelPickerDialogFragment.newInstance("stock.location")
                 .setSinglePickerListener(record -> mPresenter.applyDestinationLocation(new StockLocation(record)))
-                .setDomain(
+                .setDomain(OEDomain.create(
                         OEDomain.in(
                                 "company_id",
                                 Arrays.asList(
                                         mWarehouse.getCompanyId().getKey(),
                                         false
                                 )
-                        )
+                        ))
                 )
                 .show(mActivity.getSupportFragmentManager(), "Dialog");
     }
