@@ -86,9 +86,19 @@ public abstract class JobTest {
         nextStarted(WarehouseHomeActivity.class);
     }
 
+    private final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(app, type));
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        controllers.put(activity, controller);
+        return activity;
+    }
+
+    /** Leaves a screen: pauses, stops and destroys it, as going back does. */
+    protected void leave(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idleFor(() -> null, 200);
     }
 
     /** Lets the main looper run while requests answer on other threads, until done holds. */
@@ -142,6 +152,7 @@ public abstract class JobTest {
     protected static void tap(View view) {
         assertTrue(String.valueOf(view), view != null && view.isShown() && view.isEnabled());
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The question on screen: the last dialog shown that is still up and not a progress spinner. */
