@@ -123,10 +123,10 @@ public abstract class JobTest {
         return null;
     }
 
-    /** The next activity the app asked for, of the given type. */
+    /** The next activity the app asked for, of the given type (null: any, such as another app's). */
     protected Intent nextStarted(Class<? extends Activity> type) {
         Intent intent = idleFor(() -> shadowOf(app).getNextStartedActivity(), 20_000);
-        assertTrue(String.valueOf(intent), intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        assertTrue(String.valueOf(intent), intent != null && (type == null || type.getName().equals(intent.getComponent().getClassName())));
         return intent;
     }
 
