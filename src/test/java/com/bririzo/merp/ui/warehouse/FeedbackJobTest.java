@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +29,6 @@ public class FeedbackJobTest extends JobTest {
         signIn();
         FeedbackActivity feedback = start(FeedbackActivity.class, new Intent());
         tap(feedback.findViewById(R.id.tv_bug));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         EditText message = feedback.findViewById(R.id.feedback_message);
         View send = feedback.findViewById(R.id.btn_send_feedback);
         // an empty message cannot be sent
@@ -42,12 +43,12 @@ public class FeedbackJobTest extends JobTest {
         assertEquals("bug", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("The scanner stops after a receipt") && text.contains("Odoo version: API_V_15_X@15.0")
-                && text.contains("Model: " + android.os.Build.MODEL) && text.contains("Serial: 4f5a6b7c8d9e0f12"));
+                && text.contains("Model: " + Build.MODEL) && text.contains("Serial: 4f5a6b7c8d9e0f12"));
 
         // from the login screen's menu, with a subject of its own
         LoginActivity login = start(LoginActivity.class, new Intent());
         shadowOf(login).clickMenuItem(R.id.menu_write_to_us);
-        android.app.Dialog dialog = idleFor(() -> ShadowDialog.getLatestDialog(), 5000);
+        Dialog dialog = idleFor(() -> ShadowDialog.getLatestDialog(), 5000);
         View submit = dialog.findViewById(R.id.btn_send_feedback);
         assertFalse(submit.isEnabled());
         ((EditText) dialog.findViewById(R.id.feedback_subject)).setText("Login");
@@ -55,6 +56,6 @@ public class FeedbackJobTest extends JobTest {
         tap(submit);
         Intent question = nextStarted(null);
         assertEquals("feedback Login", question.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(question.getStringExtra(Intent.EXTRA_TEXT).contains("Manufacturer: " + android.os.Build.MANUFACTURER));
+        assertTrue(question.getStringExtra(Intent.EXTRA_TEXT).contains("Manufacturer: " + Build.MANUFACTURER));
     }
 }

@@ -4,11 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +30,8 @@ import com.bririzo.merp.enterprise.IPolicyManager;
 import com.bririzo.merp.orm.DatabaseHelper;
 import com.bririzo.merp.ui.WarehouseHomeActivity;
 import com.bririzo.merp.ui.login.LoginActivity;
+import com.bririzo.merp.ui.util.BaseScannerFragment;
+import com.bririzo.merp.util.Config;
 import com.bririzo.merp.util.LoadHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -31,11 +42,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import odoo.standin.OdooServer;
 
@@ -44,7 +60,7 @@ import odoo.standin.OdooServer;
  * application, and a sign-in as admin through the app's own login path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerpApplication.class, qualifiers = "h1600dp")
+@org.robolectric.annotation.Config(application = MerpApplication.class, qualifiers = "h1600dp")
 public abstract class JobTest {
 
     protected OdooServer server;
@@ -55,7 +71,7 @@ public abstract class JobTest {
         app = RuntimeEnvironment.getApplication();
         AppStart.newProcess();
         // a device has an id of its own; Robolectric's has none
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "4f5a6b7c8d9e0f12");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f5a6b7c8d9e0f12");
         // the database is made on the first start, before anyone signs in
         OpenHelperManager.getHelper(app, DatabaseHelper.class).getWritableDatabase();
         server = OdooServer.start();
@@ -76,7 +92,7 @@ public abstract class JobTest {
      */
     protected void signIn() {
         PlayBillingStandIn.setPaid("merp_warehouse_monthly");
-        IPolicyManager licence = com.bririzo.merp.util.Config.License.policyManager.createManager();
+        IPolicyManager licence = Config.License.policyManager.createManager();
         AtomicBoolean checked = new AtomicBoolean();
         licence.init(app, flag -> checked.set(true));
         idleUntil(checked::get);
@@ -86,7 +102,7 @@ public abstract class JobTest {
         nextStarted(WarehouseHomeActivity.class);
     }
 
-    private final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(app, type));
@@ -98,7 +114,7 @@ public abstract class JobTest {
     /** Leaves a screen: pauses, stops and destroys it, as going back does. */
     protected void leave(Activity activity) {
         controllers.remove(activity).pause().stop().destroy();
-        idleFor(() -> null, 200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper run while requests answer on other threads, until done holds. */
@@ -107,7 +123,7 @@ public abstract class JobTest {
         assertTrue("timed out", ok != null);
     }
 
-    protected static <T> T idleFor(java.util.function.Supplier<T> value, long millis) {
+    protected static <T> T idleFor(Supplier<T> value, long millis) {
         for (long waited = 0; waited < millis; waited += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T v = value.get();
@@ -135,11 +151,11 @@ public abstract class JobTest {
     }
 
     /** Scans a code into a screen and waits until its search has answered. */
-    protected static void scan(com.bririzo.merp.ui.util.BaseScannerFragment screen, String code) {
+    protected static void scan(BaseScannerFragment screen, String code) {
         screen.onScan(code);
         idleUntil(() -> {
             try {
-                java.lang.reflect.Field task = com.bririzo.merp.ui.util.BaseScannerFragment.class.getDeclaredField("mSearchTask");
+                Field task = BaseScannerFragment.class.getDeclaredField("mSearchTask");
                 task.setAccessible(true);
                 return task.get(screen) == null;
             } catch (ReflectiveOperationException e) {
@@ -156,10 +172,10 @@ public abstract class JobTest {
     }
 
     /** The question on screen: the last dialog shown that is still up and not a progress spinner. */
-    protected static android.app.Dialog question() {
-        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+    protected static Dialog question() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && !(shown.get(i) instanceof android.app.ProgressDialog)) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
                 return shown.get(i);
             }
         }
@@ -174,25 +190,25 @@ public abstract class JobTest {
     /** Answers the question on screen, typing the text into the field of the given id (0: the first field). */
     protected static void answer(int field, String text) {
         idleUntil(() -> question() != null);
-        android.app.Dialog dialog = question();
+        Dialog dialog = question();
         if (text != null) {
-            ((TextView) (field != 0 ? dialog.findViewById(field) : first(dialog.getWindow().getDecorView(), android.widget.EditText.class))).setText(text);
+            ((TextView) (field != 0 ? dialog.findViewById(field) : first(dialog.getWindow().getDecorView(), EditText.class))).setText(text);
         }
         View ok = dialog instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         tap(ok);
     }
 
     /** Chooses the entry with the title from the popup menu on screen. */
     protected void choose(String title) {
-        android.widget.PopupWindow popup = idleFor(() -> {
-            android.widget.PopupWindow latest = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = idleFor(() -> {
+            PopupWindow latest = shadowOf(app).getLatestPopupWindow();
             return latest != null && latest.isShowing() ? latest : null;
         }, 5000);
-        android.widget.ListView items = first(popup.getContentView(), android.widget.ListView.class);
+        ListView items = first(popup.getContentView(), ListView.class);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (String.valueOf(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle()).equals(title)) {
+            if (String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()).equals(title)) {
                 items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
                 return;
             }
@@ -217,22 +233,6 @@ public abstract class JobTest {
             }
         }
         return null;
-    }
-
-    /** A private field of a screen, for what the user reaches through a menu the test cannot open. */
-    protected static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = type.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     /** The row of a list that shows the text. */
@@ -262,19 +262,6 @@ public abstract class JobTest {
             }
         }
         return null;
-    }
-
-    protected static java.util.List<String> texts(View root) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().length() > 0) {
-            texts.add(((TextView) root).getText().toString());
-        }
-        if (root.isShown() && root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     /** Whether a shown view under root carries the text. */

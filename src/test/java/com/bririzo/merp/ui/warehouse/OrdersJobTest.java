@@ -71,7 +71,7 @@ public class OrdersJobTest extends JobTest {
         SalesOrdersListActivity quotations = start(SalesOrdersListActivity.class, nextStarted(SalesOrdersListActivity.class));
         idleUntil(() -> shows(quotations.getWindow().getDecorView(), "S00003"));
         // the total the server computes for the saved lines, on the order's row
-        assertTrue(texts(row(quotations.findViewById(R.id.list), "S00003")).toString(), shows(row(quotations.findViewById(R.id.list), "S00003"), "530 USD"));
+        assertTrue(shows(row(quotations.findViewById(R.id.list), "S00003"), "530 USD"));
         tap(row(quotations.findViewById(R.id.list), "S00003").findViewById(R.id.popup_anchor));
         choose(app.getString(R.string.confirm_the_order));
         answer(null);

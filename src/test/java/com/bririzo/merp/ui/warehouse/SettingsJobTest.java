@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -44,14 +44,19 @@ public class SettingsJobTest extends JobTest {
         tap(row(rows, app.getString(R.string.add_boxes_before_cluster_title)));
         tap(row(rows, app.getString(R.string.multiple_boxes_for_one_transfer_title)));
         leave(settings);
-        Map<String, Object> saved = (Map<String, Object>) new Gson().fromJson((String) server.record("res.users", 2).get("ventor_user_settings"), Map.class)
-                .get("cluster_picking");
-        assertEquals(Arrays.asList(false, true), Arrays.asList(saved.get("add_boxes_before_cluster"), saved.get("multiple_boxes_for_one_transfer")));
+        idleUntil(() -> Boolean.FALSE.equals(clusterSetting("add_boxes_before_cluster")));
+        assertEquals(true, clusterSetting("multiple_boxes_for_one_transfer"));
         // the cluster picking job now creates clusters without boxes
         PickingWaveCreationActivity create = start(PickingWaveCreationActivity.class, new Intent()
                 .putExtra(PickingWaveCreationFragment.SET_MODE, 1).putExtra("PickingWaveCreationActivity.ARGS_LIST_TYPE", ListType.CLUSTER_PICKING));
         assertFalse(create.findViewById(R.id.btn_search_location).isShown());
         assertTrue(create.findViewById(R.id.btn_search_transfer).isShown());
+    }
+
+    /** A cluster picking setting as the user's settings on the server hold it. */
+    private Object clusterSetting(String name) {
+        Map<String, Object> settings = new Gson().fromJson((String) server.record("res.users", 2).get("ventor_user_settings"), Map.class);
+        return ((Map<String, Object>) settings.get("cluster_picking")).get(name);
     }
 
     @Test
@@ -67,7 +72,7 @@ public class SettingsJobTest extends JobTest {
         // the screen shows it again from the database
         CommonSettingsActivity again = start(CommonSettingsActivity.class, new Intent());
         View upc = row(first(again.getWindow().getDecorView(), RecyclerView.class), app.getString(R.string.pref_upc_mode_title));
-        assertTrue(first(upc, android.widget.CompoundButton.class).isChecked());
+        assertTrue(first(upc, CompoundButton.class).isChecked());
         leave(again);
 
         tap(row(headers, app.getString(R.string.pref_header_printer_title)));
