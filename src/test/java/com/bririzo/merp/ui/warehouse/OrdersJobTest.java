@@ -2,7 +2,9 @@ package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,6 +68,15 @@ public class OrdersJobTest extends JobTest {
         tap(row(first(question().getWindow().getDecorView(), RecyclerView.class), "[FURN_0002] Table"));
         answer(R.id.product_quantity_text_view, "1");
         idleUntil(() -> shows(lines.getWindow().getDecorView(), "530 USD"));
+        // the order's header: the customer's reference
+        shadowOf(lines).clickMenuItem(R.id.id_menu_edit);
+        Intent header = nextStarted(SaleOrderInfoActivity.class);
+        SaleOrderInfoActivity info = start(SaleOrderInfoActivity.class, header);
+        idleUntil(() -> shows(info.getWindow().getDecorView(), "Azure Interior"));
+        ((EditText) info.findViewById(R.id.text_view_customer_reference)).setText("PO-7781");
+        shadowOf(info).clickMenuItem(R.id.id_menu_apply);
+        shadowOf(lines).receiveResult(header, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        idleUntil(() -> "PO-7781".equals(server.record("sale.order", 3).get("client_order_ref")));
         // leaving the lines saves them and goes back to the list
         lines.onBackPressed();
         SalesOrdersListActivity quotations = start(SalesOrdersListActivity.class, nextStarted(SalesOrdersListActivity.class));
