@@ -503,7 +503,12 @@ public final class OdooServer {
                 for (Integer id : ids(args.get(0))) names.add(Arrays.asList(id, store.displayName(model, id)));
                 return names;
             case "default_get":
-                return store.defaults(m, context, strings(arg(args, kwargs, 0, "fields_list")), null);
+                List<String> wanted = strings(arg(args, kwargs, 0, "fields_list"));
+                Map<String, Object> defaults = store.defaults(m, context, wanted, null);
+                for (Map.Entry<String, Object> d : store.stock.defaults(model, context).entrySet()) {
+                    if (wanted == null || wanted.contains(d.getKey())) defaults.put(d.getKey(), d.getValue());
+                }
+                return defaults;
             case "fields_get":
                 return store.fieldsGet(model, strings(arg(args, kwargs, 0, "allfields")));
             case "create":

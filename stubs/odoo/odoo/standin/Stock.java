@@ -511,6 +511,9 @@ final class Stock {
                 return true;
             case "mrp.production/button_mark_done":
                 return markDone(ids, context);
+            case "mrp.product.produce/do_produce":
+                for (Integer wizard : ids) produceWizard(wizard);
+                return row("type", "ir.actions.act_window_close");
             case "mrp.workorder/button_start":
                 for (Integer wo : ids) {
                     if (Arrays.asList("done", "cancel").contains(s.get(model, wo, "state"))) {
@@ -644,6 +647,20 @@ final class Stock {
         }
     }
 
+    /** Defaults a wizard takes from the record it is opened on: the produce wizard of an order. */
+    Map<String, Object> defaults(String model, Map<String, Object> context) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        Integer mo = toInt(map(context).get("active_id"));
+        if (model.equals("mrp.product.produce") && mo != null) {
+            r.put("production_id", mo);
+            r.put("product_id", m2o("mrp.production", mo, "product_id"));
+            r.put("product_uom_id", m2o("mrp.production", mo, "product_uom_id"));
+            r.put("product_tracking", str("mrp.production", mo, "product_tracking"));
+            r.put("qty_producing", Math.max(d("mrp.production", mo, "product_qty") - d("mrp.production", mo, "qty_producing"), 0));
+        }
+        return r;
+    }
+
     /** The share of a price the taxes add, 0.15 for one tax of 15%. */
     private double taxRate(List<Integer> taxes) {
         double rate = 0;
@@ -682,6 +699,25 @@ final class Stock {
                 value.put("amount_tax", tax);
                 value.put("amount_total", untaxed + tax);
             }
+        }
+        if (model.equals("mrp.product.produce") && toInt(values.get("production_id")) != null) {
+            // one line per component move, for the share of the order being produced
+            Integer mo = toInt(values.get("production_id"));
+            double share = num(values.get("qty_producing")) / d("mrp.production", mo, "product_qty");
+            value.put("product_tracking", str("mrp.production", mo, "product_tracking"));
+            List<Object> lines = new ArrayList<>();
+            lines.add(Collections.singletonList(5));
+            for (Integer m : find("stock.move", "raw_material_production_id", "=", mo)) {
+                if (Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) continue;
+                Integer product = m2o("stock.move", m, "product_id");
+                Integer uom = m2o("stock.move", m, "product_uom");
+                double qty = d("stock.move", m, "product_uom_qty") * share;
+                lines.add(Arrays.asList(0, 0, row("product_id", Arrays.asList(product, s.displayName("product.product", product)),
+                        "move_id", Arrays.asList(m, s.displayName("stock.move", m)), "product_uom_id", Arrays.asList(uom, s.displayName("uom.uom", uom)),
+                        "product_tracking", str("product.product", product, "tracking"), "lot_id", false, "qty_to_consume", qty,
+                        "qty_reserved", Math.min(qty, d("stock.move", m, "reserved_availability")), "qty_done", qty)));
+            }
+            value.put("raw_workorder_line_ids", lines);
         }
         if (model.equals("sale.order.line") || model.equals("purchase.order.line")) {
             Integer product = toInt(values.get("product_id"));
@@ -1071,6 +1107,30 @@ final class Stock {
         List<Integer> r = new ArrayList<>(find("stock.move", "raw_material_production_id", "=", mo));
         r.addAll(find("stock.move", "production_id", "=", mo));
         return r;
+    }
+
+    /** do_produce of the produce wizard: the components its lines consume, the finished quantity
+     * with its lot, and the order to close once all is produced. */
+    private void produceWizard(int wizard) {
+        Integer mo = m2o("mrp.product.produce", wizard, "production_id");
+        Integer lot = m2o("mrp.product.produce", wizard, "finished_lot_id");
+        double qty = d("mrp.product.produce", wizard, "qty_producing");
+        if (!"none".equals(str("mrp.production", mo, "product_tracking")) && lot == null) {
+            throw new OdooError("odoo.exceptions.UserError", "You need to provide a lot for the finished product.");
+        }
+        for (Integer l : find("mrp.product.produce.line", "raw_product_produce_id", "=", wizard)) {
+            Integer move = m2o("mrp.product.produce.line", l, "move_id");
+            if (move != null) setDone(move, d("stock.move", move, "quantity_done") + d("mrp.product.produce.line", l, "qty_done"));
+        }
+        for (Integer m : find("stock.move", "production_id", "=", mo, "product_id", "=", m2o("mrp.production", mo, "product_id"))) {
+            if (!Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) {
+                s.create("stock.move.line", row("move_id", m, "lot_id", lot, "qty_done", qty), null);
+                break;
+            }
+        }
+        double producing = d("mrp.production", mo, "qty_producing") + qty;
+        set("mrp.production", mo, "qty_producing", producing,
+                "state", producing >= d("mrp.production", mo, "product_qty") ? "to_close" : "progress");
     }
 
     /** Closes the open time logs of a work order. */

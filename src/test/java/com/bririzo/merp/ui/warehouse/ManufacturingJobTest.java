@@ -8,36 +8,90 @@ import android.content.Intent;
 import android.view.View;
 
 import com.bririzo.merp.R;
+import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.util.ListType;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Manufacturing on a 13.0 server, where orders with a routing are worked through their work
- * orders: one order is checked for components, worked, produced with its lot and marked done;
- * another is cancelled from the list.
+ * Manufacturing on a 13.0 server: an order without a routing is checked for components, produced
+ * with its lot and marked done, and another is cancelled from the list; an order with a routing is
+ * worked through its work order.
  */
 public class ManufacturingJobTest extends JobTest {
 
-    @Test
-    public void checksProducesWorksAndFinishesAnOrderAndCancelsAnother() {
+    private ListActivity list;
+    private Intent opened;
+
+    private ManufacturingActivity open(String order) {
         server.setVersion("13.0");
         signIn();
-        ListActivity list = start(ListActivity.class, ListActivity.newInstance(app, ListType.MANUFACTURING));
-        idleUntil(() -> shows(list.getWindow().getDecorView(), "WH/MO/00002"));
-        row(list.findViewById(R.id.list), "WH/MO/00002").performClick();
-        Intent opened = nextStarted(ManufacturingActivity.class);
+        list = start(ListActivity.class, ListActivity.newInstance(app, ListType.MANUFACTURING));
+        idleUntil(() -> shows(list.getWindow().getDecorView(), order));
+        row(list.findViewById(R.id.list), order).performClick();
+        opened = nextStarted(ManufacturingActivity.class);
         ManufacturingActivity mo = start(ManufacturingActivity.class, opened);
-        View screen = mo.getWindow().getDecorView();
-        idleUntil(() -> shows(screen, "Table Leg"));
-        // the actions: check availability, then the work orders
+        idleUntil(() -> shows(mo.getWindow().getDecorView(), "Table Leg"));
+        return mo;
+    }
+
+    /** The order's actions: the main button opens them. */
+    private static void action(ManufacturingActivity mo, int action) {
         tap(mo.findViewById(R.id.main_fab));
-        tap(mo.findViewById(R.id.fabLayout2));
-        idleUntil(() -> "assigned".equals(server.record("stock.move", 11).get("state")));
-        tap(mo.findViewById(R.id.fabLayout5));
+        tap(mo.findViewById(action));
+    }
+
+    /** The last quant the stand-in made: product, location, quantity and lot. */
+    private List<Object> newestQuant() {
+        List<Map<String, Object>> quants = server.records("stock.quant");
+        Map<String, Object> quant = quants.get(quants.size() - 1);
+        return Arrays.asList(quant.get("product_id"), quant.get("location_id"), quant.get("quantity"),
+                server.record("stock.production.lot", (Integer) quant.get("lot_id")).get("name"));
+    }
+
+    @Test
+    public void producesAnOrderWithItsLotAndCancelsAnother() {
+        ManufacturingActivity mo = open("WH/MO/00003");
+        View screen = mo.getWindow().getDecorView();
+        action(mo, R.id.fabLayout2);
+        // the components reserved, the order can be produced
+        idleUntil(() -> find(screen, "6") != null);
+        action(mo, R.id.fabLayout4);
+        idleUntil(() -> mo.findViewById(R.id.btnProduce) != null && mo.findViewById(R.id.btnProduce).isShown());
+        // a lot-tracked product is not produced without its lot
+        tap(mo.findViewById(R.id.btnProduce));
+        assertEquals(app.getString(R.string.input_lot_serial), ShadowToast.getTextOfLatestToast());
+        scan((BaseScannerFragment) fragment(mo, R.id.id_content), "LOT-0006");
+        answer(null);
+        answer(R.id.lot_quantity_text_view, "3");
+        idleUntil(() -> shows(screen, "LOT-0006"));
+        tap(mo.findViewById(R.id.btnProduce));
+        idleUntil(() -> shows(screen, "6 / 6"));
+        action(mo, R.id.fabLayout1);
+        idleUntil(mo::isFinishing);
+        assertEquals("done", server.record("mrp.production", 3).get("state"));
+        assertEquals(34.0, server.record("stock.quant", 7).get("quantity"));
+        assertEquals(Arrays.asList(3, 9, 3.0, "LOT-0006"), newestQuant());
+
+        // back on the list, which reloads, another order is cancelled from its row
+        shadowOf(list).receiveResult(opened, Activity.RESULT_OK, null);
+        idleUntil(() -> !shows(list.getWindow().getDecorView(), "WH/MO/00003"));
+        tap(row(list.findViewById(R.id.list), "WH/MO/00001").findViewById(R.id.action_cancel));
+        answer(null);
+        idleUntil(() -> "cancel".equals(server.record("mrp.production", 1).get("state")));
+        assertEquals("cancel", server.record("stock.move", 9).get("state"));
+    }
+
+    @Test
+    public void worksAnOrderThroughItsWorkOrder() {
+        ManufacturingActivity mo = open("WH/MO/00002");
+        View screen = mo.getWindow().getDecorView();
+        action(mo, R.id.fabLayout5);
         idleUntil(() -> shows(screen, "Start"));
         tap(find(screen, "Start"));
         idleUntil(() -> shows(screen, "Pause"));
@@ -50,22 +104,11 @@ public class ManufacturingJobTest extends JobTest {
         idleUntil(() -> shows(screen, "5 / 5"));
         mo.onBackPressed();
         idleUntil(() -> shows(screen, "Table Leg"));
-        // mark done
-        tap(mo.findViewById(R.id.main_fab));
-        tap(mo.findViewById(R.id.fabLayout1));
+        action(mo, R.id.fabLayout1);
         idleUntil(mo::isFinishing);
         assertEquals("done", server.record("mrp.production", 2).get("state"));
+        assertEquals("done", server.record("mrp.workorder", 1).get("state"));
         assertEquals(30.0, server.record("stock.quant", 7).get("quantity"));
-        Map<String, Object> produced = server.records("stock.quant").get(server.records("stock.quant").size() - 1);
-        assertEquals(Arrays.asList(3, 9, 5.0), Arrays.asList(produced.get("product_id"), produced.get("location_id"), produced.get("quantity")));
-        assertEquals("LOT-0005", server.record("stock.production.lot", (Integer) produced.get("lot_id")).get("name"));
-
-        // back on the list, which reloads, the other order is cancelled from its row
-        shadowOf(list).receiveResult(opened, Activity.RESULT_OK, null);
-        idleUntil(() -> !shows(list.getWindow().getDecorView(), "WH/MO/00002"));
-        tap(row(list.findViewById(R.id.list), "WH/MO/00001").findViewById(R.id.action_cancel));
-        answer(null);
-        idleUntil(() -> "cancel".equals(server.record("mrp.production", 1).get("state")));
-        assertEquals("cancel", server.record("stock.move", 9).get("state"));
+        assertEquals(Arrays.asList(3, 9, 5.0, "LOT-0005"), newestQuant());
     }
 }
