@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -16,23 +17,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.bririzo.merp.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.bririzo.merp.orm.DatabaseTools;
-import com.bririzo.merp.remote.ErpService;
+import com.bririzo.merp.billing.PlayBillingStandIn;
+import com.bririzo.merp.enterprise.IPolicyManager;
 import com.bririzo.merp.ui.WarehouseHomeActivity;
+import com.bririzo.merp.ui.login.LoginActivity;
+import com.bririzo.merp.util.Config;
 import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.util.LoadHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import odoo.standin.OdooServer;
@@ -41,47 +43,33 @@ import odoo.standin.OdooServer;
 final class StockRig {
 
     private static StockRig current;
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
     final OdooServer server = OdooServer.start();
     final WarehouseHomeActivity home;
     private final RecyclerView grid;
 
-    /** Signs in as admin through LoadHelper.login (AuthTask, group and field checks) until the home screen is asked for. */
+    /**
+     * Signs in as admin behind the licence check (the test pays the subscription and the app's
+     * policy manager finds it), through LoadHelper.login from the login screen (AuthTask, group
+     * and field checks), then opens the home grid it asks for.
+     */
     StockRig(String version) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         current = this;
-        freshProcess();
         server.setVersion(version);
-        AppCompatActivity login = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        login.setTheme(R.style.BririzoMaterialTheme);
-        // the login screen opens the accounts database (whose creation clears the session) before anyone signs in
-        DatabaseTools.getHelper().getUserAccountDao().getUsersCount();
+        // a device has an id of its own; Robolectric's has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4f5a6b7c8d9e0f12");
+        PlayBillingStandIn.setPaid("merp_warehouse_monthly");
+        IPolicyManager licence = Config.License.policyManager.createManager();
+        licence.init(RuntimeEnvironment.getApplication());
+        until(licence::isActivated);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoadHelper.login(login, server.url(), "demo", "admin", "admin");
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        home = Robolectric.buildActivity(WarehouseHomeActivity.class, next[0]).setup().get();
+        screens.clear();
+        home = open(WarehouseHomeActivity.class, next[0]);
         grid = home.findViewById(R.id.list);
         until(() -> grid.getAdapter() != null);
-    }
-
-    /**
-     * Robolectric keeps static fields from one test to the next, while each test gets a new
-     * application: the app's process-wide singletons start again from it, as in a new process.
-     */
-    private static void freshProcess() {
-        try {
-            for (String f : new String[]{"remote.ErpService.INSTANCE", "orm.DatabaseTools.INSTANCE", "orm.DatabaseTools.instance",
-                    "ui.warehouse.util.FieldsProvider.INSTANCE", "ui.warehouse.remote.WarehouseService.INSTANCE",
-                    "ui.warehouse.remote.WHSettingsService.instance", "orm.CacheHelper.INSTANCE"}) {
-                int dot = f.lastIndexOf('.');
-                Field field = Class.forName("com.bririzo.merp." + f.substring(0, dot)).getDeclaredField(f.substring(dot + 1));
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        OpenHelperManager.setHelper(null);
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Taps the home grid's item with this title and starts the screen it asks for. */
@@ -111,7 +99,15 @@ final class StockRig {
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         // scans come from a keyboard-wedge scanner (the external scanner setting)
         ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Brings a screen back to the front, as when the screen it started finishes. */
+    static void resume(Activity activity) {
+        screens.get(activity).pause().stop().restart().start().resume();
+        settle();
     }
 
     /** Types a code as a keyboard-wedge scanner does; 200 ms of quiet ends it. */
@@ -145,11 +141,17 @@ final class StockRig {
 
     /** Clears a num pad and taps the digits of a count, then its confirm button. */
     static void count(Activity activity, String digits) {
+        enter(activity, digits);
+        tap(activity.findViewById(R.id.btn_confirm));
+    }
+
+    /** Clears a num pad (a long press on its delete key) and taps the digits of a quantity. */
+    static void enter(Activity activity, String digits) {
+        activity.findViewById(R.id.btn_clear).performLongClick();
         activity.findViewById(R.id.btn_clear).performClick();
         for (char c : digits.toCharArray()) {
             activity.findViewById(activity.getResources().getIdentifier("pad_" + c, "id", activity.getPackageName())).performClick();
         }
-        tap(activity.findViewById(R.id.btn_confirm));
     }
 
     /** The laid-out row of a list at a position. */
@@ -165,6 +167,16 @@ final class StockRig {
             if (text(row(list, i)).contains(shown)) return row(list, i);
         }
         throw new AssertionError("no row shows " + shown);
+    }
+
+    /** The first view of a kind in a view's tree. */
+    static <V extends View> V find(View view, Class<V> kind) {
+        if (kind.isInstance(view)) return kind.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Every text a view shows, its children's included. */
@@ -191,6 +203,7 @@ final class StockRig {
     }
 
     void stop() {
+        PlayBillingStandIn.reset();
         server.stop();
     }
 }
