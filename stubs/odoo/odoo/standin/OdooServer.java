@@ -503,7 +503,12 @@ public final class OdooServer {
                 for (Integer id : ids(args.get(0))) names.add(Arrays.asList(id, store.displayName(model, id)));
                 return names;
             case "default_get":
-                return store.defaults(m, context, strings(arg(args, kwargs, 0, "fields_list")), null);
+                List<String> wanted = strings(arg(args, kwargs, 0, "fields_list"));
+                Map<String, Object> defaults = store.defaults(m, context, wanted, null);
+                for (Map.Entry<String, Object> d : store.stock.defaults(model, context).entrySet()) {
+                    if (wanted == null || wanted.contains(d.getKey())) defaults.put(d.getKey(), d.getValue());
+                }
+                return defaults;
             case "fields_get":
                 return store.fieldsGet(model, strings(arg(args, kwargs, 0, "allfields")));
             case "create":
@@ -526,7 +531,7 @@ public final class OdooServer {
                 Map<String, Object> values = map(arg(args, kwargs, 1, "values"));
                 if (args.size() > 4 && args.get(4) instanceof Map) context.putAll(map(args.get(4)));
                 Map<String, Object> value = new LinkedHashMap<>();
-                for (Map.Entry<String, Object> d : store.defaults(m, context, null, values).entrySet()) {
+                for (Map.Entry<String, Object> d : store.defaults(m, context, m.fields.keySet(), values).entrySet()) {
                     if (!values.containsKey(d.getKey()) && m.fields.containsKey(d.getKey())) value.put(d.getKey(), d.getValue());
                 }
                 value.putAll(store.stock.onchange(model, values, context));

@@ -150,6 +150,9 @@ final class Stock {
             case "stock.move.line/picking_code":
                 Integer type = toInt(model.equals("stock.picking") ? row.get("picking_type_id") : m2o(model, id, "picking_type_id"));
                 return type == null ? null : s.get("stock.picking.type", type, "code");
+            case "stock.picking/product_id":
+                List<Integer> pickingMoves = find("stock.move", "picking_id", "=", id);
+                return pickingMoves.isEmpty() ? null : s.get("stock.move", pickingMoves.get(0), "product_id");
             case "stock.picking/show_validate":
                 return !Arrays.asList("draft", "cancel", "done").contains(row.get("state"));
             case "stock.picking/show_check_availability":
@@ -206,14 +209,32 @@ final class Stock {
                 return find(field.equals("move_ids") ? "stock.move" : "stock.move.line", "picking_id.batch_id", "=", id);
             case "sale.order/amount_total":
             case "sale.order/amount_untaxed":
+            case "sale.order/amount_tax":
             case "purchase.order/amount_total":
+            case "purchase.order/amount_untaxed":
+            case "purchase.order/amount_tax":
                 double amount = 0;
                 String line = model.equals("sale.order") ? "sale.order.line" : "purchase.order.line";
-                for (Integer l : find(line, "order_id", "=", id)) amount += d(line, l, "price_subtotal");
+                String part = field.equals("amount_total") ? "price_total" : field.equals("amount_tax") ? "price_tax" : "price_subtotal";
+                for (Integer l : find(line, "order_id", "=", id)) amount += d(line, l, part);
                 return amount;
+            case "product.product/sale_ok":
+            case "product.product/purchase_ok":
+                Object own = row.get(field);
+                return own != null ? own : !Boolean.FALSE.equals(s.get("product.template", toInt(row.get("product_tmpl_id")), field));
+            case "sale.order/currency_id":
+            case "purchase.order/currency_id":
+                return s.get("res.company", toInt(row.get("company_id")) == null ? 1 : toInt(row.get("company_id")), "currency_id");
             case "sale.order.line/price_subtotal":
             case "purchase.order.line/price_subtotal":
-                return num(row.get(model.startsWith("sale") ? "product_uom_qty" : "product_qty")) * num(row.get("price_unit"));
+                return num(row.get(model.startsWith("sale") ? "product_uom_qty" : "product_qty")) * num(row.get("price_unit"))
+                        * (1 - num(row.get("discount")) / 100);
+            case "sale.order.line/price_tax":
+            case "purchase.order.line/price_tax":
+                return d(model, id, "price_subtotal") * taxRate(ids(s.get(model, id, model.startsWith("sale") ? "tax_id" : "taxes_id")));
+            case "sale.order.line/price_total":
+            case "purchase.order.line/price_total":
+                return d(model, id, "price_subtotal") + d(model, id, "price_tax");
             case "sale.order.line/qty_delivered":
                 double delivered = 0;
                 for (Integer m : find("stock.move", "sale_line_id", "=", id, "state", "=", "done")) delivered += d("stock.move", m, "quantity_done");
@@ -536,6 +557,9 @@ final class Stock {
                 return true;
             case "mrp.production/button_mark_done":
                 return markDone(ids, context);
+            case "mrp.product.produce/do_produce":
+                for (Integer wizard : ids) produceWizard(wizard);
+                return row("type", "ir.actions.act_window_close");
             case "mrp.workorder/button_start":
                 for (Integer wo : ids) {
                     if (Arrays.asList("done", "cancel").contains(s.get(model, wo, "state"))) {
@@ -680,9 +704,91 @@ final class Stock {
         }
     }
 
-    /** What an onchange on a wizard gives: its defaults and, for the validation wizards, one line per record. */
+    /** Defaults a wizard takes from the record it is opened on: the produce wizard of an order. */
+    Map<String, Object> defaults(String model, Map<String, Object> context) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        Integer mo = toInt(map(context).get("active_id"));
+        if (model.equals("mrp.product.produce") && mo != null) {
+            r.put("production_id", mo);
+            r.put("product_id", m2o("mrp.production", mo, "product_id"));
+            r.put("product_uom_id", m2o("mrp.production", mo, "product_uom_id"));
+            r.put("product_tracking", str("mrp.production", mo, "product_tracking"));
+            r.put("qty_producing", Math.max(d("mrp.production", mo, "product_qty") - d("mrp.production", mo, "qty_producing"), 0));
+        }
+        return r;
+    }
+
+    /** The share of a price the taxes add, 0.15 for one tax of 15%. */
+    private double taxRate(List<Integer> taxes) {
+        double rate = 0;
+        for (Integer t : taxes) rate += d("account.tax", t, "amount") / 100;
+        return rate;
+    }
+
+    /** What an onchange on a wizard gives: its defaults and, for the validation wizards, one line per
+     * record; on orders, the partner's addresses and terms and the totals of the lines given; on
+     * order lines, the product's description, unit and price. */
     Map<String, Object> onchange(String model, Map<String, Object> values, Map<String, Object> context) {
         Map<String, Object> value = new LinkedHashMap<>();
+        boolean sale = model.startsWith("sale");
+        if (model.equals("sale.order") || model.equals("purchase.order")) {
+            Integer partner = toInt(values.get("partner_id"));
+            if (partner != null) {
+                List<Object> pair = Arrays.asList(partner, s.displayName("res.partner", partner));
+                if (sale) {
+                    value.put("partner_invoice_id", pair);
+                    value.put("partner_shipping_id", pair);
+                    value.put("pricelist_id", Arrays.asList(1, s.displayName("product.pricelist", 1)));
+                }
+                value.put("currency_id", Arrays.asList(1, s.displayName("res.currency", 1)));
+            }
+            if (values.containsKey("order_line")) {
+                double untaxed = 0, tax = 0;
+                for (Object c : list(values.get("order_line"))) {
+                    List<Object> cmd = list(c);
+                    if (cmd.size() < 3 || !(cmd.get(2) instanceof Map)) continue;
+                    Map<String, Object> l = map(cmd.get(2));
+                    double subtotal = num(l.get(sale ? "product_uom_qty" : "product_qty")) * num(l.get("price_unit")) * (1 - num(l.get("discount")) / 100);
+                    untaxed += subtotal;
+                    tax += subtotal * taxRate(commandIds(l.get(sale ? "tax_id" : "taxes_id")));
+                }
+                value.put("amount_untaxed", untaxed);
+                value.put("amount_tax", tax);
+                value.put("amount_total", untaxed + tax);
+            }
+        }
+        if (model.equals("mrp.product.produce") && toInt(values.get("production_id")) != null) {
+            // one line per component move, for the share of the order being produced
+            Integer mo = toInt(values.get("production_id"));
+            double share = num(values.get("qty_producing")) / d("mrp.production", mo, "product_qty");
+            value.put("product_tracking", str("mrp.production", mo, "product_tracking"));
+            List<Object> lines = new ArrayList<>();
+            lines.add(Collections.singletonList(5));
+            for (Integer m : find("stock.move", "raw_material_production_id", "=", mo)) {
+                if (Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) continue;
+                Integer product = m2o("stock.move", m, "product_id");
+                Integer uom = m2o("stock.move", m, "product_uom");
+                double qty = d("stock.move", m, "product_uom_qty") * share;
+                lines.add(Arrays.asList(0, 0, row("product_id", Arrays.asList(product, s.displayName("product.product", product)),
+                        "move_id", Arrays.asList(m, s.displayName("stock.move", m)), "product_uom_id", Arrays.asList(uom, s.displayName("uom.uom", uom)),
+                        "product_tracking", str("product.product", product, "tracking"), "lot_id", false, "qty_to_consume", qty,
+                        "qty_reserved", Math.min(qty, d("stock.move", m, "reserved_availability")), "qty_done", qty)));
+            }
+            value.put("raw_workorder_line_ids", lines);
+        }
+        if (model.equals("sale.order.line") || model.equals("purchase.order.line")) {
+            Integer product = toInt(values.get("product_id"));
+            if (product != null) {
+                double price = d("product.product", product, sale ? "lst_price" : "standard_price");
+                double qty = num(values.get(sale ? "product_uom_qty" : "product_qty"));
+                Integer uom = m2o("product.product", product, sale ? "uom_id" : "uom_po_id");
+                value.put("name", s.displayName("product.product", product));
+                value.put("product_uom", Arrays.asList(uom, s.displayName("uom.uom", uom)));
+                value.put("price_unit", price);
+                value.put("discount", 0.0);
+                value.put("price_subtotal", qty * price);
+            }
+        }
         String[] spec;
         switch (model) {
             case "stock.backorder.confirmation":
@@ -1058,6 +1164,30 @@ final class Stock {
         List<Integer> r = new ArrayList<>(find("stock.move", "raw_material_production_id", "=", mo));
         r.addAll(find("stock.move", "production_id", "=", mo));
         return r;
+    }
+
+    /** do_produce of the produce wizard: the components its lines consume, the finished quantity
+     * with its lot, and the order to close once all is produced. */
+    private void produceWizard(int wizard) {
+        Integer mo = m2o("mrp.product.produce", wizard, "production_id");
+        Integer lot = m2o("mrp.product.produce", wizard, "finished_lot_id");
+        double qty = d("mrp.product.produce", wizard, "qty_producing");
+        if (!"none".equals(str("mrp.production", mo, "product_tracking")) && lot == null) {
+            throw new OdooError("odoo.exceptions.UserError", "You need to provide a lot for the finished product.");
+        }
+        for (Integer l : find("mrp.product.produce.line", "raw_product_produce_id", "=", wizard)) {
+            Integer move = m2o("mrp.product.produce.line", l, "move_id");
+            if (move != null) setDone(move, d("stock.move", move, "quantity_done") + d("mrp.product.produce.line", l, "qty_done"));
+        }
+        for (Integer m : find("stock.move", "production_id", "=", mo, "product_id", "=", m2o("mrp.production", mo, "product_id"))) {
+            if (!Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) {
+                s.create("stock.move.line", row("move_id", m, "lot_id", lot, "qty_done", qty), null);
+                break;
+            }
+        }
+        double producing = d("mrp.production", mo, "qty_producing") + qty;
+        set("mrp.production", mo, "qty_producing", producing,
+                "state", producing >= d("mrp.production", mo, "product_qty") ? "to_close" : "progress");
     }
 
     /** Closes the open time logs of a work order. */
