@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import com.bririzo.merp.R;
 import com.bririzo.merp.billing.PlayBillingStandIn;
 import com.bririzo.merp.enterprise.IPolicyManager;
@@ -179,7 +178,7 @@ final class StockRig {
         return null;
     }
 
-    /** Every text a view shows, its children's included. */
+    /** Every text in a view's tree, hidden ones included. */
     static String text(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "|";
         StringBuilder all = new StringBuilder();
@@ -189,6 +188,7 @@ final class StockRig {
         return all.toString();
     }
 
+    /** Lets the main looper run, its clock going on, while requests answer on other threads, until done holds. */
     static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
