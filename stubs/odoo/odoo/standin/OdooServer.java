@@ -511,8 +511,11 @@ public final class OdooServer {
                 for (Integer id : ids(args.get(0))) names.add(Arrays.asList(id, store.displayName(model, id)));
                 return names;
             case "default_get":
-                Map<String, Object> defaults = store.defaults(m, context, strings(arg(args, kwargs, 0, "fields_list")), null);
-                defaults.putAll(store.stock.defaults(model, context));
+                List<String> wanted = strings(arg(args, kwargs, 0, "fields_list"));
+                Map<String, Object> defaults = store.defaults(m, context, wanted, null);
+                for (Map.Entry<String, Object> d : store.stock.defaults(model, context).entrySet()) {
+                    if (wanted == null || wanted.contains(d.getKey())) defaults.put(d.getKey(), d.getValue());
+                }
                 return defaults;
             case "fields_get":
                 return store.fieldsGet(model, strings(arg(args, kwargs, 0, "allfields")));
@@ -689,6 +692,10 @@ public final class OdooServer {
             title += ".zpl";
         } else {
             reply.type = "text/html; charset=utf-8";
+            if (name.equals("stock.report_product_product_replenishment")) {
+                reply.body = store.stock.forecastHtml(ids).getBytes(StandardCharsets.UTF_8);
+                return;
+            }
             StringBuilder html = new StringBuilder("<html><body><h1>" + title + "</h1>");
             for (List<String> page : pages) html.append("<div><p>").append(String.join("</p><p>", page)).append("</p></div>");
             reply.body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);

@@ -170,6 +170,9 @@ final class Stock {
                     sum += d("stock.move.line", l, field.equals("quantity_done") ? "qty_done" : "product_uom_qty");
                 }
                 return sum;
+            case "stock.move/show_reserved_availability":
+                Integer moveType = toInt(row.get("picking_type_id"));
+                return moveType != null && truth(s.get("stock.picking.type", moveType, "show_reserved"));
             case "stock.move/product_qty":
                 return num(row.get("product_uom_qty"));
             case "stock.move/reference":
@@ -280,6 +283,24 @@ final class Stock {
     }
 
     // ----------------------------------------------------------------------------- record hooks
+
+    /** Defaults that follow from others: a replenishment takes its product's template and unit, or its template's product. */
+    void defaults(String model, Map<String, Object> defaults, Map<String, Object> given) {
+        if (!model.equals("product.replenish")) return;
+        Integer product = toInt(given.containsKey("product_id") ? given.get("product_id") : defaults.get("product_id"));
+        Integer template = toInt(given.containsKey("product_tmpl_id") ? given.get("product_tmpl_id") : defaults.get("product_tmpl_id"));
+        if (product == null && template != null) {
+            List<Integer> variants = find("product.product", "product_tmpl_id", "=", template);
+            product = variants.isEmpty() ? null : variants.get(0);
+            if (product != null) defaults.put("product_id", product);
+        }
+        if (product == null) return;
+        Integer uom = m2o("product.product", product, "uom_id");
+        defaults.putIfAbsent("product_tmpl_id", m2o("product.product", product, "product_tmpl_id"));
+        defaults.putIfAbsent("product_uom_id", uom);
+        defaults.putIfAbsent("product_uom_category_id", uom == null ? null : s.get("uom.uom", uom, "category_id"));
+        defaults.putIfAbsent("date_planned", now());
+    }
 
     /** Returns an existing record's id when the create becomes an update (quants in inventory mode). */
     Integer beforeCreate(String model, Map<String, Object> vals, Map<String, Object> context) {
@@ -415,6 +436,23 @@ final class Stock {
         for (Integer l : find(line, link, "=", from)) s.copy(line, l, row(link, to));
     }
 
+    /** The forecasted report of products (its HTML): one row per move that has stock reserved for it. */
+    String forecastHtml(List<Integer> products) {
+        StringBuilder html = new StringBuilder("<html><body><table><tbody>");
+        for (Integer product : products) {
+            for (Integer m : find("stock.move", "product_id", "=", product)) {
+                double reserved = d("stock.move", m, "reserved_availability");
+                Integer picking = m2o("stock.move", m, "picking_id");
+                if (reserved <= 0 || !internal(m2o("stock.move", m, "location_id"))
+                        || Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) continue;
+                html.append("<tr><td>").append(picking == null ? "" : "<a res-model=\"stock.picking\" res-id=\"" + picking + "\">"
+                        + str("stock.picking", picking, "name") + "</a>").append("</td><td>Reserved from stock</td><td class=\"text-right\">")
+                        .append(reserved).append("</td></tr>");
+            }
+        }
+        return html.append("</tbody></table></body></html>").toString();
+    }
+
     // ----------------------------------------------------------------------------- workflow methods
 
     /** Runs a workflow method, or answers NONE when the model has no such method here. */
@@ -535,6 +573,9 @@ final class Stock {
                 return true;
             case "mrp.production/button_mark_done":
                 return markDone(ids, context);
+            case "mrp.product.produce/do_produce":
+                for (Integer wizard : ids) produceWizard(wizard);
+                return row("type", "ir.actions.act_window_close");
             case "mrp.workorder/button_start":
                 for (Integer wo : ids) {
                     if (Arrays.asList("done", "cancel").contains(s.get(model, wo, "state"))) {
@@ -640,6 +681,9 @@ final class Stock {
             case "stock.scrap/action_validate":
                 for (Integer scrap : ids) scrap(scrap);
                 return true;
+            case "product.replenish/launch_replenishment":
+                for (Integer r : ids) replenish(r);
+                return true;
             case "stock.quant.package/unpack":
                 for (Integer p : ids) {
                     for (Integer q : find("stock.quant", "package_id", "=", p)) set("stock.quant", q, "package_id", null);
@@ -676,7 +720,8 @@ final class Stock {
         }
     }
 
-    /** Defaults computed from the context: the weight of the lines a package would take. */
+    /** Defaults a wizard takes from the record it is opened on: the produce wizard of an order, and
+     * the weight of the lines a package would take. */
     Map<String, Object> defaults(String model, Map<String, Object> context) {
         Map<String, Object> r = new LinkedHashMap<>();
         Integer picking = toInt(map(context).get("default_picking_id"));
@@ -686,6 +731,14 @@ final class Stock {
                 weight += d("stock.move.line", l, "qty_done") * d("product.product", m2o("stock.move.line", l, "product_id"), "weight");
             }
             r.put("shipping_weight", weight);
+        }
+        Integer mo = toInt(map(context).get("active_id"));
+        if (model.equals("mrp.product.produce") && mo != null) {
+            r.put("production_id", mo);
+            r.put("product_id", m2o("mrp.production", mo, "product_id"));
+            r.put("product_uom_id", m2o("mrp.production", mo, "product_uom_id"));
+            r.put("product_tracking", str("mrp.production", mo, "product_tracking"));
+            r.put("qty_producing", Math.max(d("mrp.production", mo, "product_qty") - d("mrp.production", mo, "qty_producing"), 0));
         }
         return r;
     }
@@ -737,6 +790,25 @@ final class Stock {
                 value.put("amount_tax", tax);
                 value.put("amount_total", untaxed + tax);
             }
+        }
+        if (model.equals("mrp.product.produce") && toInt(values.get("production_id")) != null) {
+            // one line per component move, for the share of the order being produced
+            Integer mo = toInt(values.get("production_id"));
+            double share = num(values.get("qty_producing")) / d("mrp.production", mo, "product_qty");
+            value.put("product_tracking", str("mrp.production", mo, "product_tracking"));
+            List<Object> lines = new ArrayList<>();
+            lines.add(Collections.singletonList(5));
+            for (Integer m : find("stock.move", "raw_material_production_id", "=", mo)) {
+                if (Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) continue;
+                Integer product = m2o("stock.move", m, "product_id");
+                Integer uom = m2o("stock.move", m, "product_uom");
+                double qty = d("stock.move", m, "product_uom_qty") * share;
+                lines.add(Arrays.asList(0, 0, row("product_id", Arrays.asList(product, s.displayName("product.product", product)),
+                        "move_id", Arrays.asList(m, s.displayName("stock.move", m)), "product_uom_id", Arrays.asList(uom, s.displayName("uom.uom", uom)),
+                        "product_tracking", str("product.product", product, "tracking"), "lot_id", false, "qty_to_consume", qty,
+                        "qty_reserved", Math.min(qty, d("stock.move", m, "reserved_availability")), "qty_done", qty)));
+            }
+            value.put("raw_workorder_line_ids", lines);
         }
         if (model.equals("sale.order.line") || model.equals("purchase.order.line")) {
             Integer product = toInt(values.get("product_id"));
@@ -1143,6 +1215,30 @@ final class Stock {
         return r;
     }
 
+    /** do_produce of the produce wizard: the components its lines consume, the finished quantity
+     * with its lot, and the order to close once all is produced. */
+    private void produceWizard(int wizard) {
+        Integer mo = m2o("mrp.product.produce", wizard, "production_id");
+        Integer lot = m2o("mrp.product.produce", wizard, "finished_lot_id");
+        double qty = d("mrp.product.produce", wizard, "qty_producing");
+        if (!"none".equals(str("mrp.production", mo, "product_tracking")) && lot == null) {
+            throw new OdooError("odoo.exceptions.UserError", "You need to provide a lot for the finished product.");
+        }
+        for (Integer l : find("mrp.product.produce.line", "raw_product_produce_id", "=", wizard)) {
+            Integer move = m2o("mrp.product.produce.line", l, "move_id");
+            if (move != null) setDone(move, d("stock.move", move, "quantity_done") + d("mrp.product.produce.line", l, "qty_done"));
+        }
+        for (Integer m : find("stock.move", "production_id", "=", mo, "product_id", "=", m2o("mrp.production", mo, "product_id"))) {
+            if (!Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) {
+                s.create("stock.move.line", row("move_id", m, "lot_id", lot, "qty_done", qty), null);
+                break;
+            }
+        }
+        double producing = d("mrp.production", mo, "qty_producing") + qty;
+        set("mrp.production", mo, "qty_producing", producing,
+                "state", producing >= d("mrp.production", mo, "product_qty") ? "to_close" : "progress");
+    }
+
     /** Closes the open time logs of a work order. */
     private void stopWork(int workorder) {
         for (Integer t : find("mrp.workcenter.productivity", "workorder_id", "=", workorder, "date_end", "=", false)) {
@@ -1233,6 +1329,18 @@ final class Stock {
                 if (raw) reserve(copy, false);
             }
         }
+    }
+
+    /** Procures a replenishment: a receipt of its quantity into its warehouse's stock, confirmed. */
+    private void replenish(int replenish) {
+        Map<String, Object> row = r("product.replenish", replenish);
+        Integer warehouse = toInt(row.get("warehouse_id"));
+        Integer type = m2o("stock.warehouse", warehouse, "in_type_id");
+        int picking = s.create("stock.picking", row("picking_type_id", type, "location_dest_id", m2o("stock.warehouse", warehouse, "lot_stock_id"),
+                "origin", "Replenishment", "scheduled_date", row.get("date_planned"), "company_id", 1, "move_type", "direct"), null);
+        s.create("stock.move", row("picking_id", picking, "product_id", row.get("product_id"), "product_uom_qty", num(row.get("quantity")),
+                "product_uom", row.get("product_uom_id")), null);
+        confirm(picking);
     }
 
     /** Moves a scrap's quantity out of its location into the scrap location and closes it. */
