@@ -157,6 +157,8 @@ final class Stock {
                 // a package made by put in pack holds only processed lines
                 List<Integer> packed = find("stock.move.line", "package_level_id", "=", id);
                 return !packed.isEmpty() && packed.stream().allMatch(l -> d("stock.move.line", l, "qty_done") > 0);
+            case "stock.picking/quality_check_todo":
+                return !checksToDo(Collections.singletonList(id)).isEmpty();
             case "stock.picking/show_validate":
                 return !Arrays.asList("draft", "cancel", "done").contains(row.get("state"));
             case "stock.picking/show_check_availability":
@@ -479,6 +481,16 @@ final class Stock {
                 }
                 return true;
             case "stock.picking/button_validate":
+                // checks still to do are asked for first
+                if (!checksToDo(ids).isEmpty()) return checkQuality(ids, context);
+                return validate(ids, context);
+            case "stock.picking/check_quality":
+                return checkQuality(ids, context);
+            case "quality.check.wizard/do_pass":
+            case "quality.check.wizard/do_fail":
+                set("quality.check", m2o(model, ids.get(0), "current_check_id"), "quality_state", method.equals("do_pass") ? "pass" : "fail");
+                List<Integer> checked = ids(map(context).get("button_validate_picking_ids"));
+                return checksToDo(checked).isEmpty() ? false : checkQuality(checked, context);
             case "stock.picking/do_new_transfer":
                 return validate(ids, context);
             case "stock.picking/action_done":
@@ -750,6 +762,17 @@ final class Stock {
         return rate;
     }
 
+    private List<Integer> checksToDo(List<Integer> pickings) {
+        return find("quality.check", "picking_id", "in", pickings, "quality_state", "=", "none");
+    }
+
+    /** The quality check wizard on the first check still to do of the pickings. */
+    private Map<String, Object> checkQuality(List<Integer> pickings, Map<String, Object> context) {
+        List<Integer> checks = checksToDo(pickings);
+        return wizardAction("quality.check.wizard", 0, "Quality Checks", ctx(context, "button_validate_picking_ids", pickings,
+                "default_check_ids", checks, "default_current_check_id", checks.get(0)));
+    }
+
     /** What an onchange on a wizard gives: its defaults and, for the validation wizards, one line per
      * record; on orders, the partner's addresses and terms and the totals of the lines given; on
      * order lines, the product's description, unit and price. */
@@ -763,6 +786,17 @@ final class Stock {
                 value.put(f[0], location == null ? false : Arrays.asList(location, s.displayName("stock.location", location)));
             }
             value.put("picking_type_code", s.get("stock.picking.type", pickingType, "code"));
+        }
+        Integer check = model.equals("quality.check.wizard") ? toInt(map(context).get("default_current_check_id")) : null;
+        if (check != null) {
+            // the wizard shows its current check
+            value.put("current_check_id", Arrays.asList(check, s.displayName("quality.check", check)));
+            Integer product = m2o("quality.check", check, "product_id");
+            value.put("product_id", product == null ? false : Arrays.asList(product, s.displayName("product.product", product)));
+            for (String f : new String[]{"test_type", "title", "name", "note", "norm_unit", "measure", "failure_message"}) {
+                Object v = s.get("quality.check", check, f);
+                value.put(f, v == null ? false : v);
+            }
         }
         boolean sale = model.startsWith("sale");
         if (model.equals("sale.order") || model.equals("purchase.order")) {

@@ -11,18 +11,27 @@ import com.bririzo.merp.R;
 
 import org.junit.Test;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Warehouse operations against the Odoo stand-in (15.0): the receipt WH/IN/00001 (10 Office Chairs,
  * 5 lot-tracked Cable Management Boxes) found by a scan of its name, worked line by line on the
- * transfer screen, packed, validated with a backorder, and its report printed.
+ * transfer screen, packed, validated after the quality check the server asks for and with a
+ * backorder, and its report printed.
  */
 public class WarehouseOperationsTest extends PickingJobTest {
 
     @Test
     public void receiptIsWorkedPackedValidatedWithABackorderAndPrinted() {
+        // the server asks for a check of the chairs before the receipt is done
+        Map<String, Object> check = new HashMap<>();
+        check.put("name", "QC/00001");
+        check.put("title", "Seat intact");
+        check.put("picking_id", 1);
+        check.put("product_id", 1);
+        int checkId = (int) server.call("quality.check", "create", check);
         signIn("15.0");
         Activity list = open(tile(R.string.label_warehouse_main_menu), "Receipts");
 
@@ -58,6 +67,8 @@ public class WarehouseOperationsTest extends PickingJobTest {
         back(details, boxes);
 
         tap(details, "Validate");
+        waitFor(details, "Seat intact");
+        tap(details, details.getString(R.string.pass));
         press("OK");
         idleUntil(() -> "done".equals(server.record("stock.picking", 1).get("state")));
 
@@ -67,6 +78,7 @@ public class WarehouseOperationsTest extends PickingJobTest {
         assertEquals(6.0, records("stock.quant", "product_id", 1, "location_id", 9).get(0).get("quantity"));
         // both lines went into one new package
         assertEquals(boxQuant.get("package_id"), records("stock.quant", "product_id", 1, "location_id", 9).get(0).get("package_id"));
+        assertEquals("pass", server.record("quality.check", checkId).get("quality_state"));
         Map<String, Object> backorder = records("stock.picking", "backorder_id", 1).get(0);
         assertEquals(4.0, records("stock.move", "picking_id", backorder.get("id")).get(0).get("product_uom_qty"));
     }
