@@ -45,8 +45,8 @@ public class BatchPickingJobTest extends JobTest {
         for (String[] pick : picks) {
             Intent transfer = nextStarted(WarehouseTransferActivity.class);
             WarehouseTransferActivity line = start(WarehouseTransferActivity.class, transfer);
-            BaseScannerFragment screen = (BaseScannerFragment) fragment(line, R.id.id_content);
             idleUntil(() -> shows(line.getWindow().getDecorView(), "Apply quantity"));
+            BaseScannerFragment screen = (BaseScannerFragment) fragment(line, R.id.id_content);
             scan(screen, pick[0]);
             for (int unit = 0; unit < Integer.parseInt(pick[2]); unit++) {
                 scan(screen, pick[1]);
