@@ -186,6 +186,9 @@ final class Stock {
             case "stock.move.line/reference":
                 Integer lineMove = toInt(row.get("move_id"));
                 return lineMove == null ? null : s.get("stock.move", lineMove, "reference");
+            case "stock.move.line/remaining_qty":
+                // what is still to do of an Odoo 10 pack operation
+                return num(row.get("product_uom_qty")) - num(row.get("qty_done"));
             case "stock.move.line/reserved_uom_qty":
             case "stock.move.line/reserved_qty":
             case "stock.move.line/product_qty":
@@ -491,6 +494,15 @@ final class Stock {
                 set("quality.check", m2o(model, ids.get(0), "current_check_id"), "quality_state", method.equals("do_pass") ? "pass" : "fail");
                 List<Integer> checked = ids(map(context).get("button_validate_picking_ids"));
                 return checksToDo(checked).isEmpty() ? false : checkQuality(checked, context);
+            case "stock.move.line/split_quantities":
+                // an Odoo 10 pack operation done in part: what is left to do becomes an operation of its own
+                for (Integer l : ids) {
+                    double rest = d(model, l, "product_uom_qty") - d(model, l, "qty_done");
+                    if (rest <= 0) throw new OdooError("odoo.exceptions.UserError", "The quantity to split should be smaller than the quantity To Do.");
+                    s.copy(model, l, row("qty_done", 0.0, "product_uom_qty", rest));
+                    set(model, l, "product_uom_qty", d(model, l, "qty_done"));
+                }
+                return true;
             case "stock.picking/do_new_transfer":
                 return validate(ids, context);
             case "stock.picking/action_done":
@@ -1149,9 +1161,17 @@ final class Stock {
             }
             Integer destination = m2o("stock.move.line", l, "location_dest_id");
             Integer result = m2o("stock.move.line", l, "result_package_id");
-            if (storable(product)) {
-                addQuant(product, m2o("stock.move.line", l, "location_id"), lot, m2o("stock.move.line", l, "package_id"), -q);
-                addQuant(product, destination, lot, result, q);
+            // an Odoo 10 pack operation names its lots, each with its quantity, in its lot lines
+            Map<Integer, Double> lots = new LinkedHashMap<>();
+            for (Integer pl : find("stock.pack.operation.lot", "operation_id", "=", l)) {
+                lots.merge(m2o("stock.pack.operation.lot", pl, "lot_id"), d("stock.pack.operation.lot", pl, "qty"), Double::sum);
+            }
+            if (lots.isEmpty()) lots.put(lot, q);
+            for (Map.Entry<Integer, Double> e : lots.entrySet()) {
+                if (storable(product)) {
+                    addQuant(product, m2o("stock.move.line", l, "location_id"), e.getKey(), m2o("stock.move.line", l, "package_id"), -e.getValue());
+                    addQuant(product, destination, e.getKey(), result, e.getValue());
+                }
             }
             if (result != null) set("stock.quant.package", result, "location_id", destination);
             done += q;

@@ -692,7 +692,10 @@ final class Store {
         stock.beforeWrite(m.name, ids, vals);
         for (Integer id : ids) {
             Map<String, Object> row = m.rows.get(id);
-            for (Map.Entry<String, Object> e : vals.entrySet()) {
+            // the record's own fields first, then its x2many lines, which may read them
+            List<Map.Entry<String, Object>> entries = new ArrayList<>(vals.entrySet());
+            entries.sort(Comparator.comparing(e -> m.fields.get(e.getKey()).x2many()));
+            for (Map.Entry<String, Object> e : entries) {
                 Field f = m.fields.get(e.getKey());
                 if (f.x2many()) {
                     commands(m, id, f, e.getValue());

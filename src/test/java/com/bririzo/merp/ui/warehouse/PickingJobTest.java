@@ -91,6 +91,16 @@ public abstract class PickingJobTest extends JobTest {
         }
     }
 
+    /** Picks the item of the popup menu of the list's row that shows the text. */
+    protected void rowMenu(Activity list, String row, String item) {
+        View view = waitFor(list, row);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(R.id.popup_anchor).performClick();
+        pick(item);
+    }
+
     /** Hands the result of a finished screen to the one that started it. */
     protected static void back(Activity caller, Activity finished) {
         idleUntil(finished::isFinishing);

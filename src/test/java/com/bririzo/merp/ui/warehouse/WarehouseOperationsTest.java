@@ -3,9 +3,6 @@ package com.bririzo.merp.ui.warehouse;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
 
@@ -36,12 +33,7 @@ public class WarehouseOperationsTest extends PickingJobTest {
         Activity list = open(tile(R.string.label_warehouse_main_menu), "Receipts");
 
         List<Object[]> printed = printJobs(list);
-        View row = waitFor(list, "WH/IN/00001");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.popup_anchor).performClick();
-        pick(list.getString(R.string.print_label));
+        rowMenu(list, "WH/IN/00001", list.getString(R.string.print_label));
         chooseFromList("Picking Operations");
         idleUntil(() -> !printed.isEmpty());
 

@@ -70,8 +70,9 @@ public class LotManagementScannerFragment extends LotManagementFragment {
 
     private void initEditText(View v) {
         scanEditText = new EditText(getContext());
-        // A zero size keeps the field invisible while it can still take focus and text.
-        scanEditText.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+        // A size of one pixel keeps the field out of sight while it can still take focus and text
+        // (from Android 9 a view of no size cannot take focus).
+        scanEditText.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
         LinearLayout mainLayout = v.findViewById(R.id.main_layout);
         mainLayout.addView(scanEditText);
         scanEditText.requestFocus();

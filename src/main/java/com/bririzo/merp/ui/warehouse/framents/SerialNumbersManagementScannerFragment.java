@@ -105,8 +105,9 @@ public class SerialNumbersManagementScannerFragment extends SerialNumbersManagem
 
     private void initEditText(View view){
         scanEditText = new EditText(getContext());
-        // Zero size keeps the field invisible while it can still take focus and input.
-        scanEditText.setLayoutParams(new LinearLayout.LayoutParams(0,0));
+        // A size of one pixel keeps the field out of sight while it can still take focus and input
+        // (from Android 9 a view of no size cannot take focus).
+        scanEditText.setLayoutParams(new LinearLayout.LayoutParams(1,1));
         ((LinearLayout) view.findViewById(R.id.main_layout)).addView(scanEditText);
         scanEditText.requestFocus();
         scanEditText.setFocusableInTouchMode(true);
