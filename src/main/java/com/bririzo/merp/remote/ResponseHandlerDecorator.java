@@ -144,7 +144,7 @@ public abstract class ResponseHandlerDecorator<T extends ErpBaseResponse> extend
         }
 
         long now = System.currentTimeMillis();
-        File file = new File(cacheDir, "json_" + now + ".json");
+        File file = new File(cacheDir, "json_" + now + "_" + Thread.currentThread().getId() + ".json");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
