@@ -62,13 +62,11 @@ public class InfoActivity extends ErpBaseUserActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 401 is passed on to the content fragment. Every other code stops at
-        // super.
-        if (requestCode == 401) {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
-            if (fragment != null) {
-                fragment.onActivityResult(requestCode, resultCode, data);
-            }
+        // Results of the screens the content fragment starts through this activity (camera,
+        // transfer, 401) are passed on to it.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

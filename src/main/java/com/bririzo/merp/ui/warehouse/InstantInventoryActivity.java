@@ -100,6 +100,16 @@ public class InstantInventoryActivity extends ErpBaseUserActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The screen's scanner starts the camera through this activity; its result is passed on.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Set before finishing, so the caller always sees RESULT_OK when this screen is left with
         // back.

@@ -217,6 +217,16 @@ public class InternalTransferActivity extends ErpBaseUserActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The screen's scanner starts the camera through this activity; its result is passed on.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("com.bririzo.merp.ui.util.BackListenerFragment#TAG_BACK_LISTENER");
         // Set before the fragment decides. If the fragment consumes back, the activity stays open

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bririzo.merp.R;
@@ -114,6 +115,16 @@ public class InventoryActivity extends ErpBaseUserActivity {
         Intent intent = new Intent(context, InventoryActivity.class);
         intent.putExtra(EXTRA_INVENTORY_LINE_ODOO_15, stockLocation);
         return intent;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The screen's scanner starts the camera through this activity; its result is passed on.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

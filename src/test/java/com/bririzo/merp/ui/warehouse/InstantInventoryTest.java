@@ -5,14 +5,22 @@ import static com.bririzo.merp.ui.warehouse.StockRig.scan;
 import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bririzo.merp.R;
+import com.bririzo.merp.ui.util.BaseScannerFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -57,6 +65,26 @@ public class InstantInventoryTest {
         until(() -> quantity(7) == 35);
         Map<String, Object> counted = rig.server.records("stock.inventory").get(1);
         assertEquals("done", counted.get("state"));
+    }
+
+    @Test
+    public void countsWhatTheCameraScans() {
+        rig = new StockRig("15.0");
+        Activity inventory = rig.openFromHome(R.string.label_instant_inventory_main_menu);
+        // a phone without a scanner: the camera, started through the activity, answers to it
+        camera(inventory, "WH-STOCK");
+        camera(inventory, "601647855650");
+        count(inventory, "35");
+        until(() -> quantity(7) == 35);
+    }
+
+    private static void camera(Activity screen, String code) {
+        ((BaseScannerFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.id_content))
+                .onOptionsItemSelected(new RoboMenuItem(R.id.id_menu_scan));
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", code));
+        StockRig.settle();
     }
 
     private static void countAt(Activity screen, String location, String product, String qty) {
