@@ -63,6 +63,9 @@ public class WarehouseOperationsTest extends PickingJobTest {
         tap(details, details.getString(R.string.pass));
         press("OK");
         idleUntil(() -> "done".equals(server.record("stock.picking", 1).get("state")));
+        // back on the list, which is loaded again: the backorder is listed
+        back(list, details);
+        waitFor(list, String.valueOf(records("stock.picking", "backorder_id", 1).get(0).get("name")));
 
         Map<String, Object> lot = records("stock.production.lot", "name", "LOT-0002").get(0);
         Map<String, Object> boxQuant = records("stock.quant", "lot_id", lot.get("id"), "location_id", 9).get(0);
