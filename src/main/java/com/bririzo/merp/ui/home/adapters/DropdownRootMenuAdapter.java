@@ -24,7 +24,7 @@ public class DropdownRootMenuAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final List<MenuEntity> mRoots;
-    private final Set<MenuEntity> mExpanded = new HashSet<>();
+    private final Set<Integer> mExpanded = new HashSet<>();
     private final List<MenuEntity> mRows = new ArrayList<>();
     private final List<Integer> mDepths = new ArrayList<>();
 
@@ -44,7 +44,7 @@ public class DropdownRootMenuAdapter extends BaseAdapter {
         for (MenuEntity menu : menus) {
             mRows.add(menu);
             mDepths.add(depth);
-            if (mExpanded.contains(menu) && menu.getSubmenuList() != null) {
+            if (mExpanded.contains(menu.getId()) && menu.getSubmenuList() != null) {
                 addRows(menu.getSubmenuList(), depth + 1);
             }
         }
@@ -53,8 +53,8 @@ public class DropdownRootMenuAdapter extends BaseAdapter {
     public void onItemClick(int position) {
         MenuEntity menu = getItem(position);
         if (menu.getSubmenuList() != null && !menu.getSubmenuList().isEmpty()) {
-            if (!mExpanded.remove(menu)) {
-                mExpanded.add(menu);
+            if (!mExpanded.remove(menu.getId())) {
+                mExpanded.add(menu.getId());
             }
             buildRows();
             notifyDataSetChanged();

@@ -112,7 +112,7 @@ public class LoginUserCredentialsFragment extends BaseFragment {
     }
 
     private void togglePassword() {
-        boolean hidden = (mInputPassword.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
+        boolean hidden = (mInputPassword.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
         mInputPassword.setInputType(InputType.TYPE_CLASS_TEXT
                 | (hidden ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
         mInputPassword.setSelection(mInputPassword.length());
