@@ -40,7 +40,6 @@ public class EditModelActivity extends ErpBaseActivity {
 
     public static final String EXTRA_RECORD_ID = "EXTRA_RECORD_ID";
     public static final String EXTRA_RECORD = "EXTRA_RECORD";
-    private static final String EXTRA_ACTIVE_RECORD = "EXTRA_ACTIVE_RECORD";
     private static final String EXTRA_MODEL = "EXTRA_MODEL";
     private static final String EXTRA_TEMPLATE = "EXTRA_TEMPLATE";
     private static final String EXTRA_CONTEXT = "EXTRA_CONTEXT";
@@ -52,7 +51,6 @@ public class EditModelActivity extends ErpBaseActivity {
     public static Intent newInstance(Context context, ErpRecord activeRecord, String model, FormViewBuilder template,
                                      HashMap<String, Object> actionContext, boolean returnRecord) {
         Intent intent = new Intent(context, EditModelActivity.class);
-        intent.putExtra(EXTRA_ACTIVE_RECORD, activeRecord);
         intent.putExtra(EXTRA_MODEL, model);
         intent.putExtra(EXTRA_TEMPLATE, template);
         intent.putExtra(EXTRA_CONTEXT, actionContext);

@@ -380,13 +380,6 @@ public class StockPickingDetailsActivity extends WarehouseBaseActivity implement
         }
     }
 
-    @Override
-    protected void openSettingsDialog() {
-        if (mWarehouse != null && mPickingType != null) {
-            startActivity(WarehouseSettingsActivity.newInstance(this, mWarehouse, mPickingType));
-        }
-    }
-
     // Implementation of PagerActivity
     @Override
     public void startTransfer() {

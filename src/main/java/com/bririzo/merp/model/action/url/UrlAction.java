@@ -18,13 +18,6 @@ public class UrlAction extends BaseAction {
     @SerializedName("url")
     private String mUrl;
 
-    @SerializedName("target")
-    private String mTarget;
-
-    public String getUrl() {
-        return mUrl;
-    }
-
     public void execute(Context context) {
         String url = mUrl != null && mUrl.startsWith("/") ? ErpPreference.getServerUrl(context) + mUrl : mUrl;
         try {

@@ -2,9 +2,6 @@ package com.bririzo.merp.orm.entity.cache;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.bririzo.merp.remote.dto.response.model.ErpRecord;
-import com.bririzo.merp.ui.warehouse.model.StockPickingType;
-import com.bririzo.merp.util.GsonHelper;
 
 /**
  * A StockPickingType record kept in the per-account cache database: its server id and its fields as JSON.
@@ -23,14 +20,5 @@ public class CachedPickingType {
     private String mJsonData;
 
     public CachedPickingType() {
-    }
-
-    public CachedPickingType(StockPickingType record) {
-        mErpId = String.valueOf(record.getId().getData());
-        mJsonData = GsonHelper.getGson().toJson(record, ErpRecord.class);
-    }
-
-    public StockPickingType getPickingType() {
-        return new StockPickingType(GsonHelper.getGson().fromJson(mJsonData, ErpRecord.class));
     }
 }

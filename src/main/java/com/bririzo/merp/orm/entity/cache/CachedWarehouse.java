@@ -2,9 +2,6 @@ package com.bririzo.merp.orm.entity.cache;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.bririzo.merp.remote.dto.response.model.ErpRecord;
-import com.bririzo.merp.ui.warehouse.model.Warehouse;
-import com.bririzo.merp.util.GsonHelper;
 
 /**
  * A Warehouse record kept in the per-account cache database: its server id and its fields as JSON.
@@ -23,14 +20,5 @@ public class CachedWarehouse {
     private String mJsonData;
 
     public CachedWarehouse() {
-    }
-
-    public CachedWarehouse(Warehouse record) {
-        mErpId = String.valueOf(record.getId().getData());
-        mJsonData = GsonHelper.getGson().toJson(record, ErpRecord.class);
-    }
-
-    public Warehouse getWarehouse() {
-        return new Warehouse(GsonHelper.getGson().fromJson(mJsonData, ErpRecord.class));
     }
 }

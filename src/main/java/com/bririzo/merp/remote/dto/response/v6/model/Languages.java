@@ -8,30 +8,15 @@ import com.google.gson.JsonParseException;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 
 /**
  * Languages of a v6 server, each sent as a [code, name] array.
  */
 public class Languages implements Serializable {
 
-    private ArrayList<Language> languages;
-
-    public ArrayList<Language> getLanguages() {
-        return languages;
-    }
-
     public static class Language implements Serializable {
         private String code;
         private String name;
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getName() {
-            return name;
-        }
     }
 
     /**
