@@ -87,7 +87,7 @@ public class GlobalSearchListFragment extends Fragment implements GlobalSearchRe
         }
         binding.loadingView.startLoading();
         ErpService.getInstance().getDataService().loadSearchData(MODEL,
-                ErpRecord.fields(new String[]{"name"}), null,
+                ErpRecord.fields(new String[]{"name", "display_name"}), null,
                 OEDomain.create(OEDomain.iLike("name", mSearch)), new JsonResponseHandler<ErpDataResponse>() {
                     @Override
                     public void onSuccess(ErpDataResponse response) {
