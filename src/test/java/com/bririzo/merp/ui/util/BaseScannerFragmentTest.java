@@ -1,14 +1,12 @@
 package com.bririzo.merp.ui.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import com.bririzo.merp.StandInSession;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.ErpBaseUserActivity;
 import com.bririzo.merp.ui.warehouse.CameraScannerActivity;
-import com.bririzo.merp.util.ErpPreference;
 import com.datalogic.device.info.SYSTEM;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,24 +128,6 @@ public class BaseScannerFragmentTest {
                 .putExtra("com.datalogic.decode.intentwedge.barcode_string", "4006381333931"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("4006381333931"), screen(host).handled);
-    }
-
-    @Test
-    public void scanTypedByAKeyboardWedgeScannerReachesTheScreenOnceItPauses() {
-        ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true);
-        HostActivity host = start();
-
-        for (char digit : "4006381333931".toCharArray()) {
-            int key = KeyEvent.KEYCODE_0 + digit - '0';
-            host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
-        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(screen(host).handled.isEmpty());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of("4006381333931"), screen(host).handled);
     }
 

@@ -4,7 +4,6 @@ import static com.bririzo.merp.ui.warehouse.StockRig.row;
 import static com.bririzo.merp.ui.warehouse.StockRig.scan;
 import static com.bririzo.merp.ui.warehouse.StockRig.tap;
 import static com.bririzo.merp.ui.warehouse.StockRig.text;
-import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.bririzo.merp.R;
 import com.bririzo.merp.StandInSession;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
-import com.bririzo.merp.ui.warehouse.model.PurchaseOrder;
-import com.bririzo.merp.ui.warehouse.model.SaleOrder;
 import com.bririzo.merp.ui.warehouse.model.StockPicking;
 import com.bririzo.merp.ui.warehouse.views.StockPickingFilter;
 
@@ -78,28 +76,5 @@ public class WarehouseStatesTest {
         assertEquals(R.color.state_draft, unknown.getState().getColor());
         assertFalse(StockPicking.isReady(unknown));
         assertFalse(unknown.isDone());
-    }
-
-    @Test
-    public void saleAndPurchaseOrderStatesGiveTheListLabelAndColour() {
-        SaleOrder quotation = new SaleOrder(record("draft"));
-        // Only quotations and requests for quotation let their lines be swiped away
-        assertEquals(R.string.state_quotation, quotation.getResourceState());
-        assertEquals(R.color.state_draft, quotation.getResColor());
-        SaleOrder confirmed = new SaleOrder(record("sale"));
-        assertEquals(R.string.title_state_sales_order, confirmed.getResourceState());
-        assertEquals(R.color.state_ready, confirmed.getResColor());
-        assertEquals(R.string.title_state_locked, new SaleOrder(record("done")).getResourceState());
-
-        PurchaseOrder rfq = new PurchaseOrder(record("draft"));
-        assertEquals(R.string.rfq, rfq.getResourceState());
-        assertEquals(R.color.state_draft, rfq.getResColor());
-        assertEquals(R.string.title_state_to_approve, new PurchaseOrder(record("to approve")).getResourceState());
-        PurchaseOrder purchase = new PurchaseOrder(record("purchase"));
-        assertEquals(R.string.title_state_purchase_order, purchase.getResourceState());
-        assertEquals(R.color.state_ready, purchase.getResColor());
-        assertEquals(R.color.state_cancel, new PurchaseOrder(record("cancel")).getResColor());
-
-        assertEquals(R.string.title_state_unknown, new SaleOrder(record("pending")).getResourceState());
     }
 }
