@@ -865,7 +865,7 @@ final class Stock {
                 value.put("name", s.displayName("product.product", product));
                 value.put("product_uom", Arrays.asList(uom, s.displayName("uom.uom", uom)));
                 value.put("price_unit", price);
-                value.put("discount", 0.0);
+                if (sale) value.put("discount", 0.0);
                 value.put("price_subtotal", qty * price);
             }
         }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Sale and purchase orders from their lists: a quotation for a new customer with lines added by
  * scan and by search, its total, its confirmation; then a copy deleted, and a purchase order
- * cancelled and deleted.
+ * cancelled and deleted; a purchase order for a vendor with a scanned line.
  */
 public class OrdersJobTest extends JobTest {
 
@@ -110,5 +110,28 @@ public class OrdersJobTest extends JobTest {
         answer(null);
         idleUntil(() -> server.record("purchase.order", 1) == null);
         assertEquals("cancel", server.record("stock.picking", 1).get("state"));
+    }
+
+    @Test
+    public void createsAPurchaseOrderForAVendorWithAScannedLine() {
+        signIn();
+        SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.PURCHASE));
+        tap(list.findViewById(R.id.create_fab));
+        SalesOrderCreationActivity create = start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class));
+        tap(create.findViewById(R.id.customer_manual_input_button));
+        idleUntil(() -> picker(create) != null && shows(picker(create).getDialog().getWindow().getDecorView(), "Wood Corner"));
+        ListView vendors = picker(create).getDialog().findViewById(R.id.list);
+        View vendor = row(vendors, "Wood Corner");
+        vendors.performItemClick(vendor, vendors.indexOfChild(vendor), 0);
+        SaleOrderLinesActivity lines = start(SaleOrderLinesActivity.class, nextStarted(SaleOrderLinesActivity.class));
+        idleUntil(() -> fragment(lines, R.id.id_content) != null && ((SaleOrderLinesFragment) fragment(lines, R.id.id_content)).isLoadComplete());
+        scan((BaseScannerFragment) fragment(lines, R.id.id_content), "601647855631");
+        answer(R.id.product_quantity_text_view, "4");
+        idleUntil(() -> shows(lines.getWindow().getDecorView(), "Office Chair"));
+        lines.onBackPressed();
+        SalesOrdersListActivity rfqs = start(SalesOrdersListActivity.class, nextStarted(SalesOrdersListActivity.class));
+        idleUntil(() -> shows(rfqs.getWindow().getDecorView(), "P00002"));
+        assertEquals(Integer.valueOf(5), server.record("purchase.order", 2).get("partner_id"));
+        assertEquals(4.0, server.records("purchase.order.line").stream().filter(l -> Integer.valueOf(2).equals(l.get("order_id"))).findFirst().get().get("product_qty"));
     }
 }
