@@ -1,0 +1,45 @@
+package com.bririzo.merp.ui.warehouse;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.bririzo.merp.R;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/**
+ * The lists of pickings and batches: a list of receipts filtered to the done ones through the
+ * filter dialog, and a batch printed from its details screen.
+ */
+public class PickingListsTest extends PickingJobTest {
+
+    @Test
+    public void filterDialogShowsOnlyTheChosenState() {
+        signIn("15.0");
+        Activity receipts = open(tile(R.string.label_warehouse_main_menu), "Receipts");
+        waitFor(receipts, "WH/IN/00001");
+        receipts.findViewById(R.id.linearFilter).performClick();
+        // the dialog opens with the list's state, Ready, chosen: Done instead
+        tap(receipts, receipts.getString(R.string.title_state_ready));
+        tap(receipts, receipts.getString(R.string.title_state_done));
+        shadowOf(receipts).clickMenuItem(R.id.id_menu_apply);
+        waitFor(receipts, "WH/IN/00002");
+        assertFalse(shows(receipts.getWindow().getDecorView(), "WH/IN/00001"));
+    }
+
+    @Test
+    public void batchIsPrintedFromItsDetails() {
+        signIn("15.0");
+        Activity batches = tile(R.string.title_picking_waves_main_menu);
+        rowMenu(batches, "BATCH/00001", batches.getString(R.string.title_details));
+        Activity details = next(batches);
+        List<Object[]> printed = printJobs(details);
+        shadowOf(details).clickMenuItem(R.id.menu_print);
+        chooseFromList("Batch Transfer");
+        idleUntil(() -> !printed.isEmpty());
+    }
+}
