@@ -150,6 +150,14 @@ final class Stock {
             case "stock.move.line/picking_code":
                 Integer type = toInt(model.equals("stock.picking") ? row.get("picking_type_id") : m2o(model, id, "picking_type_id"));
                 return type == null ? null : s.get("stock.picking.type", type, "code");
+            case "ir.actions.act_window/views":
+                // a view of each mode, the server's default one (no view id)
+                List<Object> views = new ArrayList<>();
+                for (String mode : String.valueOf(row.get("view_mode")).split(",")) views.add(Arrays.asList(false, mode.trim()));
+                return views;
+            case "stock.picking/min_date":
+                // Odoo 10's name of the scheduled date
+                return row.get("scheduled_date");
             case "stock.picking/product_id":
                 List<Integer> pickingMoves = find("stock.move", "picking_id", "=", id);
                 return pickingMoves.isEmpty() ? null : s.get("stock.move", pickingMoves.get(0), "product_id");

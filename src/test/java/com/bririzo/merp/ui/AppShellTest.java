@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -31,7 +32,9 @@ import com.bririzo.merp.ui.about.AboutActivity;
 import com.bririzo.merp.ui.login.LoginActivity;
 import com.bririzo.merp.ui.login.SwitchUserActivity;
 import com.bririzo.merp.util.ErpPreference;
+import com.bririzo.merp.ui.login.fragments.BaseServerConfigFragment;
 import com.bririzo.merp.ui.login.fragments.LoginUserCredentialsFragment;
+import com.bririzo.merp.ui.settings.NewSettingsActivity;
 import com.bririzo.merp.ui.warehouse.util.FieldsProvider;
 
 import org.junit.After;
@@ -45,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -117,16 +122,20 @@ public class AppShellTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.serverUrl)).setText(mServer.url());
         activity.findViewById(R.id.btn_ls_login).performClick();
-        Fragment credentials = waitFor(() -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.id_login_content);
-            return f instanceof LoginUserCredentialsFragment && f.getView() != null ? f : null;
-        });
-        View form = credentials.getView();
+        View form = credentials(activity);
         assertEquals("demo", ((EditText) form.findViewById(R.id.fakeSpinnerHeader)).getText().toString());
         ((EditText) form.findViewById(R.id.input_lu_username)).setText(login);
         ((EditText) form.findViewById(R.id.input_lu_password)).setText(password);
         form.findViewById(R.id.btn_lu_login).performClick();
         return nextActivity(activity, WarehouseHomeActivity.class);
+    }
+
+    /** Waits for the credentials form of the login screen. */
+    private static View credentials(LoginActivity activity) {
+        return waitFor(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.id_login_content);
+            return f instanceof LoginUserCredentialsFragment && f.getView() != null ? f.getView() : null;
+        });
     }
 
     /** Opens the home screen and waits for its grid. */
@@ -166,20 +175,77 @@ public class AppShellTest {
         signIn("user", "user");
         signIn("admin", "admin");
         SwitchUserActivity switcher = Robolectric.buildActivity(SwitchUserActivity.class).setup().get();
+        assertEquals(2, tapAccount(switcher, "user"));
+        nextActivity(switcher, WarehouseHomeActivity.class);
+        assertEquals("user", UserService.getUserAccount(mApp).getUserName());
+    }
+
+    /** Taps the stored account of the login in the account list; gives how many accounts it lists. */
+    private static int tapAccount(SwitchUserActivity switcher, String login) {
         RecyclerView accounts = switcher.findViewById(R.id.expandable_list);
         accounts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         accounts.layout(0, 0, 1080, 2000);
-        assertEquals(2, accounts.getAdapter().getItemCount());
-        View other = null;
         for (int i = 0; i < accounts.getChildCount(); i++) {
-            if ("user".contentEquals(((TextView) accounts.getChildAt(i).findViewById(R.id.title)).getText())) {
-                other = accounts.getChildAt(i);
+            if (login.contentEquals(((TextView) accounts.getChildAt(i).findViewById(R.id.title)).getText())) {
+                accounts.getChildAt(i).performClick();
             }
         }
-        other.performClick();
-        nextActivity(switcher, WarehouseHomeActivity.class);
+        return accounts.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void withMandatoryPasswordASwitchAsksForThePassword() {
+        signIn("user", "user");
+        NewSettingsActivity settings = Robolectric.buildActivity(NewSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.id_content))
+                .findPreference("pref_header_secure").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.id_content))
+                .findPreference("MANDATORY_ENTERING_PASSWORD").performClick();
+
+        SwitchUserActivity switcher = Robolectric.buildActivity(SwitchUserActivity.class).setup().get();
+        tapAccount(switcher, "user");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextActivity(switcher, LoginActivity.class)).setup().get();
+        View form = credentials(login);
+        assertEquals("user", ((EditText) form.findViewById(R.id.input_lu_username)).getText().toString());
+        assertEquals("", ((EditText) form.findViewById(R.id.input_lu_password)).getText().toString());
+        ((EditText) form.findViewById(R.id.input_lu_password)).setText("user");
+        form.findViewById(R.id.btn_lu_login).performClick();
+        nextActivity(login, WarehouseHomeActivity.class);
         assertEquals("user", UserService.getUserAccount(mApp).getUserName());
+    }
+
+    @Test
+    public void scanningTheBadgeOfAStoredAccountSignsItIn() {
+        signIn("user", "user");
+        signIn("admin", "admin");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Marc Demo's badge
+        ((BaseServerConfigFragment) login.getSupportFragmentManager().findFragmentById(R.id.id_login_content)).onScan("0000000006");
+        nextActivity(login, WarehouseHomeActivity.class);
+        assertEquals(6, (int) ErpService.getInstance().getSession().getUserId());
+        assertEquals("user", UserService.getUserAccount(mApp).getUserName());
+    }
+
+    @Test
+    public void theDashboardShowsTodaysDeliveriesOfTheUser() {
+        // admin delivered WH/OUT/00001 today, both its lines; WH/OUT/00003 is still to do
+        mServer.call("stock.picking", "write", Arrays.asList(2), Collections.singletonMap("assigned_user", 2));
+        mServer.call("stock.move.line", "write", Arrays.asList(3), Collections.singletonMap("qty_done", 3));
+        mServer.call("stock.move.line", "write", Arrays.asList(4), Collections.singletonMap("qty_done", 2));
+        mServer.call("stock.picking", "action_done", Arrays.asList(2));
+        RecyclerView grid = openHome(signIn("admin", "admin"));
+        Activity home = (Activity) grid.getContext();
+        shadowOf(home).clickMenuItem(R.id.dashboard);
+        TextView lines = home.findViewById(R.id.tv_lines_done_today_count);
+        waitFor(() -> lines.length() > 0 ? lines : null);
+        assertTrue(home.findViewById(R.id.dashboard_layout).isShown());
+        assertEquals("1", ((TextView) home.findViewById(R.id.tv_orders_done_today_count)).getText().toString());
+        assertEquals("2", lines.getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.tv_orders_todo_count)).getText().toString());
     }
 
     @Test

@@ -1,35 +1,49 @@
 package com.bririzo.merp.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.bririzo.merp.orm.DatabaseTools;
-import com.bririzo.merp.orm.dao.MenuDao;
-import com.bririzo.merp.orm.entity.MenuEntity;
-import com.bririzo.merp.ui.home.adapters.DropdownRootMenuAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.ListFragment;
+
+import com.bririzo.merp.R;
+import com.bririzo.merp.ui.WarehouseHomeActivity;
+import com.bririzo.merp.ui.action.ActionActivity;
+import com.bririzo.merp.ui.warehouse.JobTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The server's menu tree in the side menu opens level by level down to the menu that runs an action. */
-@RunWith(RobolectricTestRunner.class)
-public class ServerMenuTest {
+/**
+ * "Applications" on the home screen: the server's menu tree in the side menu opens level by level
+ * down to a menu whose window action opens its screen.
+ */
+public class ServerMenuTest extends JobTest {
 
     @Test
-    public void aSectionOfAnAppOpensItsMenus() throws Exception {
-        MenuDao dao = DatabaseTools.getHelper().getMenuDao();
-        MenuEntity app = new MenuEntity(null, "Inventory", 1, "-1", null, null, null);
-        dao.create(app);
-        MenuEntity section = new MenuEntity(app, "Operations", 1, "-1", null, null, null);
-        dao.create(section);
-        dao.create(new MenuEntity(section, "Transfers", 1, "12", null, null, null));
-
-        DropdownRootMenuAdapter menu = new DropdownRootMenuAdapter(RuntimeEnvironment.getApplication(), MenuUtil.getRootMenus());
-        menu.onItemClick(0);
-        assertEquals("Operations", menu.getItem(1).getName());
-        menu.onItemClick(1);
-        assertEquals(3, menu.getCount());
-        assertEquals("Transfers", menu.getItem(2).getName());
+    public void applicationsShowTheServerMenusAndAWindowActionOpensItsRecords() {
+        signIn();
+        WarehouseHomeActivity home = start(WarehouseHomeActivity.class, new Intent());
+        shadowOf(home).clickMenuItem(R.id.action_navigate_to_merp);
+        HomeActivity menus = start(HomeActivity.class, nextStarted(HomeActivity.class));
+        ListView list = ((ListFragment) fragment(menus, R.id.menu_content)).getListView();
+        for (String name : new String[]{"Inventory", "Operations", "Transfers"}) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 2000);
+            View row = row(list, name);
+            list.performItemClick(row, list.indexOfChild(row), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ActionActivity transfers = start(ActionActivity.class, nextStarted(ActionActivity.class));
+        ListView records = (ListView) fragment(transfers, R.id.id_action_fragment).getView();
+        idleUntil(() -> records.getAdapter() != null);
+        assertEquals(server.records("stock.picking").size(), records.getAdapter().getCount());
+        records.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        records.layout(0, 0, 1080, 20000);
+        assertTrue(shows(records, "WH/OUT/00001"));
     }
 }
