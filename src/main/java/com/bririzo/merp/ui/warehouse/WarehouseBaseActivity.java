@@ -36,7 +36,8 @@ public abstract class WarehouseBaseActivity extends ErpBaseUserActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.warehouse_settings_menu) {
             openSettingsDialog();
-            return true;
+            // A list leaves the item to its presenter, which opens the settings of the list's zone.
+            return !(this instanceof ListActivity);
         }
         return super.onOptionsItemSelected(item);
     }

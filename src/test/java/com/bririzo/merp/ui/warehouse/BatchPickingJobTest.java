@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.util.ListType;
+import com.bririzo.merp.ui.warehouse.util.StockPickingZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +21,9 @@ public class BatchPickingJobTest extends JobTest {
         signIn();
         ListActivity list = start(ListActivity.class, ListActivity.newInstance(app, ListType.BATCH_PICKING));
         idleUntil(() -> shows(list.getWindow().getDecorView(), "BATCH/00001"));
+        // the list's settings are those of the batch picking zone
+        shadowOf(list).clickMenuItem(R.id.warehouse_settings_menu);
+        assertEquals(StockPickingZone.PICKING_WAVE, nextStarted(WarehouseSettingsActivity.class).getSerializableExtra("STOCK_PICKING_TYPE_EXTRA"));
         list.findViewById(R.id.create_fab).performClick();
         PickingWaveCreationActivity create = start(PickingWaveCreationActivity.class, nextStarted(PickingWaveCreationActivity.class));
         BaseScannerFragment creation = (BaseScannerFragment) fragment(create, R.id.id_content);
