@@ -165,6 +165,8 @@ public final class OdooServer {
                 }
                 if (ex.getRequestMethod().equals("GET")) {
                     get(path, query, sid, reply);
+                } else if (path.equals("/web/binary/upload_attachment")) {
+                    upload(multipart(body, ex.getRequestHeaders().getFirst("Content-Type")), sid, reply);
                 } else if (path.equals("/report/download")) {
                     Map<String, String> data = form(new String(body, StandardCharsets.UTF_8));
                     List<Object> spec = list(GSON.fromJson(data.get("data"), List.class));
@@ -184,6 +186,44 @@ public final class OdooServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
         }
+    }
+
+    /** The parts of a multipart/form-data body by name; a file part also gives its "<name>.filename" and "<name>.type". */
+    private static Map<String, byte[]> multipart(byte[] body, String type) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            String head = part.substring(0, end);
+            String name = head.replaceAll("(?s).*; name=\"([^\"]*)\".*", "$1");
+            parts.put(name, part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            if (head.contains("filename=\"")) {
+                parts.put(name + ".filename", head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1").getBytes(StandardCharsets.ISO_8859_1));
+                parts.put(name + ".type", head.replaceAll("(?is).*content-type: *([^\r\n]*).*", "$1").getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return parts;
+    }
+
+    /** /web/binary/upload_attachment: the file becomes an attachment of the record, told to the page's callback. */
+    private void upload(Map<String, byte[]> form, String sid, Reply reply) {
+        store.uid = uid(sid);
+        String name = new String(form.get("ufile.filename"), StandardCharsets.UTF_8);
+        String mimetype = new String(form.get("ufile.type"), StandardCharsets.ISO_8859_1);
+        Map<String, Object> values = new HashMap<>();
+        values.put("name", name);
+        values.put("mimetype", mimetype);
+        values.put("datas", Base64.getEncoder().encodeToString(form.get("ufile")));
+        values.put("res_model", new String(form.get("model"), StandardCharsets.UTF_8));
+        values.put("res_id", toInt(new String(form.get("id"), StandardCharsets.UTF_8)));
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("filename", name);
+        file.put("mimetype", mimetype);
+        file.put("id", store.create("ir.attachment", values, new HashMap<>()));
+        reply.type = "text/html; charset=utf-8";
+        reply.body = ("<script>var win = window.top.window; win.jQuery(win).trigger(" + GSON.toJson(new String(form.get("callback"), StandardCharsets.UTF_8))
+                + ", " + GSON.toJson(Collections.singletonList(file)) + ");</script>").getBytes(StandardCharsets.UTF_8);
     }
 
     private String token() {

@@ -489,6 +489,9 @@ final class Stock {
                 return validate(ids, context);
             case "stock.picking/check_quality":
                 return checkQuality(ids, context);
+            case "quality.check/do_fail":
+                for (Integer c : ids) set(model, c, "quality_state", "fail");
+                return false;
             case "quality.check.wizard/do_pass":
             case "quality.check.wizard/do_fail":
                 set("quality.check", m2o(model, ids.get(0), "current_check_id"), "quality_state", method.equals("do_pass") ? "pass" : "fail");
