@@ -124,14 +124,13 @@ final class Stock {
                 return parent != null && !"view".equals(row.get("usage"))
                         ? s.get(model, parent, "complete_name") + "/" + row.get("name") : row.get("name");
             case "product.product/qty_available":
-            case "product.product/free_qty":
             case "product.product/virtual_available":
             case "stock.production.lot/product_qty":
                 double qty = 0;
                 String key = model.equals("product.product") ? "product_id" : "lot_id";
                 for (Integer q : find("stock.quant", key, "=", id)) {
                     if (internal(m2o("stock.quant", q, "location_id"))) {
-                        qty += d("stock.quant", q, "quantity") - (field.equals("free_qty") ? d("stock.quant", q, "reserved_quantity") : 0);
+                        qty += d("stock.quant", q, "quantity");
                     }
                 }
                 return qty;
@@ -146,9 +145,7 @@ final class Stock {
             case "stock.picking.type/count_picking_draft":
                 return find("stock.picking", "picking_type_id", "=", id, "state", "=", "draft").size();
             case "stock.picking/picking_type_code":
-            case "stock.move/picking_code":
-            case "stock.move.line/picking_code":
-                Integer type = toInt(model.equals("stock.picking") ? row.get("picking_type_id") : m2o(model, id, "picking_type_id"));
+                Integer type = toInt(row.get("picking_type_id"));
                 return type == null ? null : s.get("stock.picking.type", type, "code");
             case "stock.picking/product_id":
                 List<Integer> pickingMoves = find("stock.move", "picking_id", "=", id);
@@ -244,10 +241,6 @@ final class Stock {
             case "sale.order.line/price_total":
             case "purchase.order.line/price_total":
                 return d(model, id, "price_subtotal") + d(model, id, "price_tax");
-            case "sale.order.line/qty_delivered":
-                double delivered = 0;
-                for (Integer m : find("stock.move", "sale_line_id", "=", id, "state", "=", "done")) delivered += d("stock.move", m, "quantity_done");
-                return delivered;
             case "mrp.production/reservation_state":
                 boolean all = true;
                 for (Integer m : find("stock.move", "raw_material_production_id", "=", id)) {
@@ -280,8 +273,6 @@ final class Stock {
                 double minutes = 0;
                 for (Integer t : find("mrp.workcenter.productivity", "workorder_id", "=", id)) minutes += d("mrp.workcenter.productivity", t, "duration");
                 return minutes;
-            case "res.users/share":
-                return false;
             default:
                 return NONE;
         }
@@ -725,9 +716,6 @@ final class Stock {
                         if (!"done".equals(s.get("stock.picking", p, "state"))) cancel(p);
                     }
                 }
-                return true;
-            case "sale.order/action_draft":
-                for (Integer o : ids) set(model, o, "state", "draft");
                 return true;
             case "product.label.layout/process":
                 Map<String, Object> layout = r(model, ids.get(0));

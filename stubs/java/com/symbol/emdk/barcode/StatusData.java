@@ -8,9 +8,7 @@ public class StatusData {
     public enum ScannerStates {
         DISABLED,
         IDLE,
-        WAITING,
-        SCANNING,
-        ERROR
+        WAITING
     }
 
     private final ScannerStates mState;

@@ -99,11 +99,8 @@ public class RFIDReader {
     }
 
     public class InventoryAction {
-        private boolean mRunning;
-
         /** Reads the tags in range and tells the listeners. */
         public void perform() throws InvalidUsageException, OperationFailureException {
-            mRunning = true;
             synchronized (mRead) {
                 mRead.addAll(mInRange);
             }
@@ -113,7 +110,6 @@ public class RFIDReader {
         }
 
         public void stop() throws InvalidUsageException, OperationFailureException {
-            mRunning = false;
         }
     }
 
