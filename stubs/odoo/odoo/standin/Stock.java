@@ -534,6 +534,7 @@ final class Stock {
             case "stock.picking.batch/print_picking":
                 return report("stock_picking_batch.report_picking_batch", ids);
             case "stock.picking.batch/action_confirm":
+            case "stock.picking.batch/confirm_picking":
                 for (Integer b : ids) {
                     set(model, b, "state", "in_progress");
                     for (Integer p : find("stock.picking", "batch_id", "=", b)) confirm(p);

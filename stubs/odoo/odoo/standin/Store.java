@@ -106,6 +106,10 @@ final class Store {
             for (Map.Entry<String, Object> s : map(spec.get("selection")).entrySet()) {
                 m.fields.get(s.getKey()).selection = (List) s.getValue();
             }
+            // a field an older version names otherwise (stock.picking's wave_id for batch_id) is that field
+            for (Map.Entry<String, Object> a : map(spec.get("aliases")).entrySet()) {
+                m.fields.put(a.getKey(), m.fields.get((String) a.getValue()));
+            }
             models.put(m.name, m);
         }
         // ir.model, ir.model.fields and ir.module.module describe the declared models and modules
@@ -114,9 +118,10 @@ final class Store {
         for (String name : names) {
             Model m = models.get(aliases.getOrDefault(name, name));
             int modelId = insert("ir.model", row("model", name, "name", label(name.replace('.', ' '))));
-            for (Field f : m.fields.values()) {
-                insert("ir.model.fields", row("name", f.name, "model", name, "model_id", modelId, "ttype", f.type,
-                        "relation", f.relation, "field_description", label(f.name)));
+            for (Map.Entry<String, Field> e : m.fields.entrySet()) {
+                Field f = e.getValue();
+                insert("ir.model.fields", row("name", e.getKey(), "model", name, "model_id", modelId, "ttype", f.type,
+                        "relation", f.relation, "field_description", label(e.getKey())));
             }
         }
         for (String module : modules) {
@@ -308,6 +313,7 @@ final class Store {
     /** A field's value on a record as the store keeps it (computed fields included). */
     Object get(Model m, int id, String name) {
         if (name.equals("id")) return id;
+        if (m.fields.containsKey(name)) name = m.fields.get(name).name;
         Map<String, Object> r = rec(m, id);
         Object c = stock.compute(m.name, id, r, name);
         if (c != NONE) return c;
@@ -814,8 +820,9 @@ final class Store {
     Map<String, Object> fieldsGet(String model, Collection<String> only) {
         Model m = model(model);
         Map<String, Object> r = new LinkedHashMap<>();
-        for (Field f : m.fields.values()) {
-            if (only != null && !only.isEmpty() && !only.contains(f.name)) continue;
+        for (Map.Entry<String, Field> e : m.fields.entrySet()) {
+            Field f = e.getValue();
+            if (only != null && !only.isEmpty() && !only.contains(e.getKey())) continue;
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("type", f.type);
             d.put("string", label(f.name.replaceAll("_ids?$", "")));
@@ -826,7 +833,7 @@ final class Store {
             if (f.relation != null) d.put("relation", f.relation);
             if (f.inverse != null && f.type.equals("one2many")) d.put("relation_field", f.inverse);
             if (f.selection != null) d.put("selection", f.selection);
-            r.put(f.name, d);
+            r.put(e.getKey(), d);
         }
         return r;
     }

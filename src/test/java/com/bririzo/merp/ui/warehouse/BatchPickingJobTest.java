@@ -66,4 +66,11 @@ public class BatchPickingJobTest extends JobTest {
         assertEquals(3.0, server.record("stock.move", 3).get("product_uom_qty"));
         assertEquals(15.0, server.record("stock.quant", 1).get("quantity"));
     }
+
+    /** Before 11.0 a batch is a picking wave, its pickings' link wave_id, its lines pack operations. */
+    @Test
+    public void createsTakesProcessesAndFinishesAWaveOnOdoo10() {
+        server.setVersion("10.0");
+        createsTakesProcessesAndFinishesABatch();
+    }
 }
