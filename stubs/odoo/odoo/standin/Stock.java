@@ -1366,6 +1366,11 @@ final class Stock {
             if (Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) continue;
             double demand = d("stock.move", m, "product_uom_qty");
             if (d("stock.move", m, "quantity_done") <= 0) setDone(m, demand * ratio);
+            // from 14.0 the order names the lot of what it produces
+            Integer lot = m2o("mrp.production", mo, "lot_producing_id");
+            if (lot != null && m2o("stock.move", m, "production_id") != null) {
+                for (Integer l : lines(m)) set("stock.move.line", l, "lot_id", lot);
+            }
             double done = finish(m);
             if (done < demand) rest.put(m, demand - done);
         }

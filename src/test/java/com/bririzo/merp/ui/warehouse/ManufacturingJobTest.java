@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.util.ListType;
@@ -21,7 +23,7 @@ import java.util.Map;
 /**
  * Manufacturing on a 13.0 server: an order without a routing is checked for components, produced
  * with its lot and marked done, and another is cancelled from the list; an order with a routing is
- * worked through its work order.
+ * worked through its work order. On a 14.0 server the order is produced from its details screen.
  */
 public class ManufacturingJobTest extends JobTest {
 
@@ -29,7 +31,11 @@ public class ManufacturingJobTest extends JobTest {
     private Intent opened;
 
     private ManufacturingActivity open(String order) {
-        server.setVersion("13.0");
+        return open("13.0", order);
+    }
+
+    private ManufacturingActivity open(String version, String order) {
+        server.setVersion(version);
         signIn();
         list = start(ListActivity.class, ListActivity.newInstance(app, ListType.MANUFACTURING));
         idleUntil(() -> shows(list.getWindow().getDecorView(), order));
@@ -110,5 +116,43 @@ public class ManufacturingJobTest extends JobTest {
         assertEquals("done", server.record("mrp.workorder", 1).get("state"));
         assertEquals(30.0, server.record("stock.quant", 7).get("quantity"));
         assertEquals(Arrays.asList(3, 9, 5.0, "LOT-0005"), newestQuant());
+    }
+
+    @Test
+    public void producesAnOrderFromItsDetailsOnA14Server() {
+        ManufacturingActivity mo = open("14.0", "WH/MO/00003");
+        View screen = mo.getWindow().getDecorView();
+        shadowOf(mo).clickMenuItem(R.id.action_check_availability);
+        idleUntil(() -> ((RecyclerView) mo.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
+        // the table legs are counted: one scanned, then all six typed in
+        scan((BaseScannerFragment) fragment(mo, R.id.id_content), "601647855650");
+        idleUntil(() -> lineDone() == 1.0);
+        RecyclerView lines = mo.findViewById(R.id.recycler_view);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 1080, 1600);
+        tap(lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.to_consume_layout));
+        answer("6");
+        idleUntil(() -> lineDone() == 6.0);
+        // three boxes are produced under a new lot, asked for when the order is marked done
+        tap(mo.findViewById(R.id.qtyLayout));
+        answer("3");
+        idleUntil(() -> shows(screen, "3 of 3 units"));
+        shadowOf(mo).clickMenuItem(R.id.action_mark_done);
+        answer("LOT-0007");
+        idleUntil(mo::isFinishing);
+        assertEquals("done", server.record("mrp.production", 3).get("state"));
+        assertEquals(34.0, server.record("stock.quant", 7).get("quantity"));
+        assertEquals(Arrays.asList(3, 9, 3.0, "LOT-0007"), newestQuant());
+    }
+
+    /** The quantity done of the order's component line. */
+    private double lineDone() {
+        for (Map<String, Object> line : server.records("stock.move.line")) {
+            Integer move = (Integer) line.get("move_id");
+            if (move != null && Integer.valueOf(3).equals(server.record("stock.move", move).get("raw_material_production_id"))) {
+                return line.get("qty_done") == null ? 0 : ((Number) line.get("qty_done")).doubleValue();
+            }
+        }
+        return 0;
     }
 }
