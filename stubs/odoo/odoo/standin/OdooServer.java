@@ -513,6 +513,8 @@ public final class OdooServer {
             case "default_get":
                 List<String> wanted = strings(arg(args, kwargs, 0, "fields_list"));
                 Map<String, Object> defaults = store.defaults(m, context, wanted, null);
+                // a settings option of Odoo 10 is on while the users have its group
+                if (model.equals("stock.config.settings")) defaults.put("group_stock_tracking_lot", hasGroup(store.uid, "stock.group_tracking_lot"));
                 for (Map.Entry<String, Object> d : store.stock.defaults(model, context).entrySet()) {
                     if (wanted == null || wanted.contains(d.getKey())) defaults.put(d.getKey(), d.getValue());
                 }

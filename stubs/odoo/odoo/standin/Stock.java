@@ -254,6 +254,12 @@ final class Stock {
                     all &= "assigned".equals(s.get("stock.move", m, "state"));
                 }
                 return all ? "assigned" : "confirmed";
+            case "mrp.production/reserve_visible":
+                boolean waiting = false;
+                for (Integer m : find("stock.move", "raw_material_production_id", "=", id)) {
+                    waiting |= Arrays.asList("confirmed", "partially_available").contains(s.get("stock.move", m, "state"));
+                }
+                return waiting && Arrays.asList("confirmed", "progress", "to_close").contains(row.get("state"));
             case "mrp.production/product_tracking":
                 return str("product.product", toInt(row.get("product_id")), "tracking");
             case "mrp.production/qty_produced":

@@ -7,15 +7,21 @@ import android.widget.EditText;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.databinding.ActivityTransferPackagesBinding;
+import com.bririzo.merp.remote.ErpService;
+import com.bririzo.merp.remote.JsonResponseHandler;
+import com.bririzo.merp.remote.dto.response.ErpBooleanResponse;
+import com.bririzo.merp.remote.dto.response.model.ErpId;
 import com.bririzo.merp.remote.dto.response.model.ErpIdPair;
+import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.ErpBaseUserActivity;
 import com.bririzo.merp.ui.util.components.ModelPickerDialogFragment;
 import com.bririzo.merp.ui.warehouse.model.PackOperation;
 import com.bririzo.merp.ui.warehouse.util.StockPickingZone;
+import com.bririzo.merp.util.ValueHelper;
 
 /**
- * Chooses the source and destination packages of one operation. Apply returns the operation, with
- * the packages set, under RESULT_PACK_OPERATION; the transfer screen writes it with the transfer.
+ * Chooses the source and destination packages of one operation. Apply writes them to the operation
+ * and returns it, with the packages set, under RESULT_PACK_OPERATION.
  */
 public class PackagesTransferActivity extends ErpBaseUserActivity {
 
@@ -52,8 +58,18 @@ public class PackagesTransferActivity extends ErpBaseUserActivity {
         binding.clearDestinationPackageButton.setOnClickListener(v -> clearPackage(binding.destinationPackageEditText, PackOperation.FIELD_RESULT_PACKAGE_ID));
 
         binding.apply.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent().putExtra(RESULT_PACK_OPERATION, mPackOperation));
-            finish();
+            ErpRecord packages = new ErpRecord();
+            for (String field : new String[]{PackOperation.FIELD_PACKAGE_ID, PackOperation.FIELD_RESULT_PACKAGE_ID}) {
+                ErpId id = ValueHelper.getToOneKey(mPackOperation.get(field));
+                packages.put(field, id != null ? id : false);
+            }
+            ErpService.getInstance().getDataService().updateModel(packages, mPackOperation.getId(), PackOperation.getModel(), new JsonResponseHandler<ErpBooleanResponse>() {
+                @Override
+                public void onSuccess(ErpBooleanResponse response) {
+                    setResult(RESULT_OK, new Intent().putExtra(RESULT_PACK_OPERATION, mPackOperation));
+                    finish();
+                }
+            });
         });
     }
 

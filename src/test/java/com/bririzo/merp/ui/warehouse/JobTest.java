@@ -20,11 +20,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bririzo.merp.AppStart;
 import com.bririzo.merp.MerpApplication;
+import com.bririzo.merp.R;
 import com.bririzo.merp.billing.PlayBillingStandIn;
 import com.bririzo.merp.enterprise.IPolicyManager;
 import com.bririzo.merp.orm.DatabaseHelper;
@@ -169,6 +171,12 @@ public abstract class JobTest {
         assertTrue(String.valueOf(view), view != null && view.isShown() && view.isEnabled());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the screen's toolbar menu, which the user must see. */
+    protected static void menu(Activity screen, int item) {
+        assertTrue(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(item).isVisible());
+        shadowOf(screen).clickMenuItem(item);
     }
 
     /** The question on screen: the last dialog shown that is still up and not a progress spinner. */

@@ -122,7 +122,7 @@ public class ManufacturingJobTest extends JobTest {
     public void producesAnOrderFromItsDetailsOnA14Server() {
         ManufacturingActivity mo = open("14.0", "WH/MO/00003");
         View screen = mo.getWindow().getDecorView();
-        shadowOf(mo).clickMenuItem(R.id.action_check_availability);
+        menu(mo, R.id.action_check_availability);
         idleUntil(() -> ((RecyclerView) mo.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
         // the table legs are counted: one scanned, then all six typed in
         scan((BaseScannerFragment) fragment(mo, R.id.id_content), "601647855650");
@@ -137,7 +137,7 @@ public class ManufacturingJobTest extends JobTest {
         tap(mo.findViewById(R.id.qtyLayout));
         answer("3");
         idleUntil(() -> shows(screen, "3 of 3 units"));
-        shadowOf(mo).clickMenuItem(R.id.action_mark_done);
+        menu(mo, R.id.action_mark_done);
         answer("LOT-0007");
         idleUntil(mo::isFinishing);
         assertEquals("done", server.record("mrp.production", 3).get("state"));

@@ -15,7 +15,8 @@ import java.util.Map;
  * Warehouse operations on an Odoo 10 server, whose pickings are worked through pack operations on
  * WarehouseTransferFragment: a receipt of lot-tracked boxes and serial-tracked cabinets, worked
  * line by line with their lots and serial numbers and validated; then a delivery validated from
- * its list with nothing done, through the immediate-transfer wizard.
+ * its list with nothing done, through the immediate-transfer wizard. An internal transfer moves a
+ * package whole, its packages chosen on the packages screen.
  */
 public class WarehouseOperationsOdoo10Test extends PickingJobTest {
 
@@ -67,5 +68,35 @@ public class WarehouseOperationsOdoo10Test extends PickingJobTest {
         press(deliveries.getString(R.string.apply));
         idleUntil(() -> "done".equals(server.record("stock.picking", 2).get("state")));
         assertEquals(17.0, server.record("stock.quant", 1).get("quantity"));
+    }
+
+    @Test
+    public void aPackageIsMovedToAnotherShelf() {
+        int transfer = (int) server.call("stock.picking", "create", Map.of("picking_type_id", 3, "location_id", 10, "location_dest_id", 11,
+                "move_lines", List.of(List.of(0, 0, Map.of("product_id", 1, "product_uom_qty", 5)))));
+        server.call("stock.picking", "action_confirm", List.of(transfer));
+        signIn("10.0");
+        Activity transfers = open(tile(R.string.label_warehouse_main_menu), "Internal Transfers");
+        scan(transfers, (String) server.record("stock.picking", transfer).get("name"));
+        Activity details = next(transfers);
+        Activity chairs = next(details);
+        for (int i = 0; i < 5; i++) {
+            scan(chairs, "601647855631");
+        }
+        // the chairs are taken from their package PACK0000001, which goes whole to Shelf 2
+        menu(chairs, R.id.menu_packages);
+        Activity packages = next(chairs);
+        packages.findViewById(R.id.source_package_edit_text).performClick();
+        tap(packages, "PACK0000001");
+        packages.findViewById(R.id.destination_package_edit_text).performClick();
+        tap(packages, "PACK0000001");
+        tap(packages, packages.getString(R.string.apply));
+        back(chairs, packages);
+        tap(chairs, "Apply quantity");
+        back(details, chairs);
+        tap(details, "Validate");
+        idleUntil(() -> "done".equals(server.record("stock.picking", transfer).get("state")));
+        assertEquals(11, server.record("stock.quant.package", 1).get("location_id"));
+        assertEquals(5.0, records("stock.quant", "package_id", 1, "location_id", 11).get(0).get("quantity"));
     }
 }

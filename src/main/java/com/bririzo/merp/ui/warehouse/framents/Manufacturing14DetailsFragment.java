@@ -276,6 +276,7 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
         isProduceVisible = mrpProducation.isButtonProduce();
         isOpenWorkOrder = !ValueHelper.isEmpty(mrpProducation.getWorkOrders());
         setDetails();
+        mActivity.invalidateOptionsMenu();
     }
 
     private void loadManufacturingOrder() {
