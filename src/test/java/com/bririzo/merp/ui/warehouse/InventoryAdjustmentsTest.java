@@ -27,9 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
-/** Inventory adjustments from the home grid, on a v15 server (counted quants) and an older one (inventories). */
+/**
+ * Inventory adjustments from the home grid, on a v15 server (counted quants) and an older one
+ * (inventories, whose lines are also counted one by one on the count screen).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryAdjustmentsTest {
     private StockRig rig;
@@ -112,5 +117,35 @@ public class InventoryAdjustmentsTest {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("done", rig.server.record("stock.inventory", 2).get("state"));
         assertEquals(3.0, rig.server.record("stock.quant", 7).get("quantity"));
+    }
+
+    @Test
+    public void countsANewLineAndALineOfAnInventoryOnTheCountScreen() {
+        rig = new StockRig("14.0");
+        rig.server.call("stock.inventory", "action_start", List.of(1));
+        Activity inventories = rig.openFromHome(R.string.title_inventory_adjustments_main_menu);
+        tap(row(inventories.findViewById(R.id.list), "Shelf 1 count"));
+        Activity lines = StockRig.open(OneLocationInventoryDetailsActivity.class, shadowOf(inventories).getNextStartedActivity());
+        // a new line: 4 table legs are counted on Shelf 1
+        JobTest.menu(lines, R.id.menu_create_new_line);
+        Activity count = StockRig.open(InventoryActivity.class, shadowOf(lines).getNextStartedActivity());
+        scan(count, "WH-SHELF-1");
+        scan(count, "601647855650");
+        StockRig.count(count, "4");
+        assertEquals(Arrays.asList(1, 10, 4.0), line(5));
+
+        // back on the lines, the chairs' line is counted again: 18
+        lines = StockRig.open(OneLocationInventoryDetailsActivity.class, shadowOf(count).getNextStartedActivity());
+        StockRig.settle();
+        tap(row(lines.findViewById(R.id.list), "Office Chair").findViewById(R.id.view_foreground));
+        count = StockRig.open(InventoryActivity.class, shadowOf(lines).getNextStartedActivity());
+        StockRig.count(count, "18");
+        assertEquals(Arrays.asList(1, 10, 18.0), line(1));
+    }
+
+    /** The inventory, location and counted quantity of the first inventory line of a product. */
+    private List<Object> line(int product) {
+        Map<String, Object> line = rig.server.records("stock.inventory.line").stream().filter(l -> Integer.valueOf(product).equals(l.get("product_id"))).findFirst().get();
+        return Arrays.asList(line.get("inventory_id"), line.get("location_id"), line.get("product_qty"));
     }
 }
