@@ -549,7 +549,7 @@ final class Store {
         }
         if (f != null && f.type.equals("boolean")) {
             v = truth(v);
-            value = value instanceof String ? truth(value) : value == null ? false : value;
+            value = value instanceof List ? value : truth(value);
         }
         switch (positive) {
             case "=":

@@ -134,4 +134,11 @@ public class OrdersJobTest extends JobTest {
         assertEquals(Integer.valueOf(5), server.record("purchase.order", 2).get("partner_id"));
         assertEquals(4.0, server.records("purchase.order.line").stream().filter(l -> Integer.valueOf(2).equals(l.get("order_id"))).findFirst().get().get("product_qty"));
     }
+
+    /** Before 13.0 the vendors to pick are the partners flagged supplier. */
+    @Test
+    public void createsAPurchaseOrderOnOdoo11() {
+        server.setVersion("11.0");
+        createsAPurchaseOrderForAVendorWithAScannedLine();
+    }
 }
