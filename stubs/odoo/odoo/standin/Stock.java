@@ -352,6 +352,15 @@ final class Stock {
                     vals.put("inventory_quantity_set", true);
                 }
                 break;
+            case "stock.inventory.line":
+                // a line counted by hand holds in theory what the quants hold there
+                if (!vals.containsKey("theoretical_qty")) {
+                    double held = 0;
+                    for (Integer q : quants(toInt(vals.get("product_id")), toInt(vals.get("location_id")), toInt(vals.get("prod_lot_id")),
+                            toInt(vals.get("package_id")))) held += d("stock.quant", q, "quantity");
+                    vals.put("theoretical_qty", held);
+                }
+                break;
             case "mail.message":
                 if (vals.get("date") == null) vals.put("date", now());
                 break;
@@ -449,18 +458,42 @@ final class Stock {
     /** The forecasted report of products (its HTML): one row per move that has stock reserved for it. */
     String forecastHtml(List<Integer> products) {
         StringBuilder html = new StringBuilder("<html><body><table><tbody>");
-        for (Integer product : products) {
-            for (Integer m : find("stock.move", "product_id", "=", product)) {
-                double reserved = d("stock.move", m, "reserved_availability");
-                Integer picking = m2o("stock.move", m, "picking_id");
-                if (reserved <= 0 || !internal(m2o("stock.move", m, "location_id"))
-                        || Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) continue;
-                html.append("<tr><td>").append(picking == null ? "" : "<a res-model=\"stock.picking\" res-id=\"" + picking + "\">"
-                        + str("stock.picking", picking, "name") + "</a>").append("</td><td>Reserved from stock</td><td class=\"text-right\">")
-                        .append(reserved).append("</td></tr>");
-            }
+        for (Integer m : reservedFromStock(products)) {
+            double reserved = d("stock.move", m, "reserved_availability");
+            Integer picking = m2o("stock.move", m, "picking_id");
+            html.append("<tr><td>").append(picking == null ? "" : "<a res-model=\"stock.picking\" res-id=\"" + picking + "\">"
+                    + str("stock.picking", picking, "name") + "</a>").append("</td><td>Reserved from stock</td><td class=\"text-right\">")
+                    .append(reserved).append("</td></tr>");
         }
         return html.append("</tbody></table></body></html>").toString();
+    }
+
+    /** The moves of the products that hold a reservation from stock. */
+    private List<Integer> reservedFromStock(List<Integer> products) {
+        List<Integer> moves = new ArrayList<>();
+        for (Integer m : find("stock.move", "product_id", "in", products)) {
+            if (d("stock.move", m, "reserved_availability") > 0 && internal(m2o("stock.move", m, "location_id"))
+                    && !Arrays.asList("done", "cancel").contains(s.get("stock.move", m, "state"))) moves.add(m);
+        }
+        return moves;
+    }
+
+    /** The forecast report's values as Odoo 16 serializes them: a line per move reserved from stock. */
+    private Map<String, Object> forecastValues(List<Integer> products) {
+        List<Object> lines = new ArrayList<>();
+        for (Integer m : reservedFromStock(products)) {
+            Integer picking = m2o("stock.move", m, "picking_id");
+            Integer sale = picking == null ? null : m2o("stock.picking", picking, "sale_id");
+            Integer partner = sale == null ? null : m2o("sale.order", sale, "partner_id");
+            Object document = picking == null ? false : row("_name", "stock.picking", "id", picking, "name", str("stock.picking", picking, "name"),
+                    "sale_id", sale == null ? false : row("_name", "sale.order", "id", sale, "partner_id", partner == null ? false
+                            : row("_name", "res.partner", "id", partner, "name", str("res.partner", partner, "name"))));
+            Integer uom = m2o("stock.move", m, "product_uom");
+            lines.add(row("document_out", document, "move_out", row("_name", "stock.move", "id", m, "picking_id", document),
+                    "uom_id", row("_name", "uom.uom", "id", uom, "name", str("uom.uom", uom, "name")),
+                    "quantity", d("stock.move", m, "reserved_availability"), "reservation", true));
+        }
+        return row("doc_ids", products, "docs", row("lines", lines));
     }
 
     // ----------------------------------------------------------------------------- workflow methods
@@ -482,6 +515,8 @@ final class Stock {
                     refresh(p);
                 }
                 return true;
+            case "report.stock.report_product_product_replenishment/get_report_values":
+                return forecastValues(ids(kwargs.get("docids")));
             case "stock.picking/do_unreserve":
                 for (Integer p : ids) {
                     for (Integer m : moves(p)) unreserve(m);
@@ -490,13 +525,21 @@ final class Stock {
                 return true;
             case "stock.picking/button_validate":
                 // checks still to do are asked for first
-                if (!checksToDo(ids).isEmpty()) return checkQuality(ids, context);
+                if (!checksToDo(ids).isEmpty()) {
+                    // before 14 a picking is not validated before its checks are done
+                    if (s.major() < 14) throw new OdooError("odoo.exceptions.UserError", "You still need to do the quality checks!");
+                    return checkQuality(ids, ctx(context, "button_validate_picking_ids", ids));
+                }
                 return validate(ids, context);
             case "stock.picking/check_quality":
                 return checkQuality(ids, context);
+            case "quality.check/do_pass":
             case "quality.check/do_fail":
-                for (Integer c : ids) set(model, c, "quality_state", "fail");
-                return false;
+                for (Integer c : ids) set(model, c, "quality_state", method.equals("do_pass") ? "pass" : "fail");
+                if (s.major() >= 15) return false;
+                // before 15 a check goes on to the picking's next check, or closes
+                List<Integer> picking = Collections.singletonList(m2o(model, ids.get(0), "picking_id"));
+                return checksToDo(picking).isEmpty() ? row("type", "ir.actions.act_window_close") : checkQuality(picking, context);
             case "quality.check.wizard/do_pass":
             case "quality.check.wizard/do_fail":
                 set("quality.check", m2o(model, ids.get(0), "current_check_id"), "quality_state", method.equals("do_pass") ? "pass" : "fail");
@@ -531,10 +574,14 @@ final class Stock {
                 }
                 return putInPack(ids, null);
             case "choose.delivery.package/action_put_in_pack":
+            case "choose.delivery.package/put_in_pack":
                 Map<String, Object> choice = r(model, ids.get(0));
                 Integer target = toInt(choice.get("picking_id"));
-                return putInPack(Collections.singletonList(target != null ? target : toInt(map(context).get("active_id"))),
+                Object pack = putInPack(Collections.singletonList(target != null ? target : toInt(map(context).get("active_id"))),
                         toInt(choice.get("delivery_package_type_id")));
+                // before 15 the package takes the product packaging chosen
+                set("stock.quant.package", (Integer) pack, "packaging_id", toInt(choice.get("delivery_packaging_id")));
+                return pack;
             case "stock.picking/do_print_picking":
             case "stock.picking/print_picking":
                 return report("stock.report_picking", ids);
@@ -787,6 +834,8 @@ final class Stock {
     /** The quality check wizard on the first check still to do of the pickings. */
     private Map<String, Object> checkQuality(List<Integer> pickings, Map<String, Object> context) {
         List<Integer> checks = checksToDo(pickings);
+        // before 15 the action opens the check itself
+        if (s.major() < 15) return wizardAction("quality.check", checks.get(0), "Quality Checks", ctx(context));
         return wizardAction("quality.check.wizard", 0, "Quality Checks", ctx(context, "button_validate_picking_ids", pickings,
                 "default_check_ids", checks, "default_current_check_id", checks.get(0)));
     }
@@ -1482,6 +1531,10 @@ final class Stock {
         domain.add(Arrays.asList("location_id.usage", "in", Arrays.asList("internal", "transit")));
         if (!locations.isEmpty()) domain.add(Arrays.asList("location_id", "child_of", locations));
         if (!products.isEmpty()) domain.add(Arrays.asList("product_id", "in", products));
+        // before 13: one location, and a partial inventory starts with no lines
+        Integer location = m2o("stock.inventory", inventory, "location_id");
+        if (location != null) domain.add(Arrays.asList("location_id", "child_of", location));
+        if ("partial".equals(s.get("stock.inventory", inventory, "filter"))) domain.add(Arrays.asList("id", "=", 0));
         boolean prefill = "counted".equals(s.get("stock.inventory", inventory, "prefill_counted_quantity"));
         for (Integer q : s.search(s.model("stock.quant"), domain, 0, 0, null)) {
             s.create("stock.inventory.line", row("inventory_id", inventory, "product_id", m2o("stock.quant", q, "product_id"),

@@ -68,6 +68,13 @@ public class InstantInventoryTest {
     }
 
     @Test
+    public void validatesAPartialInventoryBefore13() {
+        rig = new StockRig("11.0");
+        countAt(rig.openFromHome(R.string.label_instant_inventory_main_menu), "WH-STOCK", "601647855650", "35");
+        until(() -> quantity(7) == 35);
+    }
+
+    @Test
     public void countsWhatTheCameraScans() {
         rig = new StockRig("15.0");
         Activity inventory = rig.openFromHome(R.string.label_instant_inventory_main_menu);

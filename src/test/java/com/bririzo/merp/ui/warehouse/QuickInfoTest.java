@@ -118,6 +118,19 @@ public class QuickInfoTest {
         assertEquals(10.0, move.get("product_uom_qty"));
     }
 
+    @Test
+    public void forecastOfOdoo16ComesAsValues() {
+        rig = new StockRig("16.0");
+        InfoActivity info = (InfoActivity) rig.openFromHome(R.string.title_quick_info_main_menu);
+        RecyclerView list = info.findViewById(R.id.recycler_view);
+        show(info, list, "601647855631", "InfoProductRecyclerAdapter");
+        tap(row(list, 0).findViewById(R.id.product_forecasted));
+        RecyclerView forecast = info.findViewById(R.id.recycler_view);
+        assertEquals(2, forecast.getAdapter().getItemCount());
+        // the delivery's customer comes through its sale order
+        assertTrue(text(row(forecast, "WH/OUT/00001")).contains("Deco Addict"));
+    }
+
     private static void show(InfoActivity info, RecyclerView list, String code, String adapter) {
         scan(info, code);
         until(() -> list.getAdapter() != null && list.getAdapter().getClass().getSimpleName().equals(adapter));
