@@ -261,6 +261,30 @@ final class Stock {
                     waiting |= Arrays.asList("confirmed", "partially_available").contains(s.get("stock.move", m, "state"));
                 }
                 return waiting && Arrays.asList("confirmed", "progress", "to_close").contains(row.get("state"));
+            case "mrp.production/availability":
+                // Odoo 11/12's components availability
+                List<Integer> raw = find("stock.move", "raw_material_production_id", "=", id);
+                if (raw.isEmpty()) return "none";
+                boolean assigned = true, some = false;
+                for (Integer m : raw) {
+                    String state = str("stock.move", m, "state");
+                    assigned &= Arrays.asList("assigned", "done", "cancel").contains(state);
+                    some |= Arrays.asList("assigned", "partially_available").contains(state);
+                }
+                return assigned ? "assigned" : some ? "partially_available" : "waiting";
+            case "mrp.production/check_to_done":
+                // Odoo 11/12: all is produced and the work orders are finished
+                double made = 0;
+                List<Integer> finished = find("stock.move", "production_id", "=", id, "product_id", "=", toInt(row.get("product_id")), "state", "!=", "cancel");
+                for (Integer m : finished) made += d("stock.move", m, "quantity_done");
+                return truth(row.get("is_locked")) && !finished.isEmpty() && made >= num(row.get("product_qty"))
+                        && !Arrays.asList("done", "cancel").contains(row.get("state"))
+                        && find("mrp.workorder", "production_id", "=", id, "state", "not in", Arrays.asList("done", "cancel")).isEmpty();
+            case "mrp.production/consumed_less_than_planned":
+                for (Integer m : find("stock.move", "raw_material_production_id", "=", id)) {
+                    if (d("stock.move", m, "quantity_done") < d("stock.move", m, "product_uom_qty")) return true;
+                }
+                return false;
             case "mrp.production/product_tracking":
                 return str("product.product", toInt(row.get("product_id")), "tracking");
             case "mrp.production/qty_produced":
@@ -815,7 +839,7 @@ final class Stock {
             r.put("product_id", m2o("mrp.production", mo, "product_id"));
             r.put("product_uom_id", m2o("mrp.production", mo, "product_uom_id"));
             r.put("product_tracking", str("mrp.production", mo, "product_tracking"));
-            r.put("qty_producing", Math.max(d("mrp.production", mo, "product_qty") - d("mrp.production", mo, "qty_producing"), 0));
+            r.put(s.major() < 13 ? "product_qty" : "qty_producing", Math.max(d("mrp.production", mo, "product_qty") - d("mrp.production", mo, "qty_producing"), 0));
         }
         return r;
     }
@@ -895,7 +919,7 @@ final class Stock {
         if (model.equals("mrp.product.produce") && toInt(values.get("production_id")) != null) {
             // one line per component move, for the share of the order being produced
             Integer mo = toInt(values.get("production_id"));
-            double share = num(values.get("qty_producing")) / d("mrp.production", mo, "product_qty");
+            double share = num(values.get(s.major() < 13 ? "product_qty" : "qty_producing")) / d("mrp.production", mo, "product_qty");
             value.put("product_tracking", str("mrp.production", mo, "product_tracking"));
             List<Object> lines = new ArrayList<>();
             lines.add(Collections.singletonList(5));
@@ -909,7 +933,7 @@ final class Stock {
                         "product_tracking", str("product.product", product, "tracking"), "lot_id", false, "qty_to_consume", qty,
                         "qty_reserved", Math.min(qty, d("stock.move", m, "reserved_availability")), "qty_done", qty)));
             }
-            value.put("raw_workorder_line_ids", lines);
+            value.put(s.major() < 13 ? "produce_line_ids" : "raw_workorder_line_ids", lines);
         }
         if (model.equals("sale.order.line") || model.equals("purchase.order.line")) {
             Integer product = toInt(values.get("product_id"));
@@ -1325,15 +1349,16 @@ final class Stock {
     }
 
     /** do_produce of the produce wizard: the components its lines consume, the finished quantity
-     * with its lot, and the order to close once all is produced. */
+     * with its lot, and the order to close once all is produced (from 13). */
     private void produceWizard(int wizard) {
         Integer mo = m2o("mrp.product.produce", wizard, "production_id");
-        Integer lot = m2o("mrp.product.produce", wizard, "finished_lot_id");
-        double qty = d("mrp.product.produce", wizard, "qty_producing");
+        // before 13 the wizard names its lot, quantity and lines otherwise
+        Integer lot = m2o("mrp.product.produce", wizard, s.major() < 13 ? "lot_id" : "finished_lot_id");
+        double qty = d("mrp.product.produce", wizard, s.major() < 13 ? "product_qty" : "qty_producing");
         if (!"none".equals(str("mrp.production", mo, "product_tracking")) && lot == null) {
             throw new OdooError("odoo.exceptions.UserError", "You need to provide a lot for the finished product.");
         }
-        for (Integer l : find("mrp.product.produce.line", "raw_product_produce_id", "=", wizard)) {
+        for (Integer l : find("mrp.product.produce.line", s.major() < 13 ? "product_produce_id" : "raw_product_produce_id", "=", wizard)) {
             Integer move = m2o("mrp.product.produce.line", l, "move_id");
             if (move != null) setDone(move, d("stock.move", move, "quantity_done") + d("mrp.product.produce.line", l, "qty_done"));
         }
@@ -1345,7 +1370,7 @@ final class Stock {
         }
         double producing = d("mrp.production", mo, "qty_producing") + qty;
         set("mrp.production", mo, "qty_producing", producing,
-                "state", producing >= d("mrp.production", mo, "product_qty") ? "to_close" : "progress");
+                "state", producing >= d("mrp.production", mo, "product_qty") && s.major() >= 13 ? "to_close" : "progress");
     }
 
     /** Closes the open time logs of a work order. */
@@ -1358,10 +1383,12 @@ final class Stock {
     }
 
     /** Records the quantity a work order is producing: a finished line with its lot, the order's
-     * producing quantity, and the work order (and then the order) closed once all is produced. */
+     * producing quantity, and the work order (and then, from 13, the order) closed once all is produced. */
     private void recordProduction(int wo) {
         Integer mo = m2o("mrp.workorder", wo, "production_id");
-        Integer lot = m2o("mrp.workorder", wo, "finished_lot_id");
+        // before 13 the work order's lot is its final lot, and it consumes its share of the components
+        String lotField = s.major() < 13 ? "final_lot_id" : "finished_lot_id";
+        Integer lot = m2o("mrp.workorder", wo, lotField);
         double qty = d("mrp.workorder", wo, "qty_producing");
         if (!"none".equals(str("mrp.production", mo, "product_tracking")) && lot == null) {
             throw new OdooError("odoo.exceptions.UserError", "You need to provide a lot for the finished product.");
@@ -1375,17 +1402,20 @@ final class Stock {
                 break;
             }
         }
+        for (Integer m : s.major() < 13 ? find("stock.move", "raw_material_production_id", "=", mo) : Collections.<Integer>emptyList()) {
+            setDone(m, d("stock.move", m, "quantity_done") + d("stock.move", m, "product_uom_qty") * qty / d("mrp.production", mo, "product_qty"));
+        }
         set("mrp.production", mo, "qty_producing", d("mrp.production", mo, "qty_producing") + qty);
         double produced = d("mrp.workorder", wo, "qty_produced") + qty;
         double rest = d("mrp.workorder", wo, "qty_production") - produced;
         set("mrp.workorder", wo, "qty_produced", produced, "qty_producing", Math.max(rest, 0));
         if (rest > 0) {
-            set("mrp.workorder", wo, "finished_lot_id", null);
+            set("mrp.workorder", wo, lotField, null);
         } else {
             stopWork(wo);
             set("mrp.workorder", wo, "state", "done", "date_finished", now());
         }
-        if (find("mrp.workorder", "production_id", "=", mo, "state", "in", Arrays.asList("pending", "ready", "progress")).isEmpty()) {
+        if (s.major() >= 13 && find("mrp.workorder", "production_id", "=", mo, "state", "in", Arrays.asList("pending", "ready", "progress")).isEmpty()) {
             set("mrp.production", mo, "state", "to_close");
         }
     }
@@ -1531,9 +1561,11 @@ final class Stock {
         domain.add(Arrays.asList("location_id.usage", "in", Arrays.asList("internal", "transit")));
         if (!locations.isEmpty()) domain.add(Arrays.asList("location_id", "child_of", locations));
         if (!products.isEmpty()) domain.add(Arrays.asList("product_id", "in", products));
-        // before 13: one location, and a partial inventory starts with no lines
+        // before 13: one location and one product, and a partial inventory starts with no lines
         Integer location = m2o("stock.inventory", inventory, "location_id");
         if (location != null) domain.add(Arrays.asList("location_id", "child_of", location));
+        Integer product = m2o("stock.inventory", inventory, "product_id");
+        if (product != null) domain.add(Arrays.asList("product_id", "=", product));
         if ("partial".equals(s.get("stock.inventory", inventory, "filter"))) domain.add(Arrays.asList("id", "=", 0));
         boolean prefill = "counted".equals(s.get("stock.inventory", inventory, "prefill_counted_quantity"));
         for (Integer q : s.search(s.model("stock.quant"), domain, 0, 0, null)) {

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Manufacturing on a 13.0 server: an order without a routing is checked for components, produced
  * with its lot and marked done, and another is cancelled from the list; an order with a routing is
- * worked through its work order. On a 14.0 server the order is produced from its details screen.
+ * worked through its work order (also on 12.0). On a 14.0 server the order is produced from its details screen.
  */
 public class ManufacturingJobTest extends JobTest {
 
@@ -95,7 +95,17 @@ public class ManufacturingJobTest extends JobTest {
 
     @Test
     public void worksAnOrderThroughItsWorkOrder() {
-        ManufacturingActivity mo = open("WH/MO/00002");
+        workOrder("13.0");
+    }
+
+    /** Before 13 the work order takes its final lot and consumes the components, and the order is done once check_to_done holds. */
+    @Test
+    public void worksAnOrderThroughItsWorkOrderOnA12Server() {
+        workOrder("12.0");
+    }
+
+    private void workOrder(String version) {
+        ManufacturingActivity mo = open(version, "WH/MO/00002");
         View screen = mo.getWindow().getDecorView();
         action(mo, R.id.fabLayout5);
         idleUntil(() -> shows(screen, "Start"));
