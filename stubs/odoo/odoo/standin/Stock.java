@@ -155,6 +155,10 @@ final class Stock {
             case "stock.picking/min_date":
                 // Odoo 10's name of the scheduled date
                 return row.get("scheduled_date");
+            case "product.packaging/product_tmpl_id":
+                // Odoo 10 ties a packaging to the product's template, later versions to the variant
+                Integer variant = toInt(row.get("product_id"));
+                return row.get(field) != null || variant == null ? row.get(field) : s.get("product.product", variant, field);
             case "stock.picking/product_id":
                 List<Integer> pickingMoves = find("stock.move", "picking_id", "=", id);
                 return pickingMoves.isEmpty() ? null : s.get("stock.move", pickingMoves.get(0), "product_id");
