@@ -124,6 +124,7 @@ public class InventoryAdjustmentsTest {
         rig = new StockRig("14.0");
         rig.server.call("stock.inventory", "action_start", List.of(1));
         Activity inventories = rig.openFromHome(R.string.title_inventory_adjustments_main_menu);
+        StockRig.settle();
         tap(row(inventories.findViewById(R.id.list), "Shelf 1 count"));
         Activity lines = StockRig.open(OneLocationInventoryDetailsActivity.class, shadowOf(inventories).getNextStartedActivity());
         // a new line: 4 table legs are counted on Shelf 1
