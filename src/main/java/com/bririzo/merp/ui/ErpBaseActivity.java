@@ -9,7 +9,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
+import com.bririzo.merp.R;
 import com.bririzo.merp.model.action.generic.GenericMerpAction;
 import com.bririzo.merp.ui.util.DialogUtil;
 
@@ -43,6 +45,17 @@ public abstract class ErpBaseActivity extends AppCompatActivity {
             genericIntent.intent = data;
             GenericMerpAction.callGenericAction(this, genericIntent);
             genericIntent = null;
+        }
+    }
+
+    /**
+     * Hands a result to the screen's content fragment, which started its request through this
+     * activity (the camera scan, a details screen).
+     */
+    protected void passResultToContent(int requestCode, int resultCode, Intent data) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -64,10 +64,7 @@ public class InfoActivity extends ErpBaseUserActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results of the screens the content fragment starts through this activity (camera,
         // transfer, 401) are passed on to it.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
-        if (fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        passResultToContent(requestCode, resultCode, data);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
@@ -154,10 +153,7 @@ public class ListActivity extends WarehouseBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The details, claim and camera screens the list opens through this activity answer here.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
-        if (fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        passResultToContent(requestCode, resultCode, data);
     }
 
 

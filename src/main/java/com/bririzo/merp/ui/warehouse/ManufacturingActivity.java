@@ -99,9 +99,6 @@ public class ManufacturingActivity extends ErpBaseUserActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera scan the screens open through this activity answers here.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
-        if (fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        passResultToContent(requestCode, resultCode, data);
     }
 }

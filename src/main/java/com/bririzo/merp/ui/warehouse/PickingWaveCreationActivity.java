@@ -43,9 +43,6 @@ public class PickingWaveCreationActivity extends WarehouseBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera scan the creation screen opens through this activity answers here.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
-        if (fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        passResultToContent(requestCode, resultCode, data);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.ErpBaseUserActivity;
@@ -34,9 +33,6 @@ public class ProcessingRFIDActivity extends ErpBaseUserActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera scan the fragment opens through this activity answers here.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_content);
-        if (fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        passResultToContent(requestCode, resultCode, data);
     }
 }
