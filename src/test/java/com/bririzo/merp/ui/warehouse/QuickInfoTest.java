@@ -82,14 +82,20 @@ public class QuickInfoTest {
         assertEquals("4006381333931", rig.server.record("product.template", 1).get("barcode"));
     }
 
-    @Test
-    public void unreservesFromTheForecastAndReplenishes() {
-        rig = new StockRig("15.0");
+    /** Quick info on the office chairs, turned to their forecast. */
+    private InfoActivity chairsForecast(String version) {
+        rig = new StockRig(version);
         InfoActivity info = (InfoActivity) rig.openFromHome(R.string.title_quick_info_main_menu);
         RecyclerView list = info.findViewById(R.id.recycler_view);
         show(info, list, "601647855631", "InfoProductRecyclerAdapter");
-        // the forecast lists the chairs reserved for the two deliveries; one given back, the delivery waits again
         tap(row(list, 0).findViewById(R.id.product_forecasted));
+        return info;
+    }
+
+    @Test
+    public void unreservesFromTheForecastAndReplenishes() {
+        // the forecast lists the chairs reserved for the two deliveries; one given back, the delivery waits again
+        InfoActivity info = chairsForecast("15.0");
         RecyclerView forecast = info.findViewById(R.id.recycler_view);
         assertEquals(2, forecast.getAdapter().getItemCount());
         tap(row(forecast, "WH/OUT/00001").findViewById(R.id.btn_unreserve));
@@ -120,11 +126,7 @@ public class QuickInfoTest {
 
     @Test
     public void forecastOfOdoo16ComesAsValues() {
-        rig = new StockRig("16.0");
-        InfoActivity info = (InfoActivity) rig.openFromHome(R.string.title_quick_info_main_menu);
-        RecyclerView list = info.findViewById(R.id.recycler_view);
-        show(info, list, "601647855631", "InfoProductRecyclerAdapter");
-        tap(row(list, 0).findViewById(R.id.product_forecasted));
+        InfoActivity info = chairsForecast("16.0");
         RecyclerView forecast = info.findViewById(R.id.recycler_view);
         assertEquals(2, forecast.getAdapter().getItemCount());
         // the delivery's customer comes through its sale order
