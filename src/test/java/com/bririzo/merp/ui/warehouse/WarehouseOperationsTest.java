@@ -33,12 +33,7 @@ public class WarehouseOperationsTest extends PickingJobTest {
     @Test
     public void receiptIsWorkedPackedValidatedWithABackorderAndPrinted() {
         // the server asks for a check of the chairs before the receipt is done
-        Map<String, Object> check = new HashMap<>();
-        check.put("name", "QC/00001");
-        check.put("title", "Seat intact");
-        check.put("picking_id", 1);
-        check.put("product_id", 1);
-        int checkId = (int) server.call("quality.check", "create", check);
+        int checkId = seatCheck();
         signIn("15.0");
         Activity list = open(tile(R.string.label_warehouse_main_menu), "Receipts");
 
@@ -108,11 +103,7 @@ public class WarehouseOperationsTest extends PickingJobTest {
 
     @Test
     public void qualityCheckIsFailed() {
-        Map<String, Object> check = new HashMap<>();
-        check.put("title", "Seat intact");
-        check.put("picking_id", 1);
-        check.put("product_id", 1);
-        int checkId = (int) server.call("quality.check", "create", check);
+        int checkId = seatCheck();
         signIn("15.0");
         Activity list = open(tile(R.string.label_warehouse_main_menu), "Receipts");
         scan(list, "WH/IN/00001");
@@ -143,5 +134,15 @@ public class WarehouseOperationsTest extends PickingJobTest {
         idleUntil(() -> !records("ir.attachment", "res_model", "stock.picking", "res_id", 1).isEmpty());
         assertArrayEquals(jpeg.toByteArray(), Base64.getDecoder().decode(
                 (String) records("ir.attachment", "res_model", "stock.picking", "res_id", 1).get(0).get("datas")));
+    }
+
+    /** A quality check of the receipt's chairs, to do. */
+    private int seatCheck() {
+        Map<String, Object> check = new HashMap<>();
+        check.put("name", "QC/00001");
+        check.put("title", "Seat intact");
+        check.put("picking_id", 1);
+        check.put("product_id", 1);
+        return (int) server.call("quality.check", "create", check);
     }
 }
