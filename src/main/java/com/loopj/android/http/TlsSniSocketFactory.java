@@ -78,7 +78,7 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
 
   @Override
   public Socket createSocket() throws IOException {
-    return null;
+    return new Socket();
   }
 
   @Override
@@ -127,7 +127,7 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
   @Override
   public Socket connectSocket(Socket socket, String remoteHost, int remotePort, InetAddress localAddress,
         int localPort, HttpParams params) throws IOException {
-    return null;
+    return createSocket(socket, remoteHost, remotePort, true);
   }
 
   private static String getThumbPrint(X509Certificate cert)

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.SSLCertificateSocketFactory;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.bririzo.merp.MerpApplication;
 import com.bririzo.merp.R;
@@ -32,6 +35,15 @@ import com.bririzo.merp.ui.SplashActivity;
 import com.bririzo.merp.ui.util.DialogUtil;
 import com.bririzo.merp.util.ErpPreference;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V1TBSCertificateGenerator;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,16 +51,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.TrustManager;
 
 import odoo.standin.OdooServer;
 
@@ -218,5 +248,101 @@ public class ErpClientTest {
                 "do_print_picking", null, h, false));
         assertSame(PrintAction.class, report.getClass());
         assertEquals("stock.report_picking", ((PrintAction) report).getReportName());
+    }
+
+    /**
+     * Stand-in for the host's SSLCertificateSocketFactory, whose sockets Robolectric cannot make (it
+     * casts them to Android's own conscrypt class): a plain TLS socket of the test's JVM, with the
+     * trust managers the factory was given.
+     */
+    @Implements(SSLCertificateSocketFactory.class)
+    public static class ShadowSSLCertificateSocketFactory {
+        private TrustManager[] mTrustManagers;
+
+        @Implementation
+        protected void setTrustManagers(TrustManager[] trustManagers) {
+            mTrustManagers = trustManagers;
+        }
+
+        @Implementation
+        protected Socket createSocket(InetAddress addr, int port) throws Exception {
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, mTrustManagers, null);
+            return tls.getSocketFactory().createSocket(addr, port);
+        }
+
+        @Implementation
+        protected void setHostname(Socket socket, String hostName) {
+            // SNI is conscrypt's: the test's server has one certificate and needs none
+        }
+    }
+
+    /** An https server on 127.0.0.1 answering the version info, with a self-signed certificate made here. */
+    private static HttpsServer selfSignedServer() throws Exception {
+        KeyPair key = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        AlgorithmIdentifier ecdsa = new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256);
+        V1TBSCertificateGenerator tbs = new V1TBSCertificateGenerator();
+        tbs.setSerialNumber(new ASN1Integer(1));
+        tbs.setIssuer(new X500Name("CN=127.0.0.1"));
+        tbs.setSubject(new X500Name("CN=127.0.0.1"));
+        tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000)));
+        tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 3600000)));
+        tbs.setSignature(ecdsa);
+        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(key.getPublic().getEncoded()));
+        TBSCertificate body = tbs.generateTBSCertificate();
+        Signature signature = Signature.getInstance("SHA256withECDSA");
+        signature.initSign(key.getPrivate());
+        signature.update(body.getEncoded());
+        byte[] der = new org.bouncycastle.asn1.x509.Certificate(body, ecdsa, new DERBitString(signature.sign())).getEncoded();
+        Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("server", key.getPrivate(), new char[0], new Certificate[] {cert});
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, new char[0]);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            byte[] answer = "{\"result\": {\"server_version_info\": [15, 0]}}".getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    @Config(shadows = ShadowSSLCertificateSocketFactory.class)
+    public void httpsServerWithSelfSignedCertificateIsReachedOnlyWithIgnoreSslOn() throws Exception {
+        HttpsServer https = selfSignedServer();
+        try {
+            ErpPreference.setServerUrl("https://127.0.0.1:" + https.getAddress().getPort(), mApp);
+            final List<Object> answers = new ArrayList<>();
+            JsonResponseHandler<ErpGenericResponse<ErpVersionInfo>> handler = new JsonResponseHandler<ErpGenericResponse<ErpVersionInfo>>() {
+                @Override
+                public void onSuccess(ErpGenericResponse<ErpVersionInfo> response) {
+                    answers.add(response.result);
+                }
+
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    answers.add(error);
+                }
+            };
+            // off: refused with the SSLException that the login screen turns into its insecure-connection warning
+            ErpService.getInstance().getAuthService().getServerVersion(handler, false);
+            assertTrue(String.valueOf(answers.get(0)), answers.get(0) instanceof SSLException);
+
+            ErpService.getInstance().setIgnoreCertificates(true);
+            ErpService.getInstance().getAuthService().getServerVersion(handler, false);
+            assertEquals(ErpVersionInfo.ErpApiVersion.API_V_15_X, ((ErpVersionInfo) answers.get(1)).getApiVersion());
+        } finally {
+            https.stop(0);
+        }
     }
 }
