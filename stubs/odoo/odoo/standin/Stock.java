@@ -392,6 +392,11 @@ final class Stock {
             case "mail.message":
                 if (vals.get("date") == null) vals.put("date", now());
                 break;
+            case "crm.claim":
+                // the claim's sequence gives it its code; its date is when it was made
+                if (!truth(vals.get("code"))) vals.put("code", String.format("RMA/%05d", s.model("crm.claim").nextId));
+                if (vals.get("date") == null) vals.put("date", now());
+                break;
             default:
         }
         return null;

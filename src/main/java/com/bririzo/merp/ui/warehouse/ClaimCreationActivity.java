@@ -90,13 +90,29 @@ public class ClaimCreationActivity extends ErpBaseUserActivity {
     }
 
     /**
-     * The claim is named after the invoice and made for the invoice's partner; RESULT_OK tells the
-     * list to reload.
+     * The claim is named after the invoice and made for the invoice's partner, both read from the
+     * picked invoice; RESULT_OK tells the list to reload.
      */
-    private void createClaim(ErpRecord invoice) {
+    private void createClaim(ErpRecord picked) {
         binding.loadingView.startLoading();
+        ErpService.getInstance().getDataService().loadModelData(getInvoiceModel(), Collections.singleton(picked.getId()),
+                ErpRecord.fields("name", "partner_id"), new JsonResponseHandler<FormDataResponse>() {
+                    @Override
+                    public void onSuccess(FormDataResponse invoices) {
+                        createClaimFor(invoices.getResult().get(0));
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse failed) {
+                        binding.loadingView.stopLoading(true);
+                    }
+                });
+    }
+
+    private void createClaimFor(ErpRecord invoice) {
         ErpRecord claim = new ErpRecord();
         claim.put("name", invoice.getName());
+        claim.put("invoice_id", invoice.getId());
         ErpIdPair partner = invoice.getErpIdPair("partner_id");
         if (partner != null) {
             claim.put("partner_id", partner.getKey());

@@ -2,11 +2,14 @@ package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.warehouse.util.ListType;
@@ -16,7 +19,7 @@ import org.junit.Test;
 /**
  * Returns, which no home entry offers (its tile and drawer item stay hidden), opened with the
  * intent the tile would send: the open claims are listed and searched, and one is opened with its
- * details and product returns.
+ * details and product returns; one made from a picked invoice shows the invoice and its customer.
  */
 public class ReturnsJobTest extends JobTest {
 
@@ -42,5 +45,21 @@ public class ReturnsJobTest extends JobTest {
         tap(claim.findViewById(R.id.btn_new_product_return));
         idleUntil(() -> shows(details, "Broken armrest"));
         assertEquals("RMA/00001", String.valueOf(claim.getTitle()));
+
+        // a claim made from a picked invoice is named after it and made for its customer
+        tap(list.findViewById(R.id.create_fab));
+        Intent opened = nextStarted(ClaimCreationActivity.class);
+        ClaimCreationActivity created = start(ClaimCreationActivity.class, opened);
+        tap(created.findViewById(R.id.btn_invoice));
+        DialogFragment picker = (DialogFragment) created.getSupportFragmentManager().findFragmentByTag("Dialog");
+        idleUntil(() -> shows(picker.getDialog().getWindow().getDecorView(), "INV/2024/00001"));
+        tap(row(picker.getDialog().findViewById(R.id.list), "INV/2024/00001"));
+        View made = created.getWindow().getDecorView();
+        idleUntil(() -> shows(made, "Deco Addict") && shows(made, "INV/2024/00001"));
+        assertEquals("RMA/00003", String.valueOf(created.getTitle()));
+        shadowOf(list).receiveResult(opened, shadowOf(created).getResultCode(), null);
+        idleUntil(() -> shows(screen, "RMA/00003"));
+        View row = row(list.findViewById(R.id.list), "RMA/00003");
+        assertTrue(shows(row, "Deco Addict") && shows(row, "INV/2024/00001"));
     }
 }
