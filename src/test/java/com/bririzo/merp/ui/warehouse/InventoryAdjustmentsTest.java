@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
@@ -87,6 +89,9 @@ public class InventoryAdjustmentsTest {
         scan(creation, "601647855650");
         tap(creation.findViewById(R.id.save_button));
         assertEquals("confirm", rig.server.record("stock.inventory", 2).get("state"));
+        // its lines open in progress: Validate, Cancel and Create line are there
+        Menu menu = ((Toolbar) StockRig.open(OneLocationInventoryDetailsActivity.class, shadowOf(creation).getNextStartedActivity()).findViewById(R.id.toolbar)).getMenu();
+        for (int item : new int[]{R.id.id_menu_validate_inventory, R.id.id_menu_cancel_inventory, R.id.menu_create_new_line}) assertTrue(menu.findItem(item).isVisible());
 
         // cancelled, it goes back to draft; started again, it has its line to count
         StockRig.resume(inventories);

@@ -16,8 +16,8 @@ import com.bririzo.merp.remote.JsonResponseHandler;
 import com.bririzo.merp.remote.dto.response.ErpBaseResponse;
 import com.bririzo.merp.remote.dto.response.ErpGenericResponse;
 import com.bririzo.merp.remote.dto.response.ErpNewRecordResponse;
+import com.bririzo.merp.remote.dto.response.FormDataResponse;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
-import com.bririzo.merp.remote.dto.response.model.ErpIdPair;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.util.DialogUtil;
 import com.bririzo.merp.ui.warehouse.OneLocationInventoryDetailsActivity;
@@ -27,9 +27,11 @@ import com.bririzo.merp.util.ValueHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.apache.http.Header;
 
@@ -184,6 +186,23 @@ public class InventoryService {
     }
 
     /**
+     * Opens the details screen on the new inventory read back as the list reads it, state included.
+     * RESULT_OK is set on the calling activity before the details screen opens with request code 1.
+     */
+    private static void openNewInventory(AppCompatActivity context, ErpId inventoryId, Runnable successAction) {
+        ErpService.getInstance().getDataService().loadFormData("stock.inventory", inventoryId, new HashSet<>(Arrays.asList(Inventory.getFields())),
+                new JsonResponseHandler<FormDataResponse>() {
+                    @Override
+                    public void onSuccess(FormDataResponse result) {
+                        Intent intent = OneLocationInventoryDetailsActivity.newInstance(context, new Inventory(result.getResult().get(0)));
+                        context.setResult(AppCompatActivity.RESULT_OK);
+                        context.startActivityForResult(intent, 1);
+                        successAction.run();
+                    }
+                });
+    }
+
+    /**
      * Creates a stock.inventory, starts it, resets real quantities before version 13, then opens
      * the details screen. Each step runs in the previous step's success callback, so a failure
      * stops the chain.
@@ -256,14 +275,10 @@ public class InventoryService {
         inventory.put("name", name);
 
         ProgressDialog progressDialog = DialogUtil.showProgress(R.string.progress_loading, context);
-        String finalName = name;
         ErpService.getInstance().getDataService().createModel(inventory, "stock.inventory",null,
                 new JsonResponseHandler<ErpNewRecordResponse>() {
                     @Override
                     public void onSuccess(ErpNewRecordResponse result) {
-                        // Built from the returned id and the computed name so the details screen
-                        // can open without reloading the record.
-                        Inventory newInventory = new Inventory(new ErpIdPair(result.getResult(), finalName));
                         String method = ErpService.getInstance().isV11AndHigher() ? "action_start" : "prepare_inventory";
                         ErpId inventoryId = result.getResult();
                         ErpService.getInstance().getDataService().callButton("stock.inventory", Collections.singleton(inventoryId),
@@ -276,21 +291,13 @@ public class InventoryService {
                                         // is closed here rather than in an onFinish.
                                         if (ErpService.getInstance().isV13()){
                                             DialogUtil.hideDialog(progressDialog);
-                                            Intent intent = OneLocationInventoryDetailsActivity.newInstance(context, newInventory);
-                                            // RESULT_OK is set on the calling activity before the
-                                            // details screen opens with request code 1.
-                                            context.setResult(AppCompatActivity.RESULT_OK);
-                                            context.startActivityForResult(intent, 1);
-                                            successAction.run();
+                                            openNewInventory(context, inventoryId, successAction);
                                         } else
                                             ErpService.getInstance().getDataService().callButton("stock.inventory", Collections.singleton(inventoryId),
                                                     method, null, new JsonResponseHandler<ErpGenericResponse<BaseAction>>() {
                                                         @Override
                                                         public void onSuccess(ErpGenericResponse<BaseAction> result) {
-                                                            Intent intent = OneLocationInventoryDetailsActivity.newInstance(context, newInventory);
-                                                            context.setResult(AppCompatActivity.RESULT_OK);
-                                                            context.startActivityForResult(intent, 1);
-                                                            successAction.run();
+                                                            openNewInventory(context, inventoryId, successAction);
                                                         }
 
                                                         @Override
