@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ public class ServerMenuTest extends JobTest {
 
     @Test
     public void applicationsShowTheServerMenusAndAWindowActionOpensItsRecords() {
+        // the Transfers action lists the deliveries only: WH/OUT/00001 to 00003
+        server.record("ir.actions.act_window", 1).put("domain", "[('picking_type_code','=','outgoing')]");
         signIn();
         WarehouseHomeActivity home = start(WarehouseHomeActivity.class, new Intent());
         shadowOf(home).clickMenuItem(R.id.action_navigate_to_merp);
@@ -41,9 +44,10 @@ public class ServerMenuTest extends JobTest {
         ActionActivity transfers = start(ActionActivity.class, nextStarted(ActionActivity.class));
         ListView records = (ListView) fragment(transfers, R.id.id_action_fragment).getView();
         idleUntil(() -> records.getAdapter() != null);
-        assertEquals(server.records("stock.picking").size(), records.getAdapter().getCount());
+        assertEquals(3, records.getAdapter().getCount());
         records.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         records.layout(0, 0, 1080, 20000);
         assertTrue(shows(records, "WH/OUT/00001"));
+        assertFalse(shows(records, "WH/IN/00001"));
     }
 }

@@ -121,7 +121,7 @@ public class ActionFragment extends Fragment {
             fields.add(field.getName());
         }
         ErpService.getInstance().getDataService().loadData(action.getResourceModel(), fields, action.getContext(),
-                action.getDomain(), ErpPageController.unlimitedUnsorted(), new JsonResponseHandler<ErpDataResponse>() {
+                ValueHelper.getDomain(action.getDomain(), new ErpRecord(), new ErpRecord()), ErpPageController.unlimitedUnsorted(), new JsonResponseHandler<ErpDataResponse>() {
                     @Override
                     public void onSuccess(ErpDataResponse response) {
                         if (!isAdded() || response.getResult() == null) {
