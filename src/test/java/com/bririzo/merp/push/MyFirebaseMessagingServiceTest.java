@@ -61,6 +61,8 @@ public class MyFirebaseMessagingServiceTest {
         // Android 12 and later refuse a notification intent whose mutability is not declared.
         assertTrue(shadowOf(shown.get(0).contentIntent).isImmutable());
         assertTrue(shadowOf(shown.get(1).contentIntent).isImmutable());
+        // Android 8 and later drop a notification whose channel was not created.
+        for (Notification notification : shown) assertTrue(manager.getNotificationChannels().stream().anyMatch(c -> c.getId().equals(notification.getChannelId())));
     }
 
     @Test
