@@ -37,7 +37,7 @@ public class ActionActivity extends ErpBaseActivity {
         setContentView(content);
 
         ErpAction action = (ErpAction) getIntent().getSerializableExtra(EXTRA_ACTION);
-        setActionBarTitle(action.getName());
+        setTitle(action.getName());
         setDisplayHomeEnabled(true);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

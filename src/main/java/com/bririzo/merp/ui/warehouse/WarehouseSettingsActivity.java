@@ -102,7 +102,7 @@ public class WarehouseSettingsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        toolBar.setTitle(getString(R.string.action_settings));
+        setTitle(getString(R.string.action_settings));
         toolBar.setSubtitle(getString(mTypeOfWarehouseZone.getStringResource()));
 
         PreferenceFragmentCompat fragment = null;
@@ -129,7 +129,7 @@ public class WarehouseSettingsActivity extends AppCompatActivity {
             fragment = new ClusterPickingSettingsFragment();
         } else {
             // Only the generic branch puts the zone name into the title and clears the subtitle.
-            toolBar.setTitle(getString(R.string.settings_of_zone, getString(mTypeOfWarehouseZone.getStringResource())));
+            setTitle(getString(R.string.settings_of_zone, getString(mTypeOfWarehouseZone.getStringResource())));
             toolBar.setSubtitle(null);
 
             fragment = new WarehouseSettingsFragment();

@@ -39,6 +39,7 @@ public class ServerMenuTest extends JobTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         ActionActivity transfers = start(ActionActivity.class, nextStarted(ActionActivity.class));
+        assertEquals("Transfers", String.valueOf(transfers.getTitle()));
         ListView records = (ListView) fragment(transfers, R.id.id_action_fragment).getView();
         idleUntil(() -> records.getAdapter() != null);
         assertEquals(server.records("stock.picking").size(), records.getAdapter().getCount());

@@ -37,6 +37,7 @@ public class SettingsJobTest extends JobTest {
         View cluster = row(list, app.getString(R.string.cluster_picking_zone));
         list.performItemClick(cluster, list.indexOfChild(cluster), 0);
         WarehouseSettingsActivity settings = start(WarehouseSettingsActivity.class, nextStarted(WarehouseSettingsActivity.class));
+        assertEquals(app.getString(R.string.action_settings), String.valueOf(settings.getSupportActionBar().getTitle()));
         View screen = settings.getWindow().getDecorView();
         RecyclerView rows = first(screen, RecyclerView.class);
         // several boxes for one transfer are refused while the boxes are added before the cluster
