@@ -18,6 +18,7 @@ public enum ApplicationIdentifier {
     SELL_BY_DATE("16", 6, true, Format.DATE),
     EXPIRATION_DATE("17", 6, true, Format.DATE),
     SERIAL_NUMBER("21", 20, false, Format.ALPHANUMERIC),
+    VARIABLE_COUNT("30", 8, false, Format.NUMERIC),
     COUNT_OF_TRADE_ITEMS("37", 8, false, Format.NUMERIC),
     ITEM_NET_WEIGHT_KG("310", 6, true, Format.DECIMAL),
     ITEM_LENGTH_METRES("311", 6, true, Format.DECIMAL),

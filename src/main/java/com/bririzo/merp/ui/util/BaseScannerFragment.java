@@ -881,14 +881,17 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements Mer
                 gs1Results.add(new GS1BarcodeResult(result, parseResult));
             }
 
-            // Quantity comes from the barcode, not from a search. "12" becomes 12.0f, and
-            // non-numeric text throws NumberFormatException.
-            if (parseResult.contains(ApplicationIdentifier.COUNT_OF_TRADE_ITEMS)) {
-                gs1Results.add(new GS1BarcodeResult(
-                        ApplicationIdentifier.COUNT_OF_TRADE_ITEMS.getKey(),
-                        parseResult.getString(ApplicationIdentifier.COUNT_OF_TRADE_ITEMS),
-                        Float.valueOf(parseResult.getString(ApplicationIdentifier.COUNT_OF_TRADE_ITEMS.getKey()))
-                ));
+            // Quantity comes from the barcode, not from a search: a count of items (30) or of
+            // trade items (37). "12" becomes 12.0f, and non-numeric text throws
+            // NumberFormatException.
+            for (ApplicationIdentifier count : Arrays.asList(ApplicationIdentifier.VARIABLE_COUNT, ApplicationIdentifier.COUNT_OF_TRADE_ITEMS)) {
+                if (parseResult.contains(count)) {
+                    gs1Results.add(new GS1BarcodeResult(
+                            count.getKey(),
+                            parseResult.getString(count),
+                            Float.valueOf(parseResult.getString(count.getKey()))
+                    ));
+                }
             }
         }
 
@@ -987,7 +990,9 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements Mer
         }
 
         public GS1BarcodeResult getQty() {
-            return getResultByKey(ApplicationIdentifier.COUNT_OF_TRADE_ITEMS);
+            return getResultByKey(ApplicationIdentifier.VARIABLE_COUNT) != null
+                    ? getResultByKey(ApplicationIdentifier.VARIABLE_COUNT)
+                    : getResultByKey(ApplicationIdentifier.COUNT_OF_TRADE_ITEMS);
         }
 
         public BigDecimal getWeight() {

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bririzo.merp.R;
+import com.bririzo.merp.ui.scan.ElementStrings;
+import com.bririzo.merp.ui.util.BaseScannerFragment;
 
 import org.junit.Test;
 
@@ -14,8 +19,8 @@ import java.util.Map;
 
 /**
  * External transfer against the Odoo stand-in (15.0): an incoming transfer from a vendor of 2
- * Office Chairs and a Cable Management Box of a new lot, with its partner and source document,
- * validated into WH/Stock.
+ * Office Chairs, a Cable Management Box of a new lot and 4 Wall Shelves of a GS1-labelled lot, with
+ * its partner and source document, validated into WH/Stock.
  */
 public class ExternalTransferTest extends PickingJobTest {
 
@@ -34,6 +39,16 @@ public class ExternalTransferTest extends PickingJobTest {
         scan(external, "LOT-0009");
         press(external.getString(R.string.apply));
         waitFor(external, "LOT-0009");
+        // a GS1 label names a lot of another product: one line of that lot, raised by a (30) count
+        int product = (int) server.call("product.product", "create", Map.of("name", "Wall Shelf", "barcode", "07770001000042",
+                "tracking", "lot", "type", "product", "uom_id", 1, "uom_po_id", 1));
+        int gs1Lot = (int) server.call("stock.production.lot", "create", Map.of("name", "TRYGS1LOT", "product_id", product, "company_id", 1));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("gs1_support", true).apply();
+        BaseScannerFragment screen = (BaseScannerFragment) fragment((FragmentActivity) external, R.id.id_content);
+        scan(screen, "0107770001000042" + "17271231" + "10TRYGS1LOT");
+        settle();
+        scan(screen, "0107770001000042" + "17271231" + "303" + ElementStrings.GROUP_SEPARATOR + "10TRYGS1LOT");
+        settle();
 
         shadowOf(external).clickMenuItem(R.id.id_add_partner);
         tap(external, "Wood Corner");
@@ -53,5 +68,6 @@ public class ExternalTransferTest extends PickingJobTest {
         assertEquals(2.0, records("stock.quant", "product_id", 1, "location_id", 9).get(0).get("quantity"));
         Object lot = records("stock.production.lot", "name", "LOT-0009").get(0).get("id");
         assertEquals(1.0, records("stock.quant", "lot_id", lot, "location_id", 9).get(0).get("quantity"));
+        assertEquals(4.0, records("stock.quant", "lot_id", gs1Lot, "location_id", 9).get(0).get("quantity"));
     }
 }

@@ -1554,20 +1554,14 @@ public class ExternalTransferPresenter {
         Date expirationDate = result.getExpirationDate();
 
         this.isGS1Code = true;
+        isScannedCode = true;
         // The previous handler is dropped first, so a callback left from an earlier scan cannot
         // act on this one.
         gs1EventHandler = (handleNum) -> {  };
-        // Runs when the asynchronous product or lot step finishes. After the product step it
-        // applies any lot or serial from the same code, then the quantity; after the lot step,
-        // only the quantity. Both use currentStockMove, so a line must exist by then.
+        // Runs when the asynchronous product or lot step finishes and sets the quantity. Both use
+        // currentStockMove, so a line must exist by then.
         Consumer<Integer> gs1EventHandler1 = (gs1EventHandleNumber) -> {
             if (gs1EventHandleNumber == GS1_FINISH_HANDLE_PRODUCT) {
-                if (result.getLot() != null) {
-                    handleLot(new StockProductionLot(result.getLot().record));
-                } else if (result.getSerialNumber() != null) {
-                    handleLot(new StockProductionLot(result.getSerialNumber().record));
-                }
-
                 if (qty != null && GS1Qty != null) {
                     setGS1Qty(currentStockMove.getStockMove(), GS1Qty);
                 } else if (weight != null) {
@@ -1589,17 +1583,18 @@ public class ExternalTransferPresenter {
         } else {
             GS1Qty = null;
         }
-        if (result.getProduct() != null) {
+        // A lot or serial found brings its product, so the code gives one line that carries it.
+        if (result.getLot() != null) {
+            gs1EventHandler = gs1EventHandler1;
+            handleLot(new StockProductionLot(result.getLot().record));
+        } else if (result.getSerialNumber() != null) {
+            handleLot(new StockProductionLot(result.getSerialNumber().record));
+        } else if (result.getProduct() != null) {
             gs1EventHandler = gs1EventHandler1;
             applyProduct(new ProductVariant(result.getProduct().record));
         } else if (result.getPackaging() != null) {
             gs1EventHandler = gs1EventHandler1;
             applyProductPackage(new ProductPackaging(result.getPackaging().record));
-        } else if (result.getLot() != null) {
-            gs1EventHandler = gs1EventHandler1;
-            handleLot(new StockProductionLot(result.getLot().record));
-        } else if (result.getSerialNumber() != null) {
-            handleLot(new StockProductionLot(result.getSerialNumber().record));
         } else if (lotField != null) {
             if (expirationDate != null) {
                 needLotSerial(lotField, expirationDate);
