@@ -273,6 +273,7 @@ public class PrintHelper {
 
     /**
      * Only a PrintAction result is printed; any other action type is ignored without a message.
+     * With PrintNode the server prints it; without, it is printed on the device.
      */
     private void processPrintOdoo15(ErpId id) {
         ErpService.getInstance().getDataService().callButton("product.label.layout", Collections.singletonList(id), "process", null, new JsonResponseHandler<ErpGenericResponse<BaseAction>>() {
@@ -281,10 +282,39 @@ public class PrintHelper {
                 BaseAction action;
                 if (response.result instanceof PrintAction) {
                     action = response.result;
-                    printAction(prepareDataOdoo15Wizard((PrintAction) action));
+                    if (isPrintNodeEnabled()) {
+                        printAction(prepareDataOdoo15Wizard((PrintAction) action));
+                    } else {
+                        downloadOdoo15Wizard((PrintAction) action);
+                    }
                 }
             }
         });
+    }
+
+    /**
+     * A PDF label goes to the print manager, a text (ZPL) label to the Bluetooth printer.
+     */
+    private void downloadOdoo15Wizard(PrintAction printAction) {
+        ErpService.getInstance().getDataService().postBaseRequest("/report/download", prepareDataOdoo15Wizard(printAction), new FileAsyncHttpResponseHandler(activity) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, File downloadedFile) {
+                try {
+                    if (printAction.getReportTypeString().contains("pdf")) {
+                        printPdf(downloadedFile.getPath());
+                    } else {
+                        loadPrintList(Collections.singletonList(getStringFromFile(downloadedFile.getPath())), null);
+                    }
+                } catch (Exception ex) {
+                    Toast.makeText(activity, R.string.print_file_error, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, File responseBody) {
+                Toast.makeText(activity, R.string.print_file_error, Toast.LENGTH_SHORT).show();
+            }
+        }, true);
     }
 
     public void printLabelAttachments(long id, Runnable finish) {

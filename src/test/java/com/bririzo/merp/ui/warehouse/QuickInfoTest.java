@@ -7,10 +7,12 @@ import static com.bririzo.merp.ui.warehouse.StockRig.text;
 import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.warehouse.framents.InfoQuantFragment;
 import com.bririzo.merp.ui.warehouse.framents.ProductImageDialogFragment;
+import com.bririzo.merp.util.ErpPreference;
+import com.zebra.sdk.comm.BluetoothConnectionInsecure;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,6 +84,15 @@ public class QuickInfoTest {
         assertEquals("4006381333931", ((EditText) dialog.findViewById(R.id.name_edit_text)).getText().toString());
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("4006381333931", rig.server.record("product.template", 1).get("barcode"));
+
+        // the product's label, in the label wizard's ZPL format, reaches the paired printer
+        ErpPreference.setDefaultPrinter(info, "AC:3F:A4:10:20:31");
+        shadowOf(info).clickMenuItem(R.id.menu_print);
+        StockRig.settle();
+        ListView formats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("ZPL Labels", formats.getItemAtPosition(4));
+        formats.performItemClick(null, 4, 4);
+        until(() -> new String(BluetoothConnectionInsecure.received("AC:3F:A4:10:20:31")).contains("^FD[FURN_7777] Office Chair^FS"));
     }
 
     /** Quick info on the office chairs, turned to their forecast. */
