@@ -242,7 +242,12 @@ final class Stock {
                 return own != null ? own : !Boolean.FALSE.equals(s.get("product.template", toInt(row.get("product_tmpl_id")), field));
             case "sale.order/currency_id":
             case "purchase.order/currency_id":
+            case "product.product/currency_id":
                 return s.get("res.company", toInt(row.get("company_id")) == null ? 1 : toInt(row.get("company_id")), "currency_id");
+            case "product.product/weight_uom_name":
+                return "kg";
+            case "product.product/volume_uom_name":
+                return "m³";
             case "sale.order.line/price_subtotal":
             case "purchase.order.line/price_subtotal":
                 return num(row.get(model.startsWith("sale") ? "product_uom_qty" : "product_qty")) * num(row.get("price_unit"))
@@ -445,6 +450,9 @@ final class Stock {
         }
         if (model.equals("stock.move") && vals.containsKey("quantity_done")) {
             double done = num(vals.remove("quantity_done"));
+            // the move's own fields first (a move being created has none yet): the line it gets takes them
+            s.write(model, ids, new LinkedHashMap<>(vals));
+            vals.clear();
             for (Integer move : ids) setDone(move, done);
         }
     }
@@ -453,6 +461,13 @@ final class Stock {
         if (model.equals("stock.picking") && (vals.containsKey("move_ids") || vals.containsKey("move_lines")
                 || vals.containsKey("move_ids_without_package"))) {
             for (Integer p : ids) refresh(p);
+        }
+        if (model.equals("product.template") && vals.containsKey("barcode")) {
+            // a template's barcode is its single variant's
+            for (Integer t : ids) {
+                List<Integer> variants = find("product.product", "product_tmpl_id", "=", t);
+                if (variants.size() == 1) set("product.product", variants.get(0), "barcode", r(model, t).get("barcode"));
+            }
         }
     }
 
@@ -1047,6 +1062,19 @@ final class Stock {
 
     private void confirm(int picking) {
         if (!"draft".equals(s.get("stock.picking", picking, "state"))) return;
+        // a package level with no lines yet moves its package whole: a move and a line for each of its quants
+        for (Integer level : find("stock.package_level", "picking_id", "=", picking)) {
+            if (!find("stock.move.line", "package_level_id", "=", level).isEmpty()) continue;
+            Integer pack = m2o("stock.package_level", level, "package_id");
+            for (Integer q : find("stock.quant", "package_id", "=", pack)) {
+                double qty = d("stock.quant", q, "quantity");
+                int move = s.create("stock.move", row("picking_id", picking, "product_id", m2o("stock.quant", q, "product_id"),
+                        "product_uom_qty", qty, "location_dest_id", m2o("stock.package_level", level, "location_dest_id")), null);
+                set("stock.move.line", addLine(move, m2o("stock.quant", q, "location_id"), m2o("stock.quant", q, "lot_id"), pack, qty),
+                        "result_package_id", pack, "package_level_id", level);
+                set("stock.quant", q, "reserved_quantity", d("stock.quant", q, "reserved_quantity") + qty);
+            }
+        }
         for (Integer m : moves(picking)) set("stock.move", m, "state", "confirmed");
         set("stock.picking", picking, "state", "confirmed");
         assign(picking);

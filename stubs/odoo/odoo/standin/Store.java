@@ -675,11 +675,14 @@ final class Store {
             }
         }
         stock.defaults(m.name, r, map(given));
+        String next = m.prefix + String.format(Locale.ROOT, "%0" + m.padding + "d", m.nextSeq);
         if (m.prefix != null && !r.containsKey("name") && !truth(map(given).get("name"))
                 && (only == null || only.contains("name"))) {
-            r.put("name", m.prefix + String.format(Locale.ROOT, "%0" + m.padding + "d", m.nextSeq));
+            r.put("name", next);
             if (only == null) m.nextSeq++;
         }
+        // a record created under the name default_get or onchange gave uses that name up
+        if (only == null && next.equals(map(given).get("name"))) m.nextSeq++;
         if (only != null) r.keySet().retainAll(only);
         return r;
     }

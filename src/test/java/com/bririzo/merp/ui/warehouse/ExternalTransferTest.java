@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * External transfer against the Odoo stand-in (15.0): an incoming transfer from a vendor of 2
  * Office Chairs and a Cable Management Box of a new lot, with its partner and source document,
- * validated into WH/Stock.
+ * validated into WH/Stock; then a table leg sent out to a customer.
  */
 public class ExternalTransferTest extends PickingJobTest {
 
@@ -53,5 +53,12 @@ public class ExternalTransferTest extends PickingJobTest {
         assertEquals(2.0, records("stock.quant", "product_id", 1, "location_id", 9).get(0).get("quantity"));
         Object lot = records("stock.production.lot", "name", "LOT-0009").get(0).get("id");
         assertEquals(1.0, records("stock.quant", "lot_id", lot, "location_id", 9).get(0).get("quantity"));
+
+        // a table leg sent to a customer leaves WH/Stock
+        tap(external, external.getString(R.string.title_outgoing));
+        scan(external, "601647855650");
+        tap(external, external.getString(R.string.validate_picking));
+        toast(external.getString(R.string.extrenal_transfer_multi_complete, "Partners/Customers"));
+        assertEquals(39.0, server.record("stock.quant", 7).get("quantity"));
     }
 }

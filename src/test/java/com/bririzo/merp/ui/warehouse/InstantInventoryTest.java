@@ -55,6 +55,10 @@ public class InstantInventoryTest {
         Map<String, Object> done = rig.server.records("stock.scrap").get(0);
         assertEquals("done", done.get("state"));
         assertEquals(13, done.get("scrap_location_id"));
+        // one more scrapped: the next scrap takes the next name
+        countAt(scrap, "WH-STOCK", "601647855650", "1");
+        until(() -> quantity(7) == 29);
+        assertEquals("SP/00002", rig.server.records("stock.scrap").get(1).get("name"));
     }
 
     @Test

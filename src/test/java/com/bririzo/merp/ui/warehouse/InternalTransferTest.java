@@ -64,6 +64,15 @@ public class InternalTransferTest {
         assertEquals(3, picking.get("picking_type_id"));
         assertEquals(46.0, rig.server.record("stock.quant", 3).get("quantity"));
         assertEquals(4.0, quantAt(11, 3).get("quantity"));
+
+        // then the whole package on Shelf 1: it moves to Shelf 2 with its chairs
+        scan(transfer, "WH-SHELF-1");
+        scan(transfer, "PACK0000001");
+        scan(transfer, "WH-SHELF-2");
+        tap(transfer.findViewById(R.id.btn_confirm));
+        assertEquals("done", rig.server.record("stock.picking", 8).get("state"));
+        assertEquals(11, rig.server.record("stock.quant.package", 1).get("location_id"));
+        assertEquals(1, quantAt(11, 1).get("package_id"));
     }
 
     @Test

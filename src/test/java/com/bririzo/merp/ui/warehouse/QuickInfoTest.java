@@ -58,6 +58,9 @@ public class QuickInfoTest {
         // a product: one row per quant
         show(info, list, "601647855631", "InfoProductRecyclerAdapter");
         assertEquals(3, list.getAdapter().getItemCount());
+        // its card: the price in the company's currency, the weight in its unit
+        assertTrue(text(row(list, 0)).contains("Price|120.0 $|"));
+        assertTrue(text(row(list, 0)).contains("Weight|9.5 kg|"));
         // its picture and a quant's details open
         tap(row(list, 0).findViewById(R.id.product_image));
         assertTrue(info.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ProductImageDialogFragment);
@@ -70,7 +73,7 @@ public class QuickInfoTest {
         StockRig.settle();
         list = info.findViewById(R.id.recycler_view);
 
-        // an empty barcode is refused; a code scanned into the dialog is written on the product template
+        // an empty barcode is refused; a code scanned into the dialog is written on the product template and its variant
         AlertDialog dialog = barcodeDialog(list);
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(info.getString(R.string.correct_data), ShadowToast.getTextOfLatestToast());
@@ -80,6 +83,7 @@ public class QuickInfoTest {
         assertEquals("4006381333931", ((EditText) dialog.findViewById(R.id.name_edit_text)).getText().toString());
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("4006381333931", rig.server.record("product.template", 1).get("barcode"));
+        assertEquals("4006381333931", rig.server.record("product.product", 1).get("barcode"));
     }
 
     /** Quick info on the office chairs, turned to their forecast. */
