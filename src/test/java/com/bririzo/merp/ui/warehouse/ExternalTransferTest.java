@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * External transfer against the Odoo stand-in (15.0): an incoming transfer from a vendor of 2
  * Office Chairs, a Cable Management Box of a new lot and 4 Wall Shelves of a GS1-labelled lot, with
- * its partner and source document, validated into WH/Stock.
+ * its partner and source document, validated into WH/Stock; then a table leg sent out to a customer.
  */
 public class ExternalTransferTest extends PickingJobTest {
 
@@ -69,5 +69,12 @@ public class ExternalTransferTest extends PickingJobTest {
         Object lot = records("stock.production.lot", "name", "LOT-0009").get(0).get("id");
         assertEquals(1.0, records("stock.quant", "lot_id", lot, "location_id", 9).get(0).get("quantity"));
         assertEquals(4.0, records("stock.quant", "lot_id", gs1Lot, "location_id", 9).get(0).get("quantity"));
+
+        // a table leg sent to a customer leaves WH/Stock
+        tap(external, external.getString(R.string.title_outgoing));
+        scan(external, "601647855650");
+        tap(external, external.getString(R.string.validate_picking));
+        toast(external.getString(R.string.extrenal_transfer_multi_complete, "Partners/Customers"));
+        assertEquals(39.0, server.record("stock.quant", 7).get("quantity"));
     }
 }
