@@ -28,6 +28,8 @@ public class CheckingModeTest extends PickingJobTest {
             scan(checking, "601647855640");
         }
         scan(checking, "601647855651");
+        // the lines being checked are drawn
+        waitFor(checking, "[FURN_0002] Table");
         // a label that names nothing
         scan(checking, "NOPE-1");
         toast(checking.getString(R.string.toast_format_no_items_found_for_barcode, "NOPE-1"));

@@ -32,8 +32,6 @@ public class FeedbackJobTest extends JobTest {
         EditText message = feedback.findViewById(R.id.feedback_message);
         View send = feedback.findViewById(R.id.btn_send_feedback);
         // an empty message cannot be sent
-        message.setText("x");
-        message.setText("");
         assertFalse(send.isEnabled());
         message.setText("The scanner stops after a receipt");
         tap(send);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.bririzo.merp.R;
 
@@ -28,6 +29,8 @@ public class HandlingUnitsTest extends PickingJobTest {
         int unit = (int) server.call("stock.location", "create", pallet);
         signIn("12.0");
         Activity units = tile(R.string.title_handling_units);
+        TextView source = units.findViewById(R.id.btn_source_location).findViewById(R.id.item_name);
+        assertEquals(units.getString(R.string.waiting_for_scanning), source.getText().toString());
 
         // a shelf is no handling unit: no destination is taken for it
         scan(units, "WH-SHELF-1");

@@ -4,6 +4,7 @@ import static com.bririzo.merp.ui.warehouse.StockRig.count;
 import static com.bririzo.merp.ui.warehouse.StockRig.scan;
 import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,10 @@ public class InstantInventoryTest {
     public void appliesCountsAndScrapsOnAV15Server() {
         rig = new StockRig("15.0");
         Activity inventory = rig.openFromHome(R.string.label_instant_inventory_main_menu);
+        // no empty labels above the count
+        for (int label : new int[]{R.id.id_info_label, R.id.id_second_label, R.id.packaging_amount_label}) {
+            assertFalse(inventory.findViewById(label).isShown());
+        }
         // 40 table legs in WH/Stock counted as 35: the quant's counted quantity is applied
         countAt(inventory, "WH-STOCK", "601647855650", "35");
         until(() -> quantity(7) == 35);

@@ -5,12 +5,14 @@ import static com.bririzo.merp.ui.warehouse.StockRig.scan;
 import static com.bririzo.merp.ui.warehouse.StockRig.tap;
 import static com.bririzo.merp.ui.warehouse.StockRig.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -51,6 +53,9 @@ public class InventoryAdjustmentsTest {
         RecyclerView list = adjustments.findViewById(R.id.list);
         // the first scan finds the table legs' line, the next ones count it: on hand, then one more
         scan(adjustments, "601647855650");
+        // found but not counted yet, the line shows no difference, nor its caption
+        View found = row(list, "Table Leg");
+        assertFalse(found.findViewById(R.id.tv_difference).isShown() || found.findViewById(R.id.tv_difference_title).isShown());
         scan(adjustments, "601647855650");
         scan(adjustments, "601647855650");
         Map<String, Object> quant = rig.server.record("stock.quant", 7);
@@ -113,6 +118,8 @@ public class InventoryAdjustmentsTest {
         scan(lines, "NO-SUCH-CODE");
         assertEquals(lines.getString(R.string.product_barcode_was_not_found, "NO-SUCH-CODE"), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 3; i++) scan(lines, "601647855650");
+        // finishing is a customer's own server method
+        assertFalse(shadowOf(lines).getOptionsMenu().findItem(R.id.id_finish_inventory).isVisible());
         shadowOf(lines).clickMenuItem(R.id.id_menu_validate_inventory);
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("done", rig.server.record("stock.inventory", 2).get("state"));

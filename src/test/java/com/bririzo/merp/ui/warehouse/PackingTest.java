@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ public class PackingTest extends PickingJobTest {
 
         scan(packing, "WH/OUT/00001");
         waitFor(packing, "[FURN_7800] Desk Combination");
+        assertFalse(packing.findViewById(R.id.btn_redjepacket).isShown() || packing.findViewById(R.id.btn_reserve).isShown());
         // the Table is not in the delivery
         scan(packing, "601647855651");
         toast(packing.getString(R.string.product_not_part_order));

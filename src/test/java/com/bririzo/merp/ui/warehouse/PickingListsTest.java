@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.bririzo.merp.R;
 
@@ -22,6 +23,10 @@ public class PickingListsTest extends PickingJobTest {
         signIn("15.0");
         Activity receipts = open(tile(R.string.label_warehouse_main_menu), "Receipts");
         waitFor(receipts, "WH/IN/00001");
+        View row = row(receipts.findViewById(R.id.list), "WH/IN/00001");
+        for (int action : new int[]{R.id.action_add_packages, R.id.action_freight, R.id.action_move, R.id.action_qty}) {
+            assertFalse(row.findViewById(action).isShown());
+        }
         receipts.findViewById(R.id.linearFilter).performClick();
         // the dialog opens with the list's state, Ready, chosen: Done instead
         tap(receipts, receipts.getString(R.string.title_state_ready));

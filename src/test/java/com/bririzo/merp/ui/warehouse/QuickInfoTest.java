@@ -6,6 +6,7 @@ import static com.bririzo.merp.ui.warehouse.StockRig.tap;
 import static com.bririzo.merp.ui.warehouse.StockRig.text;
 import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -58,6 +59,10 @@ public class QuickInfoTest {
         // a product: one row per quant
         show(info, list, "601647855631", "InfoProductRecyclerAdapter");
         assertEquals(3, list.getAdapter().getItemCount());
+        // the card names no field it has no value for
+        for (int field : new int[]{R.id.drug_schedule, R.id.field_spd, R.id.field_spm, R.id.ref_location, R.id.refrigerator_id}) {
+            assertFalse(row(list, 0).findViewById(field).isShown());
+        }
         // its picture and a quant's details open
         tap(row(list, 0).findViewById(R.id.product_image));
         assertTrue(info.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ProductImageDialogFragment);

@@ -26,6 +26,7 @@ public class ReturnsJobTest extends JobTest {
         ListActivity list = start(ListActivity.class, ListActivity.newInstance(app, ListType.RETURNS));
         View screen = list.getWindow().getDecorView();
         idleUntil(() -> shows(screen, "RMA/00001"));
+        assertFalse(shows(screen, list.getString(R.string.empty_list_message_for_claim)));
         // a settled claim is not among the open ones
         assertFalse(shows(screen, "RMA/00002"));
         SearchView search = (SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.action_search).getActionView();

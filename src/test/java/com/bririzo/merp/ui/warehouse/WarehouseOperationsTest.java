@@ -2,6 +2,7 @@ package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,6 +63,10 @@ public class WarehouseOperationsTest extends PickingJobTest {
         tap(boxes, "5");
         tap(boxes, "Put in pack");
         back(details, boxes);
+        // no buttons of a customer's own server, and no freight, package or packer rows on a receipt
+        for (int hidden : new int[]{R.id.btn_redjepacket, R.id.btn_reserve, R.id.freight_service_layout, R.id.package_layout, R.id.qty_package_layout, R.id.packer_layout}) {
+            assertFalse(details.findViewById(hidden).isShown());
+        }
 
         tap(details, "Validate");
         waitFor(details, "Seat intact");
