@@ -6,6 +6,7 @@ import static com.bririzo.merp.ui.warehouse.StockRig.tap;
 import static com.bririzo.merp.ui.warehouse.StockRig.text;
 import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,10 @@ public class QuickInfoTest {
         // its card: the price in the company's currency, the weight in its unit
         assertTrue(text(row(list, 0)).contains("Price|120.0 $|"));
         assertTrue(text(row(list, 0)).contains("Weight|9.5 kg|"));
+        // the card names no field it has no value for
+        for (int field : new int[]{R.id.drug_schedule, R.id.field_spd, R.id.field_spm, R.id.ref_location, R.id.refrigerator_id}) {
+            assertFalse(row(list, 0).findViewById(field).isShown());
+        }
         // its picture and a quant's details open
         tap(row(list, 0).findViewById(R.id.product_image));
         assertTrue(info.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ProductImageDialogFragment);
