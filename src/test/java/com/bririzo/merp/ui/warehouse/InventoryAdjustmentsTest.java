@@ -12,11 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-<<<<<<< HEAD
 import android.view.Menu;
-=======
 import android.view.View;
->>>>>>> t/layouts
 import android.widget.Button;
 import android.widget.ListView;
 
