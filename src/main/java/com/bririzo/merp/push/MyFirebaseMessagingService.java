@@ -89,10 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // From Android O, notifications need a channel. The builder is recreated with the channel
         // id. Creating a channel that already exists leaves it unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
-            channel.enableVibration(true);
-            channel.enableLights(true);
-            notificationManager.createNotificationChannel(channel);
+            createChannel(notificationManager, channelId);
 
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
         }
@@ -109,6 +106,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
+    private void createChannel(NotificationManager notificationManager, String channelId) {
+        NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
+        channel.enableVibration(true);
+        channel.enableLights(true);
+        notificationManager.createNotificationChannel(channel);
+    }
 
     /**
      * Create and show a simple notification containing the received FCM message.
@@ -126,10 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The URL notification's channel: from Android O a notification without one is dropped.
         String channelId = "fcm_default_channel";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
-            channel.enableVibration(true);
-            channel.enableLights(true);
-            notificationManager.createNotificationChannel(channel);
+            createChannel(notificationManager, channelId);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
