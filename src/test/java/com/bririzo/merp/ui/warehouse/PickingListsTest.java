@@ -42,6 +42,7 @@ public class PickingListsTest extends PickingJobTest {
         Activity batches = tile(R.string.title_picking_waves_main_menu);
         rowMenu(batches, "BATCH/00001", batches.getString(R.string.title_details));
         Activity details = next(batches);
+        waitFor(details, "WH/OUT/00003");
         List<Object[]> printed = printJobs(details);
         shadowOf(details).clickMenuItem(R.id.menu_print);
         chooseFromList("Batch Transfer");
