@@ -51,13 +51,7 @@ public class OrdersJobTest extends JobTest {
         ((EditText) create.findViewById(R.id.city_id)).setText("Fremont");
         tap(find(screen, "Confirm"));
         idleUntil(() -> create.findViewById(R.id.customer_manual_input_button) != null);
-        tap(create.findViewById(R.id.customer_manual_input_button));
-        idleUntil(() -> picker(create) != null && shows(picker(create).getDialog().getWindow().getDecorView(), "Azure Interior"));
-        ListView customers = picker(create).getDialog().findViewById(R.id.list);
-        View customer = row(customers, "Azure Interior");
-        customers.performItemClick(customer, customers.indexOfChild(customer), 0);
-        SaleOrderLinesActivity lines = start(SaleOrderLinesActivity.class, nextStarted(SaleOrderLinesActivity.class));
-        idleUntil(() -> fragment(lines, R.id.id_content) != null && ((SaleOrderLinesFragment) fragment(lines, R.id.id_content)).isLoadComplete());
+        SaleOrderLinesActivity lines = linesFor(create, "Azure Interior");
         // a line by scan: two office chairs
         scan((BaseScannerFragment) fragment(lines, R.id.id_content), "601647855631");
         answer(R.id.product_quantity_text_view, "2");
@@ -118,13 +112,7 @@ public class OrdersJobTest extends JobTest {
         SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.PURCHASE));
         tap(list.findViewById(R.id.create_fab));
         SalesOrderCreationActivity create = start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class));
-        tap(create.findViewById(R.id.customer_manual_input_button));
-        idleUntil(() -> picker(create) != null && shows(picker(create).getDialog().getWindow().getDecorView(), "Wood Corner"));
-        ListView vendors = picker(create).getDialog().findViewById(R.id.list);
-        View vendor = row(vendors, "Wood Corner");
-        vendors.performItemClick(vendor, vendors.indexOfChild(vendor), 0);
-        SaleOrderLinesActivity lines = start(SaleOrderLinesActivity.class, nextStarted(SaleOrderLinesActivity.class));
-        idleUntil(() -> fragment(lines, R.id.id_content) != null && ((SaleOrderLinesFragment) fragment(lines, R.id.id_content)).isLoadComplete());
+        SaleOrderLinesActivity lines = linesFor(create, "Wood Corner");
         scan((BaseScannerFragment) fragment(lines, R.id.id_content), "601647855631");
         answer(R.id.product_quantity_text_view, "4");
         idleUntil(() -> shows(lines.getWindow().getDecorView(), "Office Chair"));
@@ -140,5 +128,17 @@ public class OrdersJobTest extends JobTest {
     public void createsAPurchaseOrderOnOdoo11() {
         server.setVersion("11.0");
         createsAPurchaseOrderForAVendorWithAScannedLine();
+    }
+
+    /** Picks the partner from the creation screen's picker and opens the new order's loaded lines. */
+    private SaleOrderLinesActivity linesFor(SalesOrderCreationActivity create, String partner) {
+        tap(create.findViewById(R.id.customer_manual_input_button));
+        idleUntil(() -> picker(create) != null && shows(picker(create).getDialog().getWindow().getDecorView(), partner));
+        ListView partners = picker(create).getDialog().findViewById(R.id.list);
+        View row = row(partners, partner);
+        partners.performItemClick(row, partners.indexOfChild(row), 0);
+        SaleOrderLinesActivity lines = start(SaleOrderLinesActivity.class, nextStarted(SaleOrderLinesActivity.class));
+        idleUntil(() -> fragment(lines, R.id.id_content) != null && ((SaleOrderLinesFragment) fragment(lines, R.id.id_content)).isLoadComplete());
+        return lines;
     }
 }
