@@ -1365,8 +1365,13 @@ final class Stock {
         Integer warehouse = toInt(r(model, order).get(sale ? "warehouse_id" : "picking_type_id"));
         Integer type = sale ? (warehouse == null ? null : m2o("stock.warehouse", warehouse, "out_type_id")) : warehouse;
         if (type == null) type = find("stock.picking.type", "code", "=", sale ? "outgoing" : "incoming").get(0);
+        // dated as Odoo dates it: a sale's commitment date or a purchase's planned date, else the order's date (now when unset)
+        Map<String, Object> o = r(model, order);
+        Object date = o.get(sale ? "commitment_date" : "date_planned");
+        if (!truth(date)) date = truth(o.get("date_order")) ? o.get("date_order") : now();
         int picking = s.create("stock.picking", row("picking_type_id", type, "partner_id", m2o(model, order, "partner_id"),
-                "origin", str(model, order, "name"), sale ? "sale_id" : "purchase_id", order, "company_id", 1, "move_type", "direct"), null);
+                "origin", str(model, order, "name"), sale ? "sale_id" : "purchase_id", order, "company_id", 1, "move_type", "direct",
+                "scheduled_date", date), null);
         String line = sale ? "sale.order.line" : "purchase.order.line";
         for (Integer l : find(line, "order_id", "=", order)) {
             Integer product = m2o(line, l, "product_id");

@@ -147,7 +147,7 @@ public class ValueHelper {
             return data;
         }
 
-        SimpleDateFormat format = ERP_FULL_DATE_FORMAT;
+        SimpleDateFormat format = (SimpleDateFormat) ERP_FULL_DATE_FORMAT.clone();
         format.setTimeZone(ErpService.getInstance().getSession().getTimeZone());
         return format.format(date);
 

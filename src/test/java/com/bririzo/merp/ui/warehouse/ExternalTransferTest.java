@@ -49,6 +49,13 @@ public class ExternalTransferTest extends PickingJobTest {
         settle();
         scan(screen, "0107770001000042" + "17271231" + "303" + ElementStrings.GROUP_SEPARATOR + "10TRYGS1LOT");
         settle();
+        // a (30) count that opens the line of a lamp is used up there: a plain scan of the lamp then adds one
+        int lamp = (int) server.call("product.product", "create", Map.of("name", "Desk Lamp", "barcode", "07770001000059",
+                "type", "product", "uom_id", 1, "uom_po_id", 1));
+        scan(screen, "0107770001000059" + "303");
+        settle();
+        scan(screen, "07770001000059");
+        settle();
 
         shadowOf(external).clickMenuItem(R.id.id_add_partner);
         tap(external, "Wood Corner");
@@ -69,6 +76,7 @@ public class ExternalTransferTest extends PickingJobTest {
         Object lot = records("stock.production.lot", "name", "LOT-0009").get(0).get("id");
         assertEquals(1.0, records("stock.quant", "lot_id", lot, "location_id", 9).get(0).get("quantity"));
         assertEquals(4.0, records("stock.quant", "lot_id", gs1Lot, "location_id", 9).get(0).get("quantity"));
+        assertEquals(4.0, records("stock.quant", "product_id", lamp, "location_id", 9).get(0).get("quantity"));
 
         // a table leg sent to a customer leaves WH/Stock
         tap(external, external.getString(R.string.title_outgoing));

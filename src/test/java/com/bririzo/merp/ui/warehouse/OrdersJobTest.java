@@ -82,6 +82,13 @@ public class OrdersJobTest extends JobTest {
         answer(null);
         idleUntil(() -> "sale".equals(server.record("sale.order", 3).get("state")));
         assertEquals(1, server.records("stock.picking").stream().filter(p -> Integer.valueOf(3).equals(p.get("sale_id"))).count());
+        // its delivery is dated as Odoo dates it, so the list of delivery orders sorts and shows it
+        Object delivery = server.records("stock.picking").stream().filter(p -> Integer.valueOf(3).equals(p.get("sale_id"))).findFirst().get().get("name");
+        WarehouseOperationsActivity operations = start(WarehouseOperationsActivity.class, new Intent());
+        idleUntil(() -> shows(operations.getWindow().getDecorView(), "Delivery Orders"));
+        tap(row(operations.findViewById(R.id.picking_types_list), "Delivery Orders").findViewById(R.id.itemCard));
+        ListActivity deliveries = start(ListActivity.class, nextStarted(ListActivity.class));
+        idleUntil(() -> shows(deliveries.getWindow().getDecorView(), (String) delivery));
 
         // every order: the confirmed one is copied into a new quotation, which is deleted
         tap(quotations.findViewById(R.id.linearState));

@@ -144,6 +144,12 @@ public class QuickInfoTest {
         Map<String, Object> move = rig.server.records("stock.move").get(rig.server.records("stock.move").size() - 1);
         assertEquals(1, move.get("product_id"));
         assertEquals(10.0, move.get("product_uom_qty"));
+        // the dates read afterwards are still the server's UTC: the packed chairs came in at 08:00, 10:00 in Brussels
+        tap(row(product, "PACK0000001").findViewById(R.id.iv_quant_details));
+        StockRig.settle();
+        Fragment details = info.getSupportFragmentManager().findFragmentById(R.id.id_content);
+        assertTrue(details instanceof InfoQuantFragment);
+        assertTrue(text(details.getView()).contains("05/02/2024 10:00:00"));
     }
 
     @Test

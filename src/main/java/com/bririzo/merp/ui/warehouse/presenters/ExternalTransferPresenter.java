@@ -1572,6 +1572,7 @@ public class ExternalTransferPresenter {
                     setGS1Qty(currentStockMove.getStockMove(), GS1Qty);
                 }
             }
+            GS1Qty = null;
             isGS1Code = false;
         };
 
