@@ -3,6 +3,7 @@ package com.bririzo.merp.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -14,18 +15,22 @@ import androidx.viewbinding.ViewBindings;
 import com.bririzo.merp.R;
 
 /**
- * Binds fragment_product_returns. Only list is required besides the LinearLayout root.
+ * Binds fragment_product_returns: its list and Save button under the LinearLayout root.
  */
 public final class FragmentProductReturnsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
+  public final Button btnSave;
+
+  @NonNull
   public final RecyclerView list;
 
-  private FragmentProductReturnsBinding(@NonNull LinearLayout rootView,
+  private FragmentProductReturnsBinding(@NonNull LinearLayout rootView, @NonNull Button btnSave,
       @NonNull RecyclerView list) {
     this.rootView = rootView;
+    this.btnSave = btnSave;
     this.list = list;
   }
 
@@ -55,6 +60,12 @@ public final class FragmentProductReturnsBinding implements ViewBinding {
   public static FragmentProductReturnsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.btn_save;
+      Button btnSave = ViewBindings.findChildViewById(rootView, id);
+      if (btnSave == null) {
+        break missingId;
+      }
+
       // list must be a descendant of rootView; a root carrying this id is not matched.
       id = R.id.list;
       RecyclerView list = ViewBindings.findChildViewById(rootView, id);
@@ -62,7 +73,7 @@ public final class FragmentProductReturnsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentProductReturnsBinding((LinearLayout) rootView, list);
+      return new FragmentProductReturnsBinding((LinearLayout) rootView, btnSave, list);
     }
     // Builds the error from the resource name of the one id that was not found.
     String missingId = rootView.getResources().getResourceName(id);

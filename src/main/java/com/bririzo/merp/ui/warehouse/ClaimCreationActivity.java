@@ -23,6 +23,7 @@ import com.bririzo.merp.remote.dto.response.ErpBaseResponse;
 import com.bririzo.merp.remote.dto.response.ErpDataResponse;
 import com.bririzo.merp.remote.dto.response.ErpNewRecordResponse;
 import com.bririzo.merp.remote.dto.response.FormDataResponse;
+import com.bririzo.merp.remote.dto.response.model.ErpId;
 import com.bririzo.merp.remote.dto.response.model.ErpIdPair;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.ErpBaseUserActivity;
@@ -187,7 +188,95 @@ public class ClaimCreationActivity extends ErpBaseUserActivity {
         info.tvPhone.setText(mClaim.getStringValue("partner_phone"));
         ErpIdPair address = mClaim.getErpIdPair("delivery_address_id");
         info.tvAddress.setText(address != null ? address.getValue() : "");
-        info.btnNewProductReturn.setOnClickListener(v -> binding.pager.setCurrentItem(1));
+        info.btnNewProductReturn.setOnClickListener(v -> newProductReturn());
+    }
+
+    /**
+     * Drafts the products of the claim's invoice as new lines (no id) at their invoiced quantity,
+     * the most that can be returned; the user lowers or deletes them on the Returns tab.
+     */
+    private void newProductReturn() {
+        binding.pager.setCurrentItem(1);
+        ErpIdPair invoice = mClaim.getErpIdPair(Claim.FIELD_INVOICE);
+        if (invoice == null) {
+            return;
+        }
+        binding.loadingView.startLoading();
+        ErpService.getInstance().getDataService().loadModelData(getInvoiceModel(), Collections.singleton(invoice.getKey()),
+                ErpRecord.fields("invoice_line_ids"), new JsonResponseHandler<FormDataResponse>() {
+                    @Override
+                    public void onSuccess(FormDataResponse invoices) {
+                        draftLines(invoices.getResult().get(0).getToManyData("invoice_line_ids"));
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse failed) {
+                        binding.loadingView.stopLoading(true);
+                    }
+                });
+    }
+
+    private void draftLines(List<ErpId> invoiceLineIds) {
+        ErpService.getInstance().getDataService().loadModelData(getInvoiceModel() + ".line", invoiceLineIds,
+                ErpRecord.fields("product_id", "name", "quantity", "price_unit"), new JsonResponseHandler<FormDataResponse>() {
+                    @Override
+                    public void onSuccess(FormDataResponse invoiceLines) {
+                        binding.loadingView.stopLoading();
+                        for (ErpRecord invoiceLine : invoiceLines.getResult()) {
+                            // sections and notes carry no product
+                            if (invoiceLine.getErpIdPair("product_id") == null) {
+                                continue;
+                            }
+                            ClaimLine line = new ClaimLine(new ErpRecord());
+                            line.put(ClaimLine.FIELD_PRODUCT, invoiceLine.get("product_id"));
+                            line.put("name", invoiceLine.getName());
+                            line.setQty(invoiceLine.getIntValue("quantity"));
+                            line.put(ClaimLine.FIELD_UNIT_SALE_PRICE, invoiceLine.get("price_unit"));
+                            line.initialQty = line.getQty();
+                            mLines.add(line);
+                        }
+                        binding.pager.getAdapter().notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse failed) {
+                        binding.loadingView.stopLoading(true);
+                    }
+                });
+    }
+
+    /**
+     * Creates the claim.line of each new line, one after another, then shows the claim's saved
+     * lines.
+     */
+    private void saveLines() {
+        for (ClaimLine line : mLines) {
+            if (line.getId() != null) {
+                continue;
+            }
+            ErpRecord values = new ErpRecord();
+            values.put(ClaimLine.FIELD_CLAIM, mClaim.getId());
+            values.put(ClaimLine.FIELD_PRODUCT, line.getProduct().getKey());
+            values.put("name", line.getName());
+            values.put(ClaimLine.FIELD_QTY, line.getQty());
+            values.put(ClaimLine.FIELD_UNIT_SALE_PRICE, line.getUnitSalePrice());
+            binding.loadingView.startLoading();
+            ErpService.getInstance().getDataService().createModel(values, "claim.line", null, new JsonResponseHandler<ErpNewRecordResponse>() {
+                @Override
+                public void onSuccess(ErpNewRecordResponse response) {
+                    line.setId(response.getResult());
+                    saveLines();
+                }
+
+                @Override
+                public void onFail(ErpBaseResponse response) {
+                    super.onFail(response);
+                    binding.loadingView.stopLoading();
+                }
+            });
+            return;
+        }
+        loadLines();
     }
 
     /**
@@ -216,7 +305,9 @@ public class ClaimCreationActivity extends ErpBaseUserActivity {
             if (position == 0) {
                 bindInfo(FragmentClaimInfoBinding.bind(holder.itemView));
             } else {
-                RecyclerView list = FragmentProductReturnsBinding.bind(holder.itemView).list;
+                FragmentProductReturnsBinding returns = FragmentProductReturnsBinding.bind(holder.itemView);
+                returns.btnSave.setOnClickListener(v -> saveLines());
+                RecyclerView list = returns.list;
                 list.setLayoutManager(new LinearLayoutManager(ClaimCreationActivity.this));
                 list.setAdapter(new ClaimLinesRecyclerAdapter(ClaimCreationActivity.this, mLines));
             }

@@ -10,16 +10,23 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
+import com.bririzo.merp.ui.util.components.LoadingView;
 import com.bririzo.merp.ui.warehouse.util.ListType;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
 /**
  * Returns, which no home entry offers (its tile and drawer item stay hidden), opened with the
  * intent the tile would send: the open claims are listed and searched, and one is opened with its
- * details and product returns; one made from a picked invoice shows the invoice and its customer.
+ * details and product returns; one made from a picked invoice shows the invoice and its customer,
+ * and its returns are drafted from the invoice's products, trimmed and saved as claim lines.
  */
 public class ReturnsJobTest extends JobTest {
 
@@ -62,5 +69,33 @@ public class ReturnsJobTest extends JobTest {
         idleUntil(() -> shows(screen, "RMA/00003"));
         View row = row(list.findViewById(R.id.list), "RMA/00003");
         assertTrue(shows(row, "Deco Addict") && shows(row, "INV/2024/00001"));
+
+        // its returns: the invoice's 2 chairs and 1 desk drafted, 1 chair kept, the desk dropped, saved
+        LoadingView loading = ((View) created.findViewById(R.id.claim_layout).getParent()).findViewById(R.id.loading_view);
+        idleUntil(() -> !loading.isLoading());
+        tap(created.findViewById(R.id.btn_new_product_return));
+        idleUntil(() -> returned(made, "Desk Combination") != null && find(returned(made, "Office Chair"), "2") != null);
+        tap(returned(made, "Office Chair").findViewById(R.id.ib_minus));
+        idleUntil(() -> find(returned(made, "Office Chair"), "1") != null);
+        tap(returned(made, "Desk Combination").findViewById(R.id.delete_button));
+        idleUntil(() -> returned(made, "Desk Combination") == null);
+        tap(created.findViewById(R.id.btn_save));
+        // the saved line is listed as the server holds it, no longer deletable
+        idleUntil(() -> !loading.isLoading() && returned(made, "Office Chair") != null
+                && !returned(made, "Office Chair").findViewById(R.id.delete_button).isShown());
+        List<Map<String, Object>> saved = server.records("claim.line").stream()
+                .filter(l -> Integer.valueOf(3).equals(l.get("claim_id"))).collect(Collectors.toList());
+        assertEquals(1, saved.size());
+        assertEquals(1, saved.get(0).get("product_id"));
+        assertEquals(1.0, saved.get(0).get("product_returned_quantity"));
+        assertEquals(120.0, saved.get(0).get("unit_sale_price"));
+        assertEquals(1, ((RecyclerView) created.findViewById(R.id.list)).getChildCount());
+        assertTrue(find(returned(made, "Office Chair"), "1") != null);
+    }
+
+    /** The shown row of the claim's returns that lists the product, or null. */
+    private static View returned(View screen, String product) {
+        View name = find(screen, product);
+        return name == null ? null : (View) name.getParent();
     }
 }
