@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
@@ -15,6 +16,7 @@ import androidx.fragment.app.ListFragment;
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.WarehouseHomeActivity;
 import com.bririzo.merp.ui.action.ActionActivity;
+import com.bririzo.merp.ui.action.EditModelActivity;
 import com.bririzo.merp.ui.warehouse.JobTest;
 
 import org.junit.Test;
@@ -43,6 +45,8 @@ public class ServerMenuTest extends JobTest {
         }
         ActionActivity transfers = start(ActionActivity.class, nextStarted(ActionActivity.class));
         assertEquals("Transfers", String.valueOf(transfers.getTitle()));
+        View bar = transfers.findViewById(R.id.action_bar);
+        assertTrue(shows(bar, "Transfers"));
         ListView records = (ListView) fragment(transfers, R.id.id_action_fragment).getView();
         idleUntil(() -> records.getAdapter() != null);
         assertEquals(3, records.getAdapter().getCount());
@@ -50,5 +54,15 @@ public class ServerMenuTest extends JobTest {
         records.layout(0, 0, 1080, 20000);
         assertTrue(shows(records, "WH/OUT/00001"));
         assertFalse(shows(records, "WH/IN/00001"));
+        // up goes back to the menus
+        tap(first(bar, ImageButton.class));
+        assertTrue(transfers.isFinishing());
+
+        // a form action with no record opens the editor of a new one, titled with the form's name
+        server.record("ir.actions.act_window", 3).put("view_mode", "form");
+        View batches = row(list, "Batch Transfers");
+        list.performItemClick(batches, list.indexOfChild(batches), 0);
+        EditModelActivity editor = start(EditModelActivity.class, nextStarted(EditModelActivity.class));
+        assertTrue(shows(editor.findViewById(R.id.action_bar), "stock.picking.batch.form"));
     }
 }

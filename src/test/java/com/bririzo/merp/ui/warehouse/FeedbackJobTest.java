@@ -4,13 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.login.LoginActivity;
@@ -45,7 +47,13 @@ public class FeedbackJobTest extends JobTest {
 
         // from the login screen's menu, with a subject of its own
         LoginActivity login = start(LoginActivity.class, new Intent());
-        shadowOf(login).clickMenuItem(R.id.menu_write_to_us);
+        // the Feedback item is in the screen's bar once its menu is made
+        Menu bar = idleFor(() -> {
+            Toolbar toolbar = login.findViewById(R.id.action_bar);
+            return toolbar != null && toolbar.getMenu().findItem(R.id.menu_write_to_us) != null ? toolbar.getMenu() : null;
+        }, 5000);
+        assertTrue(bar.findItem(R.id.menu_write_to_us).isVisible());
+        assertTrue(bar.performIdentifierAction(R.id.menu_write_to_us, 0));
         Dialog dialog = idleFor(() -> ShadowDialog.getLatestDialog(), 5000);
         View submit = dialog.findViewById(R.id.btn_send_feedback);
         assertFalse(submit.isEnabled());
