@@ -1,9 +1,13 @@
 package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
@@ -12,6 +16,10 @@ import com.bririzo.merp.ui.warehouse.util.StockPickingZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Batch picking from the list: a batch made of scanned deliveries, taken, picked line by line and finished. */
 public class BatchPickingJobTest extends JobTest {
@@ -40,6 +48,17 @@ public class BatchPickingJobTest extends JobTest {
         tap(drafts.findViewById(R.id.linearState));
         choose(app.getString(R.string.title_state_draft));
         idleUntil(() -> shows(drafts.getWindow().getDecorView(), "BATCH/00002"));
+        // its ⋮ offers its details and its print, and Done only once the batch runs
+        touch(row(drafts.findViewById(R.id.list), "BATCH/00002").findViewById(R.id.picking_menu_button));
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        ListView items = first(menu.getContentView(), ListView.class);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            offered.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
+        }
+        assertEquals(Arrays.asList(app.getString(R.string.title_details), app.getString(R.string.print_label)), offered);
+        menu.dismiss();
         row(drafts.findViewById(R.id.list), "BATCH/00002").performClick();
         start(PickingWavesDetailActivity.class, nextStarted(PickingWavesDetailActivity.class));
         PickingWaveProcessingActivity lines = start(PickingWaveProcessingActivity.class, nextStarted(PickingWaveProcessingActivity.class));

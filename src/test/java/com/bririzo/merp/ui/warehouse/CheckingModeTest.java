@@ -22,6 +22,8 @@ public class CheckingModeTest extends PickingJobTest {
     public void differencesFoundByScansArePostedOnThePicking() {
         signIn("15.0");
         Activity checking = tile(R.string.checking_mode_menu);
+        // the start screen says what to do
+        waitFor(checking, checking.getString(R.string.label_message_checking_mode));
         scan(checking, "WH/IN/00002");
         waitFor(checking, "WH/IN/00002");
         for (int desk = 0; desk < 3; desk++) {

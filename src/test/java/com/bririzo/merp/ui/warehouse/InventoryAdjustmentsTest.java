@@ -55,11 +55,14 @@ public class InventoryAdjustmentsTest {
         RecyclerView list = adjustments.findViewById(R.id.list);
         // the first scan finds the table legs' line, the next ones count it: on hand, then one more
         scan(adjustments, "601647855650");
-        // found but not counted yet, the line shows no difference, nor its caption
+        // found but not counted yet, the line shows no difference
         View found = row(list, "Table Leg");
-        assertFalse(found.findViewById(R.id.tv_difference).isShown() || found.findViewById(R.id.tv_difference_title).isShown());
+        assertFalse(found.findViewById(R.id.tv_difference).isShown());
         scan(adjustments, "601647855650");
         scan(adjustments, "601647855650");
+        // counted, it shows the difference under its caption
+        View counted = row(list, "Table Leg");
+        assertTrue(counted.findViewById(R.id.tv_difference).isShown() && counted.findViewById(R.id.tv_difference_title).isShown());
         Map<String, Object> quant = rig.server.record("stock.quant", 7);
         assertEquals(41.0, quant.get("inventory_quantity"));
 

@@ -138,13 +138,13 @@ public class ManufacturingJobTest extends JobTest {
         scan((BaseScannerFragment) fragment(mo, R.id.id_content), "601647855650");
         idleUntil(() -> lineDone() == 1.0);
         RecyclerView lines = mo.findViewById(R.id.recycler_view);
-        lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        lines.layout(0, 0, 1080, 1600);
-        tap(lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.to_consume_layout));
+        idleUntil(() -> lines.findViewHolderForAdapterPosition(1) != null);
+        // the line's count and the order's quantity are touched where they show
+        touch(lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.to_consume_layout));
         answer("6");
         idleUntil(() -> lineDone() == 6.0);
         // three boxes are produced under a new lot, asked for when the order is marked done
-        tap(mo.findViewById(R.id.qtyLayout));
+        touch(mo.findViewById(R.id.qtyLayout));
         answer("3");
         idleUntil(() -> shows(screen, "3 of 3 units"));
         menu(mo, R.id.action_mark_done);

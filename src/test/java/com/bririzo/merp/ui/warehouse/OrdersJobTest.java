@@ -77,7 +77,7 @@ public class OrdersJobTest extends JobTest {
         idleUntil(() -> shows(quotations.getWindow().getDecorView(), "S00003"));
         // the total the server computes for the saved lines, on the order's row
         assertTrue(shows(row(quotations.findViewById(R.id.list), "S00003"), "530 USD"));
-        tap(row(quotations.findViewById(R.id.list), "S00003").findViewById(R.id.popup_anchor));
+        touch(row(quotations.findViewById(R.id.list), "S00003").findViewById(R.id.sale_menu_button));
         choose(app.getString(R.string.confirm_the_order));
         answer(null);
         idleUntil(() -> "sale".equals(server.record("sale.order", 3).get("state")));
@@ -87,11 +87,11 @@ public class OrdersJobTest extends JobTest {
         tap(quotations.findViewById(R.id.linearState));
         choose(app.getString(R.string.all));
         idleUntil(() -> shows(quotations.getWindow().getDecorView(), "S00001"));
-        tap(row(quotations.findViewById(R.id.list), "S00003").findViewById(R.id.popup_anchor));
+        touch(row(quotations.findViewById(R.id.list), "S00003").findViewById(R.id.sale_menu_button));
         choose(app.getString(R.string.title_duplicate));
         idleUntil(() -> shows(quotations.getWindow().getDecorView(), "S00004"));
         assertEquals(Integer.valueOf(6), server.record("sale.order", 4).get("partner_id"));
-        tap(row(quotations.findViewById(R.id.list), "S00004").findViewById(R.id.popup_anchor));
+        touch(row(quotations.findViewById(R.id.list), "S00004").findViewById(R.id.sale_menu_button));
         choose(app.getString(R.string.delete));
         answer(null);
         idleUntil(() -> server.record("sale.order", 4) == null);
@@ -99,7 +99,7 @@ public class OrdersJobTest extends JobTest {
         // a purchase order is cancelled, then deleted
         SalesOrdersListActivity purchases = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, SalesOrdersListActivity.FILTER_ALL, OrderType.PURCHASE));
         idleUntil(() -> shows(purchases.getWindow().getDecorView(), "P00001"));
-        tap(row(purchases.findViewById(R.id.list), "P00001").findViewById(R.id.popup_anchor));
+        touch(row(purchases.findViewById(R.id.list), "P00001").findViewById(R.id.sale_menu_button));
         choose(app.getString(R.string.delete));
         answer(null);
         idleUntil(() -> server.record("purchase.order", 1) == null);

@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -91,13 +93,16 @@ public abstract class PickingJobTest extends JobTest {
         }
     }
 
-    /** Picks the item of the popup menu of the list's row that shows the text. */
+    /** Picks the item of the popup menu that the ⋮ of the list's row that shows the text opens. */
     protected void rowMenu(Activity list, String row, String item) {
         View view = waitFor(list, row);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
-        view.findViewById(R.id.popup_anchor).performClick();
+        settle();
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        touch(view.findViewById(R.id.picking_menu_button));
+        assertTrue(shadowOf(app).getLatestPopupWindow() != before && shadowOf(app).getLatestPopupWindow().isShowing());
         pick(item);
     }
 

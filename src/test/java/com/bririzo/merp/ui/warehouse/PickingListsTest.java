@@ -47,5 +47,10 @@ public class PickingListsTest extends PickingJobTest {
         shadowOf(details).clickMenuItem(R.id.menu_print);
         chooseFromList("Batch Transfer");
         idleUntil(() -> !printed.isEmpty());
+        // the batch's transfers have their own Validate and Print in place of the row menu: no ⋮
+        shadowOf(details).clickMenuItem(R.id.menu_transfers);
+        Activity transfers = next(details);
+        waitFor(transfers, "WH/OUT/00003");
+        assertFalse(row(transfers.findViewById(R.id.list), "WH/OUT/00003").findViewById(R.id.picking_menu_button).isShown());
     }
 }

@@ -63,8 +63,11 @@ public class WarehouseOperationsTest extends PickingJobTest {
         tap(boxes, "5");
         tap(boxes, "Put in pack");
         back(details, boxes);
-        // no buttons of a customer's own server, and no freight, package or packer rows on a receipt
-        for (int hidden : new int[]{R.id.btn_redjepacket, R.id.btn_reserve, R.id.freight_service_layout, R.id.package_layout, R.id.qty_package_layout, R.id.packer_layout}) {
+        // no buttons of a customer's own server, no freight, package or packer rows on a receipt, no Add packages
+        // (the row menu opens the packages screen), and no rows that the receipt leaves empty
+        for (int hidden : new int[]{R.id.btn_redjepacket, R.id.btn_reserve, R.id.freight_service_layout, R.id.package_layout, R.id.qty_package_layout, R.id.packer_layout,
+                R.id.btn_add_packages, R.id.account_id_view, R.id.picker_id_view, R.id.checker_id_view, R.id.tracking_ref, R.id.tv_wave,
+                R.id.tv_availability, R.id.tv_order_nr, R.id.tv_recipient_name, R.id.warning_label}) {
             assertFalse(details.findViewById(hidden).isShown());
         }
 
