@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -202,8 +203,10 @@ public class AppShellTest {
         ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.id_content))
                 .findPreference("pref_header_secure").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.id_content))
-                .findPreference("MANDATORY_ENTERING_PASSWORD").performClick();
+        Preference mandatory = ((PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.id_content)).findPreference("MANDATORY_ENTERING_PASSWORD");
+        assertEquals("Enter the password when switching users", String.valueOf(mandatory.getSummary()));
+        mandatory.performClick();
 
         SwitchUserActivity switcher = Robolectric.buildActivity(SwitchUserActivity.class).setup().get();
         tapAccount(switcher, "user");
@@ -246,6 +249,9 @@ public class AppShellTest {
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_orders_done_today_count)).getText().toString());
         assertEquals("2", lines.getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_orders_todo_count)).getText().toString());
+        List<String> texts = new ArrayList<>();
+        collectTexts(home.findViewById(R.id.dashboard_layout), texts);
+        assertTrue(texts.containsAll(Arrays.asList("Orders done today", "Lines done today", "To do today")));
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.bririzo.merp.R;
 import com.bririzo.merp.util.ErpPreference;
 
@@ -47,11 +49,16 @@ public class ColliDetailsTest extends PickingJobTest {
         type(R.id.weight_text, "35");
         press(colli.getString(R.string.save));
         waitFor(colli, "120");
+        assertTrue(shows(colli.getWindow().getDecorView(), colli.getString(R.string.colli_length)));
         Map<String, Object> line = server.records("packaging.details").get(0);
         assertEquals(Collections.singletonList(line.get("id")), server.record("stock.picking", 1).get("x_aa_ol_packaging_line"));
         assertEquals(1, line.get("x_aa_ol_package_id"));
 
         tap(colli, "120");
+        // the filled fields keep their names
+        idleUntil(() -> question() != null);
+        View weight = question().findViewById(R.id.weight_text);
+        assertEquals(colli.getString(R.string.weight), String.valueOf(((TextInputLayout) weight.getParent().getParent()).getHint()));
         type(R.id.weight_text, "40");
         press(colli.getString(R.string.save));
         waitFor(colli, "40");

@@ -1,11 +1,13 @@
 package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,9 +48,11 @@ public class ManufacturingJobTest extends JobTest {
         return mo;
     }
 
-    /** The order's actions: the main button opens them. */
+    /** The order's actions: the main button opens them, each shown with its name. */
     private static void action(ManufacturingActivity mo, int action) {
         tap(mo.findViewById(R.id.main_fab));
+        TextView name = first(mo.findViewById(action), TextView.class);
+        assertTrue(name != null && name.length() > 0);
         tap(mo.findViewById(action));
     }
 
@@ -87,7 +91,9 @@ public class ManufacturingJobTest extends JobTest {
         // back on the list, which reloads, another order is cancelled from its row
         shadowOf(list).receiveResult(opened, Activity.RESULT_OK, null);
         idleUntil(() -> !shows(list.getWindow().getDecorView(), "WH/MO/00003"));
-        tap(row(list.findViewById(R.id.list), "WH/MO/00001").findViewById(R.id.action_cancel));
+        TextView cancel = row(list.findViewById(R.id.list), "WH/MO/00001").findViewById(R.id.action_cancel);
+        assertEquals(app.getString(R.string.cancel), cancel.getText().toString());
+        tap(cancel);
         answer(null);
         idleUntil(() -> "cancel".equals(server.record("mrp.production", 1).get("state")));
         assertEquals("cancel", server.record("stock.move", 9).get("state"));

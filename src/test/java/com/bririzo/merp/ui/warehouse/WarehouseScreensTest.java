@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -178,5 +181,16 @@ public class WarehouseScreensTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(container);
         assertTrue(shown.getClass().getName(), content.isInstance(shown));
         assertEquals(View.VISIBLE, shown.requireView().getVisibility());
+        assertDescribed(activity.getWindow().getDecorView());
+    }
+
+    /** Each icon button the user sees says what it does. */
+    private static void assertDescribed(View view) {
+        if (view.isShown() && (view instanceof ImageButton || view instanceof ImageView && view.hasOnClickListeners())) {
+            assertTrue(String.valueOf(view), view.getContentDescription() != null && view.getContentDescription().length() > 0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertDescribed(((ViewGroup) view).getChildAt(i));
+        }
     }
 }
