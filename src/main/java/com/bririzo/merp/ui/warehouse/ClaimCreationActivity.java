@@ -232,7 +232,6 @@ public class ClaimCreationActivity extends ErpBaseUserActivity {
                             line.put("name", invoiceLine.getName());
                             line.setQty(invoiceLine.getIntValue("quantity"));
                             line.put(ClaimLine.FIELD_UNIT_SALE_PRICE, invoiceLine.get("price_unit"));
-                            line.initialQty = line.getQty();
                             mLines.add(line);
                         }
                         binding.pager.getAdapter().notifyDataSetChanged();
@@ -261,7 +260,7 @@ public class ClaimCreationActivity extends ErpBaseUserActivity {
             values.put(ClaimLine.FIELD_QTY, line.getQty());
             values.put(ClaimLine.FIELD_UNIT_SALE_PRICE, line.getUnitSalePrice());
             binding.loadingView.startLoading();
-            ErpService.getInstance().getDataService().createModel(values, "claim.line", null, new JsonResponseHandler<ErpNewRecordResponse>() {
+            ErpService.getInstance().getDataService().createModel(values, ClaimLine.MODEL, null, new JsonResponseHandler<ErpNewRecordResponse>() {
                 @Override
                 public void onSuccess(ErpNewRecordResponse response) {
                     line.setId(response.getResult());
