@@ -148,7 +148,7 @@ public class ValueHelper {
         }
 
         SimpleDateFormat format = (SimpleDateFormat) ERP_FULL_DATE_FORMAT.clone();
-        format.setTimeZone(ErpService.getInstance().getSession().getTimeZone());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
 
     }

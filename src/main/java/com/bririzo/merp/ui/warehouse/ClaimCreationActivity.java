@@ -192,8 +192,9 @@ public class ClaimCreationActivity extends ErpBaseUserActivity {
     }
 
     /**
-     * Drafts the products of the claim's invoice as new lines (no id) at their invoiced quantity,
-     * the most that can be returned; the user lowers or deletes them on the Returns tab.
+     * Drafts the products of the claim's invoice as new lines (no id) at what is left to return:
+     * the invoiced quantity less what the claim's lines already hold, none where nothing is left;
+     * the user lowers or deletes them on the Returns tab.
      */
     private void newProductReturn() {
         binding.pager.setCurrentItem(1);
@@ -227,10 +228,19 @@ public class ClaimCreationActivity extends ErpBaseUserActivity {
                             if (invoiceLine.getErpIdPair("product_id") == null) {
                                 continue;
                             }
+                            int left = invoiceLine.getIntValue("quantity");
+                            for (ClaimLine held : mLines) {
+                                if (ValueHelper.eq(held.getProduct(), invoiceLine.getErpIdPair("product_id"))) {
+                                    left -= held.getQty();
+                                }
+                            }
+                            if (left <= 0) {
+                                continue;
+                            }
                             ClaimLine line = new ClaimLine(new ErpRecord());
                             line.put(ClaimLine.FIELD_PRODUCT, invoiceLine.get("product_id"));
                             line.put("name", invoiceLine.getName());
-                            line.setQty(invoiceLine.getIntValue("quantity"));
+                            line.setQty(left);
                             line.put(ClaimLine.FIELD_UNIT_SALE_PRICE, invoiceLine.get("price_unit"));
                             mLines.add(line);
                         }

@@ -56,6 +56,11 @@ public class ExternalTransferTest extends PickingJobTest {
         settle();
         scan(screen, "07770001000059");
         settle();
+        // a (30) count on a label whose GTIN names nothing is dropped: the next plain scan of the lamp adds one
+        scan(screen, "0107770009999991" + "307");
+        settle();
+        scan(screen, "07770001000059");
+        settle();
 
         shadowOf(external).clickMenuItem(R.id.id_add_partner);
         tap(external, "Wood Corner");
@@ -76,13 +81,21 @@ public class ExternalTransferTest extends PickingJobTest {
         Object lot = records("stock.production.lot", "name", "LOT-0009").get(0).get("id");
         assertEquals(1.0, records("stock.quant", "lot_id", lot, "location_id", 9).get(0).get("quantity"));
         assertEquals(4.0, records("stock.quant", "lot_id", gs1Lot, "location_id", 9).get(0).get("quantity"));
-        assertEquals(4.0, records("stock.quant", "product_id", lamp, "location_id", 9).get(0).get("quantity"));
+        assertEquals(5.0, records("stock.quant", "product_id", lamp, "location_id", 9).get(0).get("quantity"));
 
         // a table leg sent to a customer leaves WH/Stock
         tap(external, external.getString(R.string.title_outgoing));
         scan(external, "601647855650");
+        // and 3 lamps: a (30) count of shelves in two places is dropped when the choice of their place is cancelled
+        server.call("stock.quant", "create", Map.of("product_id", product, "location_id", 10, "lot_id", gs1Lot, "quantity", 2));
+        scan(screen, "07770001000059");
+        scan(screen, "07770001000059");
+        scan(screen, "0107770001000042" + "303");
+        press(external.getString(R.string.cancel));
+        scan(screen, "07770001000059");
         tap(external, external.getString(R.string.validate_picking));
         toast(external.getString(R.string.extrenal_transfer_multi_complete, "Partners/Customers"));
         assertEquals(39.0, server.record("stock.quant", 7).get("quantity"));
+        assertEquals(2.0, records("stock.quant", "product_id", lamp, "location_id", 9).get(0).get("quantity"));
     }
 }

@@ -14,15 +14,18 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
+import com.bririzo.merp.ui.util.ErpFieldType;
 import com.bririzo.merp.ui.warehouse.framents.InfoQuantFragment;
 import com.bririzo.merp.ui.warehouse.framents.ProductImageDialogFragment;
 import com.bririzo.merp.util.ErpPreference;
+import com.bririzo.merp.util.ValueHelper;
 import com.zebra.sdk.comm.BluetoothConnectionInsecure;
 
 import org.junit.After;
@@ -136,6 +139,7 @@ public class QuickInfoTest {
         tap(replenish.findViewById(R.id.btn_replenish));
         assertEquals(info.getString(R.string.please_input_qty), ShadowToast.getTextOfLatestToast());
         quantity.setText("10");
+        String planned = ((TextView) replenish.findViewById(R.id.dateTextView)).getText().toString();
         tap(replenish.findViewById(R.id.btn_replenish));
         // a receipt of 10 chairs into WH/Stock
         Map<String, Object> receipt = rig.server.record("stock.picking", 7);
@@ -144,6 +148,8 @@ public class QuickInfoTest {
         Map<String, Object> move = rig.server.records("stock.move").get(rig.server.records("stock.move").size() - 1);
         assertEquals(1, move.get("product_id"));
         assertEquals(10.0, move.get("product_uom_qty"));
+        // planned for the date the dialog showed in Brussels, stored in the server's UTC
+        assertEquals(planned, ValueHelper.applyDateTimeTranslation(info, receipt.get("scheduled_date"), ErpFieldType.DATE_TIME));
         // the dates read afterwards are still the server's UTC: the packed chairs came in at 08:00, 10:00 in Brussels
         tap(row(product, "PACK0000001").findViewById(R.id.iv_quant_details));
         StockRig.settle();

@@ -26,7 +26,8 @@ import java.util.stream.Collectors;
  * Returns, which no home entry offers (its tile and drawer item stay hidden), opened with the
  * intent the tile would send: the open claims are listed and searched, and one is opened with its
  * details and product returns; one made from a picked invoice shows the invoice and its customer,
- * and its returns are drafted from the invoice's products, trimmed and saved as claim lines.
+ * and its returns are drafted from the invoice's products, trimmed and saved as claim lines; drafted
+ * again, they hold only what is left of the invoice.
  */
 public class ReturnsJobTest extends JobTest {
 
@@ -91,6 +92,27 @@ public class ReturnsJobTest extends JobTest {
         assertEquals(120.0, saved.get(0).get("unit_sale_price"));
         assertEquals(1, ((RecyclerView) created.findViewById(R.id.list)).getChildCount());
         assertTrue(find(returned(made, "Office Chair"), "1") != null);
+
+        // a second return drafts only what is left of the invoice: the other chair and the desk; then nothing
+        details(created);
+        tap(created.findViewById(R.id.btn_new_product_return));
+        idleUntil(() -> !loading.isLoading() && returned(made, "Desk Combination") != null);
+        tap(created.findViewById(R.id.btn_save));
+        idleUntil(() -> !loading.isLoading() && ((RecyclerView) created.findViewById(R.id.list)).getAdapter().getItemCount() == 3
+                && !returned(made, "Desk Combination").findViewById(R.id.delete_button).isShown());
+        Map<Object, Double> claimed = server.records("claim.line").stream().filter(l -> Integer.valueOf(3).equals(l.get("claim_id")))
+                .collect(Collectors.groupingBy(l -> l.get("product_id"), Collectors.summingDouble(l -> (Double) l.get("product_returned_quantity"))));
+        assertEquals(Map.of(1, 2.0, 2, 1.0), claimed);
+        details(created);
+        tap(created.findViewById(R.id.btn_new_product_return));
+        idleUntil(() -> !loading.isLoading());
+        assertEquals(3, ((RecyclerView) created.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    /** Turns the claim to its Details tab. */
+    private static void details(ClaimCreationActivity claim) {
+        tap((View) find(claim.getWindow().getDecorView(), claim.getString(R.string.title_details)).getParent());
+        idleUntil(() -> claim.findViewById(R.id.btn_new_product_return) != null && claim.findViewById(R.id.btn_new_product_return).isShown());
     }
 
     /** The shown row of the claim's returns that lists the product, or null. */

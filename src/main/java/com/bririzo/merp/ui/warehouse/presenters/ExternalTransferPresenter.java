@@ -1519,6 +1519,8 @@ public class ExternalTransferPresenter {
     public void processScanResult(String barcode, int type, ErpRecord record) {
         // Read and cleared by incrementIfTracking, so only real scans increment a tracked line.
         isScannedCode = true;
+        // A GS1 count whose label led to no line is dropped, so a plain scan adds one.
+        GS1Qty = null;
         if (record == null) {
             if (!needLotSerial(barcode)) {
                 mView.showWrongToast(mView.getFormatString(R.string.toast_format_no_items_found_for_barcode, barcode));
