@@ -670,7 +670,8 @@ public final class OdooServer {
 
     private Object loadAction(Object actionId) {
         Integer id = toInt(actionId);
-        String model = "ir.actions.act_window";
+        // the kinds of action share one sequence of ids, as in the server's ir_actions table
+        String model = id != null && store.model("ir.actions.report").rows.containsKey(id) ? "ir.actions.report" : "ir.actions.act_window";
         if (id == null && actionId instanceof String) {
             String[] parts = ((String) actionId).split("\\.", 2);
             for (Map<String, Object> d : store.model("ir.model.data").rows.values()) {

@@ -123,8 +123,16 @@ final class Stock {
                 Integer parent = toInt(row.get("location_id"));
                 return parent != null && !"view".equals(row.get("usage"))
                         ? s.get(model, parent, "complete_name") + "/" + row.get("name") : row.get("name");
-            case "product.product/qty_available":
             case "product.product/virtual_available":
+                // on hand, plus the moves still to come into the stock, less those still to leave it
+                double forecast = d(model, id, "qty_available");
+                for (Integer mv : find("stock.move", "product_id", "=", id,
+                        "state", "in", Arrays.asList("waiting", "confirmed", "assigned", "partially_available"))) {
+                    boolean in = internal(m2o("stock.move", mv, "location_dest_id")), out = internal(m2o("stock.move", mv, "location_id"));
+                    if (in != out) forecast += in ? d("stock.move", mv, "product_uom_qty") : -d("stock.move", mv, "product_uom_qty");
+                }
+                return forecast;
+            case "product.product/qty_available":
             case "stock.production.lot/product_qty":
                 double qty = 0;
                 String key = model.equals("product.product") ? "product_id" : "lot_id";
@@ -349,6 +357,7 @@ final class Stock {
     Integer beforeCreate(String model, Map<String, Object> vals, Map<String, Object> context) {
         switch (model) {
             case "stock.picking":
+                if (!truth(vals.get("scheduled_date"))) vals.put("scheduled_date", now());
                 Integer type = toInt(vals.get("picking_type_id"));
                 if (type != null) {
                     if (vals.get("location_id") == null) vals.put("location_id", s.get("stock.picking.type", type, "default_location_src_id"));

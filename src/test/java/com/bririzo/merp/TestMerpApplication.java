@@ -1,5 +1,7 @@
 package com.bririzo.merp;
 
+import androidx.core.content.FileProvider;
+
 import com.bririzo.merp.enterprise.MerpAppService;
 import com.bririzo.merp.enterprise.edd.VentorAppService;
 import com.bririzo.merp.orm.CacheHelper;
@@ -12,6 +14,7 @@ import com.bririzo.merp.util.DownloadManagerUtil;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /**
  * The app as every test starts it (robolectric.properties): Robolectric makes a new application for
@@ -34,6 +37,10 @@ public class TestMerpApplication extends MerpApplication {
             }
             clear(DatabaseTools.class, "instance");
             clear(WHSettingsService.class, "instance");
+            // the file provider's roots, the shared folders as the first test to share a file had them
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            roots.set(null, new HashMap<>());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -62,6 +62,8 @@ public class InternalTransferTest {
         Map<String, Object> picking = rig.server.record("stock.picking", 7);
         assertEquals("done", picking.get("state"));
         assertEquals(3, picking.get("picking_type_id"));
+        // created undated, the picking is scheduled for now, so the transfer lists can sort it
+        assertTrue(picking.get("scheduled_date") != null);
         assertEquals(46.0, rig.server.record("stock.quant", 3).get("quantity"));
         assertEquals(4.0, quantAt(11, 3).get("quantity"));
 

@@ -1,20 +1,24 @@
 package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 
 import com.bririzo.merp.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
 /**
  * The lists of pickings and batches: a list of receipts filtered to the done ones through the
- * filter dialog, and a batch printed from its details screen.
+ * filter dialog, and a batch printed from its card's ⋮ and from its details screen.
  */
 public class PickingListsTest extends PickingJobTest {
 
@@ -37,9 +41,15 @@ public class PickingListsTest extends PickingJobTest {
     }
 
     @Test
-    public void batchIsPrintedFromItsDetails() {
+    public void batchIsPrintedFromItsCardAndItsDetails() {
         signIn("15.0");
         Activity batches = tile(R.string.title_picking_waves_main_menu);
+        // its card's ⋮ → Print label, storage allowed, downloads the batch's report and opens it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        rowMenu(batches, "BATCH/00001", batches.getString(R.string.print_label));
+        assertTrue(nextStarted(null).getData().getPath().endsWith("/Batch_Transfer.pdf"));
         rowMenu(batches, "BATCH/00001", batches.getString(R.string.title_details));
         Activity details = next(batches);
         waitFor(details, "WH/OUT/00003");

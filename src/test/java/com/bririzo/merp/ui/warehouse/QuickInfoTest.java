@@ -128,6 +128,7 @@ public class QuickInfoTest {
         info.onBackPressed();
         StockRig.settle();
         RecyclerView product = info.findViewById(R.id.recycler_view);
+        assertEquals("Forecasted|30.0 Units|", text(row(product, 0).findViewById(R.id.product_forecasted)));
         tap(row(product, 0).findViewById(R.id.btn_replenish));
         Dialog replenish = ShadowDialog.getLatestDialog();
         EditText quantity = replenish.findViewById(R.id.qtyTextView);
@@ -144,6 +145,9 @@ public class QuickInfoTest {
         Map<String, Object> move = rig.server.records("stock.move").get(rig.server.records("stock.move").size() - 1);
         assertEquals(1, move.get("product_id"));
         assertEquals(10.0, move.get("product_uom_qty"));
+        // the card, scanned again, forecasts those 10 more
+        show(info, product, "601647855631", "InfoProductRecyclerAdapter");
+        assertEquals("Forecasted|40.0 Units|", text(row(product, 0).findViewById(R.id.product_forecasted)));
         // the dates read afterwards are still the server's UTC: the packed chairs came in at 08:00, 10:00 in Brussels
         tap(row(product, "PACK0000001").findViewById(R.id.iv_quant_details));
         StockRig.settle();
