@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.bririzo.merp.R;
@@ -42,6 +45,11 @@ public class ColliDetailsTest extends PickingJobTest {
         assertTrue(server.records("packaging.details").isEmpty());
 
         shadowOf(colli).clickMenuItem(R.id.menu_add_colli);
+        // Colli takes a whole number: "two" typed on its keys does not go in
+        idleUntil(() -> question() != null);
+        EditText count = question().findViewById(R.id.colli_text);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("two".toCharArray())) count.dispatchKeyEvent(key);
+        assertEquals("", count.getText().toString());
         type(R.id.colli_text, "2");
         type(R.id.length_text, "120");
         type(R.id.width_text, "80");

@@ -16,9 +16,12 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
@@ -53,6 +56,11 @@ public class InventoryAdjustmentsTest {
         rig = new StockRig("15.0");
         Activity adjustments = rig.openFromHome(R.string.title_inventory_adjustments_main_menu);
         RecyclerView list = adjustments.findViewById(R.id.list);
+        // its filter's switch says it keeps the filter as the favourite
+        tap(adjustments.findViewById(R.id.linearFilter));
+        DialogFragment filter = (DialogFragment) ((FragmentActivity) adjustments).getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(adjustments.getString(R.string.save_as_favorite), ((TextView) filter.requireView().findViewById(R.id.saveFavorite)).getText().toString());
+        filter.dismiss();
         // the first scan finds the table legs' line, the next ones count it: on hand, then one more
         scan(adjustments, "601647855650");
         // found but not counted yet, the line shows no difference

@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,8 @@ public class ManufacturingJobTest extends JobTest {
     public void producesAnOrderFromItsDetailsOnA14Server() {
         ManufacturingActivity mo = open("14.0", "WH/MO/00003");
         View screen = mo.getWindow().getDecorView();
+        // no Work order button that does nothing
+        assertFalse(mo.findViewById(R.id.btnWorkOrder).isShown());
         menu(mo, R.id.action_check_availability);
         idleUntil(() -> ((RecyclerView) mo.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
         // the table legs are counted: one scanned, then all six typed in
@@ -145,6 +148,8 @@ public class ManufacturingJobTest extends JobTest {
         idleUntil(() -> lineDone() == 1.0);
         RecyclerView lines = mo.findViewById(R.id.recycler_view);
         idleUntil(() -> lines.findViewHolderForAdapterPosition(1) != null);
+        // the line's count has its caption
+        assertTrue(shows(lines.findViewHolderForAdapterPosition(1).itemView, app.getString(R.string.to_consume)));
         // the line's count and the order's quantity are touched where they show
         touch(lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.to_consume_layout));
         answer("6");

@@ -31,6 +31,9 @@ public class PackingTest extends PickingJobTest {
                         + WHTransferSettings.USE_DEFAULT_PACKAGE_NAME, false).apply();
         Activity packing = tile(R.string.title_package_main_menu);
 
+        // a chair scanned first lists the deliveries that hold it, with no blank batch buttons under them
+        scan(packing, "601647855631");
+        assertFalse(row(packing.findViewById(R.id.packing_list), "WH/OUT/00001").findViewById(R.id.batch_transfers_btns_layout).isShown());
         scan(packing, "WH/OUT/00001");
         waitFor(packing, "[FURN_7800] Desk Combination");
         assertFalse(packing.findViewById(R.id.btn_redjepacket).isShown() || packing.findViewById(R.id.btn_reserve).isShown());

@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,8 @@ public class PickingListsTest extends PickingJobTest {
         rowMenu(batches, "BATCH/00001", batches.getString(R.string.title_details));
         Activity details = next(batches);
         waitFor(details, "WH/OUT/00003");
+        // its information is captioned
+        assertTrue(shows(details.getWindow().getDecorView(), details.getString(R.string.title_general_information)));
         List<Object[]> printed = printJobs(details);
         shadowOf(details).clickMenuItem(R.id.menu_print);
         chooseFromList("Batch Transfer");
@@ -51,6 +54,11 @@ public class PickingListsTest extends PickingJobTest {
         shadowOf(details).clickMenuItem(R.id.menu_transfers);
         Activity transfers = next(details);
         waitFor(transfers, "WH/OUT/00003");
-        assertFalse(row(transfers.findViewById(R.id.list), "WH/OUT/00003").findViewById(R.id.picking_menu_button).isShown());
+        View transfer = row(transfers.findViewById(R.id.list), "WH/OUT/00003");
+        assertFalse(transfer.findViewById(R.id.picking_menu_button).isShown());
+        // they say what they do, and a touch on Validate asks to validate the transfer
+        assertTrue(shows(transfer, transfers.getString(R.string.toolbar_group_print)));
+        touch(find(transfer, transfers.getString(R.string.validate)));
+        waitFor(transfers, transfers.getString(R.string.dialog_mess_do_you_want_validate_transfer));
     }
 }

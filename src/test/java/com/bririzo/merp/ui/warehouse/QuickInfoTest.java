@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -78,6 +79,8 @@ public class QuickInfoTest {
         Fragment details = info.getSupportFragmentManager().findFragmentById(R.id.id_content);
         assertTrue(details instanceof InfoQuantFragment);
         assertTrue(text(details.getView()).contains("On hand|5.0"));
+        // the server has no additional barcodes: no line to add one
+        assertFalse(details.requireView().findViewById(R.id.add_new_barcode_line).isShown());
         info.onBackPressed();
         StockRig.settle();
         list = info.findViewById(R.id.recycler_view);
@@ -131,6 +134,7 @@ public class QuickInfoTest {
         tap(row(product, 0).findViewById(R.id.btn_replenish));
         Dialog replenish = ShadowDialog.getLatestDialog();
         EditText quantity = replenish.findViewById(R.id.qtyTextView);
+        assertEquals(info.getString(R.string.hint_set_routes), String.valueOf(((TextView) replenish.findViewById(R.id.routesTextView)).getHint()));
         // no quantity is refused
         quantity.setText("");
         tap(replenish.findViewById(R.id.btn_replenish));

@@ -37,6 +37,9 @@ public class ReturnsJobTest extends JobTest {
         View screen = list.getWindow().getDecorView();
         idleUntil(() -> shows(screen, "RMA/00001"));
         assertFalse(shows(screen, list.getString(R.string.empty_list_message_for_claim)));
+        // a claim's row shows no ⋮ or Updated rows that nothing fills
+        View claimRow = row(list.findViewById(R.id.list), "RMA/00001");
+        for (int unfilled : new int[]{R.id.menu_button, R.id.update_date_title, R.id.updated_by_title}) assertFalse(claimRow.findViewById(unfilled).isShown());
         // a settled claim is not among the open ones
         assertFalse(shows(screen, "RMA/00002"));
         SearchView search = (SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.action_search).getActionView();

@@ -38,6 +38,8 @@ public class RfidProcessingTest extends PickingJobTest {
         toast(rfid.getString(R.string.toast_format_no_items_found_for_barcode, "NOPE-1"));
         scan(rfid, "WH/OUT/00001");
         waitFor(rfid, rfid.getString(R.string.processed_item_count, 0, 2));
+        // the lines name their reserved count
+        waitFor(rfid, rfid.getString(R.string.label_reserved));
 
         String chair = "601647855631", desk = "601647855640";
         reader.pullTrigger(chair, chair, chair, chair, desk, desk, "E280-1160-6000-0207");

@@ -137,7 +137,7 @@ public class StockPickingNewRecyclerAdapter extends BaseListAdapter<StockPicking
 
         // BATCH_TRANSFERS shows the inline validate/print buttons and hides the popup anchor.
         // PACKAGE_MANAGEMENT and CHECKING_MODE only hide the anchor and leave batchTransfersLayout
-        // as it was. Every other type hides the batch buttons and shows the anchor.
+        // gone, as the layout starts it. Every other type hides the batch buttons and shows the anchor.
         if (type.equals(ListType.BATCH_TRANSFERS)) {
             holder.batchTransfersLayout.setVisibility(View.VISIBLE);
             // The inline validate button is shown for any state except DONE.

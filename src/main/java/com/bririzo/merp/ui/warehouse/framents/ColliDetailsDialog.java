@@ -94,8 +94,8 @@ public class ColliDetailsDialog extends DialogFragment {
             return;
         }
 
-        // Colli is stored as an Integer. parseInt throws on non-digit or out-of-range text. An
-        // empty value is stored as the text itself.
+        // Colli is stored as an Integer. Its field takes digits only; parseInt still throws on
+        // out-of-range text. An empty value is stored as the text itself.
         colli.put("x_aa_ol_colli", !ValueHelper.isEmpty(colliValue) ? Integer.parseInt(colliValue) : colliValue);
         colli.put("x_aa_ol_height", heightValue);
         colli.put("x_aa_ol_length", lengthValue);
