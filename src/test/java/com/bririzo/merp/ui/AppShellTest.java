@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.ui.login.fragments.BaseServerConfigFragment;
 import com.bririzo.merp.ui.login.fragments.LoginUserCredentialsFragment;
 import com.bririzo.merp.ui.settings.NewSettingsActivity;
+import com.bririzo.merp.ui.warehouse.JobTest;
 import com.bririzo.merp.ui.warehouse.util.FieldsProvider;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -231,6 +234,19 @@ public class AppShellTest {
         nextActivity(login, WarehouseHomeActivity.class);
         assertEquals(6, (int) ErpService.getInstance().getSession().getUserId());
         assertEquals("user", UserService.getUserAccount(mApp).getUserName());
+    }
+
+    @Test
+    public void theServerOfTheStoredAccountsIsChosenFromTheMenuBesideTheField() {
+        signIn("user", "user");
+        signIn("admin", "admin");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        JobTest.touch(login.findViewById(R.id.dropDownMenuBtn));
+        Menu servers = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(1, servers.size());
+        servers.performIdentifierAction(servers.getItem(0).getItemId(), 0);
+        assertEquals(mServer.url(), ((EditText) login.findViewById(R.id.serverUrl)).getText().toString());
     }
 
     @Test

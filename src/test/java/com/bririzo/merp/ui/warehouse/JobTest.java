@@ -177,7 +177,7 @@ public abstract class JobTest {
     }
 
     /** Touches a view the user can see as a finger does: down and up at its middle, through the window it is drawn in. */
-    protected static void touch(View view) {
+    public static void touch(View view) {
         assertTrue(String.valueOf(view), view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);

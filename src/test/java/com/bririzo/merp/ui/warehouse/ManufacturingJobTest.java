@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.util.ListType;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +49,12 @@ public class ManufacturingJobTest extends JobTest {
         return mo;
     }
 
-    /** The order's actions: the main button opens them, each shown with its name. */
+    /** The order's actions: the main button opens them, each shown with its name; its round button is touched. */
     private static void action(ManufacturingActivity mo, int action) {
-        tap(mo.findViewById(R.id.main_fab));
+        touch(mo.findViewById(R.id.main_fab));
         TextView name = first(mo.findViewById(action), TextView.class);
         assertTrue(name != null && name.length() > 0);
-        tap(mo.findViewById(action));
+        touch(first(mo.findViewById(action), FloatingActionButton.class));
     }
 
     /** The last quant the stand-in made: product, location, quantity and lot. */

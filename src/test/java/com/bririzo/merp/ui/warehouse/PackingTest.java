@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageButton;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.warehouse.util.StockPickingZone;
@@ -30,6 +32,10 @@ public class PackingTest extends PickingJobTest {
                 .putBoolean(WHTransferSettings.getUniquePrefixKeyForUser(app) + StockPickingZone.PACKING.getValue()
                         + WHTransferSettings.USE_DEFAULT_PACKAGE_NAME, false).apply();
         Activity packing = tile(R.string.title_package_main_menu);
+        // the filter strip reads Filter before any filter is stored; the filter it opens is closed again
+        touch(waitFor(packing, packing.getString(R.string.label_filter)));
+        View filter = waitFor(packing, packing.getString(R.string.choose_customer_tags)).getRootView();
+        touch(first(filter.findViewById(R.id.toolbar), ImageButton.class));
 
         scan(packing, "WH/OUT/00001");
         waitFor(packing, "[FURN_7800] Desk Combination");

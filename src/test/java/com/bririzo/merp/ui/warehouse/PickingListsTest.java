@@ -27,7 +27,14 @@ public class PickingListsTest extends PickingJobTest {
         for (int action : new int[]{R.id.action_add_packages, R.id.action_freight, R.id.action_move, R.id.action_qty}) {
             assertFalse(row.findViewById(action).isShown());
         }
-        receipts.findViewById(R.id.linearFilter).performClick();
+        touch(waitFor(receipts, receipts.getString(R.string.label_filter)));
+        waitFor(receipts, receipts.getString(R.string.save_as_favorite));
+        // a customer tag chosen and cleared again, each where the filter shows it
+        touch(waitFor(receipts, receipts.getString(R.string.choose_customer_tags)));
+        tap(receipts, "VIP");
+        tap(receipts, receipts.getString(R.string.apply));
+        touch(((View) waitFor(receipts, "VIP").getParent()).findViewById(R.id.iv_clear_partner_tag));
+        waitFor(receipts, receipts.getString(R.string.choose_customer_tags));
         // the dialog opens with the list's state, Ready, chosen: Done instead
         tap(receipts, receipts.getString(R.string.title_state_ready));
         tap(receipts, receipts.getString(R.string.title_state_done));

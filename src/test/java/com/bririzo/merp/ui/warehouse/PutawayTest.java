@@ -1,9 +1,11 @@
 package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.bririzo.merp.R;
 
@@ -34,6 +36,11 @@ public class PutawayTest extends PickingJobTest {
         signIn("15.0");
         Activity putaway = tile(R.string.title_putaway);
         waitFor(putaway, "WH/Stock/Shelf 2");
+        // the filter, reached from its caption, offers no customer tags here and is applied as it is
+        touch(waitFor(putaway, putaway.getString(R.string.label_filter)));
+        View filter = waitFor(putaway, putaway.getString(R.string.choose_source_document)).getRootView();
+        assertFalse(filter.findViewById(R.id.partner_tag_layout).isShown());
+        touch(filter.findViewById(R.id.id_menu_apply));
         // the Table waits in no putaway
         scan(putaway, "601647855651");
         toast(putaway.getString(R.string.product_not_part_order));

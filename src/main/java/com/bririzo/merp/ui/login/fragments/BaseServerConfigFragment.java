@@ -30,6 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.annimon.stream.Stream;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonIOException;
@@ -122,6 +123,13 @@ public abstract class BaseServerConfigFragment extends BaseScannerFragment {
         mInputServerUrl = root.findViewById(R.id.serverUrl);
         textInputLayout = root.findViewById(R.id.textField);
         dropDownImageBtn = root.findViewById(R.id.dropDownMenuBtn);
+        // the stored accounts' servers, each once; the chosen one goes into the field
+        dropDownImageBtn.setOnClickListener(v -> {
+            PopupMenu menu = new PopupMenu(getActivity(), v);
+            Stream.of(mUserDao.getAll()).map(UserAccountEntity::getServerUri).distinct().forEach(url -> menu.getMenu().add(url));
+            menu.setOnMenuItemClickListener(this::onMenuItemSelected);
+            showMenu(menu, v);
+        });
 
         mLoginButton = root.findViewById(R.id.btn_ls_login);
         mLoginButton.setOnClickListener(getLoginClickListener());

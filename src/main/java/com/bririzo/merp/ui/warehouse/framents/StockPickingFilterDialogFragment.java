@@ -587,11 +587,15 @@ public class StockPickingFilterDialogFragment extends DialogFragment{
     }
 
     private void initPartnerTagFilter(View v) {
-        v.findViewById(R.id.partner_tag_layout);
+        View partnerTagLayout = v.findViewById(R.id.partner_tag_layout);
+        partnerTagLayout.setVisibility(View.VISIBLE);
+        partnerTagLayout.setOnClickListener(this::onPartnerTagLayoutClick);
 
         tvPartnerTagTitle = v.findViewById(R.id.tv_partner_tag_title);
         tvPartnerTag = v.findViewById(R.id.tv_partner_tag);
         ivClearPartnerTag = v.findViewById(R.id.iv_clear_partner_tag);
+        ivClearPartnerTag.setOnClickListener(this::onClearPartnerTagClick);
+        setPartnerTagText(mStockPickingFilter.getPartnerTagFilterList());
     }
 
     private void onClearPartnerTagClick(View view) {
