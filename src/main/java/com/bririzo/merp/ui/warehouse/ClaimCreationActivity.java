@@ -228,7 +228,14 @@ public class ClaimCreationActivity extends ErpBaseUserActivity {
                             if (invoiceLine.getErpIdPair("product_id") == null) {
                                 continue;
                             }
-                            int left = invoiceLine.getIntValue("quantity");
+                            // the product's invoiced total, over all its lines, less what the claim's lines
+                            // hold (with the product's draft made on an earlier line, none is left)
+                            int left = 0;
+                            for (ErpRecord sameProduct : invoiceLines.getResult()) {
+                                if (ValueHelper.eq(sameProduct.getErpIdPair("product_id"), invoiceLine.getErpIdPair("product_id"))) {
+                                    left += sameProduct.getIntValue("quantity");
+                                }
+                            }
                             for (ClaimLine held : mLines) {
                                 if (ValueHelper.eq(held.getProduct(), invoiceLine.getErpIdPair("product_id"))) {
                                     left -= held.getQty();

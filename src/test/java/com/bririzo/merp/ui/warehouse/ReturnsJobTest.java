@@ -74,11 +74,13 @@ public class ReturnsJobTest extends JobTest {
         View row = row(list.findViewById(R.id.list), "RMA/00003");
         assertTrue(shows(row, "Deco Addict") && shows(row, "INV/2024/00001"));
 
-        // its returns: the invoice's 2 chairs and 1 desk drafted, 1 chair kept, the desk dropped, saved
+        // its returns: the invoice's 3 chairs (on two lines) drafted as one line and 1 desk, 1 chair kept, the desk dropped, saved
+        server.call("account.move.line", "create", Map.of("move_id", 1, "name", "Office Chair, black", "product_id", 1, "quantity", 1, "price_unit", 120));
         LoadingView loading = ((View) created.findViewById(R.id.claim_layout).getParent()).findViewById(R.id.loading_view);
         idleUntil(() -> !loading.isLoading());
         tap(created.findViewById(R.id.btn_new_product_return));
-        idleUntil(() -> returned(made, "Desk Combination") != null && find(returned(made, "Office Chair"), "2") != null);
+        idleUntil(() -> returned(made, "Desk Combination") != null && find(returned(made, "Office Chair"), "3") != null);
+        tap(returned(made, "Office Chair").findViewById(R.id.ib_minus));
         tap(returned(made, "Office Chair").findViewById(R.id.ib_minus));
         idleUntil(() -> find(returned(made, "Office Chair"), "1") != null);
         tap(returned(made, "Desk Combination").findViewById(R.id.delete_button));
@@ -96,7 +98,7 @@ public class ReturnsJobTest extends JobTest {
         assertEquals(1, ((RecyclerView) created.findViewById(R.id.list)).getChildCount());
         assertTrue(find(returned(made, "Office Chair"), "1") != null);
 
-        // a second return drafts only what is left of the invoice: the other chair and the desk; then nothing
+        // a second return drafts only what is left of the invoice: the other 2 chairs and the desk; then nothing
         details(created);
         tap(created.findViewById(R.id.btn_new_product_return));
         idleUntil(() -> !loading.isLoading() && returned(made, "Desk Combination") != null);
@@ -105,7 +107,7 @@ public class ReturnsJobTest extends JobTest {
                 && !returned(made, "Desk Combination").findViewById(R.id.delete_button).isShown());
         Map<Object, Double> claimed = server.records("claim.line").stream().filter(l -> Integer.valueOf(3).equals(l.get("claim_id")))
                 .collect(Collectors.groupingBy(l -> l.get("product_id"), Collectors.summingDouble(l -> (Double) l.get("product_returned_quantity"))));
-        assertEquals(Map.of(1, 2.0, 2, 1.0), claimed);
+        assertEquals(Map.of(1, 3.0, 2, 1.0), claimed);
         details(created);
         tap(created.findViewById(R.id.btn_new_product_return));
         idleUntil(() -> !loading.isLoading());
