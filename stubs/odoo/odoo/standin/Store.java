@@ -632,6 +632,8 @@ final class Store {
                     hit = extra.equals("barcode") ? name.equals(get(m, id, extra)) : compare(null, get(m, id, extra), op, name);
                 }
             }
+            // the additional barcodes' module finds a product by any of them as by its barcode
+            if (!hit && m.fields.containsKey("barcode_ids")) hit = compare(m.fields.get("barcode_ids"), get(m, id, "barcode_ids"), "=", name);
             if (hit) r.add(id);
         }
         return r;

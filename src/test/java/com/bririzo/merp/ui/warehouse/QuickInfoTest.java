@@ -81,11 +81,15 @@ public class QuickInfoTest {
         Fragment details = info.getSupportFragmentManager().findFragmentById(R.id.id_content);
         assertTrue(details instanceof InfoQuantFragment);
         assertTrue(text(details.getView()).contains("On hand|5.0"));
-        // the server has no additional barcodes: no line to add one
-        assertFalse(details.requireView().findViewById(R.id.add_new_barcode_line).isShown());
-        info.onBackPressed();
+        // an additional barcode added in its section and applied: a scan of it finds the chair
+        tap(details.requireView().findViewById(R.id.add_new_barcode_line).findViewById(R.id.text_view_title));
+        RecyclerView barcodes = details.requireView().findViewById(R.id.additional_barcodes_list);
+        ((EditText) row(barcodes, 0).findViewById(R.id.additional_barcode_title)).setText("CHAIR-2ND");
+        shadowOf(info).clickMenuItem(R.id.id_menu_apply);
         StockRig.settle();
         list = info.findViewById(R.id.recycler_view);
+        show(info, list, "CHAIR-2ND", "InfoProductRecyclerAdapter");
+        assertTrue(text(row(list, 0)).contains("Office Chair"));
 
         // an empty barcode is refused; a code scanned into the dialog is written on the product template and its variant
         AlertDialog dialog = barcodeDialog(list);
