@@ -708,6 +708,25 @@ final class Stock {
                     for (Integer m : find("stock.move", "raw_material_production_id", "=", mo)) unreserve(m);
                 }
                 return true;
+            case "mrp.production/button_plan":
+                for (Integer mo : ids) {
+                    Integer routing = m2o(model, mo, "routing_id");
+                    if (routing == null || !"confirmed".equals(s.get(model, mo, "state"))) continue;
+                    // one work order per operation of the routing, the first ready, as Odoo's _workorders_create
+                    double bomQty = d(model, mo, "product_qty") / d("mrp.bom", m2o(model, mo, "bom_id"), "product_qty");
+                    String first = "ready";
+                    for (Integer op : find("mrp.routing.workcenter", "routing_id", "=", routing)) {
+                        Integer wc = m2o("mrp.routing.workcenter", op, "workcenter_id");
+                        s.create("mrp.workorder", row("name", str("mrp.routing.workcenter", op, "name"), "production_id", mo,
+                                "workcenter_id", wc, "operation_id", op, "state", first,
+                                "qty_producing", "serial".equals(str(model, mo, "product_tracking")) ? 1.0 : d(model, mo, "product_qty") - d(model, mo, "qty_produced"),
+                                "duration_expected", d("mrp.workcenter", wc, "time_start") + d("mrp.workcenter", wc, "time_stop") + Math.ceil(bomQty
+                                        / d("mrp.workcenter", wc, "capacity")) * d("mrp.routing.workcenter", op, "time_cycle") * 100 / d("mrp.workcenter", wc, "time_efficiency")), null);
+                        first = "pending";
+                    }
+                    set(model, mo, "state", "planned");
+                }
+                return true;
             case "mrp.production/button_mark_done":
                 return markDone(ids, context);
             case "mrp.product.produce/do_produce":

@@ -136,6 +136,33 @@ public class ManufacturingJobTest extends JobTest {
         assertEquals(Arrays.asList(3, 9, 5.0, "LOT-0005"), newestQuant());
     }
 
+    /** An order with a routing is planned (Plan on 13.0, Create work orders on 12.0): its work orders
+     * come from the routing's operations, the first one ready. */
+    @Test
+    public void plansAnOrder() {
+        plan("13.0");
+    }
+
+    @Test
+    public void plansAnOrderOnA12Server() {
+        plan("12.0");
+    }
+
+    private void plan(String version) {
+        ManufacturingActivity mo = open(version, "WH/MO/00004");
+        View screen = mo.getWindow().getDecorView();
+        Object shown = ((RecyclerView) mo.findViewById(R.id.recycler_view)).getAdapter();
+        action(mo, R.id.fabLayout3);
+        idleUntil(() -> ((RecyclerView) mo.findViewById(R.id.recycler_view)).getAdapter() != shown);
+        // planned, the order offers its work orders and is not planned again
+        touch(mo.findViewById(R.id.main_fab));
+        assertFalse(mo.findViewById(R.id.fabLayout3).isShown());
+        touch(first(mo.findViewById(R.id.fabLayout5), FloatingActionButton.class));
+        idleUntil(() -> shows(screen, "Fit the legs"));
+        assertTrue(shows(row(mo.findViewById(R.id.recycler_view), "Cut the panels"), app.getString(R.string.title_state_ready)));
+        assertTrue(shows(row(mo.findViewById(R.id.recycler_view), "Fit the legs"), app.getString(R.string.title_state_pending)));
+    }
+
     @Test
     public void producesAnOrderFromItsDetailsOnA14Server() {
         ManufacturingActivity mo = open("14.0", "WH/MO/00003");
