@@ -160,6 +160,10 @@ final class Stock {
                 List<Object> views = new ArrayList<>();
                 for (String mode : String.valueOf(row.get("view_mode")).split(",")) views.add(Arrays.asList(false, mode.trim()));
                 return views;
+            case "stock.picking/partner_category_ids":
+                // the tags of the picking's partner
+                Integer tagged = toInt(row.get("partner_id"));
+                return tagged == null ? new ArrayList<Integer>() : s.get("res.partner", tagged, "category_id");
             case "stock.picking/min_date":
                 // Odoo 10's name of the scheduled date
                 return row.get("scheduled_date");

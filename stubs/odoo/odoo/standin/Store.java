@@ -656,6 +656,8 @@ final class Store {
         vals.putAll(values);
         Object replaced = stock.beforeCreate(m.name, vals, context);
         if (replaced != null) return (Integer) replaced;
+        // the kinds of action (ir.actions.*) number their records on one sequence, the server's ir_act ids
+        for (Model a : models.values()) if (m.name.startsWith("ir.actions.") && a.name.startsWith("ir.actions.")) m.nextId = Math.max(m.nextId, a.nextId);
         int id = m.nextId++;
         Map<String, Object> row = new HashMap<>();
         row.put("id", id);

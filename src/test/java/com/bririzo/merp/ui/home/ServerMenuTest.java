@@ -21,6 +21,8 @@ import com.bririzo.merp.ui.warehouse.JobTest;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 /**
  * "Applications" on the home screen: the server's menu tree in the side menu opens level by level
  * down to a menu whose window action opens its screen.
@@ -31,6 +33,9 @@ public class ServerMenuTest extends JobTest {
     public void applicationsShowTheServerMenusAndAWindowActionOpensItsRecords() {
         // the Transfers action lists the deliveries only: WH/OUT/00001 to 00003
         server.record("ir.actions.act_window", 1).put("domain", "[('picking_type_code','=','outgoing')]");
+        // a window action made on the server, and its menu
+        int receipts = (int) server.call("ir.actions.act_window", "create", Map.of("name", "Receipts", "res_model", "stock.picking", "view_mode", "tree,form"));
+        server.call("ir.ui.menu", "create", Map.of("name", "Receipts", "parent_id", 2, "sequence", 30, "action", "ir.actions.act_window," + receipts));
         signIn();
         WarehouseHomeActivity home = start(WarehouseHomeActivity.class, new Intent());
         shadowOf(home).clickMenuItem(R.id.action_navigate_to_merp);
@@ -64,5 +69,10 @@ public class ServerMenuTest extends JobTest {
         list.performItemClick(batches, list.indexOfChild(batches), 0);
         EditModelActivity editor = start(EditModelActivity.class, nextStarted(EditModelActivity.class));
         assertTrue(shows(editor.findViewById(R.id.action_bar), "stock.picking.batch.form"));
+
+        // the action made on the server keeps its kind: its menu opens its records, no report
+        View made = row(list, "Receipts");
+        list.performItemClick(made, list.indexOfChild(made), 0);
+        assertEquals("Receipts", String.valueOf(start(ActionActivity.class, nextStarted(ActionActivity.class)).getTitle()));
     }
 }

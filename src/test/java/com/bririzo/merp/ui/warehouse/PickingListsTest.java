@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The lists of pickings and batches: a list of receipts filtered to the done ones through the
@@ -45,6 +46,23 @@ public class PickingListsTest extends PickingJobTest {
         shadowOf(receipts).clickMenuItem(R.id.id_menu_apply);
         waitFor(receipts, "WH/IN/00002");
         assertFalse(shows(receipts.getWindow().getDecorView(), "WH/IN/00001"));
+    }
+
+    @Test
+    public void customerTagFilterShowsOnlyTheTaggedCustomersTransfers() {
+        // a ready receipt from Deco Addict, a VIP customer, beside Wood Corner's WH/IN/00001
+        int vip = (int) server.call("stock.picking", "create", Map.of("picking_type_id", 1, "partner_id", 4, "state", "assigned"));
+        String name = (String) server.record("stock.picking", vip).get("name");
+        signIn("15.0");
+        Activity receipts = open(tile(R.string.label_warehouse_main_menu), "Receipts");
+        waitFor(receipts, name);
+        touch(waitFor(receipts, receipts.getString(R.string.label_filter)));
+        touch(waitFor(receipts, receipts.getString(R.string.choose_customer_tags)));
+        tap(receipts, "VIP");
+        tap(receipts, receipts.getString(R.string.apply));
+        shadowOf(receipts).clickMenuItem(R.id.id_menu_apply);
+        View screen = receipts.getWindow().getDecorView();
+        idleUntil(() -> shows(screen, name) && !shows(screen, "WH/IN/00001"));
     }
 
     @Test
