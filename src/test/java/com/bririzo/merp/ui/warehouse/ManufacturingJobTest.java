@@ -2,11 +2,14 @@ package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,6 +104,39 @@ public class ManufacturingJobTest extends JobTest {
         assertEquals("cancel", server.record("stock.move", 9).get("state"));
     }
 
+    /**
+     * On 12.0, the closed actions take no touch beside the "+", and the produce line's count is
+     * touched where it shows. (The app reads mrp.product.produce's fields once per process, so this
+     * runs after the 13.0 produce test: JUnit's default order.)
+     */
+    @Test
+    public void countsAComponentLineOnA12Server() {
+        ManufacturingActivity mo = open("12.0", "WH/MO/00003");
+        action(mo, R.id.fabLayout2);
+        idleUntil(() -> find(mo.getWindow().getDecorView(), "6") != null);
+        // the actions closed, a touch on the blank strip beside the "+" runs none of them
+        int calls = server.calls();
+        touchBeside(mo.findViewById(R.id.main_fab));
+        assertNull(idleFor(() -> server.calls() > calls ? true : null, 1000));
+        action(mo, R.id.fabLayout4);
+        idleUntil(() -> mo.findViewById(R.id.list) != null && ((RecyclerView) mo.findViewById(R.id.list)).getChildCount() > 0);
+        View line = ((RecyclerView) mo.findViewById(R.id.list)).getChildAt(0), count = line.findViewById(R.id.to_consume_layout);
+        assertTrue(shows(line, app.getString(R.string.to_consume)) && shows(count, " / "));
+        touch(count);
+        assertNull(question());
+    }
+
+    /** A touch one button's width left of the button. */
+    private static void touchBeside(View button) {
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] - button.getWidth(), at[1] + button.getHeight() / 2f, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            button.getRootView().dispatchTouchEvent(event);
+        }
+    }
+
     @Test
     public void worksAnOrderThroughItsWorkOrder() {
         workOrder("13.0");
@@ -149,8 +185,8 @@ public class ManufacturingJobTest extends JobTest {
         idleUntil(() -> lineDone() == 1.0);
         RecyclerView lines = mo.findViewById(R.id.recycler_view);
         idleUntil(() -> lines.findViewHolderForAdapterPosition(1) != null);
-        // the line's count has its caption
-        assertTrue(shows(lines.findViewHolderForAdapterPosition(1).itemView, app.getString(R.string.to_consume)));
+        // the line's count, its done quantity, has its caption
+        assertTrue(shows(lines.findViewHolderForAdapterPosition(1).itemView, app.getString(R.string.consumed)));
         // the line's count and the order's quantity are touched where they show
         touch(lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.to_consume_layout));
         answer("6");

@@ -234,8 +234,8 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
     }
 
     /**
-     * Closing only slides the actions back and fades them out; their visibility stays as
-     * showFABMenu set it until the menu is next opened.
+     * Closing slides the actions back, fades them out and hides them, so a closed menu takes no
+     * touch.
      */
     private void closeFABMenu() {
         isFABOpen = false;
@@ -251,6 +251,11 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
         fabCreateWorkOrders.animate().alpha(0f);
         fabProduce.animate().alpha(0f);
         fabOpenWorkOrder.animate().alpha(0f);
+        fabMarkDone.setVisibility(View.GONE);
+        fabCheckAvailability.setVisibility(View.GONE);
+        fabCreateWorkOrders.setVisibility(View.GONE);
+        fabProduce.setVisibility(View.GONE);
+        fabOpenWorkOrder.setVisibility(View.GONE);
     }
 
     /**
