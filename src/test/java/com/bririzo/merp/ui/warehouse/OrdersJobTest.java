@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +19,14 @@ import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.framents.SaleOrderLinesFragment;
 import com.bririzo.merp.ui.warehouse.model.OrderType;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 /**
  * Sale and purchase orders from their lists: a quotation for a new customer with lines added by
@@ -32,8 +40,17 @@ public class OrdersJobTest extends JobTest {
         return picker != null && picker.getDialog() != null && picker.getDialog().isShowing() ? picker : null;
     }
 
+    @After
+    public void deviceZone() {
+        TimeZone.setDefault(null);
+    }
+
     @Test
     public void createsAndConfirmsASaleOrderForANewCustomerThenCopiesCancelsAndDeletes() {
+        // the user and the device in a zone whose day now differs from UTC's
+        String zone = LocalTime.now(ZoneOffset.UTC).getHour() < 10 ? "Pacific/Honolulu" : "Pacific/Kiritimati";
+        server.record("res.users", 2).put("tz", zone);
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
         signIn();
         SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.SALES));
         idleUntil(() -> shows(list.getWindow().getDecorView(), "S00002"));
@@ -68,9 +85,19 @@ public class OrdersJobTest extends JobTest {
         SaleOrderInfoActivity info = start(SaleOrderInfoActivity.class, header);
         idleUntil(() -> shows(info.getWindow().getDecorView(), "Azure Interior"));
         ((EditText) info.findViewById(R.id.text_view_customer_reference)).setText("PO-7781");
+        // one touch opens the expiration date's picker; the picked day is stored
+        touch(info.findViewById(R.id.text_view_expiration_date));
+        assertTrue(question() instanceof DatePickerDialog);
+        ((DatePickerDialog) question()).updateDate(2024, 6, 31);
+        answer(null);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         shadowOf(info).clickMenuItem(R.id.id_menu_apply);
         shadowOf(lines).receiveResult(header, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         idleUntil(() -> "PO-7781".equals(server.record("sale.order", 3).get("client_order_ref")));
+        assertEquals("2024-07-31", server.record("sale.order", 3).get("validity_date"));
+        // no lines on the server yet: the spinner closes on the screen's lines
+        idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(shows(lines.getWindow().getDecorView(), "530 USD"));
         // leaving the lines saves them and goes back to the list
         lines.onBackPressed();
         SalesOrdersListActivity quotations = start(SalesOrdersListActivity.class, nextStarted(SalesOrdersListActivity.class));

@@ -310,6 +310,9 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
                             loadingDialog.dismiss();
                         }
                     });
+                } else {
+                    setupAdapter();
+                    loadingDialog.dismiss();
                 }
             }
 

@@ -25,6 +25,7 @@ import com.bririzo.merp.ui.warehouse.model.SaleOrderTemplate;
 import com.bririzo.merp.ui.warehouse.model.Warehouse;
 import com.bririzo.merp.util.ValueHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -208,7 +209,10 @@ public class SaleOrderInfoPresenter implements SaleOrderInfoContract.Presenter {
     public void selectExpirationDate() {
         view.showSetDateDialog(date -> {
             if(date != null) {
-                saleOrder.put("validity_date", ValueHelper.convertDateTimeToOdooRequest(date).toString());
+                // validity_date is a date: the picked day in the user's zone, not the UTC day
+                SimpleDateFormat day = (SimpleDateFormat) ValueHelper.ERP_SHORT_DATE_FORMAT.clone();
+                day.setTimeZone(ErpService.getInstance().getSession().getTimeZone());
+                saleOrder.put("validity_date", day.format(date));
                 updateScreen();
             }
         });
