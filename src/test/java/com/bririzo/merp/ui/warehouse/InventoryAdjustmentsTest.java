@@ -56,10 +56,11 @@ public class InventoryAdjustmentsTest {
         rig = new StockRig("15.0");
         Activity adjustments = rig.openFromHome(R.string.title_inventory_adjustments_main_menu);
         RecyclerView list = adjustments.findViewById(R.id.list);
-        // its filter's switch says it keeps the filter as the favourite
+        // its filter's switch says it keeps the filter as the favourite, its close button says Close
         tap(adjustments.findViewById(R.id.linearFilter));
         DialogFragment filter = (DialogFragment) ((FragmentActivity) adjustments).getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals(adjustments.getString(R.string.save_as_favorite), ((TextView) filter.requireView().findViewById(R.id.saveFavorite)).getText().toString());
+        assertEquals(adjustments.getString(R.string.close), String.valueOf(((Toolbar) filter.requireView().findViewById(R.id.toolbar)).getNavigationContentDescription()));
         filter.dismiss();
         // the first scan finds the table legs' line, the next ones count it: on hand, then one more
         scan(adjustments, "601647855650");

@@ -2,7 +2,6 @@ package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
@@ -49,7 +48,8 @@ public class PackingTest extends PickingJobTest {
         for (int chair = 0; chair < 3; chair++) {
             scan(packing, "601647855631");
         }
-        shadowOf(packing).clickMenuItem(R.id.menu_put_in_pack);
+        // Put in pack is in the screen's bar again, the filter closed
+        touch(packing.findViewById(R.id.menu_put_in_pack));
         // the box's SSCC, scanned as a GS1-128 label into the package name
         scan(packing, "00376104250021234569");
         press("Create new");

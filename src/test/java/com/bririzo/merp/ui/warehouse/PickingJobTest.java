@@ -16,6 +16,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -269,5 +270,17 @@ public abstract class PickingJobTest extends JobTest {
             }
         }
         return found;
+    }
+
+    /** Every shown text and button under root has words, and no clear icon shows where nothing is chosen. */
+    protected static void captionedWithNothingToClear(View root) {
+        if (root.isShown()) {
+            boolean words = root.getContentDescription() != null || root instanceof TextView && !((TextView) root).getText().toString().trim().isEmpty();
+            assertTrue(String.valueOf(root), words || !(root instanceof TextView || root instanceof ImageButton));
+            assertTrue(String.valueOf(root), !root.getContext().getString(R.string.clear_field).equals(root.getContentDescription()));
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                captionedWithNothingToClear(((ViewGroup) root).getChildAt(i));
+            }
+        }
     }
 }

@@ -32,7 +32,8 @@ public class PickingListsTest extends PickingJobTest {
             assertFalse(row.findViewById(action).isShown());
         }
         touch(waitFor(receipts, receipts.getString(R.string.label_filter)));
-        waitFor(receipts, receipts.getString(R.string.save_as_favorite));
+        // every section it shows has its words, and nothing chosen shows no clear icon
+        captionedWithNothingToClear(waitFor(receipts, receipts.getString(R.string.save_as_favorite)).getRootView());
         // a customer tag chosen and cleared again, each where the filter shows it
         touch(waitFor(receipts, receipts.getString(R.string.choose_customer_tags)));
         tap(receipts, "VIP");

@@ -40,6 +40,7 @@ public class PutawayTest extends PickingJobTest {
         touch(waitFor(putaway, putaway.getString(R.string.label_filter)));
         View filter = waitFor(putaway, putaway.getString(R.string.choose_source_document)).getRootView();
         assertFalse(filter.findViewById(R.id.partner_tag_layout).isShown());
+        captionedWithNothingToClear(filter);
         touch(filter.findViewById(R.id.id_menu_apply));
         // the Table waits in no putaway
         scan(putaway, "601647855651");

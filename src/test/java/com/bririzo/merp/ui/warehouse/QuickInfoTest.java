@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,6 +82,8 @@ public class QuickInfoTest {
         Fragment details = info.getSupportFragmentManager().findFragmentById(R.id.id_content);
         assertTrue(details instanceof InfoQuantFragment);
         assertTrue(text(details.getView()).contains("On hand|5.0"));
+        // its close button says Close
+        assertEquals(info.getString(R.string.close), String.valueOf(((Toolbar) info.findViewById(R.id.toolbar)).getNavigationContentDescription()));
         // the server has no additional barcodes: no line to add one
         assertFalse(details.requireView().findViewById(R.id.add_new_barcode_line).isShown());
         info.onBackPressed();

@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse.framents;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -377,5 +378,14 @@ public class InventoryFilterDialogFragment extends DialogFragment {
         toolbar.setNavigationOnClickListener(v1 -> {
             dismiss();
         });
+    }
+
+    /**
+     * The screen's own toolbar is its action bar again, with its menu.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(getActivity().findViewById(R.id.toolbar));
     }
 }

@@ -1294,6 +1294,8 @@ public class StockPickingFilterDialogFragment extends DialogFragment{
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // The screen's own toolbar is its action bar again, with its menu.
+        ((AppCompatActivity) getActivity()).setSupportActionBar(getActivity().findViewById(R.id.toolbar));
         // The dismiss listener is optional.
         if(mDismissListener != null) mDismissListener.onDismiss();
     }
