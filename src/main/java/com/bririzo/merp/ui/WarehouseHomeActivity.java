@@ -908,7 +908,7 @@ public class WarehouseHomeActivity extends ErpBaseUserActivity {
         boolean accessLotValidDate = fp.isContainsField(StockProductionLot.getModel(), "use_date");
         boolean accessBatch = fp.isContainsField("stock.picking", batchField);
         boolean accessHandlingUnit = ErpPreference.handlingUnitsEnabled(this);
-        boolean accessMultiBarcode = fp.isContainsField("barcode.multi", "name");
+        boolean accessMultiBarcode = fp.isContainsField("product.barcode.multi", "name");
         setPermission("expiration_date_for_lot", accessLotValidDate);
         setPermission("product_multiple_barcodes ", accessMultiBarcode);
 

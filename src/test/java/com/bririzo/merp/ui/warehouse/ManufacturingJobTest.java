@@ -106,8 +106,7 @@ public class ManufacturingJobTest extends JobTest {
 
     /**
      * On 12.0, the closed actions take no touch beside the "+", and the produce line's count is
-     * touched where it shows. (The app reads mrp.product.produce's fields once per process, so this
-     * runs after the 13.0 produce test: JUnit's default order.)
+     * touched where it shows: its 12.0 quantities, also after the 13.0 produce test (JUnit's default order).
      */
     @Test
     public void countsAComponentLineOnA12Server() {
@@ -121,7 +120,7 @@ public class ManufacturingJobTest extends JobTest {
         action(mo, R.id.fabLayout4);
         idleUntil(() -> mo.findViewById(R.id.list) != null && ((RecyclerView) mo.findViewById(R.id.list)).getChildCount() > 0);
         View line = ((RecyclerView) mo.findViewById(R.id.list)).getChildAt(0), count = line.findViewById(R.id.to_consume_layout);
-        assertTrue(shows(line, app.getString(R.string.to_consume)) && shows(count, " / "));
+        assertTrue(shows(line, app.getString(R.string.to_consume)) && shows(count, "6.0 / 6.0"));
         touch(count);
         assertNull(question());
     }

@@ -81,6 +81,8 @@ public class QuickInfoTest {
         Fragment details = info.getSupportFragmentManager().findFragmentById(R.id.id_content);
         assertTrue(details instanceof InfoQuantFragment);
         assertTrue(text(details.getView()).contains("On hand|5.0"));
+        // the chair's route, among those selectable on products
+        assertTrue(text(details.requireView().findViewById(R.id.routes)).contains("Buy"));
         // an additional barcode added in its section and applied: a scan of it finds the chair
         tap(details.requireView().findViewById(R.id.add_new_barcode_line).findViewById(R.id.text_view_title));
         RecyclerView barcodes = details.requireView().findViewById(R.id.additional_barcodes_list);
@@ -111,6 +113,17 @@ public class QuickInfoTest {
         assertEquals("ZPL Labels", formats.getItemAtPosition(4));
         formats.performItemClick(null, 4, 4);
         until(() -> new String(BluetoothConnectionInsecure.received("AC:3F:A4:10:20:31")).contains("^FD[FURN_7777] Office Chair^FS"));
+    }
+
+    @Test
+    public void findsAProductByItsAdditionalBarcodeOnOdoo10() {
+        // below 11 the scan searches the product's barcode fields, its additional barcodes among them
+        rig = new StockRig("10.0");
+        rig.server.call("product.barcode.multi", "create", Map.of("name", "CHAIR-2ND", "product_id", 1));
+        InfoActivity info = (InfoActivity) rig.openFromHome(R.string.title_quick_info_main_menu);
+        RecyclerView list = info.findViewById(R.id.recycler_view);
+        show(info, list, "CHAIR-2ND", "InfoProductRecyclerAdapter");
+        assertTrue(text(row(list, 0)).contains("Office Chair"));
     }
 
     /** Quick info on the office chairs, turned to their forecast. */

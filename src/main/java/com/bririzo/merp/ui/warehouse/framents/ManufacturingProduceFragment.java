@@ -796,7 +796,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
         ErpDataService dataService = ErpService.getInstance().getDataService();
         final ProgressDialog mProgressDialog;
         mProgressDialog = DialogUtil.showProgress(R.string.progress_check_settings, mActivity);
-        dataService.getDefaultValues("mrp.product.produce", MrpProductProduce.fields(MrpProductProduce.FIELDS), activeActionContext.createContext(), null, new JsonResponseHandler<ErpGenericResponse<HashMap<String, Object>>>() {
+        dataService.getDefaultValues("mrp.product.produce", MrpProductProduce.fields(MrpProductProduce.getFields()), activeActionContext.createContext(), null, new JsonResponseHandler<ErpGenericResponse<HashMap<String, Object>>>() {
             @Override
             public void onSuccess(ErpGenericResponse<HashMap<String, Object>> response) {
                 if(!response.result.isEmpty()){

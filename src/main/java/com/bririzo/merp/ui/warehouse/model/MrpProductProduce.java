@@ -33,11 +33,10 @@ public class MrpProductProduce extends ErpRecord  implements Comparable {
     public static final String FIELD_QTY_PRODUCING = "qty_producing";
 
     /**
-     * Built once at class load by calling the version getters. ErpService must already know the
-     * server version when this class is first used, and later version changes do not alter the
-     * array.
+     * Built on each call by the version getters, so it follows the server ErpService knows now.
      */
-    public static final String[] FIELDS = new String[]{
+    public static String[] getFields() {
+        return new String[]{
             "id",
             FIELD_REFERENCE,
             getLotField(),
@@ -48,12 +47,13 @@ public class MrpProductProduce extends ErpRecord  implements Comparable {
             getProduceLineField(),
             FIELD_PRODUCTION_ID,
             FIELD_SERIAL
-    };
+        };
+    }
 
     public String getReference() {return getStringValue(FIELD_REFERENCE);}
 
     /**
-     * Reads qty_producing on V13 and product_qty otherwise, matching the name placed in FIELDS.
+     * Reads qty_producing on V13 and product_qty otherwise, matching the name placed in getFields().
      */
     public float getProductQty(){ return getFloatValue(getProductQtyField());}
 
