@@ -89,7 +89,10 @@ public class QuickInfoTest {
         // an additional barcode added in its section and applied: a scan of it finds the chair
         tap(details.requireView().findViewById(R.id.add_new_barcode_line).findViewById(R.id.text_view_title));
         RecyclerView barcodes = details.requireView().findViewById(R.id.additional_barcodes_list);
-        ((EditText) row(barcodes, 0).findViewById(R.id.additional_barcode_title)).setText("CHAIR-2ND");
+        EditText additional = row(barcodes, 0).findViewById(R.id.additional_barcode_title);
+        additional.setText("CHAIR-2ND");
+        // the row's field is captioned, its words kept once filled
+        assertEquals(info.getString(R.string.label_barcode), String.valueOf(additional.createAccessibilityNodeInfo().getHintText()));
         shadowOf(info).clickMenuItem(R.id.id_menu_apply);
         StockRig.settle();
         list = info.findViewById(R.id.recycler_view);
