@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import com.bririzo.merp.R;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.util.ListType;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +64,18 @@ public class ManufacturingJobTest extends JobTest {
         touch(first(mo.findViewById(action), FloatingActionButton.class));
     }
 
+    /** Every shown field under root has a caption: its own hint or its TextInputLayout's. */
+    private static void named(View root) {
+        if (root instanceof EditText && root.isShown()) {
+            CharSequence hint = root.getParent().getParent() instanceof TextInputLayout
+                    ? ((TextInputLayout) root.getParent().getParent()).getHint() : ((EditText) root).getHint();
+            assertTrue(String.valueOf(root), hint != null && hint.length() > 0);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            named(((ViewGroup) root).getChildAt(i));
+        }
+    }
+
     /** The last quant the stand-in made: product, location, quantity and lot. */
     private List<Object> newestQuant() {
         List<Map<String, Object>> quants = server.records("stock.quant");
@@ -83,6 +98,10 @@ public class ManufacturingJobTest extends JobTest {
         assertEquals(app.getString(R.string.input_lot_serial), ShadowToast.getTextOfLatestToast());
         scan((BaseScannerFragment) fragment(mo, R.id.id_content), "LOT-0006");
         answer(null);
+        // the lot dialog names each field it shows, and asks no best-before date that nothing reads
+        idleUntil(() -> question() != null && question().findViewById(R.id.lot_quantity_text_view) != null);
+        assertFalse(question().findViewById(R.id.lot_best_before_date_view).isShown());
+        named(question().getWindow().getDecorView());
         answer(R.id.lot_quantity_text_view, "3");
         idleUntil(() -> shows(screen, "LOT-0006"));
         tap(mo.findViewById(R.id.btnProduce));
