@@ -85,7 +85,7 @@ public class OrdersJobTest extends JobTest {
         SaleOrderInfoActivity info = start(SaleOrderInfoActivity.class, header);
         idleUntil(() -> shows(info.getWindow().getDecorView(), "Azure Interior"));
         ((EditText) info.findViewById(R.id.text_view_customer_reference)).setText("PO-7781");
-        // one touch opens the expiration date's picker; the picked day is stored
+        // one touch opens the expiration date's picker; the picked day is stored and shown
         touch(info.findViewById(R.id.text_view_expiration_date));
         assertTrue(question() instanceof DatePickerDialog);
         ((DatePickerDialog) question()).updateDate(2024, 6, 31);
@@ -95,6 +95,7 @@ public class OrdersJobTest extends JobTest {
         shadowOf(lines).receiveResult(header, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         idleUntil(() -> "PO-7781".equals(server.record("sale.order", 3).get("client_order_ref")));
         assertEquals("2024-07-31", server.record("sale.order", 3).get("validity_date"));
+        assertEquals("07/31/2024", ((EditText) info.findViewById(R.id.text_view_expiration_date)).getText().toString());
         // no lines on the server yet: the spinner closes on the screen's lines
         idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertTrue(shows(lines.getWindow().getDecorView(), "530 USD"));

@@ -4,7 +4,11 @@ import com.bririzo.merp.R;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
 import com.bririzo.merp.remote.dto.response.model.ErpIdPair;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
+import com.bririzo.merp.remote.ErpService;
+import com.bririzo.merp.util.ValueHelper;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -199,7 +203,14 @@ public abstract class Order extends ErpRecord implements Comparable {
     }
 
     public Date getExpirationDate() {
-        return getDateValue(FIELD_EXPIRATION_DATE);
+        // validity_date is a date: its day starts in the user's zone, which displaying uses
+        SimpleDateFormat day = (SimpleDateFormat) ValueHelper.ERP_SHORT_DATE_FORMAT.clone();
+        day.setTimeZone(ErpService.getInstance().getSession().getTimeZone());
+        try {
+            return get(FIELD_EXPIRATION_DATE) instanceof String ? day.parse((String) get(FIELD_EXPIRATION_DATE)) : getDateValue(FIELD_EXPIRATION_DATE);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     public List<ErpId> getTagIds(){
