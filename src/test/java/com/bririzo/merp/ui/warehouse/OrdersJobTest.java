@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
+import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.framents.SaleOrderLinesFragment;
 import com.bririzo.merp.ui.warehouse.model.OrderType;
@@ -85,7 +86,7 @@ public class OrdersJobTest extends JobTest {
         SaleOrderInfoActivity info = start(SaleOrderInfoActivity.class, header);
         idleUntil(() -> shows(info.getWindow().getDecorView(), "Azure Interior"));
         ((EditText) info.findViewById(R.id.text_view_customer_reference)).setText("PO-7781");
-        // one touch opens the expiration date's picker; the picked day is stored and shown
+        // one touch opens the expiration date's picker; the picked day is stored
         touch(info.findViewById(R.id.text_view_expiration_date));
         assertTrue(question() instanceof DatePickerDialog);
         ((DatePickerDialog) question()).updateDate(2024, 6, 31);
@@ -95,10 +96,16 @@ public class OrdersJobTest extends JobTest {
         shadowOf(lines).receiveResult(header, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         idleUntil(() -> "PO-7781".equals(server.record("sale.order", 3).get("client_order_ref")));
         assertEquals("2024-07-31", server.record("sale.order", 3).get("validity_date"));
-        assertEquals("07/31/2024", ((EditText) info.findViewById(R.id.text_view_expiration_date)).getText().toString());
         // no lines on the server yet: the spinner closes on the screen's lines
         idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertTrue(shows(lines.getWindow().getDecorView(), "530 USD"));
+        // in a zone behind UTC the picked day reads back as that day
+        ErpService.getInstance().getSession().getUserContext().put("tz", "Pacific/Honolulu");
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+        touch(info.findViewById(R.id.text_view_expiration_date));
+        ((DatePickerDialog) question()).updateDate(2024, 6, 31);
+        answer(null);
+        assertEquals("07/31/2024", ((EditText) info.findViewById(R.id.text_view_expiration_date)).getText().toString());
         // leaving the lines saves them and goes back to the list
         lines.onBackPressed();
         SalesOrdersListActivity quotations = start(SalesOrdersListActivity.class, nextStarted(SalesOrdersListActivity.class));
