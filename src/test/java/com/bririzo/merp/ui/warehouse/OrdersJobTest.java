@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
+import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.framents.SaleOrderLinesFragment;
 import com.bririzo.merp.ui.warehouse.model.OrderType;
@@ -98,6 +99,13 @@ public class OrdersJobTest extends JobTest {
         // no lines on the server yet: the spinner closes on the screen's lines
         idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertTrue(shows(lines.getWindow().getDecorView(), "530 USD"));
+        // in a zone behind UTC the picked day reads back as that day
+        ErpService.getInstance().getSession().getUserContext().put("tz", "Pacific/Honolulu");
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+        touch(info.findViewById(R.id.text_view_expiration_date));
+        ((DatePickerDialog) question()).updateDate(2024, 6, 31);
+        answer(null);
+        assertEquals("07/31/2024", ((EditText) info.findViewById(R.id.text_view_expiration_date)).getText().toString());
         // leaving the lines saves them and goes back to the list
         lines.onBackPressed();
         SalesOrdersListActivity quotations = start(SalesOrdersListActivity.class, nextStarted(SalesOrdersListActivity.class));
