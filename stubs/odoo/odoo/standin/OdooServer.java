@@ -581,8 +581,11 @@ public final class OdooServer {
                 Map<String, Object> values = map(arg(args, kwargs, 1, "values"));
                 if (args.size() > 4 && args.get(4) instanceof Map) context.putAll(map(args.get(4)));
                 Map<String, Object> value = new LinkedHashMap<>();
+                // defaults come with the first call only (no field changed), as Odoo's onchange gives them
+                Object changed = arg(args, kwargs, 2, "field_name");
+                boolean first = !truth(changed) || changed instanceof Map && map(changed).isEmpty();
                 for (Map.Entry<String, Object> d : store.defaults(m, context, m.fields.keySet(), values).entrySet()) {
-                    if (!values.containsKey(d.getKey()) && m.fields.containsKey(d.getKey())) value.put(d.getKey(), d.getValue());
+                    if (first && !values.containsKey(d.getKey()) && m.fields.containsKey(d.getKey())) value.put(d.getKey(), d.getValue());
                 }
                 value.putAll(store.stock.onchange(model, values, context));
                 return row("value", value, "domain", new HashMap<>());

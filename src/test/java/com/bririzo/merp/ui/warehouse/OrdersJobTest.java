@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
+import com.bririzo.merp.ui.util.components.ModelMultiDialogFragment;
 import com.bririzo.merp.ui.warehouse.framents.SaleOrderLinesFragment;
 import com.bririzo.merp.ui.warehouse.model.OrderType;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 /**
@@ -162,6 +165,44 @@ public class OrdersJobTest extends JobTest {
     public void createsAPurchaseOrderOnOdoo11() {
         server.setVersion("11.0");
         createsAPurchaseOrderForAVendorWithAScannedLine();
+    }
+
+    /** Edit order's pickers list the server's payment terms, quotation templates and tags; the picks are kept. */
+    @Test
+    public void picksAPaymentTermAQuotationTemplateAndATagOnEditOrder() {
+        signIn();
+        SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.SALES));
+        tap(list.findViewById(R.id.create_fab));
+        SaleOrderLinesActivity lines = linesFor(start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class)), "Deco Addict");
+        shadowOf(lines).clickMenuItem(R.id.id_menu_edit);
+        Intent header = nextStarted(SaleOrderInfoActivity.class);
+        SaleOrderInfoActivity info = start(SaleOrderInfoActivity.class, header);
+        idleUntil(() -> shows(info.getWindow().getDecorView(), "Deco Addict"));
+        touch(info.findViewById(R.id.text_view_payment_terms));
+        pick("30 Days");
+        touch(info.findViewById(R.id.text_view_quotation_template));
+        pick("Office Setup");
+        idleUntil(() -> shows(info.findViewById(R.id.text_view_quotation_template), "Office Setup"));
+        touch(info.findViewById(R.id.text_view_tags));
+        View tags = idleFor(() -> info.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ModelMultiDialogFragment
+                ? ((DialogFragment) info.getSupportFragmentManager().findFragmentByTag("dialog")).getView() : null, 20_000);
+        idleUntil(() -> shows(tags, "Services"));
+        touch(row(tags.findViewById(R.id.recycler_view), "Services"));
+        tap(tags.findViewById(R.id.apply));
+        idleUntil(() -> shows(info.findViewById(R.id.text_view_tags), "Services"));
+        shadowOf(info).clickMenuItem(R.id.id_menu_apply);
+        shadowOf(lines).receiveResult(header, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        idleUntil(() -> Integer.valueOf(1).equals(server.record("sale.order", 3).get("sale_order_template_id")));
+        assertEquals(2, server.record("sale.order", 3).get("payment_term_id"));
+        assertEquals(Arrays.asList(2), server.record("sale.order", 3).get("tag_ids"));
+        // the template's onchange leaves the order its name
+        assertEquals("S00003", server.record("sale.order", 3).get("name"));
+    }
+
+    /** Chooses the row that shows the text in the list dialog on screen, as a finger does. */
+    private static void pick(String text) {
+        idleUntil(() -> question() instanceof AlertDialog && shows(question().getWindow().getDecorView(), text));
+        touch(row(((AlertDialog) question()).getListView(), text));
     }
 
     /** Picks the partner from the creation screen's picker and opens the new order's loaded lines. */
