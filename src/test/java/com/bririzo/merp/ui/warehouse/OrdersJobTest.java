@@ -188,13 +188,14 @@ public class OrdersJobTest extends JobTest {
                 ? ((DialogFragment) info.getSupportFragmentManager().findFragmentByTag("dialog")).getView() : null, 20_000);
         idleUntil(() -> shows(tags, "Services"));
         touch(row(tags.findViewById(R.id.recycler_view), "Services"));
+        touch(row(tags.findViewById(R.id.recycler_view), "Product"));
         tap(tags.findViewById(R.id.apply));
         idleUntil(() -> shows(info.findViewById(R.id.text_view_tags), "Services"));
         shadowOf(info).clickMenuItem(R.id.id_menu_apply);
         shadowOf(lines).receiveResult(header, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         idleUntil(() -> Integer.valueOf(1).equals(server.record("sale.order", 3).get("sale_order_template_id")));
         assertEquals(2, server.record("sale.order", 3).get("payment_term_id"));
-        assertEquals(Arrays.asList(2), server.record("sale.order", 3).get("tag_ids"));
+        assertEquals(Arrays.asList(1, 2), server.record("sale.order", 3).get("tag_ids"));
         // the template's onchange leaves the order its name
         assertEquals("S00003", server.record("sale.order", 3).get("name"));
     }
