@@ -139,6 +139,7 @@ public class MerpEMDKHandle implements EMDKManager.EMDKListener, Scanner.DataLis
 
     public void startListenScanner(boolean softScan) {
         if (mReleased) return;
+        boolean previousSoftScan = mSoftScan;
         try {
             Scanner.TriggerType type = softScan ? Scanner.TriggerType.SOFT_ONCE : Scanner.TriggerType.HARD;
             if (mScanner == null || !mScanner.isEnabled()) {
@@ -152,16 +153,21 @@ public class MerpEMDKHandle implements EMDKManager.EMDKListener, Scanner.DataLis
 
             // A pending read is cancelled before the trigger type changes.
             if (mScanner.isReadPending()) {
+                // The soft flag is raised first so the IDLE status from the cancel does not re-arm
+                // a hard read.
+                if (softScan) mSoftScan = true;
                 mScanner.cancelRead();
             }
 
             mScanner.triggerType = type;
             mScanner.read();
-            // Set only after read() returns, so a failed read leaves the previous mode in place.
+            // Final value set after read() returns; a failed read restores the previous mode.
             mSoftScan = softScan;
         } catch (ScannerException e) {
+            mSoftScan = previousSoftScan;
             AnalyticsUtil.shared().logError("EMDK. Unable start scanner read. Status: " + mStatus, e);
         } catch (Throwable e) {
+            mSoftScan = previousSoftScan;
             AnalyticsUtil.shared().logError("MerpEMDKHandle.startListenScanner. Status: " + mStatus, e);
         }
     }
