@@ -38,7 +38,7 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
             URL uri = new URL(url);
             connection = (HttpURLConnection) uri.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
             File file = null;
