@@ -257,7 +257,9 @@ public class AddAttachmentAction extends GenericMerpAction {
             if ( Build.VERSION.SDK_INT < 19) {
                 // Use deprecated query of the data column
                 displayPath = obtainLegacyContentDataPath(context, uri);
-                uploadAttachment(context, displayPath, displayName, extras);
+                if (displayPath != null) {
+                    uploadAttachment(context, displayPath, displayName, extras);
+                }
             } else {
                 if (data != null) {
                     takeFlags = data.getFlags();
