@@ -167,7 +167,7 @@ public class PrintAction extends BaseAction implements Serializable {
     private void processReport(Context context, PrintAction printAction, HashMap<String, Object> actionContext) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             ErpDataService dataService = ErpService.getInstance().getDataService();
-            // Only HTML and PDF reports are handled by URL here; UNKNOWN types go to
+            // HTML, PDF and controller reports are handled by URL here; UNKNOWN types go to
             // DownloadPrintTask with the whole action and context.
             if (printAction.getReportType() != ReportType.UNKNOWN) {
                 Gson gson = GsonHelper.getGson();
@@ -175,7 +175,8 @@ public class PrintAction extends BaseAction implements Serializable {
                 finalReportUrl = assembleUrl(printAction, actionContext, gson);
                 switch (printAction.getReportType()) {
 
-                    case QWEB_HTML: {
+                    case QWEB_HTML:
+                    case CONTROLLER: {
                         openHtmlReport(context, finalReportUrl);
                         break;
                     }
