@@ -184,9 +184,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // Reached only when every step in the switch completed without throwing.
             sqLiteDatabase.setTransactionSuccessful();
         } catch (SQLException e) {
-            // A failed execSQL is logged and not rethrown. The transaction ends without being
-            // marked successful, so its changes are rolled back.
+            // A failed execSQL is logged and rethrown so the open fails. The transaction ends
+            // without being marked successful, so its changes are rolled back.
             AnalyticsUtil.shared().logError("Unable to upgrade database(from:" + oldVersion + ", to:" + newVersion + ").", e);
+            throw e;
         } catch (java.sql.SQLException e) {
             // ORMLite errors, from the table creation or from fixUserSettings, are rethrown
             // unchecked so the open fails.
