@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -72,16 +73,20 @@ public class UserAccountDaoImpl extends BaseDaoImpl<UserAccountEntity, Integer> 
             QueryBuilder<UserAccountEntity, Integer> accFindBuilder = queryBuilder();
             // An exact match on all five fields reuses the stored row, and that stored instance is
             // what gets returned instead of uae.
-            accFindBuilder.where()
-                    .eq("username", uae.getUserName())
+            Where<UserAccountEntity, Integer> accWhere = accFindBuilder.where()
+                    .eq("username", new SelectArg(uae.getUserName()))
                     .and()
                     .eq("password", uae.getPassword())
                     .and()
-                    .eq("database", uae.getDatabase())
+                    .eq("database", new SelectArg(uae.getDatabase()))
                     .and()
-                    .eq("server_uri", uae.getServerUri())
-                    .and()
-                    .eq("badge_id", uae.getBadgeId());
+                    .eq("server_uri", new SelectArg(uae.getServerUri()))
+                    .and();
+            if (uae.getBadgeId() == null) {
+                accWhere.isNull("badge_id");
+            } else {
+                accWhere.eq("badge_id", uae.getBadgeId());
+            }
 
             UserAccountEntity userQueried = queryForFirst(accFindBuilder.prepare());
             if (userQueried != null) {
@@ -94,13 +99,14 @@ public class UserAccountDaoImpl extends BaseDaoImpl<UserAccountEntity, Integer> 
                 // if user not exist we will search for the same user but with different password then update
                 Where<UserAccountEntity, Integer> where = accFindBuilder.where();
                 where.and(
-                        where.eq("username", uae.getUserName()),
-                        where.eq("database", uae.getDatabase()),
-                        where.eq("server_uri", uae.getServerUri()),
+                        where.eq("username", new SelectArg(uae.getUserName())),
+                        where.eq("database", new SelectArg(uae.getDatabase())),
+                        where.eq("server_uri", new SelectArg(uae.getServerUri())),
                         where.or(
                                 where.ne("password", uae.getPassword()),
                                 // if password same but badge_id not equals or not set.
-                                where.ne("badge_id", uae.getBadgeId()),
+                                uae.getBadgeId() == null ? where.isNotNull("badge_id")
+                                        : where.ne("badge_id", uae.getBadgeId()),
                                 where.isNull("badge_id")
                         ));
 
@@ -116,6 +122,8 @@ public class UserAccountDaoImpl extends BaseDaoImpl<UserAccountEntity, Integer> 
                     uBuilder.where().eq("id", update.getId());
 
                     uBuilder.update();
+                    refresh(update);
+                    persistAccount = update;
                 } else {
                     createOrUpdate(uae);
                     // Refresh entity with newly received id
