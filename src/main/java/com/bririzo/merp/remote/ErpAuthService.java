@@ -1,6 +1,7 @@
 package com.bririzo.merp.remote;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.annimon.stream.function.Consumer;
 import com.google.gson.reflect.TypeToken;
@@ -347,8 +348,8 @@ public class ErpAuthService extends ERPBaseService {
 
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("lang", locale);
-        // The list's toString form, e.g. "[base, web]", becomes the URL-encoded mods value.
-        requestParams.put("mods", modules.toString());
+        // The module names joined by commas, e.g. "base,web", become the URL-encoded mods value.
+        requestParams.put("mods", TextUtils.join(",", modules));
 
         // The translation is stored locally through UserService as a side effect. The handler
         // always receives an empty ErpGenericResponse, so callers must read translations from
