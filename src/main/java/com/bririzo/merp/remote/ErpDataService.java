@@ -502,7 +502,9 @@ public class ErpDataService extends ERPBaseService {
             //final, cached decode job
             result = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
 
-            addBitmapToMemoryCache(base64, result);
+            if (result != null) {
+                addBitmapToMemoryCache(base64, result);
+            }
         }
         return result;
     }
@@ -762,6 +764,8 @@ public class ErpDataService extends ERPBaseService {
         kwargs.put("context", actualContext);
         kwargs.put("args", domain == null ? new Object[0] : domain);
         kwargs.put("name", charSequence);
+        // The operator argument is not sent: its only caller, the model picker, passes a sort
+        // order in that place.
         kwargs.put("operator", "ilike");
         // limit is sent only when positive; null or zero leaves it out of the request.
         if(limit != null && limit > 0){
