@@ -128,8 +128,8 @@ public abstract class ResponseHandlerDecorator<T extends ErpBaseResponse> extend
                 processSuccessResponse(parseResponse(new String(responseBody, "utf-8")));
             }
         } catch (Throwable throwable) {
-            Log.e("mERP", "Failed to parse response.\n\n" + new String(
-                    responseBody) + "\n\n", throwable);
+            Log.e("mERP", "Failed to parse response.\n\n" + (responseBody != null ? new String(
+                    responseBody) : "") + "\n\n", throwable);
             processParseFailure(throwable);
         }
     }
