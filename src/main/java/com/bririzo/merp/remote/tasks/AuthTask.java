@@ -773,7 +773,8 @@ public class AuthTask {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                DialogUtil.hideDialog(mDialog);
+                mListener.onFail();
             }
         });
 
@@ -819,15 +820,14 @@ public class AuthTask {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 try {
-                    String body = new String(responseBody, "UTF-8");
-                    if (!ifTwoAuth(body)) {
-                        startLoadData();
-                    } else {
-                        checkErrorCode(body);
+                    if (responseBody != null) {
+                        checkErrorCode(new String(responseBody, "UTF-8"));
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
+                DialogUtil.hideDialog(mDialog);
+                mListener.onFail();
             }
         });
     }
