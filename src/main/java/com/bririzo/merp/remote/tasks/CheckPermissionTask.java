@@ -71,6 +71,7 @@ public class CheckPermissionTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         final List<ErpId> groupIds = new ArrayList<>();
+        final boolean[] globalRule = {false};
         // Keeps only rules among the model's access_ids whose permission field equals "true".
         dataService.loadData("ir.model.access", new HashSet<String>() {{
                     add("group_id");
@@ -84,14 +85,18 @@ public class CheckPermissionTask extends AsyncTask<Void, Void, Boolean> {
                     public void onSuccess(ErpDataResponse response) {
                         for (ErpRecord record : response.getResult().getRecords()) {
                             ErpIdPair group = record.getErpIdPair("group_id");
-                            // Rules with no group add nothing here.
+                            // Rules with no group apply to every user.
                             if (group == null) {
+                                globalRule[0] = true;
                                 continue;
                             }
                             groupIds.add(group.getKey());
                         }
                     }
                 }, false);
+        if (globalRule[0]) {
+            return true;
+        }
         if (ValueHelper.isEmpty(groupIds)) {
             return false;
         }
