@@ -63,7 +63,9 @@ public class ErpV8DataService extends ErpDataService {
             Map<String, Object> sessionContext = mService.getSession().getUserContext();
             // Session values go in first so that keys from the caller's context override them.
             selectedContext.putAll(sessionContext);
-            selectedContext.putAll((Map) userContext);
+            if (userContext instanceof Map) {
+                selectedContext.putAll((Map) userContext);
+            }
             kwargs.put("context", selectedContext);
         } else if (userContext instanceof Map) {
             Map<String, Object> selectedContext = new HashMap<>();
