@@ -336,7 +336,7 @@ public abstract class ErpBaseUserActivity extends ErpBaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (mMenuDrawer != null) {
+        if (mDrawerToggle != null) {
             mDrawerToggle.syncState();
         }
     }
@@ -344,7 +344,7 @@ public abstract class ErpBaseUserActivity extends ErpBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (mMenuDrawer != null) {
+        if (mDrawerToggle != null) {
             mDrawerToggle.onConfigurationChanged(newConfig);
         }
     }
@@ -352,7 +352,7 @@ public abstract class ErpBaseUserActivity extends ErpBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle handles the home button tap first, opening or closing the drawer.
-        if (mMenuDrawer != null && mDrawerToggle.onOptionsItemSelected(item)) {
+        if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -475,7 +475,9 @@ public abstract class ErpBaseUserActivity extends ErpBaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The Escape key acts as Back and never reaches the fragment.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE) {
-            this.onBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                this.onBackPressed();
+            }
             return true;
         }
         // A scanner fragment gets keys before default handling, so any scan input it consumes is
