@@ -173,7 +173,7 @@ public class AboutMainFragment extends Fragment {
 
         UserAccountEntity account = UserService.getUserAccount(getActivity());
         ErpVersionInfo versionInfo = ErpService.getInstance().getVersionInfo();
-        String companyName = ErpService.getInstance().getSession().getCompanyName();
+        String companyName = null;
         String odooVersion = "";
 
         // The server row is filled only once version info exists. Without an account, the database
