@@ -115,10 +115,7 @@ public class ModelPickerRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 // that.
                 vh.tvText2.setText(mContext.getString(ErpService.getInstance().isV14AndHigher() ? R.string.expiration_date_format : R.string.best_before_format_3, ValueHelper.applyDateTimeTranslation(mContext, item.getRecord().getDateValue(StockProductionLot.getLifeExpirationDateField()), ErpFieldType.DATE)));
                 vh.tvText2.setVisibility(View.VISIBLE);
-            } else {
-                vh.tvText2.setVisibility(View.GONE);
-            }
-            if (showSecondText && item.getSecondText() != null) {
+            } else if (showSecondText && item.getSecondText() != null) {
                 vh.tvText2.setText(item.getSecondText());
                 vh.tvText2.setVisibility(View.VISIBLE);
             } else {
@@ -144,6 +141,7 @@ public class ModelPickerRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void setItems(List<ErpIdPair> list) {
         this.mList = list;
+        createIntegratedList();
         notifyDataSetChanged();
     }
 
