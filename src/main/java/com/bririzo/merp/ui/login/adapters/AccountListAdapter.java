@@ -158,6 +158,8 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
       SaasEntity saasEntity = mSaasEntities.get(position);
       holder.title.setText(saasEntity.getDatabase());
       holder.subTitle.setText(saasEntity.getHost());
+      holder.itemView.setOnClickListener(view ->
+          SaasService.shared().loadInstance(mContext, mSaasEntities.get(holder.getAdapterPosition())));
     }
 
     holder.deleteBtn.setOnClickListener(v -> dialogDelete.show());
@@ -194,7 +196,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
 
       // Click listener for the ViewHolder's itemView
       itemView.setOnClickListener(v -> {
-        // In account mode onBindViewHolder sets its own click listener on this holder, replacing
+        // onBindViewHolder sets its own click listener on this holder in either mode, replacing
         // this one.
         SaasService.shared().loadInstance(mContext, mSaasEntities.get(getAdapterPosition()));
       });
