@@ -109,8 +109,10 @@ public class SaasListAdapter extends BaseAdapter {
 
     public void deleteUser(UserAccountEntity user) {
         UserService.deleteUser(mContext, user);
-        // mCurrentAccount is kept as is, so after the removal it indexes into the shorter user
-        // list.
+        // mCurrentAccount indexes into the shorter user list, so it moves back to the last
+        // position when it falls past the end.
+        int count = mUsersDao.getAll().size();
+        if (mCurrentAccount >= count && count > 0) mCurrentAccount = count - 1;
         reset();
     }
 }
