@@ -414,6 +414,7 @@ public abstract class BaseServerConfigFragment extends BaseScannerFragment {
                             ErpService.getInstance().setSession(new ErpSession(response.getResult()));
                             loadServerVersion();
                         } else {
+                            DialogUtil.hideDialog(dialogMain);
                             mInputServerUrl.setText(ErpPreference.getServerUrl(getActivity()));
                         }
                     }
