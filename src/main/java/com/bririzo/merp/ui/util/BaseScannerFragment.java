@@ -398,6 +398,7 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements Mer
         if (isSoundMode) {
             // A new player is created for each successful scan while sound mode is on.
             mediaPlayer = MediaPlayer.create(mActivity, R.raw.scan_pip);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
     }
@@ -625,6 +626,7 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements Mer
             }
             if (parseResult.contains(ApplicationIdentifier.BATCH_OR_LOT_NUMBER) || parseResult.contains(ApplicationIdentifier.SERIAL_NUMBER)) {
                 GS1BarcodeWrapper wrapper = new GS1BarcodeWrapper(parseResult);
+                ItemSearchTask.SearchProfile lotProfile = mLotProfile;
                 if (wrapper.getProductField() != null) {
                     // Restricts lots to the product whose barcode equals the GTIN. With
                     // barcode_ids present the domain becomes ["|", barcode_ids term, barcode
@@ -635,12 +637,15 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements Mer
                         domain.add(OEDomain.eq("product_id.barcode_ids", wrapper.getProductField()));
                     }
                     domain.add(OEDomain.eq("product_id.barcode", wrapper.getProductField()));
-                    // This replaces mLotProfile's settings for every later search, not only this
-                    // scan.
-                    mLotProfile.scannerSettings = new BarcodeSettings(BarcodeType.UNKNOWN, "name", domain.toArray());
+                    // These settings apply to this scan only; mLotProfile keeps its own settings.
+                    lotProfile = new ItemSearchTask.SearchProfile(
+                            REQUEST_CODE_SCAN_LOT,
+                            StockProductionLot.getModel(),
+                            StockProductionLot.getFields(),
+                            new BarcodeSettings(BarcodeType.UNKNOWN, "name", domain.toArray()));
                 }
 
-                filteredProfiles.add(mLotProfile);
+                filteredProfiles.add(lotProfile);
             }
             if (parseResult.contains(ApplicationIdentifier.CONSIGNMENT_NUMBER)) {
                 filteredProfiles.add(mProductOwnerProfile);
