@@ -168,8 +168,12 @@ public class DialogUtil {
             // Splits a "warning -- " fault code at its first newline. For "warning -- Stock
             // low\n\nOnly 3 left", the title is "Stock low" and the message is "Only 3 left",
             // because replaceFirst drops the one blank line left after the split.
-            showDialog(errorMessage.substring(0, newLine).replaceAll(WARNING_PREFIX, ""),
-                    errorMessage.substring(newLine + 1).replaceFirst("\\n", ""));
+            if (newLine < 0) {
+                showDialog(errorMessage.replaceAll(WARNING_PREFIX, ""), null);
+            } else {
+                showDialog(errorMessage.substring(0, newLine).replaceAll(WARNING_PREFIX, ""),
+                        errorMessage.substring(newLine + 1).replaceFirst("\\n", ""));
+            }
         } else if (!ValueHelper.isEmpty(errorMessage)) {
             Toast.makeText(WINDOW_TOKEN, errorMessage, Toast.LENGTH_SHORT).show();
         } else {
@@ -940,7 +944,7 @@ public class DialogUtil {
             // read it. An empty name therefore disables OK as soon as the dialog opens when
             // setOkActionWithErrorMessage is used.
             if (nameView != null) {
-                nameView.setText(initialName);
+                nameView.setText(ValueHelper.isEmpty(initialName) ? nameView.getText().toString() : initialName);
                 nameView.requestFocus();
             }
 
