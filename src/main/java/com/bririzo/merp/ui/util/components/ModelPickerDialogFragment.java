@@ -479,10 +479,10 @@ public class ModelPickerDialogFragment extends DialogFragment implements ModelPi
 
     /**
      * Copies mDomain and excludes the just-picked id, so a picked record drops out of the next
-     * search. mDomain must be non-null here, because Arrays.asList rejects a null array.
+     * search. A null mDomain starts from an empty list.
      */
     private Object[] setDomainForSearch (ErpIdPair changedPair){
-        List<Object> domains = new ArrayList<>(Arrays.asList(mDomain));
+        List<Object> domains = mDomain != null ? new ArrayList<>(Arrays.asList(mDomain)) : new ArrayList<>();
         if (changedPair != null)
             domains.add(OEDomain.neq("id", changedPair.getKey()));
         return domains.toArray();
@@ -691,7 +691,7 @@ public class ModelPickerDialogFragment extends DialogFragment implements ModelPi
                 if (ids != null && ids.size() > 0) {
                     companies = new Object[]{OEDomain.in("company_id", ids)};
                 } else if (companyId > 0)
-                    companies = new Object[]{OEDomain.in("company_id", Arrays.asList(companyId, ids))};
+                    companies = new Object[]{OEDomain.in("company_id", Arrays.asList(companyId, false))};
             }
             else{
                 if (companyId > 0)
