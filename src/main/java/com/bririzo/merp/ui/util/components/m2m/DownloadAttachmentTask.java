@@ -53,7 +53,11 @@ public class DownloadAttachmentTask extends DownloadTask {
 
         // prepareTmpFile() also sets finalExternalDir, which getDownLoadSubDirectory() needs
         // later. It returns null and sets mError when storage is unusable.
-        FileAsyncHttpResponseHandler fileDownloadHandler = new FileAsyncHttpResponseHandler(prepareTmpFile()) {
+        File tmpFile = prepareTmpFile();
+        if (tmpFile == null) {
+            return null;
+        }
+        FileAsyncHttpResponseHandler fileDownloadHandler = new FileAsyncHttpResponseHandler(tmpFile) {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
                 Log.e("mERP", "not downloaded: " + file, throwable);
