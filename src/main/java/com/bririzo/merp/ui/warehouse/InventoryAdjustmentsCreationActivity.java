@@ -41,6 +41,7 @@ public class InventoryAdjustmentsCreationActivity extends ErpBaseUserActivity {
      */
     private void displayTransferLayout() {
         setTitle(getString(R.string.new_inventory_title));
+        if (getSupportFragmentManager().findFragmentByTag("com.bririzo.merp.ui.warehouse.NewInventoryFragment") != null) return;
 
         Fragment fragment = new NewInventoryFragment();
 
@@ -50,8 +51,8 @@ public class InventoryAdjustmentsCreationActivity extends ErpBaseUserActivity {
         params.putSerializable(ARG_INVENTORY_LOCATION, mInventoryLocation);
         fragment.setArguments(params);
 
-        // replace swaps out any fragment restored after recreation for a fresh one built from the
-        // intent extras.
+        // A fragment restored after recreation is kept; a fresh one is added only when none
+        // exists yet.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.id_content, fragment, "com.bririzo.merp.ui.warehouse.NewInventoryFragment")
                 .commitAllowingStateLoss();
