@@ -167,6 +167,9 @@ public class MovePackagesActivity extends ErpBaseUserActivity implements MerpEMD
     }
 
     private void processScanResult(String code, ItemSearchTask.SearchResult result) {
+        if (mAdapter == null) {
+            return;
+        }
         for(int i = 0; i < mAdapter.getData().size(); i++){
             ErpRecord packageLevelItem = mAdapter.getData().get(i);
             StockPackageLevel current = new StockPackageLevel(packageLevelItem);
