@@ -89,7 +89,8 @@ public class PickingWaveProcessingActivity extends ErpBaseUserActivity {
     private List<ErpId> mStockPickingItems;
     private int mCurrentOperation = 0;
     /**
-     * Remaining unprocessed pack operation count per picking id, filled by configureLeftArray.
+     * Remaining unprocessed pack operations and package levels per picking id, filled by
+     * configureLeftArray.
      */
     private Map<ErpId, Integer> mLeftOperationsArray;
     private StockPickingWave mWave;
@@ -464,19 +465,21 @@ public class PickingWaveProcessingActivity extends ErpBaseUserActivity {
     }
 
     private void configureLeftArray() {
-        // Counts unprocessed pack operations per picking. Package-level items have no pack
-        // operation and are not counted.
+        // Counts unprocessed pack operations and open package-level items per picking.
         mLeftOperationsArray = new HashMap<>(mPickingsList.size());
         for (StockPicking picking : mPickingsList) {
             int opCounter = 0;
             for (StockMoveAdapter.ListItem item : operationsToPick) {
                 PackOperation operation = item.getPackOperation();
+                StockPackageLevel packageLevel = item.getPackageLevel();
                 if (operation != null){
                     if(operation.isProcessed() == false){
                         if (eq(operation.getPicking(), picking)) {
                             opCounter++;
                         }
                     }
+                } else if (packageLevel != null && eq(packageLevel.getPicking().getKey(), picking.getId())) {
+                    opCounter++;
                 }
             }
             mLeftOperationsArray.put(picking.getId(), opCounter);
