@@ -133,8 +133,8 @@ public class ScrapFunctionality {
             return;
         }
 
-        // A missing unit only blanks the unit in the message. createModel reads the unit again
-        // without this check.
+        // A missing unit only blanks the unit in the message. createModel sends the unit only
+        // when it is present.
         String qtyUnit = mProductData.getUnitOfMeasure() != null ? mProductData.getUnitOfMeasure().getValue() : "";
 
         // With confirmation, onChange runs only when the user presses OK.
@@ -231,12 +231,14 @@ public class ScrapFunctionality {
         if (scrapOrder.getCompany() != null) {
             record.put("company_id", scrapOrder.getCompany().getKey());
         }
-        // These four fields always come from the caller and replace any onchange value under the
-        // same key.
+        // These fields come from the caller and replace any onchange value under the same key;
+        // the unit is sent only when present.
         record.put("location_id", mSourceLocation.getId());
         record.put("product_id", mProductData.getId());
         record.put("scrap_qty", qty);
-        record.put("product_uom_id", mProductData.getUnitOfMeasure().getKey());
+        if (mProductData.getUnitOfMeasure() != null) {
+            record.put("product_uom_id", mProductData.getUnitOfMeasure().getKey());
+        }
         // Lot, package and owner are sent only when present.
         if (mLot != null) {
             record.put("lot_id", mLot.getKey());
