@@ -279,10 +279,18 @@ public class WarehouseTransferActivity extends WarehouseBaseActivity {
             loadingView.setVisibility(View.GONE);
         }
 
-        // After recreation the fragment manager restores the existing fragment. Loading again
-        // would replace it, so the warehouse is loaded only on first creation.
+        // After recreation the fragment manager restores the existing fragment. Showing it again
+        // would replace it, so after recreation the warehouse is only reloaded into the field.
         if (savedInstanceState == null) {
             loadWarehouse();
+        } else {
+            repository.loadWarehouse(
+                    mStockPickingType.getWarehouse().getKey(),
+                    loaded -> this.warehouse = loaded,
+                    () -> {
+                    },
+                    () -> {
+                    });
         }
 
         if (UserService.getUserAccount(this) != null) {
