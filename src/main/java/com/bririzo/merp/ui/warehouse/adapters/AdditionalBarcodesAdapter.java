@@ -146,7 +146,12 @@ public class AdditionalBarcodesAdapter extends RecyclerView.Adapter<AdditionalBa
             barcodeName.addTextChangedListener(customEditTextListener);
 
             ImageView clearFilter = itemView.findViewById(R.id.clear_additional_barcode);
-            clearFilter.setOnClickListener(v -> removeAt(getAdapterPosition()));
+            clearFilter.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    removeAt(position);
+                }
+            });
         }
     }
 }
