@@ -274,7 +274,7 @@ public class CheckingModeRecyclerAdapter extends RecyclerView.Adapter<CheckingMo
         private void bindSeparatorLine(PackOperation packOperation) {
             // Checks the variant's packaging list, not the line's packaging. The separator is
             // hidden only when lot, source package, packaging list and owner are all empty.
-            if (ValueHelper.isEmpty(packOperation.getLot()) && ValueHelper.isEmpty(packOperation.getSourcePackage()) && ValueHelper.isEmpty(packOperation.getProductVariant().getPackagingList()) && ValueHelper.isEmpty(packOperation.getOwner())) {
+            if (ValueHelper.isEmpty(packOperation.getLot()) && ValueHelper.isEmpty(packOperation.getSourcePackage()) && (packOperation.getProductVariant() == null || ValueHelper.isEmpty(packOperation.getProductVariant().getPackagingList())) && ValueHelper.isEmpty(packOperation.getOwner())) {
                 separator.setVisibility(View.GONE);
             } else {
                 separator.setVisibility(View.VISIBLE);
