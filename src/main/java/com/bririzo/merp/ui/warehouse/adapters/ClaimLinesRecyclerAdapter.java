@@ -82,10 +82,10 @@ public class ClaimLinesRecyclerAdapter extends BaseListAdapter<ClaimLine, ClaimL
             notifyDataSetChanged();
         });
 
-        // These calls override the enabled state set above. Plus stays enabled only while the
+        // These calls narrow the enabled state set above. Plus stays enabled only while the
         // quantity is below initialQty, and minus only while it is above 1.
-        holder.binding.ibPlus.setEnabled(item.initialQty > item.getQty());
-        holder.binding.ibMinus.setEnabled(item.getQty() > 1);
+        holder.binding.ibPlus.setEnabled((isEditMode || item.getId() == null) && item.initialQty > item.getQty());
+        holder.binding.ibMinus.setEnabled((isEditMode || item.getId() == null) && item.getQty() > 1);
 
         holder.binding.ibPlus.setOnClickListener(view -> {
 
