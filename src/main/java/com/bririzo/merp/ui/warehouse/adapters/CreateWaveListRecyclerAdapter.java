@@ -195,10 +195,10 @@ public class CreateWaveListRecyclerAdapter extends RecyclerView.Adapter<CreateWa
         holder.stateName.getBackground().setColorFilter(mContext.getResources().getColor(transfer.getState().getColor()), PorterDuff.Mode.SRC_OVER);
 
         final Drawable background = holder.tvSetColor.getBackground();
-        // The swatch is transparent only when both the wave colour and the bin colour are empty.
+        // The swatch is transparent when the bin colour is empty.
         // Otherwise the bin colour is parsed. After trimming, Color.parseColor needs "#RRGGBB" or
         // "#AARRGGBB" and throws IllegalArgumentException on any other form.
-        if (ValueHelper.isEmpty(transfer.getWaveInfoColor()) && ValueHelper.isEmpty(transfer.getHexBinColor())) {
+        if (ValueHelper.isEmpty(transfer.getHexBinColor())) {
             ((GradientDrawable) background).setColor(getContext().getResources().getColor(R.color.transparent));
         } else {
             holder.tvSetColor.setText("");
