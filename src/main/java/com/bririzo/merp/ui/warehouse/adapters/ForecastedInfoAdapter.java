@@ -71,9 +71,9 @@ public class ForecastedInfoAdapter extends ListAdapter<ForecastedItem, Forecaste
             } else if (!ValueHelper.isEmpty(item.getPicking())) {
                 binding.title.setText(item.getPicking().getValue());
             }
-            // The customer row is hidden when no customer is set. It is never made visible again
-            // here.
+            // The customer row is hidden when no customer is set, and shown otherwise.
             if (!ValueHelper.isEmpty(item.getCustomer())) {
+                binding.customer.setVisibility(View.VISIBLE);
                 binding.customer.setValue(item.getCustomer());
             } else {
                 binding.customer.setVisibility(View.GONE);
