@@ -110,8 +110,9 @@ public class GlobalSearchRecyclerAdapter extends RecyclerView.Adapter<GlobalSear
          */
         @Override
         public void onClick(View v) {
-            if (mListener != null) {
-                mListener.onItemClick(mItems.get(getAdapterPosition()),model);
+            int position = getAdapterPosition();
+            if (mListener != null && position != RecyclerView.NO_POSITION) {
+                mListener.onItemClick(mItems.get(position),model);
             }
         }
     }
