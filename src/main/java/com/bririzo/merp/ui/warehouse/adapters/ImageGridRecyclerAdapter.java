@@ -104,6 +104,7 @@ public class ImageGridRecyclerAdapter extends RecyclerView.Adapter<ImageGridRecy
         @Override
         public void onClick(View v) {
             if (mListener != null) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (v.getId() == R.id.image_delete) {
                     mListener.onItemRemove(mItems.get(getAdapterPosition()), getAdapterPosition());
                 } else {
