@@ -111,6 +111,7 @@ public class InfoProductRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
            ErpIdPair categoryId = productVariant.getProductCategoryId();
            if (categoryId != null) {
                category = ValueHelper.getSlashExcludedFormatString(productVariant.getProductCategoryId().getValue());
+               viewHolderProduct.productCategory.setVisibility(View.VISIBLE);
            } else {
               viewHolderProduct.productCategory.setVisibility(View.GONE);
            }
