@@ -111,6 +111,9 @@ public class InventoryOdoo15Adapter extends BaseListAdapter<StockQuantity, Inven
                 holder.binding.tvDate.setText(ValueHelper.formatDate((Date) formatedDate, true));
                 holder.binding.tvDate.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.binding.tvDate.setText("");
+            holder.binding.tvDate.setVisibility(View.GONE);
         }
 
         // Minus is enabled only while the shown count parses above 0, so a zero count cannot be
