@@ -102,15 +102,20 @@ public class LotsListRecyclerAdapter extends RecyclerView.Adapter<LotsListRecycl
 
     /**
      * Uses the row's id with the StockProductionLot model, and removes the row only after the
-     * server succeeds. The position is captured when the request is sent.
+     * server succeeds. The row is looked up again when the response arrives.
      */
     private void removeLot(int position) {
-        ErpService.getInstance().getDataService().unlinkModel(mLotsList.get(position).getId(),
+        final StockPackOperationLot lot = mLotsList.get(position);
+        ErpService.getInstance().getDataService().unlinkModel(lot.getId(),
                 StockProductionLot.getModel(), new JsonResponseHandler<ErpBooleanResponse>() {
                     @Override
                     public void onSuccess(ErpBooleanResponse response) {
-                        mLotsList.remove(position);
-                        notifyItemRemoved(position);
+                        int index = mLotsList.indexOf(lot);
+                        if (index < 0) {
+                            return;
+                        }
+                        mLotsList.remove(index);
+                        notifyItemRemoved(index);
                     }
                 });
     }
