@@ -146,6 +146,8 @@ public class Manufacturing14OrderRecyclerAdapter<T extends ErpRecord> extends Re
 
         if(line.getLot() != null) {
             viewHolderLine.mLot.setText(line.getLot().getValue());
+        } else {
+            viewHolderLine.mLot.setText("");
         }
         float consume = line.getQtyDone();
         float reserved = line.getQtyReserved();
