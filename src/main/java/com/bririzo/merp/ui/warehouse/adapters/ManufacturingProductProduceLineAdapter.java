@@ -103,6 +103,8 @@ public class ManufacturingProductProduceLineAdapter extends RecyclerView.Adapter
         viewHolder.mProduct.setText(line.getProduct().getValue());
         if(line.getLot() != null) {
             viewHolder.mLot.setText(line.getLot().getValue());
+        } else {
+            viewHolder.mLot.setText("");
         }
         // Plain float concatenation, e.g. done 2 and to consume 5 give "2.0 / 5.0".
         viewHolder.mToConsume.setText(line.getQtyDone() + " / " + line.getQtyToConsume());
