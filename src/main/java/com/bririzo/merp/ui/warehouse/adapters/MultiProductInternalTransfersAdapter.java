@@ -292,7 +292,11 @@ public class MultiProductInternalTransfersAdapter extends RecyclerView.Adapter<M
 
             TextView btnAction = itemView.findViewById(R.id.btn_action_delete);
             // The delete button reports the card at the holder's current adapter position.
-            btnAction.setOnClickListener(view -> mListener.onClickAction(ACTION_DELETE_ITEM, records.get(getAdapterPosition()), getAdapterPosition()));
+            btnAction.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    mListener.onClickAction(ACTION_DELETE_ITEM, records.get(getAdapterPosition()), getAdapterPosition());
+                }
+            });
             itemView.setOnClickListener(this);
         }
 
