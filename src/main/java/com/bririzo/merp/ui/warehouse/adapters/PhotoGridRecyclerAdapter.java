@@ -91,8 +91,12 @@ public class PhotoGridRecyclerAdapter extends RecyclerView.Adapter<PhotoGridRecy
                 if (view.getId() == R.id.image_delete) {
                     // Removes the first equal element from the caller's list. The delete button is
                     // hidden on the camera cell, so this position always indexes mItems.
-                    mItems.remove(mItems.get(getAdapterPosition()));
-                    notifyItemRemoved(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mItems.remove(mItems.get(position));
+                    notifyItemRemoved(position);
                 } else {
                     // Any position other than the camera cell is cast to ImageToSend, so every
                     // item must be of that type.
