@@ -124,13 +124,13 @@ public class QualityCheckLotsRecyclerAdapter extends RecyclerView.Adapter<Qualit
             // getAdapterPosition, so they follow rows that have moved. A null listener ignores
             // clicks.
             view.setOnClickListener(v -> {
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onClick(qualityCheckLines.get(getAdapterPosition()));
                 }
             });
 
             changeLot.setOnClickListener(v -> {
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.changeLot(qualityCheckLines.get(getAdapterPosition()));
                 }
             });
