@@ -371,9 +371,12 @@ public class SaleOrdersListRecyclerAdapter extends RecyclerView.Adapter<SaleOrde
                                     public void onSuccess(ErpBaseResponse response) {
                                         Toast.makeText(mContext, "Quotation " + order.getName() + " was confirmed", Toast.LENGTH_SHORT).show();
                                         DialogUtil.hideDialog(dialog);
-                                        // The position is read when the response arrives, so rows
+                                        // The order is looked up when the response arrives, so rows
                                         // inserted or removed meanwhile are taken into account.
-                                        removeItem(getAdapterPosition());
+                                        int position = mOrderList.indexOf(order);
+                                        if (position >= 0) {
+                                            removeItem(position);
+                                        }
                                     }
 
                                     @Override
@@ -399,7 +402,10 @@ public class SaleOrdersListRecyclerAdapter extends RecyclerView.Adapter<SaleOrde
                         public void onSuccess(ErpBaseResponse response) {
                             Toast.makeText(mContext, "Order was successfully deleted", Toast.LENGTH_SHORT).show();
                             DialogUtil.hideDialog(dialog);
-                            removeItem(getAdapterPosition());
+                            int position = mOrderList.indexOf(order);
+                            if (position >= 0) {
+                                removeItem(position);
+                            }
                         }
 
                         @Override
