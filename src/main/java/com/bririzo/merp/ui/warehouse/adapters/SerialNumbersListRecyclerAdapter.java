@@ -60,7 +60,8 @@ public class SerialNumbersListRecyclerAdapter extends RecyclerView.Adapter<Seria
      */
     public void addItem(StockPackOperationLot packOperationLots, int position) {
         for (StockPackOperationLot lotInList : mLotsList) {
-            if (packOperationLots.getLotName().equals(lotInList.getLotId().getValue())) {
+            if (lotInList.getLotId() != null
+                    && packOperationLots.getLotName().equals(lotInList.getLotId().getValue())) {
 
                 lotInList.setStatus(0);
                 lotInList.put("qty", 1);
@@ -107,14 +108,18 @@ public class SerialNumbersListRecyclerAdapter extends RecyclerView.Adapter<Seria
      * The record is unlinked on the server first. The row leaves the list only once that succeeds.
      */
     private void removeLot(int position) {
+        final StockPackOperationLot lot = mLotsList.get(position);
         ErpService.getInstance().getDataService()
-                .unlinkModel(mLotsList.get(position).getId(),
+                .unlinkModel(lot.getId(),
                         StockProductionLot.getModel(),
                         new JsonResponseHandler<ErpBooleanResponse>() {
                             @Override
                             public void onSuccess(ErpBooleanResponse response) {
-                                mLotsList.remove(position);
-                                notifyItemRemoved(position);
+                                int index = mLotsList.indexOf(lot);
+                                if (index >= 0) {
+                                    mLotsList.remove(index);
+                                    notifyItemRemoved(index);
+                                }
 
                             }
                         });
