@@ -122,6 +122,10 @@ public class StockMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // visibility of views the other branch may have shown.
                 stockViewHolder.lotLabel.setVisibility(View.GONE);
                 stockViewHolder.productCount.setVisibility(View.GONE);
+                stockViewHolder.initialQty.setVisibility(View.GONE);
+                stockViewHolder.tvAddition.setVisibility(View.GONE);
+                stockViewHolder.packName.setVisibility(View.GONE);
+                stockViewHolder.ownerName.setVisibility(View.GONE);
             } else  if (mData.get(position).mPackOperation != null) {
                 PackOperation stockPack = mData.get(position).mPackOperation;
                 ErpIdPair product = stockPack.getProduct();
@@ -227,6 +231,7 @@ public class StockMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 ErpIdPair destination = stockPack.getDestination();
                 stockViewHolder.destLocation.setText(destination == null ? "" : destination.getValue());
+                stockViewHolder.destLocation.setVisibility(View.VISIBLE);
 
                 ErpIdPair destinationPackage = stockPack.getDestinationPackage();
                 // Destination package and owner appear only on processed lists, even when the
