@@ -70,9 +70,11 @@ public class WorkOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if(workorder.getState().equals(MrpProductionState.PROGRESS) && !workorder.isUserWorking()) {
             viewHolder.btnWorkOrderAction.setText(R.string.continue_production );
             viewHolder.btnWorkOrderAction.setVisibility(View.VISIBLE);
+            viewHolder.btnWorkOrderDone.setVisibility(View.GONE);
         } else if (workorder.getState().equals(MrpProductionState.READY)) {
             viewHolder.btnWorkOrderAction.setVisibility(View.VISIBLE);
             viewHolder.btnWorkOrderAction.setText(R.string.start_working);
+            viewHolder.btnWorkOrderDone.setVisibility(View.GONE);
         } else if (workorder.getState().equals(MrpProductionState.PROGRESS) && workorder.isUserWorking()){
             viewHolder.btnWorkOrderAction.setText(R.string.pause_working);
             viewHolder.btnWorkOrderAction.setVisibility(View.VISIBLE);
@@ -88,9 +90,11 @@ public class WorkOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             viewHolder.mLotLayout.setVisibility(View.GONE);
         }
 
-        // The lot text is only written when a final lot exists.
+        // The lot text shows the final lot when one exists and is cleared otherwise.
         if (workorder.getFinalLotId() != null) {
             viewHolder.mLot.setText(workorder.getFinalLotId().getValue());
+        } else {
+            viewHolder.mLot.setText("");
         }
 
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
