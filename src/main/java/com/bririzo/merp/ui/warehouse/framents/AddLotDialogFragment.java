@@ -278,12 +278,12 @@ public class AddLotDialogFragment extends DialogFragment implements DatePickerDi
         // Positions past the wrapped adapter's count belong to the endless adapter's loading row.
         if (pos < adapter.getCount()) {
             ErpIdPair value = adapter.getItem(pos);
+            isSelectDone = true;
             mNameInput.setText(value.getValue());
             mListView.setVisibility(View.GONE);
             // mExistLotId stays null unless a lot is picked here; createLot forwards it with the
             // name.
             mExistLotId = value.getKey();
-            isSelectDone = true;
         } else {
             // Loading view was pressed
             Log.d("mERP", "Loading view clicked");
@@ -305,7 +305,10 @@ public class AddLotDialogFragment extends DialogFragment implements DatePickerDi
                 // singleItemClicked sets the name text, which fires this watcher; the flag keeps
                 // that selection from starting a new search.
                 if (!isSelectDone) {
+                    mExistLotId = null;
                     refreshData(800L);
+                } else {
+                    isSelectDone = false;
                 }
             }
         };
