@@ -70,6 +70,10 @@ public class AttachPhotoDialogFragment extends DialogFragment {
     private LoadingView loadingView;
     private Button btnUpload;
     /**
+     * Set by the upload callbacks when the current upload fails.
+     */
+    private volatile boolean uploadFailed;
+    /**
      * Path of the last file created for a camera capture, read when the camera returns.
      */
     String currentPhotoPath;
@@ -262,12 +266,14 @@ public class AttachPhotoDialogFragment extends DialogFragment {
             @Override
             public void onFailure(Throwable e, String response) {
                 super.onFailure(e, response);
+                uploadFailed = true;
 
             }
 
             @Override
             public void onFail(ErpBaseResponse error) {
                 super.onFail(error);
+                uploadFailed = true;
             }
 
             @Override
@@ -296,9 +302,14 @@ public class AttachPhotoDialogFragment extends DialogFragment {
         btnUpload.setEnabled(false);
         new Thread(() -> {
             int i = 0;
+            List<Object> failed = new ArrayList<>();
             for (Object item : mPhotos) {
                 i++;
+                uploadFailed = false;
                 uploadAttachment(progress, ((ImageToSend) item).getPath(), i);
+                if (uploadFailed) {
+                    failed.add(item);
+                }
             }
             // Copied into an effectively final variable for the lambda; it equals the number of
             // items looped over.
@@ -306,7 +317,15 @@ public class AttachPhotoDialogFragment extends DialogFragment {
             // Toast and dismiss must run on the UI thread, not on this worker thread.
             getActivity().runOnUiThread(() -> {
                 DialogUtil.hideDialog(progress);
-                finishUploadImage(count);
+                if (failed.isEmpty()) {
+                    finishUploadImage(count);
+                } else {
+                    // Keep only the photos that failed so they can be sent again.
+                    mPhotos.retainAll(failed);
+                    photoGridRecyclerAdapter.notifyDataSetChanged();
+                    btnUpload.setEnabled(true);
+                    Toast.makeText(getActivity(), getString(R.string.images_have_been_uploaded, count - failed.size()), Toast.LENGTH_SHORT).show();
+                }
             });
         }).start();
     }
