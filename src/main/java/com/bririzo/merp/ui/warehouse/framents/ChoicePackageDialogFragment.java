@@ -234,6 +234,24 @@ public class ChoicePackageDialogFragment extends DialogFragment {
                             DialogUtil.hideDialog(dialog);
                         }
                     }
+
+                    @Override
+                    public void onFail(ErpBaseResponse response) {
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] response,
+                                          Throwable e) {
+                        super.onFailure(statusCode, headers, response, e);
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String response) {
+                        super.onFailure(e, response);
+                        DialogUtil.hideDialog(dialog);
+                    }
                 }
         );
     }
@@ -461,6 +479,24 @@ public class ChoicePackageDialogFragment extends DialogFragment {
                         // Runs even when no defaults came back, passing this dialog on so it is
                         // hidden at the end of the chain.
                         onChangeDeliveryPackage(dialog);
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse response) {
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] response,
+                                          Throwable e) {
+                        super.onFailure(statusCode, headers, response, e);
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String response) {
+                        super.onFailure(e, response);
+                        DialogUtil.hideDialog(dialog);
                     }
                 }
         );
