@@ -34,6 +34,7 @@ public class ClusterPickingSettingsFragment extends WarehouseSettingsFragment {
 
             // A setting with no cluster picking section gets an empty one attached, so the setters
             // below have a target.
+            clusterPickingSettings = operationTypeSetting.getClusterPickingSettings();
             if (clusterPickingSettings == null) {
                 clusterPickingSettings = new OperationTypeSetting.ClusterPicking();
                 operationTypeSetting.setClusterPicking(clusterPickingSettings);
