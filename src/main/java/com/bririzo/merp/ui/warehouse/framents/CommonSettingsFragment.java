@@ -222,6 +222,9 @@ public class CommonSettingsFragment extends PreferenceFragmentCompat
         super.onResume();
         // Registered only between onResume and onPause, so changes made elsewhere are not logged
         // or saved here.
+        if (getPreferenceScreen() == null) {
+            return;
+        }
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
     }
@@ -229,6 +232,9 @@ public class CommonSettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onPause() {
         super.onPause();
+        if (getPreferenceScreen() == null) {
+            return;
+        }
         getPreferenceScreen().getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
     }
