@@ -207,6 +207,7 @@ public class CustomerCreationFragment extends BaseFragment {
             partner.put("phone", mPhoneEditText.getText().toString());
             partner.put("comment", mCommentEditText.getText().toString());
             partner.put("email", mEmailEditText.getText().toString());
+            partner.put("is_company", mCompanyButton.isChecked());
 
             if (mCompany != null) {
                 partner.put("parent_id", mCompany.getId());
