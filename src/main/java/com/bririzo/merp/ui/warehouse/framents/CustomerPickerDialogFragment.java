@@ -435,7 +435,7 @@ public class CustomerPickerDialogFragment extends DialogFragment {
         }
 
         if (totalRecords == 0) {
-            mInputLayout.setError(getString(R.string.no_results_found));
+            mInputLayout.setError(mInputLayout.getContext().getString(R.string.no_results_found));
         } else {
             mInputLayout.setError("");
         }
