@@ -16,6 +16,9 @@ public class FeedbackCategoryFragment extends Fragment {
 
     private View.OnClickListener mListener;
 
+    public FeedbackCategoryFragment() {
+    }
+
     public FeedbackCategoryFragment(View.OnClickListener clickListener) {
         mListener = clickListener;
     }
@@ -23,6 +26,13 @@ public class FeedbackCategoryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mListener == null) {
+            if (getParentFragment() instanceof View.OnClickListener) {
+                mListener = (View.OnClickListener) getParentFragment();
+            } else if (getActivity() instanceof View.OnClickListener) {
+                mListener = (View.OnClickListener) getActivity();
+            }
+        }
     }
 
     @Override
