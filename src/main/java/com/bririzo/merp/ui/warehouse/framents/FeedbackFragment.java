@@ -31,6 +31,10 @@ public class FeedbackFragment extends Fragment {
     private Button mSendFeedbackButton;
     private EditText mFeedbackMessage;
     private int feedbackType;
+    private static final String STATE_FEEDBACK_TYPE = "feedbackType";
+
+    public FeedbackFragment() {
+    }
 
     /**
      * feedbackType indexes R.array.severity_values to choose the mail subject. An index outside
@@ -44,6 +48,15 @@ public class FeedbackFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            feedbackType = savedInstanceState.getInt(STATE_FEEDBACK_TYPE, feedbackType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_FEEDBACK_TYPE, feedbackType);
     }
 
     @Override
