@@ -222,6 +222,7 @@ public class HandlingUnitsFragment extends BaseScannerFragment {
     protected void processScanResult(String barcode, int profileId, ErpRecord record) {
         if (record == null) {
             showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, barcode));
+            return;
         }
         // 11 is the source location profile, 12 the destination profile
         switch (profileId) {
