@@ -1175,6 +1175,16 @@ public class InfoFragment extends BaseScannerFragment implements InfoProductRecy
                             groupByLocationAndLot(quantities, listConsumer);
                         }
                     }
+
+                    @Override
+                    public void onFailure(Throwable e, String message) {
+                        DialogUtil.hideDialog(finalDialog);
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse response) {
+                        DialogUtil.hideDialog(finalDialog);
+                    }
                 });
     }
 
@@ -1367,7 +1377,19 @@ public class InfoFragment extends BaseScannerFragment implements InfoProductRecy
                         Log.d("DEBUG", "LOAD_PRODUCT_onSUCCESS");
                         if(!ValueHelper.isEmpty(result.getResult())) {
                             searchQuantProduct(result.getResult().get(0) , 0, dialog);
+                        } else {
+                            DialogUtil.hideDialog(dialog);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String message) {
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse response) {
+                        DialogUtil.hideDialog(dialog);
                     }
                 },
                 true
@@ -1416,8 +1438,18 @@ public class InfoFragment extends BaseScannerFragment implements InfoProductRecy
                         public void onSuccess(FormDataResponse result) {
                             if(!ValueHelper.isEmpty(result.getResult())) {
                                 productVariant.setCurrencySymbol(new Currency(result.getResult().get(0)).getCurrencySymbol());
-                                toRun.run();
                             }
+                            toRun.run();
+                        }
+
+                        @Override
+                        public void onFailure(Throwable e, String message) {
+                            toRun.run();
+                        }
+
+                        @Override
+                        public void onFail(ErpBaseResponse response) {
+                            toRun.run();
                         }
                     },
                     true
