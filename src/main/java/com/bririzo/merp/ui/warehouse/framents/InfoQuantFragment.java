@@ -352,6 +352,7 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
         // The watcher sits on the inner value view because checkForModelChanged identifies date
         // fields by their value views.
         expirationDateText.getValueView().addTextChangedListener(getTextListener(expirationDateText.getValueView(), clearExpirationDate));
+        bestBeforeDateField.getValueView().addTextChangedListener(getTextListener(bestBeforeDateField.getValueView(), clearBestBeforeDate));
         weightText.addTextChangedListener(getTextListener(weightText, clearWeight));
         volumeText.addTextChangedListener(getTextListener(volumeText, clearVolume));
     }
@@ -375,8 +376,9 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
                 scanAdditionalBarcode = false;
                 ErpRecord newRecord = new ErpRecord();
                 newRecord.put("name", scanResult);
-                additionalBarcodes.add(0, newRecord);
-                mAdapter.setBarcodes(additionalBarcodes);
+                List<ErpRecord> rows = new ArrayList<>(mAdapter.getAdditionalBarcodes());
+                rows.add(0, newRecord);
+                mAdapter.setBarcodes(rows);
                 mAdapter.notifyDataSetChanged();
                 isDataChanged = true;
                 isProductModelChanged = true;
@@ -723,12 +725,14 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
                 // Clearing a date sets mDate to "", which the lot save sends as false.
                 if (ValueHelper.isEmpty(expirationDateText.getValue())) {
                     mDate = "";
+                    bestExpirationDate = null;
                     isLotModelChanged = true;
                 }
             } else if (view.equals(bestBeforeDateField.getValueView())) {
                 isLotModelChanged = true;
                 if (ValueHelper.isEmpty(bestBeforeDateField.getValue())) {
                     mDate = "";
+                    bestBeforeDate = null;
                     isLotModelChanged = true;
                 }
             } else if (view.equals(packageText)) {
@@ -955,9 +959,9 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
                     if (source.getIntValue(map.getValue()) != 0) {
                         Calendar calendar = Calendar.getInstance();
                         String lifeTimeField;
-                        // On v14 the product's life span is read from expiration_time; every other
-                        // version reads life_time.
-                        if (ErpService.getInstance().isV14()) {
+                        // From v14 on the product's life span is read from expiration_time; earlier
+                        // versions read life_time.
+                        if (ErpService.getInstance().isV14AndHigher()) {
                             lifeTimeField = "expiration_time";
                         } else {
                             lifeTimeField = "life_time";
@@ -970,12 +974,11 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
                         dataMap.put(map.getKey(), ValueHelper.getConvertedDateTimeToString(calendar.getTime()));
                     }
                 }
-                // mDate is whichever date was picked or cleared last, from either date field. An
-                // empty string after clearing is sent as false.
-                dataMap.put(StockProductionLot.getLifeExpirationDateField(), !mDate.toString().isEmpty() ? mDate : false);
-            } else {
-                // When no expiration date was picked in this session, the lot's expiration field
-                // is written as false.
+                // The picked expiration date itself is sent; mDate may hold a best-before date
+                // picked or cleared after it.
+                dataMap.put(StockProductionLot.getLifeExpirationDateField(), ValueHelper.getConvertedDateTimeToString(bestExpirationDate));
+            } else if (ValueHelper.isEmpty(expirationDateText.getValue())) {
+                // A cleared expiration date is written as false; an untouched one is left as is.
                 dataMap.put(StockProductionLot.getLifeExpirationDateField(), false);
             }
 
@@ -983,6 +986,10 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
             // from the expiration date.
             if (bestBeforeDate != null) {
                 dataMap.put("use_date", ValueHelper.getConvertedDateTimeToString(bestBeforeDate));
+            } else if (bestBeforeDateContent.getVisibility() == View.VISIBLE && ValueHelper.isEmpty(bestBeforeDateField.getValue())) {
+                // The field is shown only for a lot that had a best-before date, so empty means
+                // cleared.
+                dataMap.put("use_date", false);
             }
 
             erpDataService.updateModel(dataMap, lotId, StockProductionLot.getModel(),
@@ -1214,6 +1221,7 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
         bestBeforeDateField.getValueView().setHint(getString(R.string.input_lot_best_before_date));
         clearBestBeforeDate = view.findViewById(R.id.iv_clear_best_before_date);
         clearBestBeforeDate.setOnClickListener(v -> clearField(bestBeforeDateField));
+        bestBeforeDateField.setOnClickListener(this::onBestBeforeDateClicked);
         clearBestBeforeDate.setVisibility(View.GONE);
     }
 
