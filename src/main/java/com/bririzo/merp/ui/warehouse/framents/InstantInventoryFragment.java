@@ -243,10 +243,12 @@ public class InstantInventoryFragment extends BaseScannerFragment implements Num
             // current value, false on a new instance.
             mIsScrap = getArguments().getBoolean(ARG_IS_SCRAP, false);
             configureButtonsForScrap();
-            // Arguments are cleared once applied, so a later onCreateView for the same instance,
-            // such as on return from the history screen, keeps the presenter's state instead of
-            // reapplying the passed product, location, package, owner and lot.
+            // Arguments other than the scrap flag are cleared once applied, so a later onCreateView
+            // for the same instance, such as on return from the history screen, keeps the
+            // presenter's state instead of reapplying the passed product, location, package, owner
+            // and lot.
             getArguments().clear();
+            getArguments().putBoolean(ARG_IS_SCRAP, mIsScrap);
         }
         return view;
     }
@@ -950,7 +952,11 @@ public class InstantInventoryFragment extends BaseScannerFragment implements Num
 
     @Override
     protected boolean handleValidateAction() {
-        mPresenter.onConfirmClick();
+        if (mIsScrap) {
+            mPresenter.scrapProduct();
+        } else {
+            mPresenter.onConfirmClick();
+        }
         // Returning true marks the action as handled here.
         return true;
     }
