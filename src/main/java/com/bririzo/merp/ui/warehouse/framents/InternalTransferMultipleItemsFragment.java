@@ -270,6 +270,7 @@ public class InternalTransferMultipleItemsFragment extends BaseScannerFragment i
 
         Message msg = new Message();
         msg.what = position;
+        msg.obj = erpRecord;
         // The removal only becomes final when this message fires after 3500 ms, the same length as
         // the undo snackbar. Until then the row is gone from the adapter but the presenter has not
         // been told, and the create FAB stays disabled.
@@ -360,7 +361,7 @@ public class InternalTransferMultipleItemsFragment extends BaseScannerFragment i
         mAdapter.notifyItemInserted(position);
         // Cancels the pending deferred deletion for this position, so the presenter never deletes
         // a row that was restored.
-        handler.removeMessages(position);
+        handler.removeMessages(position, erpRecord);
 
         productList.scrollToPosition(position);
         updateScreenData();
