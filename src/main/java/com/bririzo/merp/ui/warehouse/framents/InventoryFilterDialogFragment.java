@@ -134,7 +134,7 @@ public class InventoryFilterDialogFragment extends DialogFragment {
         if (allowedCompanyIds !=  null && allowedCompanyIds.size() > 0) {
             domain = new Object[]{OEDomain.in("company_id", allowedCompanyIds)};
         } else if (curCompanyId > 0){
-            domain = new Object[]{OEDomain.in("company_id",  Arrays.asList(new Object[]{curCompanyId,  allowedCompanyIds}))};
+            domain = new Object[]{OEDomain.in("company_id",  Arrays.asList(new Object[]{curCompanyId}))};
         }
 
         // Merge domains and return
