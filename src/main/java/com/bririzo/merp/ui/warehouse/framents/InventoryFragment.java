@@ -598,9 +598,16 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
             ErpService.getInstance().getDataService().loadModelData(UnitOfMeasure.getModel(), Collections.singleton(uomId), null, new JsonResponseHandler<FormDataResponse>() {
                 @Override
                 public void onSuccess(FormDataResponse response) {
+                    if (ValueHelper.isEmpty(response.getResult())) {
+                        return;
+                    }
                     UnitOfMeasure unitOfMeasure = new UnitOfMeasure(response.getResult().get(0));
                     mUnitOfMeasure = unitOfMeasure;
                     processUnitOfMeasure(unitOfMeasure);
+                }
+
+                @Override
+                public void onFinish() {
                     DialogUtil.hideDialog(sureDialog);
                 }
             });
