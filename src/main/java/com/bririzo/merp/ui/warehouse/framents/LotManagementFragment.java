@@ -144,7 +144,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
         mInputOption = getArguments().getInt(ARG_INPUT_OPTION);
         mPackOperation = (PackOperation) getArguments().getSerializable(ARG_OPERATION);
         if (!ValueHelper.isEmpty(mLotIdList)) {
-            isConfirmState = false;
+            isConfirmState = true;
         }
         if (!isConfirmState) {
             mLotsToConfirm = new ArrayList<>();
@@ -326,7 +326,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
                 // The upper bound is what is still missing. For example, 10 ordered and 7.5
                 // collected allows up to 2.5. The 0.00001f slack absorbs float error so that
                 // exactly the remainder is not rejected.
-                if (ValueHelper.isEmpty(lotNameText.getText()) || Float.valueOf(lostQtyText.getText().toString()) <= 0
+                if (ValueHelper.isEmpty(lotNameText.getText()) || ValueHelper.isEmpty(lostQtyText.getText()) || Float.valueOf(lostQtyText.getText().toString()) <= 0
                         || Float.valueOf(lostQtyText.getText().toString()) > mPackOperation.getProductQTY() - mAdapter.getCollectedAmount() + 0.00001f) {
                     Snackbar snackbar = Snackbar.make(mList, R.string.correct_data, Snackbar.LENGTH_SHORT);
                     TextView textSnackbar = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
@@ -349,7 +349,8 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
         builder.setNeutralButton(R.string.form_btn_label_next, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!ValueHelper.isEmpty(lotNameText.getText()) && Float.valueOf(lostQtyText.getText().toString()) > 0) {
+                if (!ValueHelper.isEmpty(lotNameText.getText()) && !ValueHelper.isEmpty(lostQtyText.getText()) && Float.valueOf(lostQtyText.getText().toString()) > 0
+                        && Float.valueOf(lostQtyText.getText().toString()) <= mPackOperation.getProductQTY() - mAdapter.getCollectedAmount() + 0.00001f) {
                     lastQTY = Float.valueOf(lostQtyText.getText().toString());
                     isNewInputRequire = true;
                     verifyManualLocalLots(lotNameText.getText().toString(), model, state);
@@ -422,11 +423,10 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
                                     if (mLotsData.size() > 0) {
                                         loadLotDate(mLotsData);
                                     }
-                                    isSearchThreadBusy = false;
-                                    mLoadingView.stopLoading();
-                                    setupAdapter();
-
                                 }
+                                isSearchThreadBusy = false;
+                                mLoadingView.stopLoading();
+                                setupAdapter();
                             }
 
 
@@ -858,11 +858,11 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
             @Override
             protected void onCancelled() {
                 isSearchThreadBusy = false;
+                DialogUtil.hideDialog(progress);
                 if (mSearchTask != this) {
                     return;
                 }
                 mSearchTask = null;
-                DialogUtil.hideDialog(progress);
             }
         };
         mSearchTask.execute();
