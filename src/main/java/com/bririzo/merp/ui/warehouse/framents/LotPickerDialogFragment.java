@@ -368,9 +368,9 @@ public class LotPickerDialogFragment extends DialogFragment {
             domain.add(OEDomain.eq("product_id", mProductId));
         }
 
-        // The search sent to the server is restricted to lots whose product_id equals mProductId.
-        domains.add(OEDomain.eq("product_id", mProductId));
-        // Search only the lots of the given product
+        // The search sent to the server uses the form domains, or the product filter when there are none.
+        domains.addAll(domain);
+        // Search only the lots matching the domain
         final HashMap<String, Object> finalContext = context;
         mItemsAdapter = new BaseEndlessAdapter(new ModelPickerAdapter(activity), getActivity()) {
             @Override
