@@ -370,6 +370,9 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
             showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, code));
             return;
         }
+        if (mAdapter == null) {
+            return;
+        }
         // The lot match is tried before the type checks. A scan that equals an existing line's lot
         // increments that line and stops, whatever the scan type.
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
