@@ -410,13 +410,24 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
                 new HashSet<>(Arrays.asList(StockMove.getFields())), null,
                 domain, pagingController, new JsonResponseHandler<ErpDataResponse>() {
 
-                    // Only success is handled here; displayData also stops the loading and refresh
-                    // indicators.
+                    // On success displayData also stops the loading and refresh indicators.
                     @Override
                     public void onSuccess(ErpDataResponse response) {
                         List<ErpRecord> records = response.getResult().getRecords();
                         mData = ValueHelper.convertRecords(records, StockMove.converter());
                         displayData();
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse response) {
+                        mLoadingView.stopLoading(true);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable throwable, String s) {
+                        mLoadingView.stopLoading(true);
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -629,11 +640,14 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
 
             @Override
             public void onSuccess(ErpBaseResponse response) {
-                // On success the caller's runnable runs first, then the order is reloaded from
-                // erpId, so the assign and plan actions load it twice.
+                // On success the caller's runnable runs first, then, unless the activity is
+                // finishing, the order is reloaded from erpId, so the assign and plan actions
+                // load it twice.
                 DialogUtil.hideDialog(dialog);
                 runnable.run();
-                loadManufacturingOrder(erpId);
+                if (!mActivity.isFinishing()) {
+                    loadManufacturingOrder(erpId);
+                }
             }
         });
     }
