@@ -1082,9 +1082,13 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
             public void onSuccess(ErpNewRecordResponse object) {
                 mlotId = object.getResult();
                 lotTextView.setText(query);
+                boolean qtyChanged = qty != currentQty;
                 currentQty = qty;
                 mLoadingView.stopLoading();
                 updateUI();
+                if (qtyChanged) {
+                    onChangeMrpProductProduce();
+                }
             }
         });
     }
