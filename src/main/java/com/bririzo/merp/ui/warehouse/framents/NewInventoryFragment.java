@@ -22,6 +22,7 @@ import com.bririzo.merp.remote.ErpDataService;
 import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.remote.JsonResponseHandler;
 import com.bririzo.merp.remote.dto.request.ErpPageController;
+import com.bririzo.merp.remote.dto.response.ErpBaseResponse;
 import com.bririzo.merp.remote.dto.response.ErpDataResponse;
 import com.bririzo.merp.remote.dto.response.ErpGenericResponse;
 import com.bririzo.merp.remote.dto.response.FormDataResponse;
@@ -245,8 +246,7 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
     }
 
     /**
-     * Clears the single selections, the filter and both lists, and only refreshes the message
-     * text.
+     * Clears the single selections, the filter and both lists, and refreshes the screen.
      */
     private void resetScreen() {
         mProductData = null;
@@ -257,7 +257,7 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
         //clear reset product and location list
         mProductDatas = new ArrayList<>();
         mTargetLocations = new ArrayList<>();
-        setScanMessage();
+        updateScreenData();
     }
 
 
@@ -354,7 +354,8 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
     }
 
     /**
-     * The progress dialog is handed on and closed only in the location load's onFinish.
+     * The progress dialog is handed on and closed in the location load's onFinish, or closed
+     * here when this request fails.
      */
     private void getDefaultLocation() {
         ErpDataService dataService = ErpService.getInstance().getDataService();
@@ -372,6 +373,16 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
                         // a long before the record is loaded.
                         long location = ValueHelper.dataToLong(response.result.get("location_id"));
                         loadLocationById(location, dialog);
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse response) {
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        DialogUtil.hideDialog(dialog);
                     }
                 });
     }
