@@ -125,18 +125,18 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
 
     /**
      * Messages with what == MESSAGE_MAKE_SEARCH (-1) run the delayed search. Any other what is a
-     * pending swipe-delete, where what is the adapter position and obj is the line id. Adapter
+     * pending swipe-delete, where what is the adapter position and obj is the removed line. Adapter
      * positions are never negative, so the two kinds never collide.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_MAKE_SEARCH) makeSearch(getSearchText());
-            else deleteLine((ErpId) msg.obj);
+            else deleteLine(((InventoryLine) msg.obj).getId());
         }
     };
 
-    Runnable cancelToast = () -> Toast.makeText(mActivity, getString(R.string.inventory_has_been_canceled, mInventory.getName()), Toast.LENGTH_LONG).show();
+    Runnable cancelToast = () -> Toast.makeText(mActivity, mActivity.getString(R.string.inventory_has_been_canceled, mInventory.getName()), Toast.LENGTH_LONG).show();
 
     public static Fragment newInstance(Inventory inventory, List<ErpId> inventoryLineIds) {
         OneLocationInventoryLinesFragment fragment = new OneLocationInventoryLinesFragment();
@@ -268,8 +268,9 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
 
     private void loadInventory() {
         ErpIdPair inventoryIdPair = new ErpIdPair(mInventory.getId(), mInventory.getName());
-        // mInventory stays null until the record arrives. If the server returns no record, it
-        // stays null and the lines are not loaded.
+        // mInventory stays null until the record arrives. If no record arrives, the previous
+        // inventory is kept and the lines are not loaded.
+        final Inventory previousInventory = mInventory;
         mInventory = null;
         ErpDataService dataService = ErpService.getInstance().getDataService();
         Set<String> fields = new HashSet<>(Arrays.asList(Inventory.getFields()));
@@ -295,6 +296,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
 
             @Override
             public void onFinish() {
+                if (mInventory == null) mInventory = previousInventory;
                 DialogUtil.hideDialog(progressDialog);
             }
         });
@@ -331,17 +333,15 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
                     List<ErpId> finalIdFormOrder = idFormOrder;
                     // Puts the server result in the order of idFormOrder. For example, with ids
                     // [7, 3, 9] and lines returned as [3, 9, 7], the result is [7, 3, 9]. A line
-                    // whose id is not in the list gets index -1 and compares as equal. Each
+                    // whose id is not in the list gets index -1 and is placed after the rest. Each
                     // comparison scans idFormOrder, so sorting costs grows with both list sizes.
                     lines = Stream.of(lines).sorted((l, r) -> {
                         Integer lValue = Stream.of(finalIdFormOrder).findIndexed((index, item) -> ValueHelper.eq(item, l.getId())).map(IntPair::getFirst).orElse(-1);
                         Integer rValue = Stream.of(finalIdFormOrder).findIndexed((index, item) -> ValueHelper.eq(item, r.getId())).map(IntPair::getFirst).orElse(-1);
 
-                        if (lValue != -1 && rValue != -1) {
-                            if (lValue < rValue) return -1;
-                            if (lValue > rValue) return 1;
-                        }
-                        return 0;
+                        if (lValue == -1) lValue = Integer.MAX_VALUE;
+                        if (rValue == -1) rValue = Integer.MAX_VALUE;
+                        return Integer.compare(lValue, rValue);
                     }).toList();
                 }
 
@@ -428,7 +428,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
                     result.add(l);
                 } else if (ErpService.getInstance().isV11AndHigher() && l.getProduct() != null && l.getProduct().getValue().contains(barcode)) {
                     result.add(l);
-                } else if (l.getStringValue("all_barcode") != null) {
+                } else if (l.getStringValue("all_barcode") != null && Arrays.asList(l.getStringValue("all_barcode").split(" / ")).contains(barcode)) {
                     String[] barcodes = l.getStringValue("all_barcode").split(" / ");
                     for (String barcode1 : barcodes) {
                         if (barcode1.equals(barcode)) {
@@ -658,7 +658,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
                 if (loadLines) loadInventoryLines();
                 if (validate) validateInventory();
                 if (isExit) {
-                    startActivity(getIntent());
+                    mActivity.startActivity(getIntent());
                 }
             }
 
@@ -686,7 +686,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
      */
     private void validateInventory() {
         if (!isAdded()) {
-            Toast.makeText(getContext(), getString(R.string.toast_error), Toast.LENGTH_SHORT).show();
+            if (mActivity != null) Toast.makeText(mActivity, R.string.toast_error, Toast.LENGTH_SHORT).show();
             return;
         }
         final ProgressDialog pd = DialogUtil.showProgress(R.string.progress_validating_inventory, mActivity);
@@ -744,6 +744,11 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
                 @Override
                 public void onSuccess(ErpGenericResponse<BaseAction> result) {
                     startActivity(intent);
+                    DialogUtil.hideDialog(pd);
+                }
+
+                @Override
+                public void onFinish() {
                     DialogUtil.hideDialog(pd);
                 }
             };
@@ -805,6 +810,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
             recyclerView.setAdapter(mAdapter);
         } else {
             mAdapter.setInventoryLineList(inventoryScannedLines);
+            if (recyclerView.getAdapter() != mAdapter) recyclerView.setAdapter(mAdapter);
         }
         ItemTouchHelper.SimpleCallback simpleCallback = new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this);
         new ItemTouchHelper(simpleCallback).attachToRecyclerView(recyclerView);
@@ -1267,11 +1273,11 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
         mAdapter.notifyItemRemoved(position);
 
         // The deletion is only scheduled here. The server delete runs 3500 ms later unless
-        // undoItem removes this message first. what carries the position so that undoItem can find
-        // the message again by that position.
+        // undoItem removes this message first. what and obj carry the position and the line so that
+        // undoItem can find exactly this message again.
         Message msg = new Message();
         msg.what = position;
-        msg.obj = deletedItem.getId();
+        msg.obj = deletedItem;
         mHandler.sendMessageDelayed(msg, 3500);
 
         // showing snack bar with Undo option
@@ -1288,8 +1294,8 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
     private void undoItem(int index, InventoryLine product) {
         mAdapter.getItems().add(index, product);
         mAdapter.notifyItemInserted(index);
-        // Cancels the pending delete for this position. The line is back in the list and is never
+        // Cancels the pending delete for this line. The line is back in the list and is never
         // sent to the server for removal.
-        mHandler.removeMessages(index);
+        mHandler.removeMessages(index, product);
     }
 }
