@@ -634,8 +634,8 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
         // or reusing lots. In that case a null mLotsArray aborts the transfer with a message and
         // nothing is written.
         if (ErpService.getInstance().isV9Warehouse()) {
-            if ((mProductData.get("tracking").toString().equals(SERIAL_TYPE) ||
-                    mProductData.get("tracking").toString().equals(LOT_TYPE)) && mLotEnabled) {
+            if ((String.valueOf(mProductData.get("tracking")).equals(SERIAL_TYPE) ||
+                    String.valueOf(mProductData.get("tracking")).equals(LOT_TYPE)) && mLotEnabled) {
                 if (mStockPickingType.getCreateLotSetting() || mStockPickingType.getExistLotSetting()) {
                     if (mLotsArray != null) {
                         if (!isSerialUpdateComplete) {
@@ -734,6 +734,11 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
                                                     public void onSuccess(ErpBooleanResponse response) {
                                                         DialogUtil.hideDialog(dialog);
                                                         finishTransfer();
+                                                    }
+
+                                                    @Override
+                                                    public void onFinish() {
+                                                        DialogUtil.hideDialog(dialog);
                                                     }
                                                 });
                                     }
@@ -1150,6 +1155,10 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
                                             continue;
                                         }
                                         processedOperations.add(operation);
+                                    }
+                                    if (processedOperations.isEmpty()) {
+                                        showNoOperationsMessage(product);
+                                        return;
                                     }
                                     mPackOperation = processedOperations.get(0);
                                 } else {
