@@ -75,6 +75,9 @@ public class PackOperationsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Needs arguments, so the fragment must be built through newInstance().
         mShowNotProcessed = getArguments().getBoolean(ARG_SHOW_AS_TODO);
+        if (mListener == null && getActivity() instanceof PackOperationsPageAdapter.PagerActivity) {
+            mListener = (PackOperationsPageAdapter.PagerActivity) getActivity();
+        }
     }
 
     /**
