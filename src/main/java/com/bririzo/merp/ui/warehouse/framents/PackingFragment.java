@@ -771,6 +771,7 @@ public class PackingFragment extends BaseScannerFragment {
 
         setSearchProfile(mStockPickingProfileByName, mStockPickingProfile, mSourceProfile);
         stockPicking = null;
+        selectedProductId = null;
         detailsPicking.setText("");
         // The last line adapter is reattached but the list is hidden, so the search view shows.
         recyclerView.setAdapter(lineRecyclerAdapter);
