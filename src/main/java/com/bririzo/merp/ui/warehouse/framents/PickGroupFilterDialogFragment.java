@@ -74,6 +74,11 @@ public class PickGroupFilterDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (mStockPickingFilter == null) {
+            // Recreated by the system without the setters, so there is no filter to show.
+            dismiss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.pick_group_filter_picking, container, false);
 
         initToolbar(rootView);
