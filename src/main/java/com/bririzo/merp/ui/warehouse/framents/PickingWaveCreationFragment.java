@@ -363,7 +363,10 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
         if(savedInstanceState != null){
             mCurrentState = savedInstanceState.getInt(STATE_CURRENT, STATE_SCAN_STOCK_PICKING);
             //noinspection unchecked
-            mBindedPicksRecords = (ArrayList<ErpRecord>)savedInstanceState.getSerializable(STATE_BINDED_PICKS);
+            ArrayList<ErpRecord> restoredRecords = (ArrayList<ErpRecord>)savedInstanceState.getSerializable(STATE_BINDED_PICKS);
+            mBindedPicksRecords.clear();
+            mBindedPicksRecords.addAll(restoredRecords);
+            mAdapter.notifyDataSetChanged();
 
         }
 
@@ -522,6 +525,7 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
      * Removing a row may empty the list, which then clears the fixed picking type in updateScreen.
      */
     private void removeItem(int position) {
+        mBindedPicksRecords = mAdapter.getList();
         mBindedPicksRecords.remove(position);
         mAdapter.notifyItemRemoved(position);
         updateScreen();
@@ -703,6 +707,10 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
                 if (checkCorrectPicking(record.getId())) {
                     if (pickingTypeId == null) {
                         pickingTypeId = new StockPicking(record).getPickingType();
+                    } else if (!pickingTypeId.equals(new StockPicking(record).getPickingType())) {
+                        Toast.makeText(getContext(), getString(R.string.toast_transfer_incorrect_type, record.getName(),
+                                pickingTypeId.getValue()), Toast.LENGTH_LONG).show();
+                        continue;
                     }
                     updateList(new StockPicking(record));
                 } else {
@@ -889,7 +897,6 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
                     pickingTypeId.getValue()), Toast.LENGTH_LONG).show();
             return;
         }
-        pickingTypeId = picking.getPickingType();
         if(picking.getState().equals(StockPickingState.PARTIALLY_AVAILABLE) && !skip) {
             // Partially available: re-reserve the picking
             loadForceCall(picking, "rereserve_pick");
@@ -898,6 +905,7 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
             loadForceCall(picking, "action_assign");
         } else if (picking.getState().equals(StockPickingState.ASSIGNED))  {
             // Ready: add the picking to the list
+            pickingTypeId = picking.getPickingType();
             if (modePicking == MODE_PICKING_WAVE) {
                 updateList(new StockPicking(result));
                 updateScreen();
