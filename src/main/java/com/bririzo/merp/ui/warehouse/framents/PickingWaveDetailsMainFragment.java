@@ -188,6 +188,12 @@ public class PickingWaveDetailsMainFragment extends BaseFragment {
                         DialogUtil.hideDialog(dialog);
                         mListener.startTransfer();
                     }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        DialogUtil.hideDialog(dialog);
+                    }
                 });
     }
 
@@ -316,7 +322,7 @@ public class PickingWaveDetailsMainFragment extends BaseFragment {
                 mCheckAvailabilityButton.setVisibility(View.GONE);
             }
         }
-        if (ErpPreference.isAllowCloseBatchPicking(mActivity) && mWave != null && mWave.getState().equals(StockPickingWaveState.RUNNING)) {
+        if (ErpPreference.isAllowCloseBatchPicking(mActivity) && mWave != null && StockPickingWaveState.RUNNING.equals(mWave.getState())) {
             mFinishWaveButton.setVisibility(View.VISIBLE);
             mFinishWaveButton.setOnClickListener(view -> {
                 // Each confirmed finish starts with a fresh retry budget.
