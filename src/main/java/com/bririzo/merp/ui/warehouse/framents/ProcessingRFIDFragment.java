@@ -632,7 +632,11 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
         if(passScan != null){
             passScan.accept(code);
         } else {
-            setSearchProfile(mProductProfile, mStockPickingProfile, mStockPickingProfileByName, mSourceProfile);
+            if (stockPicking == null) {
+                setSearchProfile(mStockPickingProfileByName, mStockPickingProfile, mSourceProfile);
+            } else {
+                setSearchProfile(mProductProfile);
+            }
             mStockPickingProfile.scannerSettings.setDomain(getDomainForPickingSearch());
             mStockPickingProfileByName.scannerSettings.setDomain(getDomainForPickingSearch());
             super.onScan(code);
@@ -782,13 +786,16 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
      * Sorts packingItems in place after a recount, so the adapter is notified afterwards.
      */
     private void sortLine(List<PackingLineRecyclerAdapter.PackingItem> items){
-        Collections.sort(items, (obj1, obj2)->{
-            if(obj1.isHeader()) return 0;
-            if(obj1.getPackOperation() != null && obj2.getPackOperation() != null && obj1.getPackOperation().getDoneQTY() < obj2.getPackOperation().getDoneQTY()){
-                return -1;
+        int start = 0;
+        for (int i = 1; i <= items.size(); i++) {
+            if (i == items.size() || items.get(i).isHeader() || items.get(i - 1).isHeader()
+                    || !ValueHelper.eq(items.get(i).getPackOperation().getDestinationPackage(),
+                    items.get(i - 1).getPackOperation().getDestinationPackage())) {
+                Collections.sort(items.subList(start, i), (obj1, obj2) ->
+                        Float.compare(obj1.getPackOperation().getDoneQTY(), obj2.getPackOperation().getDoneQTY()));
+                start = i;
             }
-            return 1;
-        });
+        }
     }
 
     /**
@@ -1004,6 +1011,11 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                             StockPicking p = new StockPicking((ErpRecord) response.getResult().get(0));
                             onLoad.accept(p);
                         }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
                         DialogUtil.hideDialog(dialog);
                     }
                 }, true);
@@ -1040,6 +1052,24 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                                 showToast(getString(R.string.format_not_found_operation_for_location, mCurrentFound.getDisplayName()));
                             }
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable exception, String message) {
+                        super.onFailure(exception, message);
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse data) {
+                        super.onFail(data);
+                        DialogUtil.hideDialog(dialog);
                     }
                 }, true);
     }
@@ -1087,8 +1117,10 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                                         DialogUtil.showChooseOneDialog(getContext(), getString(R.string.found_few_transfer_records), titles, integer -> {
                                             applyStockPicking(readyPickings.get(integer));
                                         }, () -> clearData());
-                                    } else {
+                                    } else if (isFirst) {
                                         callSearchPackOperation(mCurrentFound, false);
+                                    } else {
+                                        showToast(getString(R.string.format_not_found_operation_for_location, mCurrentFound.getDisplayName()));
                                     }
                                 } else {
                                     showToast(getString(R.string.search_result_empty));
