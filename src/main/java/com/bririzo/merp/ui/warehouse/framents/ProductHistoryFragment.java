@@ -51,6 +51,7 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
     private static final int MESSAGE_REFRESH = 1;
 
     private List<T> mStockMoves;
+    private List<T> mSearchSource = new ArrayList<>();
     private ErpRecord mProductData;
     private LoadingView mLoadingView;
 
@@ -90,6 +91,7 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mSearchSource = new ArrayList<>(mStockMoves);
             mLoadingView.startLoading();
         }
 
@@ -105,7 +107,7 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
             // the cycle repeats until three matches exist or a page comes back empty.
             if (filteredData.size() < 3 && loading) { // if after filtering we have 2 or less records on page - load more..
                 loading = false;
-                searchData(mStockMoves.size() + 1);
+                searchData(mStockMoves.size());
             }  else {
                 mLoadingView.stopLoading();
             }
@@ -226,6 +228,7 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
                 // list.
                 isSearch = true;
                 if (query == null || query.trim().isEmpty()) {
+                    mHandler.removeMessages(MESSAGE_REFRESH);
                     resetSearch();
                     searchText = "";
                     return false;
@@ -255,7 +258,7 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
         List<T> filtered = new ArrayList<>();
         // The else-if chain stops at the first matching field, so each record is added at most
         // once.
-        for (T oper : mStockMoves) {
+        for (T oper : mSearchSource) {
             if (oper instanceof StockMove) {
                 StockMove stockMove = (StockMove) oper;
                 if (stockMove.getPartner() != null &&
@@ -352,7 +355,7 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount - 1) {
                             mLoadingView.startLoading();
                             loading = false;
-                            searchData(mStockMoves.size() + 1);
+                            searchData(mStockMoves.size());
                         }
                     }
                 }
