@@ -133,7 +133,13 @@ public class PutawayFragment extends BaseScannerFragment {
         swipeContainer.setColorSchemeColors(getResources().getColor(R.color.action_bar), Color.WHITE);
 
         // Pull-to-refresh keeps the last filter.
-        swipeContainer.setOnRefreshListener(() -> reloadPicking(null, fileterDomain));
+        swipeContainer.setOnRefreshListener(() -> {
+            if (warehouse == null) {
+                swipeContainer.setRefreshing(false);
+                return;
+            }
+            reloadPicking(null, fileterDomain);
+        });
 
         mFilterLayout.setOnClickListener(view1 -> openFilter());
 
@@ -318,6 +324,27 @@ public class PutawayFragment extends BaseScannerFragment {
                     swipeContainer.setRefreshing(false);
                     DialogUtil.hideDialog(progressDialog);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                swipeContainer.setRefreshing(false);
+                DialogUtil.hideDialog(progressDialog);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                swipeContainer.setRefreshing(false);
+                DialogUtil.hideDialog(progressDialog);
+            }
+
+            @Override
+            public void onFail(ErpBaseResponse errorResponse) {
+                super.onFail(errorResponse);
+                swipeContainer.setRefreshing(false);
+                DialogUtil.hideDialog(progressDialog);
             }
 
             @Override
@@ -513,7 +540,9 @@ public class PutawayFragment extends BaseScannerFragment {
 
             }
         });
-        modelPickerDialogFragment.setDomain(getDomainForLocation());
+        List<Object> locationDomain = new ArrayList<>(Arrays.asList(getDomainForLocation()));
+        locationDomain.add(OEDomain.eq("usage", LocationType.INTERNAL.getValue()));
+        modelPickerDialogFragment.setDomain(locationDomain.toArray());
         modelPickerDialogFragment.show(mActivity.getSupportFragmentManager(), "Dialog");
     }
 
