@@ -411,16 +411,22 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				mLot = null;
+				refreshUI();
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				mLot = null;
+				refreshUI();
 			}
 
 			@Override
 			public void onFail(ErpBaseResponse response) {
 				super.onFail(response);
+				mLot = null;
+				refreshUI();
 			}
 
 			@Override
@@ -503,6 +509,10 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
 
 					@Override
 					public void onSuccess(FormDataResponse response) {
+						if (response.getResult().isEmpty()) {
+							DialogUtil.hideDialog(mDialog);
+							return;
+						}
 						// Assumes the server returns the requested unit as the first result.
 						UnitOfMeasure data = new UnitOfMeasure(response.getResult().get(0));
 
@@ -519,6 +529,12 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
 						}
 						DialogUtil.hideDialog(mDialog);
 						refreshUI();
+					}
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						DialogUtil.hideDialog(mDialog);
 					}
 				});
 	}
