@@ -775,9 +775,15 @@ public class QualityCheckDialogFragment extends DialogFragment implements View.O
         // Only camera capture files are deleted. Gallery images are referenced by Uri and left
         // alone.
         deleteImage();
+        mPhotos.clear();
+        photoGridRecyclerAdapter.notifyDataSetChanged();
 
         loadingView.stopLoading();
-        doChecks(method);
+        if (ErpService.getInstance().isV15AndHigher() && "do_pass".equals(method)) {
+            createQualityCheckWizard(method);
+        } else {
+            doChecks(method);
+        }
     }
 
     private String bitmapToString(Object image) {
@@ -1152,7 +1158,7 @@ public class QualityCheckDialogFragment extends DialogFragment implements View.O
             case R.id.btn_pass:
                 // On v15 and later Pass goes through the wizard, while Fail always uses the direct
                 // do_fail call.
-                if (ErpService.getInstance().isV15AndHigher()) {
+                if (ErpService.getInstance().isV15AndHigher() && !"pictures".equals(qualityCheck.getTestType())) {
                     createQualityCheckWizard("do_pass");
                 } else {
                     doPerform("do_pass");
