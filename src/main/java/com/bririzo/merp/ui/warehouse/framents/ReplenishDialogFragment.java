@@ -207,8 +207,11 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
                 if (!isEmpty(response.result)) {
 
                     productReplenish.put("product_id", response.result.get(0));
+                    success.run();
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                    dismiss();
                 }
-                success.run();
             }
         });
     }
@@ -221,8 +224,12 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
                 if (!isEmpty(response.result)) {
 
                     productReplenish.put("warehouse_id", response.result.get(0));
+                    success.run();
+                } else {
+                    Toast.makeText(getActivity(), R.string.no_warehouse_found, Toast.LENGTH_SHORT).show();
+                    loadingView.setVisibility(View.GONE);
+                    dismiss();
                 }
-                success.run();
             }
         });
     }
@@ -235,8 +242,11 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
                 if (!isEmpty(response.result)) {
 
                     productReplenish.put(ProductReplenish.getFieldProductUom(), response.result.get(0));
+                    success.run();
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                    dismiss();
                 }
-                success.run();
             }
         });
     }
@@ -487,6 +497,9 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
     }
 
     public void showWarehousePickerDialog() {
+        if (productReplenish == null) {
+            return;
+        }
         qtyTextView.clearFocus();
         ModelPickerDialogFragment pickerDialogFragment = ModelPickerDialogFragment.newInstance(
                 "stock.warehouse", true);
@@ -504,6 +517,9 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
     }
 
     private void showRoutePickerDialog() {
+        if (productReplenish == null) {
+            return;
+        }
         qtyTextView.clearFocus();
         ModelMultiDialogFragment pickerDialogFragment = ModelMultiDialogFragment.newInstance(StockLocationRoute.getModel(),
                 getString(R.string.preferred_routes), true);
