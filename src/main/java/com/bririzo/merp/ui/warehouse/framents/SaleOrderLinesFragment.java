@@ -157,13 +157,13 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
     private int mFilterState;
 
     /**
-     * Runs on the main looper; each message carries the id of a line to delete on the server.
+     * Runs on the main looper; each message carries a line to delete on the server.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message inputMessage) {
-            removeLine((ErpId)inputMessage.obj);
+            removeLine(((OrderLine) inputMessage.obj).getId());
         }
     };
 
@@ -1175,7 +1175,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
         // Sales taxes are also filtered on company_id; the empty name matches every tax of the
         // type.
         if (mOrder.isSalesOrder())
-            domains.add(OEDomain.eq("company_id", 1));
+            domains.add(OEDomain.eq("company_id", ErpService.getInstance().getSession().getCompanyId()));
 
         ErpService.getInstance().getDataService()
                 .nameSearch( "","account.tax",
@@ -1211,8 +1211,9 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(SAVE_STATE_ORDER, mOrder);
-        // Requires the adapter, which exists only after setupAdapter has run.
-        outState.putSerializable(SAVE_STATE_CURRENT_ITEMS, (Serializable)mAdapter.getItems());
+        // Uses the adapter once setupAdapter has run, otherwise the lines loaded so far.
+        outState.putSerializable(SAVE_STATE_CURRENT_ITEMS,
+                (Serializable) (mAdapter != null ? mAdapter.getItems() : mOrderLines));
     }
 
     private void loadSaleOrder(ErpId orderId, ProgressDialog progressDialog) {
@@ -1420,9 +1421,9 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
     private void undoItem(int index, OrderLine line) {
         mAdapter.getItems().add(index, line);
         mAdapter.notifyItemInserted(index);
-        // Cancels every pending delete queued under this position, so undo restores the server
+        // Cancels the pending delete queued for this line, so undo restores the server
         // line as well as the row.
-        mHandler.removeMessages(index);
+        mHandler.removeMessages(index, line);
     }
 
     @Override
@@ -1434,12 +1435,12 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
         Message removeMessage = new Message();
 
         // The delete is held back 3.5 seconds so the Snackbar's undo can still cancel it. The
-        // message is keyed by list position and carries the line id. A delete is queued only when
+        // message is keyed by list position and carries the line. A delete is queued only when
         // the order already has saved line ids; otherwise the row is just dropped from the
         // adapter.
         if(!ValueHelper.isEmpty(mOrder.getOrderLinesIds())) {
             removeMessage.what = position;
-            removeMessage.obj = item.getId();
+            removeMessage.obj = item;
             mHandler.sendMessageDelayed(removeMessage,3500);
         }
 
