@@ -376,6 +376,7 @@ public class SerialNumberPickerDialogFragment extends DialogFragment {
         // The name search is always restricted to records whose product_id equals mProductId.
         List domain = new ArrayList<>();
         domain.add(OEDomain.eq("product_id",mProductId));
+        domain.addAll(domains);
 
         // Effectively final copy so the anonymous adapter can capture it.
         HashMap<String, Object> finalContext = context;
