@@ -137,7 +137,7 @@ public class SerialNumbersManagementFragment extends BaseFragment implements
         mLotIdList = (List<ErpId>) getArguments().getSerializable(ARG_LOT_LIST);
         mInputOption = getArguments().getInt(ARG_INPUT_OPTION);
         if(!ValueHelper.isEmpty(mLotIdList)) {
-            isConfirmState = false;
+            isConfirmState = true;
             mLotsToConfirm = new ArrayList<>();
         }else {
             isConfirmState = false;
@@ -253,10 +253,10 @@ public class SerialNumbersManagementFragment extends BaseFragment implements
     }
 
     private void autoGenerateSerialNumbers(){
-        // Runs only while there are fewer rows than the quantity. The loop then counts from zero,
-        // so a quantity of 3 sends three name requests whatever is already listed.
+        // Runs only while there are fewer rows than the quantity. The loop then counts from the
+        // number of listed rows, so a quantity of 3 with one row listed sends two name requests.
         if(mAdapter != null && mPackOperation != null && mAdapter.getItemCount() < mPackOperation.getProductQTY()){
-            for (int i = 0; i < mPackOperation.getProductQTY(); i++){
+            for (int i = mAdapter.getItemCount(); i < mPackOperation.getProductQTY(); i++){
                 generateSerialNumberName();
             }
         }
@@ -316,8 +316,8 @@ public class SerialNumbersManagementFragment extends BaseFragment implements
                 new JsonResponseHandler<FormDataResponse>() {
                     @Override
                     public void onSuccess(FormDataResponse formDataResponse) {
-                        // Only a non-empty server result clears the busy flag, stops the loading
-                        // view and builds the adapter.
+                        // Every successful response clears the busy flag, stops the loading view
+                        // and builds the adapter; only a non-empty result adds rows.
                         if(!ValueHelper.isEmpty(formDataResponse.getResult())) {
                             for (ErpRecord record : formDataResponse.getResult()) {
                                 StockPackOperationLot lot = new StockPackOperationLot(record);
@@ -328,13 +328,13 @@ public class SerialNumbersManagementFragment extends BaseFragment implements
                                 }
                                 mLotsToConfirm.add(lot);
                             }
-                            // mLotsData and mLotsToConfirm now refer to the same list, so changes
-                            // through one show in the other.
-                            mLotsData = mLotsToConfirm;
-                            isSearchThreadBusy = false;
-                            mLoadingView.stopLoading();
-                            setupAdapter();
                         }
+                        // mLotsData and mLotsToConfirm now refer to the same list, so changes
+                        // through one show in the other.
+                        mLotsData = mLotsToConfirm;
+                        isSearchThreadBusy = false;
+                        mLoadingView.stopLoading();
+                        setupAdapter();
                     }
                 },
                 true);
@@ -429,9 +429,10 @@ public class SerialNumbersManagementFragment extends BaseFragment implements
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(SAVE_STATE_CONFIRM_DATA, (Serializable) mLotsToConfirm);
-        // The adapter's current items are saved, not mLotsData, so rows added after setup survive
+        // The adapter's current items are saved once it exists, so rows added after setup survive
         // recreation.
-        outState.putSerializable(SAVE_STATE_LOTS_DATA, (Serializable) mAdapter.getItems());
+        outState.putSerializable(SAVE_STATE_LOTS_DATA,
+                (Serializable) (mAdapter != null ? mAdapter.getItems() : mLotsData));
         outState.putString(STATE_BARCODE, mBarcode);
     }
 
@@ -628,11 +629,11 @@ public class SerialNumbersManagementFragment extends BaseFragment implements
             @Override
             protected void onCancelled() {
                 isSearchThreadBusy = false;
-                // The same ownership check as in onPostExecute: only the current task hides its
-                // progress dialog and clears the field.
+                // Each task hides its own progress dialog; the same ownership check as in
+                // onPostExecute lets only the current task clear the field.
+                DialogUtil.hideDialog(dialog);
                 if (mSearchTask != this) return;
                 mSearchTask = null;
-                DialogUtil.hideDialog(dialog);
             }
         };
         mSearchTask.execute();
