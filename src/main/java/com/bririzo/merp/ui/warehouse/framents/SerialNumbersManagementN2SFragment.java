@@ -76,8 +76,7 @@ public class SerialNumbersManagementN2SFragment extends SerialNumbersManagementF
     }
 
     /**
-     * Unlike receiveScanResult, this path skips the busy check and always starts an item search,
-     * even in confirm state.
+     * Follows the same rules as receiveScanResult, including the busy check and confirm state.
      */
     @Override
     public void onScan(final String data) {
@@ -87,12 +86,7 @@ public class SerialNumbersManagementN2SFragment extends SerialNumbersManagementF
             return;
         }
 
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                searchItems(data);
-            }
-        });
+        receiveScanResult(data);
     }
 
 }
