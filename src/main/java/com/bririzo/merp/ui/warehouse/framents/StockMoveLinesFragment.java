@@ -476,7 +476,7 @@ public class StockMoveLinesFragment extends BaseScannerFragment {
     }
 
     private void updateLot(MrpProductProduceLine obj, ErpIdPair key) {
-        float qty = obj.getQtyDone() + 1;
+        float qty = (!(obj.getProductTracking() != null) || !(obj.getQtyDone() > 0)) ? obj.getQtyDone() + 1 : obj.getQtyDone();
         PackOperation operation = new PackOperation(new ErpRecord());
 
         operation.put("lot_id", key.getKey());
@@ -587,13 +587,13 @@ public class StockMoveLinesFragment extends BaseScannerFragment {
                     float res = -1;
 
                     for (MrpBomLine bom : bomLines) {
-                        int qty = (int) bom.getProductQty();
+                        float qty = bom.getProductQty();
                         for (StockMove move : moves) {
                             if (ValueHelper.eq(move.getProduct(), bom.getProduct())) {
-                                // The cast applies to the done quantity before the integer
-                                // division. The result is how many finished units this component
+                                // The cast applies to the quotient of the float division. The
+                                // result is how many finished units this component
                                 // covers: 7.5 done at 2 per unit gives 3.
-                                int curQty = (int) move.getDoneQuantity() / qty;
+                                int curQty = (int) (move.getDoneQuantity() / qty);
 
                                 if (res == -1) {
                                     res = curQty;
