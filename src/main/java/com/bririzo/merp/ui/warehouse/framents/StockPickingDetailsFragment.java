@@ -826,6 +826,11 @@ public class StockPickingDetailsFragment extends BaseFragment implements ModelPi
                         callback.run();
                         DialogUtil.hideDialog(progressDialog);
                     }
+
+                    @Override
+                    public void onFinish() {
+                        DialogUtil.hideDialog(progressDialog);
+                    }
                 }, true);
     }
 
@@ -931,8 +936,10 @@ public class StockPickingDetailsFragment extends BaseFragment implements ModelPi
             // ref. If neither happened, validation continues directly without a server write.
             if (carrierId.get() != null || trackingRef.get() != null) {
                 ErpRecord record = new ErpRecord();
-                record.put("carrier_tracking_ref", trackingRef.get());
-                record.put("carrier_id", carrierId.get());
+                if (trackingRef.get() != null)
+                    record.put("carrier_tracking_ref", trackingRef.get());
+                if (carrierId.get() != null)
+                    record.put("carrier_id", carrierId.get());
                 updateShippingInfo(record, callback);
             } else {
                 callback.run();
@@ -1392,6 +1399,11 @@ public class StockPickingDetailsFragment extends BaseFragment implements ModelPi
                         DialogUtil.hideDialog(dialog);
                         refreshPicking();
                     }
+
+                    @Override
+                    public void onFinish() {
+                        DialogUtil.hideDialog(dialog);
+                    }
                 }, true);
     }
 
@@ -1426,6 +1438,11 @@ public class StockPickingDetailsFragment extends BaseFragment implements ModelPi
                     public void onSuccess(ErpBooleanResponse response) {
                         DialogUtil.hideDialog(dialog);
                         refreshPicking();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        DialogUtil.hideDialog(dialog);
                     }
                 }, true);
     }
