@@ -999,7 +999,7 @@ public class StockPickingFilterDialogFragment extends DialogFragment{
         if (stockPickingListActivity != null) {
             List<FilterItem> whList = new ArrayList<>();
             List<ErpIdPair> warehouseList = new ArrayList<>();
-            for (StockPickingType pickingType : mPickingTypes) {
+            for (StockPickingType pickingType : mPickingTypes != null ? mPickingTypes : new ArrayList<StockPickingType>()) {
                 // Warehouses are deduplicated by their id pair, while the checked state is matched
                 // against the stored warehouses by display value.
                 if (pickingType.getWarehouse() != null && !warehouseList.contains(pickingType.getWarehouse())) {
@@ -1030,7 +1030,7 @@ public class StockPickingFilterDialogFragment extends DialogFragment{
         if (stockPickingListActivity != null) {
             List<FilterItem> opList = new ArrayList<>();
 
-            for (StockPickingType pickingType : mPickingTypes) {
+            for (StockPickingType pickingType : mPickingTypes != null ? mPickingTypes : new ArrayList<StockPickingType>()) {
                 String name = pickingType.getName();
                 FilterItem fi = new FilterItem(name);
                 // Picking types that share a name appear once, and saved selections are matched by
