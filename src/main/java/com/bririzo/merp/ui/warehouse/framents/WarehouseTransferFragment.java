@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
@@ -253,6 +254,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         mStockPickingType = (StockPickingType) getArguments().getSerializable(ARG_STOCK_PICKING_TYPE);
         mInitialStockPickingItems = (ArrayList<Long>) getArguments().getSerializable("WarehouseTransferActivity.EXTRA_STOCK_PICKING_ITEMS");
@@ -352,7 +354,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
         ErpDataService dataService = ErpService.getInstance().getDataService();
         ProgressDialog dialog = DialogUtil.showProgress(R.string.progress_check_settings, mActivity);
         dataService.getDefaultValues(StockConfigSettings.getModel(),
-                Collections.singleton("group_stock_tracking_lot"),
+                new HashSet<>(Arrays.asList("group_stock_tracking_lot", "group_uom")),
                 null, null, new JsonResponseHandler<ErpGenericResponse<HashMap<String, Object>>>() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -1325,9 +1327,9 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
             // A package of the product already chosen adds its size directly, so 3 plus a 12-pack
             // gives 15.
             mInvNumPad.setInitialValue((float) (getQtyValue() + productPackaging.getDoubleValue("qty")));
-        } else {
-            // For a package of another product, the product is loaded first, and that load adds 1
-            // by itself. The callback therefore adds the package size minus one. With a count of 0
+        } else if (mProductData == null) {
+            // With no product chosen yet, the package's product is loaded first, and that load adds
+            // 1 by itself. The callback therefore adds the package size minus one. With a count of 0
             // and a package of 12, it sets 11 and the product load brings it to 12.
             manualProductSearch(productPackaging.getProduct(), () -> {
                 mInvNumPad.setInitialValue((float) (getQtyValue() + productPackaging.getDoubleValue("qty") - 1));
@@ -1441,6 +1443,8 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                                 if (!packOperationList.isEmpty()) {
                                     mPackOperation = packOperationList.get(0);
                                     mCurrentAvailableValue = mPackOperation.getDynamicQTY();
+                                } else {
+                                    return;
                                 }
                             } else {
                                 mPackOperation = new PackOperation(records.get(0));
@@ -1625,7 +1629,9 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
     private void loadWarehouse() {
         //if we are redirect from receiving wave screen loads other variation of settings.
         if (isReceivingWave) {
-            mSettings = WHTransferSettings.getInstance(getActivity(), StockPickingZone.PICKING_WAVE);
+            if (!isClusterPicking) {
+                mSettings = WHTransferSettings.getInstance(getActivity(), StockPickingZone.PICKING_WAVE);
+            }
         } else {
             mSettings = WHTransferSettings.getInstance(getActivity(), mWarehouse, mStockPickingType);
         }
@@ -1950,6 +1956,12 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
     public void onResume() {
         super.onResume();
         mActivity.setActionBarSubTitle("");
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(downloadReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -2513,7 +2525,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                             public void onSuccess(final ErpNewRecordResponse result) {
                                 ErpRecord updatePickerValue = new ErpRecord();
                                 updatePickerValue.put("lot_id", result.getResult());
-                                mErpDataService.updateModel(updatePickerValue, mPackOperationId, PackOperation.getModel(),
+                                mErpDataService.updateModel(updatePickerValue, packOperationId, PackOperation.getModel(),
                                         new JsonResponseHandler<ErpBooleanResponse>() {
                                             @Override
                                             public void onSuccess(final ErpBooleanResponse data) {
