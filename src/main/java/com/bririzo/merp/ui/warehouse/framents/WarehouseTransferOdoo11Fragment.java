@@ -122,6 +122,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.apache.http.Header;
@@ -2170,11 +2171,11 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
             if (quantity > 0) {
                 float newDoneQuantity = quantity;
                 ErpRecord recordData = new ErpRecord();
-                if (scale(mPackOperation.getDoneQTY() + quantity) > operation.getProductUomQTY()) {
+                if (scale(operation.getDoneQTY() + quantity) > operation.getProductUomQTY()) {
                     newDoneQuantity = operation.getProductUomQTY();
-                    quantity = quantity - newDoneQuantity;
+                    quantity = scale(quantity - (newDoneQuantity - operation.getDoneQTY()));
                 } else {
-                    newDoneQuantity += mPackOperation.getDoneQTY();
+                    newDoneQuantity += operation.getDoneQTY();
                     quantity = 0;
                 }
                 recordData.put("qty_done", newDoneQuantity);
@@ -3509,8 +3510,10 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
 
     private void loadOperationUnitOfMeasure(ProgressDialog progress) {
         ErpId uomId = mPackOperation.getUnitOfMeasure().getKey();
+        AtomicBoolean loaded = new AtomicBoolean();
 
         repository.loadUnitOfMeasure(uomId, uom -> {
+            loaded.set(true);
             processUnitOfMeasure(uom);
 
             if (!isShowAvailableCount() && mUomButton != null) {
@@ -3539,7 +3542,12 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
             if(ErpService.getInstance().isCustomBehavior(CustomBehavior.KENCOVE)){
                 setPikingNotes();
             }
-        }, () -> {});
+        }, () -> {
+            // The repository runs this after a load too; only a failed load is handled here.
+            if (loaded.get()) return;
+            DialogUtil.hideDialog(progress);
+            refreshUI();
+        });
     }
 
     private void setProductVariant(ProductVariant variant){
@@ -5025,7 +5033,10 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
             else {
                 ProgressDialog progressDialog = DialogUtil.showProgress(R.string.progress_loading_product, mActivity);
                 reloadPackOperation(mPackOperation.getId(), progressDialog,
-                        operation -> processPackOperations(Collections.singletonList(mPackOperation), productVariant, progressDialog));
+                        operation -> {
+                            mPackOperation = operation;
+                            processPackOperations(Collections.singletonList(operation), productVariant, progressDialog);
+                        });
             }
         });
     }
@@ -5139,7 +5150,8 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
             return;
         // An item being added counts as 0. Otherwise the typed quantity is converted by the line's
         // unit of measure type before it is compared with the available quantity.
-        float qty = isAddNewItem ? 0 : convertValue(mPackOperation.getUoM().getUoMType(), getCurrentQuantity());
+        float qty = isAddNewItem ? 0 : ValueHelper.convertUoM(mPackOperation.getUoM().getUoMType(),
+                currentUoM, mPackOperationUoM, getCurrentQuantity());
         if (qty <= getAvailableQty()) {
             // The flag is set before the confirm button's click is triggered, so it is already
             // true while that click runs. If the quantity exceeds what is available, nothing
@@ -5619,15 +5631,14 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
 
     private void loadLot(Runnable runnable) {
         // The lot is loaded only when one is set and the operation is lot-tracked. If loading
-        // fails, the continuation is never run.
+        // fails, the continuation still runs without the lot.
         if (mPackOperation.getLot() != null && mPackOperation.isLotTracking()) {
             repository.loadLot(mPackOperation.getLot().getKey(),
                     stockProductionLot -> {
                         this.currentLot = stockProductionLot;
                         erpLotPair = new ErpIdPair(stockProductionLot);
                         runnable.run();
-                    }, () -> {
-                    }, () -> {
+                    }, () -> runnable.run(), () -> {
                     });
         } else {
             runnable.run();
