@@ -93,12 +93,11 @@ public class InventoryLine extends ErpRecord implements InventoryOdoo15 {
 
 
     /**
-     * Always reads partner_id whatever the server version; getOwnerField gives the
-     * version-dependent name.
+     * Reads the owner field named by getOwnerField for the server version.
      */
     @Override
     public ErpIdPair getProductOwner() {
-        return getErpIdPair(FIELD_OWNER);
+        return getErpIdPair(getOwnerField());
     }
 
 
