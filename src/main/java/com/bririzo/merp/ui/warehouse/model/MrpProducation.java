@@ -358,10 +358,10 @@ public class MrpProducation extends ErpRecord implements Comparable {
     public boolean isButtonCancel(){
         if (ErpService.getInstance().isV11AndHigher()){
             // V11 and higher also require the record to be locked.
-            return isLocked() && !(getState().equals(MrpProductionState.DONE) || getState().equals(MrpProductionState.CANCELLED) && isCheckToDone());
+            return isLocked() && !(getState().equals(MrpProductionState.DONE) || getState().equals(MrpProductionState.CANCELLED) || isCheckToDone());
         }else {
 
-            return  !(getState().equals(MrpProductionState.DONE) || getState().equals(MrpProductionState.CANCELLED) && isCheckToDone());
+            return  !(getState().equals(MrpProductionState.DONE) || getState().equals(MrpProductionState.CANCELLED) || isCheckToDone());
         }
     }
 
