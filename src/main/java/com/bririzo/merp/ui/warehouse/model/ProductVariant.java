@@ -237,11 +237,11 @@ public class ProductVariant extends ErpRecord {
 
     /**
      * Returns the name of the field holding the image, not the image data, and "" when neither
-     * candidate is filled. Only version 13 exactly uses the 1024/256 keys; every other version
-     * checks image, then image_medium.
+     * candidate is filled. Version 13 and above use the 1024/256 keys; older versions check
+     * image, then image_medium.
      */
     public String getImageLarge() {
-        if (ErpService.getInstance().isV13()){
+        if (ErpService.getInstance().isV13AndHigher()){
             if (!ValueHelper.isEmpty(getStringValue(FIELD_IMAGE_1024)))
                 return FIELD_IMAGE_1024;
             if (!ValueHelper.isEmpty(getStringValue(FIELD_IMAGE_256)))
