@@ -18,7 +18,7 @@ public class QualityCheckLine extends ErpRecord {
 
     public static final String MODEL = "quality.check.line";
 
-    public static String[] FIELDS = new String[] {"id", "name", "product_id", "lot_id", "product_id"
+    public static String[] FIELDS = new String[] {"id", "name", "product_id", "lot_id", "location_id"
         , "qty", "reserved", "package_id"};
 
     /**
