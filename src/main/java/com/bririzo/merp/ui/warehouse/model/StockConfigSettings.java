@@ -62,10 +62,10 @@ public class StockConfigSettings extends ErpRecord {
 	}
 	
 	/**
-	 * Always reads the picking-wave field, whatever the server version.
+	 * Reads the picking-wave or batch picking field, depending on the server version.
 	 */
 	public boolean isManagePickingWave() {
-		return getBooleanValue(FIELD_MANAGE_PICKING_WAVE);
+		return getBooleanValue(getPickingWaveModule());
 	}
 	
 	public String getVentorBaseModuleVersion() {
