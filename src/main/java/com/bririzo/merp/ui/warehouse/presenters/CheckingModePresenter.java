@@ -517,6 +517,7 @@ public class CheckingModePresenter {
             // An unknown lot becomes a new line for the lot's product with 1 scanned. The product
             // is fetched first, and its first result is used.
             loadProductsById(Collections.singletonList(stockProductionLot.getProduct().getKey()), products -> {
+                mView.hideLoading();
                 ErpRecord newRecord = new ErpRecord();
                 ProductVariant product = products.get(0);
                 newRecord.put("product_id", new ErpIdPair(product));
