@@ -84,7 +84,7 @@ public class ColliDetailsPresenter implements ColliDetailsContract.Presenter {
                     },
                     true
             );
-        }, onFailed);
+        }, () -> { onFailed.run(); onFinishLoading.run(); });
     }
 
     private void loadPicking(ErpId pickingId, Consumer<StockPicking> onSuccess, Runnable onFailed) {
@@ -192,7 +192,7 @@ public class ColliDetailsPresenter implements ColliDetailsContract.Presenter {
                             },
                             true
                     );
-                }, onFailed);
+                }, () -> { onFailed.run(); onFinishLoading.run(); });
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ColliDetailsPresenter implements ColliDetailsContract.Presenter {
                     .collect(Collectors.toList());
 
             updatePickingColliDetails(linesIds, onFinishLoading, onFailed);
-        }, onFailed);
+        }, () -> { onFailed.run(); onFinishLoading.run(); });
     }
 
     public void updatePickingColliDetails(List<ErpId> linesIds, Runnable onFinishLoading, Runnable onFailed) {
