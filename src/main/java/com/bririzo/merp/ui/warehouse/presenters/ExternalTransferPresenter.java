@@ -132,14 +132,13 @@ public class ExternalTransferPresenter {
     }
 
     private void incrementStockMove(StockMove moveTransfer, float qty) {
-        // Truncated the same way: 2 + 0.6 gives 2.
-        updateQty(moveTransfer, (int) (float) (moveTransfer.getProductQTYDouble() + qty));
+        // The scanned quantity is added as is: 2 + 0.6 gives 2.6.
+        updateQty(moveTransfer, (float) (moveTransfer.getProductQTYDouble() + qty));
     }
 
     private void setGS1Qty(StockMove moveTransfer, float qty) {
-        // Replaces the current quantity instead of adding to it, truncated to a whole number: a
-        // GS1 weight of 1.75 becomes 1.
-        updateQty(moveTransfer, (int) qty);
+        // Replaces the current quantity instead of adding to it: a GS1 weight of 1.75 stays 1.75.
+        updateQty(moveTransfer, qty);
     }
 
     /**
@@ -885,7 +884,10 @@ public class ExternalTransferPresenter {
                 getDefaultStockPicking(mTypeId.getKey());
             }
             updateScreenData();
-        }, () -> {});
+        }, () -> {
+            mView.showToast(R.string.msg_error);
+            onCancel();
+        });
     }
 
     private boolean isV11andHigher() {
