@@ -281,7 +281,7 @@ public class InstantInventoryPresenter {
                 getTheoreticalQuantity();
             } else {
                 ErpRecord lotRecord = transformToLot(quantsByLot.get(0).getLot(), productErpIdPair);
-                if (mLotProduct != null && !lotRecord.getId().equals(mLotProduct.getId())) {
+                if (mLotProduct == null || !lotRecord.getId().equals(mLotProduct.getId())) {
                     applyLot(lotRecord);
                 } else {
                     processQuantsForAvailable(quantsByLot);
@@ -1513,6 +1513,7 @@ public class InstantInventoryPresenter {
         if (wrapper.getProduct() != null) {
             gs1EventHandler = (state) -> {
                 if (state.equals(GS1_FINISH_HANDLE_PRODUCT)) {
+                    gs1EventHandler = s -> {};
                     processGS1LotSN(wrapper);
                 }
             };
@@ -1520,6 +1521,7 @@ public class InstantInventoryPresenter {
         } else if (wrapper.getPackaging() != null) {
             gs1EventHandler = (state) -> {
                 if (state.equals(GS1_FINISH_HANDLE_PRODUCT)) {
+                    gs1EventHandler = s -> {};
                     processGS1LotSN(wrapper);
                 }
             };
