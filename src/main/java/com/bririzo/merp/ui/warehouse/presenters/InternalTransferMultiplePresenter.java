@@ -262,6 +262,11 @@ public class InternalTransferMultiplePresenter {
         // A new product starts a fresh keypad entry, so typed digits no longer extend the previous
         // quantity.
         currentQty = null;
+        // Package, owner and lot belong to the previous product, so they are cleared before any
+        // source location is reapplied.
+        mSourcePackage = null;
+        mOwner = null;
+        mLot = null;
         if (settings.isHoldSrcLocation()) {
             if(mSourceLocation != null)
                 applySourceLocation(mSourceLocation);
@@ -270,14 +275,9 @@ public class InternalTransferMultiplePresenter {
         }
         if (settings.isAutoFillSrcLocation()) {
             // Source locations are looked up for the product alone, because package, owner and lot
-            // are cleared below before the quants arrive.
+            // are cleared above.
             repository.loadQuants(getDomain(), this::processQuantsForProductInLocations, mView::hideLoading);
         }
-        // Package, owner and lot belong to the previous product, so they are cleared after any
-        // source location has been reapplied.
-        mSourcePackage = null;
-        mOwner = null;
-        mLot = null;
         verifyDecimal();
     }
 
@@ -560,7 +560,7 @@ public class InternalTransferMultiplePresenter {
                 // quant.
                 mSourceLocation = new StockLocation(quant.getLocation());
                 float availableQty = calculateAvailableQty(quants, quant.getLocation(),
-                        new Customer(quant.getOwner()), quant.getPackage());
+                        quant.getOwner() != null ? new Customer(quant.getOwner()) : null, quant.getPackage());
                 mOwner = quant.getOwner() != null ? new Customer(quant.getOwner()) : null;
                 mSourcePackage = quant.getPackage() != null ? new StockQuantPackage(quant.getPackage()) : null;
 
