@@ -129,7 +129,7 @@ public class InternalTransferPresenter {
 
     /**
      * The same product scanned again adds to the count. A different product replaces the current
-     * one, drops its lot and restarts at 1.
+     * one, drops its lot and restarts at 1, or at a waiting packaging quantity.
      */
     public void applyProduct(final ProductVariant variant) {
         if (mProductData == null) {
@@ -158,7 +158,8 @@ public class InternalTransferPresenter {
             mProductData = variant;
             mLot = null;
             mView.setProductIcon(variant);
-            mView.setItemsCount(1);
+            mView.setItemsCount(packagingCount != 0 ? packagingCount : 1);
+            packagingCount = 0;
             updateScreenData();
             verifyDecimal();
         }
@@ -227,7 +228,7 @@ public class InternalTransferPresenter {
         if (mProductData == null) {
             mView.showLoading();
             mRepository.loadProduct(lot.getProduct().getKey(), variant -> {
-                if (trackingBy("serial"))
+                if ("serial".equals(variant.getTracking()))
                     mSNsList.add(lot);
                 else
                     mLot = lot;
@@ -513,9 +514,9 @@ public class InternalTransferPresenter {
                     allAvailableQuants = stockQuantity.getAllQuantForLocation();
 
                     // With lot-per-location on and no lot yet, the lot picker is limited to the
-                    // lots in these quants.
+                    // lots at the chosen location.
                     if (mSettings.isLotForLocation() && mLot == null)
-                        quantsForOneLocation = resultQuant;
+                        quantsForOneLocation = Stream.of(quants).filter(q -> eq(q.getLocation(), stockQuantity.getLocation())).toList();
 
                     mCustomer = stockQuantity.getOwner() != null ? new Customer(stockQuantity.getOwner()) : null;
                     mSrcPackage = stockQuantity.getPackage() != null ? new StockQuantPackage(stockQuantity.getPackage()) : null;
@@ -1550,8 +1551,9 @@ public class InternalTransferPresenter {
                 else if (this.destLocation != null)
                     newPick.put("location_dest_id", this.destLocation.getKey());
 
-                // The path before v11 needs a source location for the picking header.
-                newPick.put("location_id", mSourceLocation.getId());
+                // The path before v11 needs a source location for the picking header. Once next item
+                // has cleared it, the default source is used, as for the moves.
+                newPick.put("location_id", mSourceLocation != null ? mSourceLocation.getId() : defSrcLocation);
             }
 
 
@@ -1968,7 +1970,8 @@ public class InternalTransferPresenter {
         mProductData = null;
         mCustomer = null;
 
-        mPickingSourceLocation = mSourceLocation.getId();
+        if (mSourceLocation != null)
+            mPickingSourceLocation = mSourceLocation.getId();
         if(mDestinationLocation != null)
             mPickingDestinationLocation = mDestinationLocation.getId();
 
@@ -1999,7 +2002,8 @@ public class InternalTransferPresenter {
     private StockMove getCurrentStockMove(float qty) {
         StockMove move = new StockMove(new ErpRecord());
         move.put("product_id", mProductData.getId());
-        move.put("location_id", mSourceLocation.getId());
+        if (mSourceLocation != null)
+            move.put("location_id", mSourceLocation.getId());
         move.put("product_uom_qty", qty);
         move.put("product_uom", mProductData.getUnitOfMeasure().getKey());
         move.put("name", mProductData.getDisplayName());
@@ -2277,7 +2281,7 @@ public class InternalTransferPresenter {
                     data.add(create);
                 }
             }
-        } else if(mLot != null) {
+        } else if(mLot != null && (mLot.getProduct() == null || eq(mLot.getProduct(), myPhysicalPack.getProduct()))) {
             ErpRecord lotRecord = new ErpRecord();
             // The quantity was stored on the lot by getCurrentPackOperation when the item was
             // queued.
@@ -2285,8 +2289,8 @@ public class InternalTransferPresenter {
             lotRecord.put("lot_id", mLot.getId());
             lotRecord.put("plus_visible", false);
             lotRecord.put("lot_name", false);
-            // The lot is cleared once used, so only the first pack operation in the loop receives
-            // it.
+            // The lot is cleared once used, so only the first pack operation of its product in the
+            // loop receives it.
             mLot = null;
 
             OE2ManyCreateOperation create = new OE2ManyCreateOperation(lotRecord);
@@ -2311,6 +2315,9 @@ public class InternalTransferPresenter {
             if (stockPickingTtype.getDefaultDestination() != null) {
                 destLocation = stockPickingTtype.getDefaultDestination();
                 callback.run();
+            } else {
+                mView.hideLoading();
+                mView.showWrongToast(mView.getString(R.string.toast_error));
             }
 
         }, mView::hideLoading);
