@@ -339,6 +339,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity> {
     public void processScanResult(String barcode, int codeTypeFlag, ErpRecord erpRecord) {
         if (erpRecord == null) {
             view.showToast(R.string.toast_format_no_items_found_for_barcode, barcode);
+            return;
         }
         // Flags other than these three are ignored.
         switch (codeTypeFlag) {
