@@ -277,6 +277,7 @@ public class StockPickingListPresenter extends ListPresenter<StockPicking> imple
         }
         repository.loadPackOperationsByDomain(domain, data -> {
             if (data.isEmpty()) {
+                view.hideLoading();
                 view.showToast(R.string.search_result_empty);
                 view.eventPickingList("scan_empty");
             } else {
@@ -501,6 +502,9 @@ public class StockPickingListPresenter extends ListPresenter<StockPicking> imple
         // After a scan search has set searchDomainList, later pages are not requested. The search
         // result is shown as a single page.
         if (offset > 0 && !ValueHelper.isEmpty(searchDomainList)) return;
+        if (offset == 0) {
+            searchDomainList = null;
+        }
         super.loadData(offset, limit, reset);
         // pickingWithUser counts the rows already loaded by the own-pickings query on a V13 reset,
         // so the server offset for the other query skips them. Example: 5 own rows and offset 20
