@@ -472,20 +472,27 @@ public class WarehouseService {
 
     /**
      * Lot creation is started on a background thread, one generateLot call per requested number.
-     * The list reaches the callback on the UI thread. A number of zero or less delivers an empty
-     * list.
+     * The list reaches the callback on the UI thread once every lot is created. A number of zero or
+     * less delivers an empty list.
      */
     public void generateSerialNumberName(Activity context, int number, ErpId productId, StockPicking pickingStock, final Consumer<List<StockProductionLot>> callback) {
         new Thread(() -> {
             final List<StockProductionLot> list = new ArrayList<>();
-            for (int i = 0; i < number; i++) {
-                generateLot(productId, list, pickingStock);
+            if (number <= 0) {
+                context.runOnUiThread(() -> callback.accept(list));
             }
-            context.runOnUiThread(() -> callback.accept(list));
+            for (int i = 0; i < number; i++) {
+                generateLot(productId, pickingStock, lot -> context.runOnUiThread(() -> {
+                    list.add(lot);
+                    if (list.size() == number) {
+                        callback.accept(list);
+                    }
+                }));
+            }
         }).start();
     }
 
-    private void generateLot(final ErpId productId, final List<StockProductionLot> list, StockPicking pickingStock) {
+    private void generateLot(final ErpId productId, StockPicking pickingStock, final Consumer<StockProductionLot> consumer) {
         final ErpDataService erpDataService = ErpService.getInstance().getDataService();
         final HashSet<String> fields = new HashSet<>();
         fields.add("name");
@@ -493,8 +500,8 @@ public class WarehouseService {
             @Override
             public void onSuccess(ErpGenericResponse<HashMap<String, Object>> response) {
                 // Two steps per lot: the server's default lot name is fetched first and then used
-                // to create the lot. The created lot is appended to the shared list.
-                generateLot((String) response.result.get("name"), productId, pickingStock, list::add);
+                // to create the lot. The created lot is handed to the consumer.
+                generateLot((String) response.result.get("name"), productId, pickingStock, consumer);
             }
         }, false);
     }
@@ -918,7 +925,7 @@ public class WarehouseService {
         // same procurement group before validation.
         if (picking.getOpMoveType().equals("pic")) {
             loadDeliveryByProcurementGroup(context, picking, validate);
-        } else {
+        } else if (validate != null) {
             validate.run();
         }
     }
@@ -942,7 +949,7 @@ public class WarehouseService {
                             ErpRecord deliveryValue = new ErpRecord();
                             deliveryValue.put("picker_user_id_1", ErpId.erpIdWithData(ErpService.getInstance().getSession().getUserId()));
                             applyUser(context, delivery, deliveryValue, validate);
-                        } else {
+                        } else if (validate != null) {
                             validate.run();
                         }
                     }
@@ -966,6 +973,11 @@ public class WarehouseService {
                         if (validate != null) {
                             validate.run();
                         }
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFinish() {
                         DialogUtil.hideDialog(dialog);
                     }
                 }, true);
@@ -1343,7 +1355,7 @@ public class WarehouseService {
         if (ErpService.getInstance().isV14()) {
             createBackorderV14(windowAction, context, finishAction, isBackorder, dialog);
         } else {
-            processBackorder(windowAction.getResId(), new HashMap<>(), context, finishAction, false, isBackorder, dialog);
+            processBackorder(windowAction.getResId(), new HashMap<>(), context, finishAction, "mrp.production.backorder".equals(windowAction.getResourceModel()), isBackorder, dialog);
         }
     }
 
