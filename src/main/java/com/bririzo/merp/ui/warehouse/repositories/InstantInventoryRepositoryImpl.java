@@ -220,10 +220,22 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                             ErpRecord newLine = new ErpRecord();
                             newLine.put("product_qty", qty);
                             // Only product_qty is written to the existing line, so any other
-                            // values in inventoryLine are not sent. The finish callback here is
-                            // empty, so onFail is never called on this path.
-                            updateModel("stock.inventory.line", response.getResult().getRecords().get(0).getId(), newLine, onSuccess, () -> {
+                            // values in inventoryLine are not sent. A failed write runs onFail.
+                            mService.updateModel(newLine, response.getResult().getRecords().get(0).getId(), "stock.inventory.line", new JsonResponseHandler<ErpBooleanResponse>() {
+                                @Override
+                                public void onSuccess(ErpBooleanResponse response) {
+                                    onSuccess.run();
+                                }
 
+                                @Override
+                                public void onFailure(Throwable error, String content) {
+                                    onFail.run();
+                                }
+
+                                @Override
+                                public void onFail(ErpBaseResponse response) {
+                                    onFail.run();
+                                }
                             });
                         } else {
                             ErpRecord newLine = new ErpRecord();
@@ -451,10 +463,10 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
         StockProductionLot newLot = new StockProductionLot(new ErpRecord());
         newLot.put("name", name);
         newLot.put("product_id", productId);
-        // A null date leaves the lot without an expiry field. Only v14 uses expiration_date; every
-        // other version, including later ones, gets life_date.
+        // A null date leaves the lot without an expiry field. v14 and later use expiration_date;
+        // older versions get life_date.
         if (date != null) {
-            if (ErpService.getInstance().isV14())
+            if (ErpService.getInstance().isV14AndHigher())
                 newLot.put("expiration_date", date);
             else
                 newLot.put("life_date", date);
