@@ -571,14 +571,21 @@ public class InternalTransferRepositoryImp extends BaseRepositoryImp implements 
         mService.getDefaultValues(StockProductionLot.getModel(), Collections.singleton("name"), null, null, new JsonResponseHandler<ErpGenericResponse<HashMap<String, Object>>>() {
             @Override
             public void onSuccess(ErpGenericResponse<HashMap<String, Object>> result) {
-                // When the defaults map is empty, onSuccess is never called.
+                // When the defaults map is empty, onFailure runs instead.
                 if (!ValueHelper.isEmpty(result.result)) {
                     onSuccess.accept((String) result.result.get("name"));
+                } else {
+                    onFailure.run();
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onFail(ErpBaseResponse errorResponse) {
+                onFailure.run();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String errorResponse) {
                 onFailure.run();
             }
         });
@@ -594,7 +601,12 @@ public class InternalTransferRepositoryImp extends BaseRepositoryImp implements 
             }
 
             @Override
-            public void onFinish() {
+            public void onFail(ErpBaseResponse errorResponse) {
+                onFailure.run();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String errorResponse) {
                 onFailure.run();
             }
         });
