@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
     /**
-     * Shared by all instances because it is static. The grid and staggered constructors scale it
-     * by the span count.
+     * Shared by all instances because it is static. Grid and staggered listeners scale it by
+     * their own span count when scrolling.
      */
     public static int visibleThreshold = 5;
 
@@ -24,11 +24,13 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     private int startingPageIndex = 0;
 
+    private int mSpanCount = 1;
+
     RecyclerView.LayoutManager mLayoutManager;
 
     public EndlessRecyclerViewScrollListener(GridLayoutManager layoutManager) {
         this.mLayoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
+        mSpanCount = layoutManager.getSpanCount();
     }
 
     public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager) {
@@ -37,7 +39,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     public EndlessRecyclerViewScrollListener(StaggeredGridLayoutManager layoutManager) {
         this.mLayoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
+        mSpanCount = layoutManager.getSpanCount();
     }
 
     /**
@@ -91,7 +93,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
         // threshold should reflect how many total columns there are too
-        if (!loading && (lastVisibleItemPosition + visibleThreshold) > totalItemCount) {
+        if (!loading && (lastVisibleItemPosition + visibleThreshold * mSpanCount) > totalItemCount) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount, view);
             loading = true;
