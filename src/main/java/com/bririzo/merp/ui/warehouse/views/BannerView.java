@@ -23,7 +23,7 @@ public class BannerView extends FrameLayout {
 
     /**
      * The setters below need this lookup. onFinishInflate runs only when the view is inflated from
-     * XML, so when it is built in code these fields stay null.
+     * XML, so init also performs it for views built in code.
      */
     @Override
     protected void onFinishInflate() {
@@ -72,5 +72,7 @@ public class BannerView extends FrameLayout {
     private void init(AttributeSet set) {
         // Setup view
         LayoutInflater.from(getContext()).inflate(R.layout.banner_view, this);
+        bannerMessage = findViewById(R.id.banner_message);
+        positiveBtn = findViewById(R.id.btn_ok);
     }
 }
