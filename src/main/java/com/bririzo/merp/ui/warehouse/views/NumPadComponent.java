@@ -507,6 +507,10 @@ public class NumPadComponent extends LinearLayout implements View.OnClickListene
 
     private void decimalButtonPressed() {
         if (mNumberView != null) {
+            if (isDefaultValue) {
+                isDefaultValue = false;
+                mNumberView.setText("0");
+            }
             String value;
             // Only one point is allowed, and further presses are ignored. The refresh uses the
             // value before the point, so "3" becomes "3." and reports 3.
