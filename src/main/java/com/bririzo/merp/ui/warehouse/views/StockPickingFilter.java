@@ -742,6 +742,9 @@ public class StockPickingFilter  {
 	 * Returns the first checked custom item, or null if none is checked.
 	 */
 	public FilterItem getPickGroup() {
+		if (customFilter == null) {
+			return null;
+		}
 		for (FilterItem item : customFilter) {
 			if (item.isChecked()) {
 				return item;
