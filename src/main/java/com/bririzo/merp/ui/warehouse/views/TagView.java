@@ -95,7 +95,6 @@ public class TagView extends FlexboxLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawTags();
     }
 
     private void drawTags() {
