@@ -70,8 +70,8 @@ public class SimpleTextField extends LinearLayout {
 				mLabel = (TextView) findViewById(R.id.label);
 				mValue = (TextView) findViewById(R.id.value);
 				// The colour is captured right after inflation, before any setTextColor call, so
-				// resetValueTextColor restores the layout's own colour. It is only set on this
-				// path and stays 0 otherwise.
+				// resetValueTextColor restores the layout's own colour. For value views declared
+				// as XML children it is captured in onFinishInflate.
 				defTextColor = mValue.getCurrentTextColor();
 			}
 
@@ -105,6 +105,9 @@ public class SimpleTextField extends LinearLayout {
 		// Try get value view, if it was not get yet
 		if (mValue == null) {
 			mValue = (TextView) findViewById(R.id.value);
+			if (mValue != null) {
+				defTextColor = mValue.getCurrentTextColor();
+			}
 		}
 	}
 
@@ -180,7 +183,9 @@ public class SimpleTextField extends LinearLayout {
 		final SavedState savedState = (SavedState) state;
 
 		super.onRestoreInstanceState(savedState.getSuperState());
-		setLabel(savedState.getLabel());
+		if (mLabel != null) {
+			setLabel(savedState.getLabel());
+		}
 		setValue(savedState.getValue());
 	}
 
