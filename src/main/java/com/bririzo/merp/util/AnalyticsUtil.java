@@ -315,6 +315,11 @@ public class AnalyticsUtil implements Thread.UncaughtExceptionHandler {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 
+		if (!isAnalyticsEnabled()) {
+			// Not enabled to use analytics.
+			return;
+		}
+
 		if (description != null) {
 			mGATracker.send(new HitBuilders.ExceptionBuilder().setDescription(message + " " + description).build());
 		} else {
@@ -346,7 +351,9 @@ public class AnalyticsUtil implements Thread.UncaughtExceptionHandler {
 			logError("Uncaugth: " + (e != null ? e.getMessage() : "Unknown"), e);
 
 			// Log to GA
-			mGAExceptionHandler.uncaughtException(t, e);
+			if (isAnalyticsEnabled()) {
+				mGAExceptionHandler.uncaughtException(t, e);
+			}
 
 			// This guard prevents calling back into this class if init ran twice, which would
 			// recurse endlessly.
