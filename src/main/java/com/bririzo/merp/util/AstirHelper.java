@@ -55,6 +55,7 @@ public class AstirHelper {
         this.view = view;
         mActivity = activity;
         mPicking = picking;
+        initView();
     }
 
     /**
@@ -160,6 +161,11 @@ public class AstirHelper {
                         DialogUtil.hideDialog(progressDialog);
                         refreshPicking();
                     }
+
+                    @Override
+                    public void onFinish() {
+                        DialogUtil.hideDialog(progressDialog);
+                    }
                 }, true);
     }
 
@@ -173,6 +179,11 @@ public class AstirHelper {
                     public void onSuccess(ErpBooleanResponse result) {
                         DialogUtil.hideDialog(progressDialog);
                         refreshPicking();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        DialogUtil.hideDialog(progressDialog);
                     }
                 }, true);
     }
@@ -190,6 +201,11 @@ public class AstirHelper {
                     public void onSuccess(ErpBooleanResponse erpBooleanResponse) {
                         DialogUtil.hideDialog(progressDialog);
                         refreshPicking();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        DialogUtil.hideDialog(progressDialog);
                     }
                 }, true
         );
