@@ -158,6 +158,9 @@ public class GsonHelper {
             // Any exception from getAsBoolean falls through to getAsInt, where non-zero means
             // true; if that also throws, the exception propagates.
             try {
+                if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isNumber()) {
+                    return json.getAsInt() != 0;
+                }
                 return json.getAsBoolean();
             } catch (Exception e) {
                 // booleans may also come as numbers 1/0
