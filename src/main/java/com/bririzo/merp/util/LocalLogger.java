@@ -39,11 +39,12 @@ public class LocalLogger {
             log = new StringBuilder();
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
-                log.append(line);
+                log.append(line).append('\n');
             }
         }
         catch (IOException e) {
             Log.d("mERP", " Cant save log " + e.getMessage());
+            return;
         }
 
         String logAsString = new String(log.toString());
