@@ -34,10 +34,12 @@ public class NotificationUtil {
      * The flag argument replaces every flag the builder set rather than adding to them.
      */
     public static void showNotification(Context context, Intent intentTag, int iconId, int titleId, int textId, int flag, int id) {
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentTag, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentTag,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         // build notification
-        Notification n = new NotificationCompat.Builder(context)
+        createNotificationChannel(context);
+        Notification n = new NotificationCompat.Builder(context, "channel_id")
                 .setSmallIcon(iconId)
                 .setContentTitle(context.getString(titleId))
                 .setContentText(context.getString(textId))
@@ -51,13 +53,15 @@ public class NotificationUtil {
     public static void showScheduledCall(Context context) {
         Intent intent = new Intent(context, SplashActivity.class);
         // Both actions below share this one intent, so either button opens the splash screen.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         String title = context.getString(R.string.notification_scheduled_call);
         String message = context.getString(R.string.notification_scheduled_call_format, "Sample Dairy", "+1 555 0100", "Need to discuss new feature ...");
 
         // build notification
-        Notification n = new NotificationCompat.Builder(context)
+        createNotificationChannel(context);
+        Notification n = new NotificationCompat.Builder(context, "channel_id")
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(message)
