@@ -33,6 +33,9 @@ public class PYProcessor {
                 put("\n", "");
                 put("\r", "");
                 put("\t", "");
+                put("True", "true");
+                put("False", "false");
+                put("None", "null");
             }
         };
     }
@@ -137,7 +140,7 @@ public class PYProcessor {
         /**
          * Find 'relativedelta' parameters that we use. Others will be ignored.
          */
-        String RELATIVE_PARAM_TOKEN = "(([a-zA-Z]*)=((?:-)?\\d))";
+        String RELATIVE_PARAM_TOKEN = "(([a-zA-Z]*)=((?:-)?\\d+))";
 
         Pattern DATE_FORMULA_PATTERN = Pattern.compile(DATE_FORMULA_SINGLE_TOKEN);
         Pattern TIME_DELTA_PATTERN = Pattern.compile(TIME_DELTA_TOKEN);
@@ -222,7 +225,7 @@ public class PYProcessor {
 
             // Emits the context entry when it exists and is non-null. Otherwise it emits the
             // default text verbatim, or false when there is none; for example, context.get('lang')
-            // with no entry gives false. Values are appended through toString, with no quoting.
+            // with no entry gives false. Text values are written in double quotes.
             Matcher context_widgets = CONTEXT_PATTERN.matcher(token);
             if (context_widgets.find()) {
                 int count = context_widgets.groupCount();
@@ -235,6 +238,11 @@ public class PYProcessor {
                 }
                 if (ctx_value != null || ValueHelper.isEmpty(param)) {
                     value = (ctx_value != null) ? ctx_value : false;
+                }
+                if (ctx_value instanceof String) {
+                    value = "\"" + ctx_value + "\"";
+                } else if (value instanceof String) {
+                    value = ((String) value).replace('\'', '"');
                 }
 
                 builder.append(value);
@@ -259,7 +267,7 @@ public class PYProcessor {
                     // Replacing the now-keywords with epoch milliseconds turns the formula into
                     // plain arithmetic, e.g. "(context_today() + relativedelta(days=1))" becomes
                     // "(<now> + relativedelta(days=1))".
-                    String formula = pyFormula.replaceAll("(context_today\\(\\)|time|datetime\\.date\\.today\\(\\))", "" + new Date().getTime());
+                    String formula = pyFormula.replaceAll("(context_today\\(\\)|\\btime\\b|datetime\\.date\\.today\\(\\))", "" + new Date().getTime());
                     // Deltas are collected while the matchers still read the unmodified formula,
                     // then each distinct one is replaced everywhere.
                     Map<String, String> replaces = new HashMap<>();
@@ -371,7 +379,10 @@ public class PYProcessor {
                 calendar.set(Calendar.MONTH, (int) months - 1);
                 // Offset by one against Calendar's 1-based DAY_OF_WEEK, so a value of 0 means
                 // Calendar.SUNDAY.
-                calendar.set(Calendar.DAY_OF_WEEK, (int) weekdays + 1);
+                if (parameters.containsKey("weekday")) {
+                    calendar.getTimeInMillis();
+                    calendar.set(Calendar.DAY_OF_WEEK, (int) weekdays + 1);
+                }
 
                 // The calendar part is the shift of the adjusted calendar from a fresh now. Fixed
                 // units are then added in milliseconds, e.g. days=1 gives 86400000 and weeks=1
