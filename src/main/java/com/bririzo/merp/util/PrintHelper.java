@@ -836,14 +836,17 @@ public class PrintHelper {
                 Looper.prepare();
                 connection.open();
 
-                for (String zpl : printList) {
-                    // getBytes uses the platform charset, which is UTF-8 on Android.
-                    connection.write(zpl.getBytes());
-                    // 500 ms pause after each label. For example, 4 labels add 2 s before the
-                    // connection closes.
-                    Thread.sleep(500);
+                try {
+                    for (String zpl : printList) {
+                        // getBytes uses the platform charset, which is UTF-8 on Android.
+                        connection.write(zpl.getBytes());
+                        // 500 ms pause after each label. For example, 4 labels add 2 s before the
+                        // connection closes.
+                        Thread.sleep(500);
+                    }
+                } finally {
+                    connection.close();
                 }
-                connection.close();
                 Looper.myLooper().quit();
                 activity.runOnUiThread(() -> {
                     DialogUtil.hideDialog(pd);
