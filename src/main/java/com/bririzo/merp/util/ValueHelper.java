@@ -117,10 +117,10 @@ public class ValueHelper {
             return data;
         }
 
-        SimpleDateFormat format = (type == ErpFieldType.DATE
+        SimpleDateFormat format = (SimpleDateFormat) (type == ErpFieldType.DATE
                 ? ERP_SHORT_DATE_FORMAT
                 : ERP_FULL_DATE_FORMAT
-        );
+        ).clone();
 
         if (translation != null && translation.getDateFormat() != null) {
             String datePattern;
@@ -199,10 +199,9 @@ public class ValueHelper {
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(date);
         LocalDateTime localDateTime = date.toInstant().atZone(ZoneId.of(timeZone.getID())).toLocalDateTime();
-        // getRawOffset is the standard offset without daylight saving, and dividing by 3 600 000
-        // ms keeps whole hours. With a +2:00 zone outside daylight saving, local wall time minus 2
-        // hours prints the UTC wall time.
-        ZonedDateTime zonedDateTime = ZonedDateTime.of( localDateTime, ZoneId.of( timeZone.getID() ) ).minusHours( timeZone.getRawOffset()/3600000 );
+        // getOffset gives the zone's offset at this instant, daylight saving and minutes included.
+        // With a +2:00 zone, local wall time minus 2 hours prints the UTC wall time.
+        ZonedDateTime zonedDateTime = ZonedDateTime.of( localDateTime, ZoneId.of( timeZone.getID() ) ).minusSeconds( timeZone.getOffset(date.getTime())/1000 );
         return zonedDateTime.format(formatter);
     }
     public static Date getConvertedDateTimeToDate(String date){
@@ -408,16 +407,16 @@ public class ValueHelper {
             return ((Number) data).floatValue();
         } else if (data instanceof String) {
             if (ValueHelper.isEmpty((String) data)) {
-                return null;
+                return defVal;
             }
             try {
                 return Float.parseFloat((String) data);
             } catch (NumberFormatException e) {
                 Log.e("mERP", "Invalid float string: " + data, e);
-                return null;
+                return defVal;
             }
         }
-        return null;
+        return defVal;
     }
 
     public static int dataToInt(Object data) {
@@ -617,7 +616,7 @@ public class ValueHelper {
                     // In a regex replacement a backslash-quote stands for a plain quote, so every
                     // #quot returns as a bare double quote.
                     value = value.replaceAll("#quot", "\\\"");
-                    domain = domain.replaceAll(entry.getKey(), value);
+                    domain = domain.replaceAll(Pattern.quote(entry.getKey()) + "\\b", Matcher.quoteReplacement(value));
                 }
 
                 Log.d("mERP", "domain processed: " + domain);
