@@ -13,6 +13,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -24,6 +26,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.ssl.StrictHostnameVerifier;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class TlsSniSocketFactory extends SSLSocketFactory {
@@ -83,12 +86,17 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
 
   @Override
   public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+    return createSocket(socket, host, port, autoClose, 0);
+  }
+
+  private Socket createSocket(Socket socket, String host, int port, boolean autoClose, int soTimeout)
+        throws IOException {
     if (autoClose) {
       socket.close();
     }
 
     SSLCertificateSocketFactory factory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory
-          .getDefault(0);
+          .getDefault(soTimeout);
 
     if (acceptAllCertificates) {
       factory.setTrustManagers(new TrustManager[] { new IgnoreSSLTrustManager() });
@@ -99,8 +107,9 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
     }
 
     SSLSocket ssl = (SSLSocket) factory.createSocket(InetAddress.getByName(host), port);
+    ssl.setSoTimeout(soTimeout);
 
-    ssl.setEnabledProtocols(ssl.getSupportedProtocols());
+    ssl.setEnabledProtocols(withoutSslProtocols(ssl.getSupportedProtocols()));
 
     // Enable SNI
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -127,7 +136,18 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
   @Override
   public Socket connectSocket(Socket socket, String remoteHost, int remotePort, InetAddress localAddress,
         int localPort, HttpParams params) throws IOException {
-    return createSocket(socket, remoteHost, remotePort, true);
+    return createSocket(socket, remoteHost, remotePort, true,
+          params != null ? HttpConnectionParams.getSoTimeout(params) : 0);
+  }
+
+  private static String[] withoutSslProtocols(String[] protocols) {
+    List<String> result = new ArrayList<String>();
+    for (String protocol : protocols) {
+      if (!protocol.startsWith("SSL")) {
+        result.add(protocol);
+      }
+    }
+    return result.toArray(new String[result.size()]);
   }
 
   private static String getThumbPrint(X509Certificate cert)
