@@ -59,6 +59,10 @@ public class DatabaseHelperTest {
         UserService.storeUser(mContext, "admin", "n'ew", "demo", "B-17");
         assertEquals(1, dao.getUsersCount());
         assertEquals(active.getId(), UserService.getUserAccount(mContext).getId());
+
+        // a login with a quote is stored and found like any other
+        UserService.storeUser(mContext, "o'neil", "user", "demo", "");
+        assertEquals("o'neil", UserService.getUserAccount(mContext).getUserName());
     }
 
     @Test

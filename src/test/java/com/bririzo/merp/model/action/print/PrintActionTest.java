@@ -79,4 +79,20 @@ public class PrintActionTest {
                 + ErpService.getInstance().getSession().getSessionId()).openConnection();
         assertArrayEquals(report.getInputStream().readAllBytes(), Files.readAllBytes(saved.toPath()));
     }
+
+    @Test
+    public void controllerReportActionOpensItsUrlInTheBrowser() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PrintAction action = GsonHelper.getGson().fromJson(
+                "{\"type\": \"ir.actions.report\", \"report_type\": \"controller\", \"report_file\": \"/stock/labels\"}",
+                PrintAction.class);
+        HashMap<String, Object> context = new HashMap<>();
+        context.put("active_ids", new ErpId[]{new ErpId(2L)});
+
+        action.execute(activity, null, context);
+
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(server.url() + "/stock/labels/2", open.getDataString());
+    }
 }
