@@ -408,6 +408,7 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements Mer
         VibrationUtil.vibrate(mActivity, true);
         if (isSoundMode) {
             mediaPlayer = MediaPlayer.create(mActivity, R.raw.wrong_scan);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
     }
