@@ -375,7 +375,9 @@ public class ScrapFunctionality {
         ErpDataService dataService = ErpService.getInstance().getDataService();
         Map<String, Object> context = new HashMap<>();
         context.put("default_product_id", mProductData.getId());
-        context.put("default_product_uom_name", mProductData.getUnitOfMeasure().getValue());
+        if (mProductData.getUnitOfMeasure() != null) {
+            context.put("default_product_uom_name", mProductData.getUnitOfMeasure().getValue());
+        }
         context.put("default_location_id", mSourceLocation.getId());
         context.put("default_quantity", qty);
         context.put("default_scrap_id", scrapOrderId);
