@@ -82,8 +82,12 @@ public class DownloadPrintTask extends DownloadTask {
             }
         };
         RequestParams params = isQweb ? prepareQwebParams() : prepareDefaultParams();
-        // prepareTmpFile() may return null and set mError when external storage is unavailable.
-        ErpService.getInstance().getDataService().printReport(params, isQweb, prepareTmpFile(), listener);
+        // prepareTmpFile() returns null and sets mError when external storage is unavailable.
+        File tmpFile = prepareTmpFile();
+        if (tmpFile == null) {
+            return null;
+        }
+        ErpService.getInstance().getDataService().printReport(params, isQweb, tmpFile, listener);
 
         return mDownloadedFile;
     }
