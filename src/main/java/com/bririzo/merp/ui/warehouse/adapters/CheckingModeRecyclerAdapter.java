@@ -87,7 +87,7 @@ public class CheckingModeRecyclerAdapter extends RecyclerView.Adapter<CheckingMo
      */
     public void applyPackaging(ProductPackaging productPackaging) {
         packOperations.stream()
-                .filter(packOperation -> packOperation.getProductVariant().getPackagingList().contains(productPackaging))
+                .filter(packOperation -> packOperation.getProductVariant() != null && packOperation.getProductVariant().getPackagingList().contains(productPackaging))
                 .findFirst()
                 .ifPresent(packOperation -> {
                     incrementQty(packOperation, productPackaging.getQuantityByPackage(), true);
