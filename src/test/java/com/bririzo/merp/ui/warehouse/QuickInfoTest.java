@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,12 @@ public class QuickInfoTest {
         show(info, list, "WH-SHELF-1", "InfoLocationRecyclerAdapter");
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(text(row(list, "Office Chair")).contains("25.0"));
+        // a GS1 label of a shelf's lot narrows that scan's lot search only: the box's lot is still found next
+        int shelf = (int) rig.server.call("product.product", "create", Map.of("name", "Wall Shelf", "barcode", "07770001000042",
+                "tracking", "lot", "type", "product", "uom_id", 1, "uom_po_id", 1));
+        rig.server.call("stock.production.lot", "create", Map.of("name", "TRYGS1LOT", "product_id", shelf, "company_id", 1));
+        PreferenceManager.getDefaultSharedPreferences(info).edit().putBoolean("gs1_support", true).apply();
+        show(info, list, "0107770001000042" + "10TRYGS1LOT", "InfoProductRecyclerAdapter");
         // a lot, and a package: their quants
         show(info, list, "LOT-0001", "InfoLotRecyclerAdapter");
         assertTrue(text(row(list, 1)).contains("WH/Stock/Shelf 1"));
