@@ -11,6 +11,7 @@ import android.os.Environment;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bririzo.merp.R;
 import com.bririzo.merp.StandInSession;
 import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -94,5 +96,21 @@ public class PrintActionTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(server.url() + "/stock/labels/2", open.getDataString());
+    }
+
+    @Test
+    public void reportActionWithoutStorageIsToldNotDownloaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PrintAction action = GsonHelper.getGson().fromJson(
+                "{\"type\": \"ir.actions.report\", \"report_type\": \"qweb-pdf\", \"report_name\": \"stock.report_deliveryslip\"}",
+                PrintAction.class);
+        HashMap<String, Object> context = new HashMap<>();
+        context.put("active_ids", new ErpId[]{new ErpId(2L)});
+
+        action.execute(activity, null, context);
+        StandInSession.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.toast_mount_error), ShadowToast.getTextOfLatestToast());
     }
 }
