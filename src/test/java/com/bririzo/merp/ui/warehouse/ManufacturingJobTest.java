@@ -171,6 +171,8 @@ public class ManufacturingJobTest extends JobTest {
         View screen = mo.getWindow().getDecorView();
         action(mo, R.id.fabLayout5);
         idleUntil(() -> shows(screen, "Start"));
+        // a work order nobody works on offers no Done
+        assertFalse(shows(screen, "Done"));
         tap(find(screen, "Start"));
         idleUntil(() -> shows(screen, "Pause"));
         // a lot-tracked product is not recorded without its lot: the screen asks for one instead
