@@ -108,6 +108,9 @@ public class ReturnsJobTest extends JobTest {
         Map<Object, Double> claimed = server.records("claim.line").stream().filter(l -> Integer.valueOf(3).equals(l.get("claim_id")))
                 .collect(Collectors.groupingBy(l -> l.get("product_id"), Collectors.summingDouble(l -> (Double) l.get("product_returned_quantity"))));
         assertEquals(Map.of(1, 3.0, 2, 1.0), claimed);
+        // outside edit mode the saved lines' quantities stay as saved: the 2 chairs can't be lowered
+        RecyclerView lines = created.findViewById(R.id.list);
+        for (int i = 0; i < lines.getChildCount(); i++) assertFalse(lines.getChildAt(i).findViewById(R.id.ib_minus).isEnabled());
         details(created);
         tap(created.findViewById(R.id.btn_new_product_return));
         idleUntil(() -> !loading.isLoading());
