@@ -252,7 +252,7 @@ public class CreateWaveListRecyclerAdapter extends RecyclerView.Adapter<CreateWa
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (v.getId() == R.id.action_delete) {
                     // Delete goes through removeItem using the row at the holder's current adapter
                     // position.
