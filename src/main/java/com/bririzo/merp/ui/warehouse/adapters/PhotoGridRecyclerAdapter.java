@@ -98,6 +98,9 @@ public class PhotoGridRecyclerAdapter extends RecyclerView.Adapter<PhotoGridRecy
                     mItems.remove(mItems.get(position));
                     notifyItemRemoved(position);
                 } else {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Any position other than the camera cell is cast to ImageToSend, so every
                     // item must be of that type.
                     if (getAdapterPosition() + 1 == getItemCount()) {
