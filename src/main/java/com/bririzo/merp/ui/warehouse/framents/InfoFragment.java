@@ -1355,7 +1355,19 @@ public class InfoFragment extends BaseScannerFragment implements InfoProductRecy
                     public void onSuccess(FormDataResponse result) {
                         if(!ValueHelper.isEmpty(result.getResult())) {
                             searchQuantsForLocation(new StockLocation(result.getResult().get(0)) , 0, dialog);
+                        } else {
+                            DialogUtil.hideDialog(dialog);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String message) {
+                        DialogUtil.hideDialog(dialog);
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse response) {
+                        DialogUtil.hideDialog(dialog);
                     }
                 },
                 true);
