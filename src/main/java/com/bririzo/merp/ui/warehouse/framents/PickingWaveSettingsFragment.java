@@ -28,6 +28,7 @@ public class PickingWaveSettingsFragment extends WarehouseSettingsFragment {
 
             // Creates and attaches an empty batch section when none exists, so the setters below
             // have a target.
+            pickingWaveSettings = operationTypeSetting.getBatchPickingSettings();
             if (pickingWaveSettings == null) {
                 pickingWaveSettings = new OperationTypeSetting.BatchPicking();
                 operationTypeSetting.setBatchPicking(pickingWaveSettings);
