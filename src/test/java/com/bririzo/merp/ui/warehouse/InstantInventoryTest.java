@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.warehouse;
 
 import static com.bririzo.merp.ui.warehouse.StockRig.count;
+import static com.bririzo.merp.ui.warehouse.StockRig.enter;
 import static com.bririzo.merp.ui.warehouse.StockRig.scan;
 import static com.bririzo.merp.ui.warehouse.StockRig.until;
 import static org.junit.Assert.assertEquals;
@@ -64,6 +65,13 @@ public class InstantInventoryTest {
         countAt(scrap, "WH-STOCK", "601647855650", "1");
         until(() -> quantity(7) == 29);
         assertEquals("SP/00002", rig.server.records("stock.scrap").get(1).get("name"));
+        // the validate command code scraps as the confirm button does
+        scan(scrap, "WH-STOCK");
+        scan(scrap, "601647855650");
+        enter(scrap, "1");
+        scan(scrap, "O-BTN.validate");
+        until(() -> quantity(7) == 28);
+        assertEquals(3, rig.server.records("stock.scrap").size());
     }
 
     @Test
