@@ -37,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** Quick info from the home grid: scans of a location, lot, package and product, and the product's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +87,10 @@ public class QuickInfoTest {
         tap(row(list, 0).findViewById(R.id.product_image));
         assertTrue(info.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ProductImageDialogFragment);
         ShadowDialog.getLatestDialog().dismiss();
+        // opened as on a phone without a scanner, so the camera shows beside the barcodes
+        ErpPreference.setBarcodeScanMode(info, false);
         tap(row(list, "PACK0000001").findViewById(R.id.iv_quant_details));
+        ErpPreference.setBarcodeScanMode(info, true);
         Fragment details = info.getSupportFragmentManager().findFragmentById(R.id.id_content);
         assertTrue(details instanceof InfoQuantFragment);
         assertTrue(text(details.getView()).contains("On hand|5.0"));
@@ -100,8 +105,13 @@ public class QuickInfoTest {
         additional.setText("CHAIR-2ND");
         // the row's field is captioned, its words kept once filled
         assertEquals(info.getString(R.string.label_barcode), String.valueOf(additional.createAccessibilityNodeInfo().getHintText()));
+        // another one scanned with the camera joins the typed one
+        tap(details.requireView().findViewById(R.id.add_new_barcode_line).findViewById(R.id.iv_scan_with_camera));
+        ((InfoQuantFragment) details).onScan("CHAIR-3RD");
         shadowOf(info).clickMenuItem(R.id.id_menu_apply);
         StockRig.settle();
+        assertTrue(rig.server.records("product.barcode.multi").stream().map(code -> code.get("name")).collect(Collectors.toList())
+                .containsAll(List.of("CHAIR-2ND", "CHAIR-3RD")));
         list = info.findViewById(R.id.recycler_view);
         show(info, list, "CHAIR-2ND", "InfoProductRecyclerAdapter");
         assertTrue(text(row(list, 0)).contains("Office Chair"));
