@@ -18,6 +18,8 @@ import com.bririzo.merp.R;
 import com.bririzo.merp.ui.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,6 +46,10 @@ public class FeedbackJobTest extends JobTest {
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("The scanner stops after a receipt") && text.contains("Odoo version: API_V_15_X@15.0")
                 && text.contains("Model: " + Build.MODEL) && text.contains("Serial: 4f5a6b7c8d9e0f12"));
+        // turning the device makes the screen and its forms anew
+        ActivityController<FeedbackActivity> turned = Robolectric.buildActivity(FeedbackActivity.class, new Intent(app, FeedbackActivity.class)).setup();
+        tap(turned.get().findViewById(R.id.tv_feature));
+        turned.recreate();
 
         // from the login screen's menu, with a subject of its own
         LoginActivity login = start(LoginActivity.class, new Intent());
