@@ -70,8 +70,11 @@ public class OrdersJobTest extends JobTest {
         assertEquals(app.getString(R.string.empty_name), ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.name_id)).setText("Azure Interior");
         ((EditText) create.findViewById(R.id.city_id)).setText("Fremont");
+        // a company, not a person
+        tap(create.findViewById(R.id.company_button_id));
         tap(find(screen, "Confirm"));
         idleUntil(() -> create.findViewById(R.id.customer_manual_input_button) != null);
+        assertEquals(true, server.records("res.partner").stream().filter(p -> "Azure Interior".equals(p.get("name"))).findFirst().get().get("is_company"));
         SaleOrderLinesActivity lines = linesFor(create, "Azure Interior");
         // a line by scan: two office chairs
         scan((BaseScannerFragment) fragment(lines, R.id.id_content), "601647855631");
