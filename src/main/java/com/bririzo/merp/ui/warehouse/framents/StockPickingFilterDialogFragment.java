@@ -239,6 +239,11 @@ public class StockPickingFilterDialogFragment extends DialogFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mStockPickingFilter == null) {
+            // Recreated by the system without the setters, so there is no filter to show.
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_filter_picking, container, false);
         initToolbar(view);
         locationLayout = view.findViewById(R.id.locationLayout);
