@@ -442,7 +442,7 @@ public class InternalTransferRepositoryImp extends BaseRepositoryImp implements 
     }
 
     @Override
-    public void getLocation(String method, ErpRecord value, Object id, HashMap<String, String> contextParam, Consumer<ErpRecord> onSuccess, Runnable onFinished) {
+    public void getLocation(String method, ErpRecord value, Object id, HashMap<String, String> contextParam, Consumer<ErpRecord> onSuccess, Runnable onFailure) {
         // The cast requires the data service to be an ErpV8DataService; any other implementation
         // throws ClassCastException before the request is sent.
         ErpV8DataService v8Service = (ErpV8DataService) ErpService.getInstance().getDataService();
@@ -454,8 +454,13 @@ public class InternalTransferRepositoryImp extends BaseRepositoryImp implements 
             }
 
             @Override
-            public void onFinish() {
-                onFinished.run();
+            public void onFail(ErpBaseResponse errorResponse) {
+                onFailure.run();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String errorResponse) {
+                onFailure.run();
             }
         });
     }
