@@ -127,8 +127,8 @@ public class ExternalTransferPresenter {
     }
 
     private void incrementStockMove(StockMove moveTransfer) {
-        // The sum is truncated to a whole number, e.g. 2.5 + 1 gives 3.
-        updateQty(moveTransfer, (int) (float) (moveTransfer.getProductQTYDouble() + 1));
+        // One unit is added to the line as is, e.g. 2.5 + 1 gives 3.5.
+        updateQty(moveTransfer, (float) (moveTransfer.getProductQTYDouble() + 1));
     }
 
     private void incrementStockMove(StockMove moveTransfer, float qty) {
