@@ -61,6 +61,15 @@ public class ExternalTransferTest extends PickingJobTest {
         settle();
         scan(screen, "07770001000059");
         settle();
+        // (310) weights of flour in kg keep their fractions, also when a plain scan adds one kg: 1.75 + 0.5 + 1
+        int flour = (int) server.call("product.product", "create", Map.of("name", "Flour", "barcode", "07770001000066",
+                "type", "product", "uom_id", 3, "uom_po_id", 3));
+        scan(screen, "0107770001000066" + "3102000175");
+        settle();
+        scan(screen, "0107770001000066" + "3102000050");
+        settle();
+        scan(screen, "07770001000066");
+        settle();
 
         shadowOf(external).clickMenuItem(R.id.id_add_partner);
         tap(external, "Wood Corner");
@@ -82,6 +91,7 @@ public class ExternalTransferTest extends PickingJobTest {
         assertEquals(1.0, records("stock.quant", "lot_id", lot, "location_id", 9).get(0).get("quantity"));
         assertEquals(4.0, records("stock.quant", "lot_id", gs1Lot, "location_id", 9).get(0).get("quantity"));
         assertEquals(5.0, records("stock.quant", "product_id", lamp, "location_id", 9).get(0).get("quantity"));
+        assertEquals(3.25, records("stock.quant", "product_id", flour, "location_id", 9).get(0).get("quantity"));
 
         // a table leg sent to a customer leaves WH/Stock
         tap(external, external.getString(R.string.title_outgoing));
