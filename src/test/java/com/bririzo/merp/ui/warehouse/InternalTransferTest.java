@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.stream.Stream;
 
 /** Internal transfer: scan source, lot or package, destination and quantity, move. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,28 @@ public class InternalTransferTest {
     }
 
     @Test
+    public void savesOnExitAProductScannedAfterNextItemClearedTheSource() {
+        // before Odoo 11 moving several items keeps this screen and adds its next item button; the
+        // stand-in keeps no Odoo 10 quantities, so moving more than there is is allowed
+        rig = new StockRig("10.0");
+        turnOn("move_multiple_products_key", "allow_move_more");
+        Activity transfer = rig.openFromHome(R.string.internal_transfer_main_menu);
+        scan(transfer, "WH-SHELF-1");
+        scan(transfer, "601647855631");
+        scan(transfer, "WH-SHELF-2");
+        enter(transfer, "2");
+        tap(transfer.findViewById(R.id.btn_next));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        // the table, in stock nowhere, leaves the source empty; leaving saves both as a draft
+        scan(transfer, "601647855651");
+        transfer.onBackPressed();
+        StockRig.settle();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(2, rig.server.records("stock.move").stream().filter(m -> Integer.valueOf(7).equals(m.get("picking_id"))).count());
+    }
+
+    @Test
     public void movesThePackageQuickInfoHandsOver() {
         rig = new StockRig("15.0");
         InfoActivity info = (InfoActivity) rig.openFromHome(R.string.title_quick_info_main_menu);
@@ -103,14 +126,7 @@ public class InternalTransferTest {
     @Test
     public void movesSeveralItemsAtOnce() {
         rig = new StockRig("15.0");
-        // the settings screen turns on moving several items
-        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) StockRig.open(WarehouseSettingsActivity.class,
-                WarehouseSettingsActivity.newInstance(rig.home, StockPickingZone.INTERNAL_TRANSFER))
-                .getSupportFragmentManager().findFragmentById(R.id.settings_container);
-        for (int i = 0; i < settings.getPreferenceScreen().getPreferenceCount(); i++) {
-            Preference setting = settings.getPreferenceScreen().getPreference(i);
-            if (setting.getKey().endsWith("move_multiple_products_key")) setting.performClick();
-        }
+        turnOn("move_multiple_products_key");
         FragmentActivity transfer = (FragmentActivity) rig.openFromHome(R.string.internal_transfer_main_menu);
         until(() -> transfer.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof InternalTransferMultipleItemsFragment);
         scan(transfer, "601647855631");
@@ -139,6 +155,17 @@ public class InternalTransferTest {
         assertEquals(3.0, quantAt(11, 5).get("quantity"));
         assertEquals(1.0, quantAt(11, 1).get("quantity"));
         assertEquals(37.0, rig.server.record("stock.quant", 7).get("quantity"));
+    }
+
+    /** The settings screen turns on the settings of these keys, as moving several items. */
+    private void turnOn(String... keys) {
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) StockRig.open(WarehouseSettingsActivity.class,
+                WarehouseSettingsActivity.newInstance(rig.home, StockPickingZone.INTERNAL_TRANSFER))
+                .getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        for (int i = 0; i < settings.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference setting = settings.getPreferenceScreen().getPreference(i);
+            if (Stream.of(keys).anyMatch(setting.getKey()::endsWith)) setting.performClick();
+        }
     }
 
     private Map<String, Object> quantAt(int location, int product) {
