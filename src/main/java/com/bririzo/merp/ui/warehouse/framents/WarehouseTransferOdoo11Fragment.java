@@ -5723,9 +5723,9 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                     ValueHelper.getConvertedDateTimeToString(bestBeforeDate));
         }
         if (bestExpirationDate != null) {
-            // The expiration field name depends on the server version: expiration_date on v14,
-            // life_date otherwise.
-            if (ErpService.getInstance().isV14()) {
+            // The expiration field name depends on the server version: expiration_date on v14
+            // and later, life_date before.
+            if (ErpService.getInstance().isV14AndHigher()) {
                 lot.put("expiration_date",
                         ValueHelper.getConvertedDateTimeToString(bestExpirationDate));
             } else {
