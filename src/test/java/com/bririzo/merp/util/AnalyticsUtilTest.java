@@ -47,6 +47,9 @@ public class AnalyticsUtilTest {
         assertFalse(analytics.isAnalyticsEnabled());
         analytics.logEvent(AnalyticsUtil.CATEGORY_BEHAVIOR, "scan", "product");
         assertEquals(1, eventHits());
+        // nor for errors, with their stack traces
+        analytics.logError("scan failed", new IllegalStateException("no scanner"));
+        assertEquals(0, ShadowLog.getLogsForTag("GoogleAnalytics").stream().filter(l -> l.msg.contains("t=exception")).count());
 
         // The next start does not ask again.
         ShadowDialog.reset();
