@@ -225,7 +225,8 @@ public class PYProcessor {
 
             // Emits the context entry when it exists and is non-null. Otherwise it emits the
             // default text verbatim, or false when there is none; for example, context.get('lang')
-            // with no entry gives false. Text values are written in double quotes.
+            // with no entry gives false. Text values are written in double quotes, and a True,
+            // False or None default as its JSON literal.
             Matcher context_widgets = CONTEXT_PATTERN.matcher(token);
             if (context_widgets.find()) {
                 int count = context_widgets.groupCount();
@@ -242,7 +243,7 @@ public class PYProcessor {
                 if (ctx_value instanceof String) {
                     value = "\"" + ctx_value + "\"";
                 } else if (value instanceof String) {
-                    value = ((String) value).replace('\'', '"');
+                    value = REPLACE_TO.containsKey(value) ? REPLACE_TO.get(value) : ((String) value).replace('\'', '"');
                 }
 
                 builder.append(value);
