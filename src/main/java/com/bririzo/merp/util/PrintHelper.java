@@ -873,9 +873,11 @@ public class PrintHelper {
                 Looper.prepare();
                 connection.open();
 
-                ZebraPrinterFactory.getInstance(connection).sendFileContents(fileName);
-
-                connection.close();
+                try {
+                    ZebraPrinterFactory.getInstance(connection).sendFileContents(fileName);
+                } finally {
+                    connection.close();
+                }
                 Looper.myLooper().quit();
                 activity.runOnUiThread(() -> DialogUtil.hideDialog(pd));
             } catch (Exception e) {
