@@ -225,14 +225,14 @@ public class TreeRow extends RelativeLayout {
             Object dataValue = mRecord.get(field.getName());
             ErpField defField = mBuilder.getFieldDefinitions().get(field.getName());
 
-            ErpFieldType ft ;
+            ErpFieldType fieldType ;
             if(defField == null ){
-                ft = ErpFieldType.EXTRA_FIELD;
+                fieldType = ErpFieldType.EXTRA_FIELD;
             } else {
-                ft = defField.getFieldType();
+                fieldType = defField.getFieldType();
             }
 
-            CharSequence intval = null;
+            CharSequence displayValue = null;
 
             // The label prefers the definition's name. Fields with no definition, such as reserved
             // keys, use the tree field name.
@@ -242,67 +242,66 @@ public class TreeRow extends RelativeLayout {
             // A field is shown only if it has a value that is non-empty for its type, is not
             // invisible, is not a handle widget, and is not tree_invisible. The modifier is
             // evaluated against data, not the extended record.
-            if (dataValue != null && !ValueHelper.isEmptyField(dataValue, ft)
+            if (dataValue != null && !ValueHelper.isEmptyField(dataValue, fieldType)
                     && !field.isInvisible()
                     && FormWidget.get(field.getWidgetName()) != FormWidget.HANDLE
                     && !"".equals(dataValue)
                     && !ModifierHelper.checkBooleanModifier("tree_invisible", field.getModifiers(), data)
                     && !rowLimitReached) {
 
-                // Cases are ErpFieldType ordinals
-                switch (ft.ordinal()){
-                    case 21:
-                        intval = dataValue.toString();
+                switch (fieldType) {
+                    case EXTRA_FIELD:
+                        displayValue = dataValue.toString();
                         break;
-                    case 18:
-                    case 0:
-                    case 1:
-                        intval = Html.fromHtml(dataValue.toString());
+                    case HTML:
+                    case CHAR:
+                    case TEXT:
+                        displayValue = Html.fromHtml(dataValue.toString());
                         break;
-                    case 2:
-                    case 3:
+                    case MONETARY:
+                    case FLOAT:
                         if (FormWidget.TXT_FLOAT_TIME == widget) {
-                            intval = ValueHelper.floatTimeValue(ValueHelper.dataToFloat(dataValue));
+                            displayValue = ValueHelper.floatTimeValue(ValueHelper.dataToFloat(dataValue));
                         } else {
-                            intval = ValueHelper.applyDecimalTranslation(getContext(), dataValue, defField.getDigits()).toString();
+                            displayValue = ValueHelper.applyDecimalTranslation(getContext(), dataValue, defField.getDigits()).toString();
                         }
                         break;
-                    case 6:
-                    case 7:
-                        intval = ValueHelper.dataToString(
-                                ValueHelper.applyDateTimeTranslation(context, dataValue, ft)
+                    case DATE:
+                    case DATE_TIME:
+                        displayValue = ValueHelper.dataToString(
+                                ValueHelper.applyDateTimeTranslation(context, dataValue, fieldType)
                         );
                         break;
-                    case 4:
-                    case 5:
-                        intval = ValueHelper.intDataToString(dataValue);
+                    case INTEGER:
+                    case INT:
+                        displayValue = ValueHelper.intDataToString(dataValue);
                         break;
-                    case 19:
-                    case 10:
+                    case REFERENCE:
+                    case SELECTION:
                         if(defField==null) break;
-                        // The first option whose key equals the value wins. No match leaves intval
+                        // The first option whose key equals the value wins. No match leaves displayValue
                         // null, and the field is skipped.
                         for (StringPair pair : defField.getStringSelection())
                             if (dataValue.equals(pair.getKey())) {
-                                intval = pair.getValue();
+                                displayValue = pair.getValue();
                                 break;
                             }
                         break;
-                    case 11:
-                    case 14:
+                    case ONE_2_ONE:
+                    case MANY_2_ONE:
                         if(defField==null) break;
 
                         // is it stores as an array (if loaded from server)
-                        intval = ValueHelper.getToOneValue(dataValue);
+                        displayValue = ValueHelper.getToOneValue(dataValue);
                         // otherwise look it up in the cache
-                        if (intval == null) {
-                            intval = M2DataLoader.getName(defField, dataValue, submodelRecordCache);
+                        if (displayValue == null) {
+                            displayValue = M2DataLoader.getName(defField, dataValue, submodelRecordCache);
                         }
                         break;
                 }
 
                 // A null result is neither counted toward the row limit nor appended.
-                if (intval == null) {
+                if (displayValue == null) {
                     Log.d("mERP", "Visible TreeView field : " + field.getName() + " not processed: " + dataValue);
                 } else {
                     maxVisibleRows++;
@@ -310,22 +309,22 @@ public class TreeRow extends RelativeLayout {
 
                 // Set headline caption separately
                 if (field.getName().equals(mHeadlineName)) {
-                    // The headline is set even when intval is null and is then hidden.
-                    mHeadlineView.setText(intval);
+                    // The headline is set even when displayValue is null and is then hidden.
+                    mHeadlineView.setText(displayValue);
                     // Adjust visibility
-                    mHeadlineView.setVisibility(ValueHelper.isEmpty(intval)? GONE : VISIBLE);
+                    mHeadlineView.setVisibility(ValueHelper.isEmpty(displayValue)? GONE : VISIBLE);
                 } else {
-                    if (intval != null) {
+                    if (displayValue != null) {
                         // Formatted field name and value as a row
                         Spanned formattedCaption = Html.fromHtml(getContext().getString(R.string.format_bold_html_label, fieldName));
                         // Rows are joined by newlines, for example "<b>Name</b> Foo\n<b>Stage</b>
                         // New".
                         if (contentBuilder == null) {
                             // First row
-                            contentBuilder = TextUtils.concat(formattedCaption, " ", intval);
+                            contentBuilder = TextUtils.concat(formattedCaption, " ", displayValue);
                         } else {
                             // Append new row
-                            contentBuilder = TextUtils.concat(contentBuilder, "\n", formattedCaption, " ", intval);
+                            contentBuilder = TextUtils.concat(contentBuilder, "\n", formattedCaption, " ", displayValue);
                         }
                     }
                 }
