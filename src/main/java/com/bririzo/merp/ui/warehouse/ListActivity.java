@@ -51,7 +51,7 @@ public class ListActivity extends WarehouseBaseActivity {
     }
 
     /**
-     * Only the case 1 branch in onCreate reads the picking ids.
+     * Only the BATCH_TRANSFERS branch in onCreate reads the picking ids.
      */
     public static Intent newInstance(Context context, ListType model, ArrayList<ErpId> pickingIds) {
         Intent intent = new Intent(context, ListActivity.class);
@@ -61,7 +61,7 @@ public class ListActivity extends WarehouseBaseActivity {
     }
 
     /**
-     * Every overload puts EXTRA_MODEL. onCreate calls ordinal() on it, so it must never be null.
+     * Every overload puts EXTRA_MODEL. onCreate switches on it, so it must never be null.
      */
     public static Intent newInstance(Context context, ListType model) {
         Intent intent = new Intent(context, ListActivity.class);
@@ -104,31 +104,27 @@ public class ListActivity extends WarehouseBaseActivity {
 
         ListFragment fragment;
 
-        // Default used for any ordinal not listed in the switch.
+        // Default used for any list type not listed in the switch.
         fragment = ListFragment.newInstance(model);
-        // the fragment is chosen by the position of the list type
-        int ordinal = model.ordinal();
-        // Dispatch is by enum position, so reordering ListType constants changes which fragment
-        // each list gets.
-        switch (ordinal) {
-            case 8:
+        switch (model) {
+            case RETURNS:
                 fragment = ListFragment.newInstance(model);
                 break;
-            case 0:
+            case STOCK_PICKING:
                 fragment = ListFragment.newInstance(model, pickingType, pickingTypeList, domain);
                 break;
-            case 1:
-                // Uses BATCH_TRANSFERS whatever model was passed, together with the picking ids.
+            case BATCH_TRANSFERS:
+                // Passes the picking ids as well.
                 fragment = ListFragment.newInstance(ListType.BATCH_TRANSFERS, pickingIds);
                 break;
-            case 2:
-            case 3:
-            case 7:
-                // Ordinals 2, 3 and 7 use the inventory list fragment and ignore picking type,
+            case BATCH_PICKING:
+            case CLUSTER_PICKING:
+            case INVENTORY_ODOO_15:
+                // These use the inventory list fragment and ignore picking type,
                 // list, domain and ids.
                 fragment = Inventory15ListFragment.newInstance(model);
                 break;
-            case 6:
+            case MANUFACTURING:
                 fragment = ListFragment.newInstance(model, pickingType, pickingTypeList, domain);
                 break;
             default:
