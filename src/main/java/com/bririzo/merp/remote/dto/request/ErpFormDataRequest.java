@@ -19,7 +19,7 @@ public class ErpFormDataRequest extends ErpBaseRequest {
     public ErpFormDataRequest(String model, Collection ids, Set<String> fields, Map<String, Object> context) {
         getParams().put(PARAM_MODEL, model);
         // mail.message on V8 or later uses message_format. That call takes only ids, which is why
-        // the check at 171 must stay the same as this one.
+        // the mail.message check below, which picks the args, must stay the same as this one.
         if (model.equals("mail.message") && !ErpService.getInstance().isBelowV8()) {
             getParams().put(ErpBaseRequest.PARAM_METHOD, "message_format");
         } else {

@@ -13,7 +13,7 @@ import java.util.Map;
 public class ErpViewRequest extends ErpBaseRequest {
 
     public ErpViewRequest(String model, ErpId viewId, String viewType, Object domain, Map<String, Object> context) {
-        // This placeholder is replaced by the keyword map at 218.
+        // This placeholder is replaced by the keyword map put at the end of this constructor.
         getParams().put(PARAM_KW_ARGS, new Object());
         getParams().put(PARAM_MODEL, model);
         getParams().put(ErpBaseRequest.PARAM_METHOD, "fields_view_get");

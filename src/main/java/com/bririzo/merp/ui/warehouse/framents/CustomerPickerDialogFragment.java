@@ -80,7 +80,7 @@ public class CustomerPickerDialogFragment extends DialogFragment {
 
     private int totalRecords = 0;
     /**
-     * This default is replaced in onCreate by the argument value. The list query at 555 always
+     * This default is replaced in onCreate by the argument value. The list query in loadData always
      * uses res.partner, and this field only selects the tree view definition that loadTemplate
      * fetches.
      */
@@ -93,8 +93,8 @@ public class CustomerPickerDialogFragment extends DialogFragment {
     private OrderType mTypeOrder;
 
     /**
-     * This factory leaves the definition, field and both records null, so the block at 519 is
-     * skipped for it.
+     * This factory leaves the definition, field and both records null, so the dataset-definition
+     * block in loadData is skipped for it.
      */
     public static CustomerPickerDialogFragment newInstance(String resourceModel, OrderType orderType) {
         CustomerPickerDialogFragment fragment = new CustomerPickerDialogFragment();

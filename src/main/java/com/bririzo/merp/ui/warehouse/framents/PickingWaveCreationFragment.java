@@ -809,7 +809,7 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
                     }
                 }
                 // On servers where isV11AndHigher() is true the lines are written under
-                // move_line_ids, otherwise under pack_operation_ids. The key read at 676 follows
+                // move_line_ids, otherwise under pack_operation_ids. The lineIds read above follows
                 // the same rule.
                 stockPicking.put(ErpService.getInstance().isV11AndHigher() ? "move_line_ids" : "pack_operation_ids", record.get(StockPicking.getMoveIdsField()));
                 stockPicking.put("note", "cluster picking was created");
