@@ -834,7 +834,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
             return;
         }
         switch (mCurrentSearchType) {
-            // package barcode
+            // location barcode
             case 11:
                 callSearchPackOperation(mCurrentFound, true);
                 break;
