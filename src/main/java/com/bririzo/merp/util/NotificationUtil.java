@@ -70,7 +70,7 @@ public class NotificationUtil {
                 .addAction(R.drawable.icn_view_scheduled, context.getString(R.string.title_view_details),
                         pIntent)
                 .build();
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(3, n);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(Config.Notifications.SCHEDULED_CALL, n);
     }
 
     public static void showBadCertinfiactes(Context context) {

@@ -346,8 +346,8 @@ public class ListFragment extends BaseScannerFragment implements BaseListView, V
         if (requestCode == 1) {
             presenter.reloadData();
 
-            // Result code 4 from such a screen also triggers the review prompt.
-            if(resultCode == 4) {
+            // A validated transfer also triggers the review prompt.
+            if(resultCode == StockPickingDetailsFragment.RESULT_CODE_TRANSFER_VALIDATED) {
                 ReviewManagerHelper.askReview(mActivity);
             }
         }

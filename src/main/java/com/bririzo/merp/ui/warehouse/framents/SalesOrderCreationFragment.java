@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse.framents;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.bririzo.merp.ui.util.DialogUtil;
 import com.bririzo.merp.ui.util.ErpFieldType;
 import com.bririzo.merp.ui.util.components.LoadingView;
 import com.bririzo.merp.ui.util.components.ModelPickerDialogFragment;
+import com.bririzo.merp.ui.warehouse.SaleOrderInfoActivity;
 import com.bririzo.merp.ui.warehouse.SaleOrderLinesActivity;
 import com.bririzo.merp.ui.warehouse.SalesOrderCreationActivity;
 import com.bririzo.merp.ui.warehouse.model.Order;
@@ -390,12 +392,12 @@ public class SalesOrderCreationFragment extends BaseScannerFragment implements C
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Like code 2, it returns before scanning is turned back on.
-        if (resultCode == -1 || resultCode == 2) return;
-        // Only code 101 with data creates an order from the returned map. It needs a customer;
+        // Like code 2, RESULT_OK returns before scanning is turned back on.
+        if (resultCode == Activity.RESULT_OK || resultCode == 2) return;
+        // Only an updated order with data creates an order from the returned map. It needs a customer;
         // without one nothing is sent.
-        if (resultCode == 101 && data != null) {
-            Map map = (Map) data.getSerializableExtra("SaleOrderInfoActivity.EXTRA_ORDER");
+        if (resultCode == SaleOrderInfoActivity.RESULT_ORDER_UPDATED && data != null) {
+            Map map = (Map) data.getSerializableExtra(SaleOrderInfoActivity.EXTRA_ORDER);
             if (!isEmpty(map)){
                 SaleOrder order = new SaleOrder(new ErpRecord(map));
                 salesOrder = order;
