@@ -154,9 +154,8 @@ public class ErpPreference {
     private static final String UPDATE_APP = "UPDATE_APP";
 
     public static boolean isUpdateApp(Context context) {
-        boolean result = PreferenceManager.getDefaultSharedPreferences(context)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(UPDATE_APP, true);
-        return result;
     }
 
     public static boolean isMultipeBarcodes(Context context) {

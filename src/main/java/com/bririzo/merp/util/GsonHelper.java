@@ -505,9 +505,7 @@ public class GsonHelper {
             // gives a null map.
             HashMap<String, Object> map = context.deserialize(element, mapStringObject);
 
-            ErpRecord record = new ErpRecord(map);
-
-            return record;
+            return new ErpRecord(map);
         }
 
         @Override
@@ -632,9 +630,7 @@ public class GsonHelper {
 
             Type mapStringObject = new TypeToken<HashMap<String, Object>>() { }.getType();
             HashMap<String, Object> record = context.deserialize(resultJson, mapStringObject);
-            ErpRecordResponse result = new ErpRecordResponse(new ErpRecord(record));
-
-            return result;
+            return new ErpRecordResponse(new ErpRecord(record));
         }
     }
 

@@ -53,9 +53,7 @@ public class TouchServerTask extends AsyncTask<Void, String, String> {
             } while (status >= HttpURLConnection.HTTP_MULT_CHOICE && status < HttpURLConnection.HTTP_BAD_REQUEST && i < 10);
 
             // After 10 redirects the last URL reached is used, even if it was still redirecting.
-            String domain = getUrlDomainName(url);
-
-            return domain;
+            return getUrlDomainName(url);
         } catch (SocketTimeoutException exc) {
             if (urlConnection != null) {
                 urlConnection.disconnect();

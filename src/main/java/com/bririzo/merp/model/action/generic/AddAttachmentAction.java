@@ -314,8 +314,7 @@ public class AddAttachmentAction extends GenericMerpAction {
                     columnI++;
                 }
                 if (pathIndex >= 0) {
-                    String displayPath = cursor.getString(pathIndex);
-                    return displayPath;
+                    return cursor.getString(pathIndex);
                 }
                 Log.e("mERP", "Picked content does not provide file path.");
             } else {

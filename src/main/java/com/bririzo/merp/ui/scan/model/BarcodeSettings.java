@@ -94,8 +94,7 @@ public class BarcodeSettings implements Serializable{
         try {
             // The pipe is escaped because split takes a regex. "barcode|default_code" gives two
             // names, and trailing empty parts are dropped.
-            String[] fields = mField.split("\\|");
-            return fields;
+            return mField.split("\\|");
         } catch (Throwable e) {
             throw new IllegalStateException("Invalid fields format.", e);
         }

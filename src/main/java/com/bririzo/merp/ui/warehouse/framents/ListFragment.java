@@ -679,8 +679,7 @@ public class ListFragment extends BaseScannerFragment implements BaseListView, V
 
     @Override
     protected boolean handleNumPadKeyEvent(KeyEvent event) {
-        boolean isHandled = super.handleNumPadKeyEvent(event);
-        return isHandled;
+        return super.handleNumPadKeyEvent(event);
     }
 
     @Override

@@ -115,9 +115,7 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
 
 	@Override
 	protected String getActionBarTitle() {
-		String title = getString(R.string.title_putaway);
-
-		return title;
+		return getString(R.string.title_putaway);
 	}
 
 	@Override
@@ -363,9 +361,8 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
 	 */
 	private Object[] getDomainForLot() {
 		if (mPackOperation.getProduct() != null) {
-			Object[] domain = {OEDomain.eq("product_id",
+			return new Object[]{OEDomain.eq("product_id",
 					mPackOperation.getProduct().getKey())};
-			return domain;
 		}else{
 			return null;
 		}

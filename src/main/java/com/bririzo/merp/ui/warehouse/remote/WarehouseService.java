@@ -2283,8 +2283,7 @@ public class WarehouseService {
         ArrayList<OE2ManyDeleteOperation> packageIds = new ArrayList<>();
         packageIds.add(new OE2ManyDeleteOperation(packageId));
 
-        ArrayList<Object> ids = new ArrayList<>(packageIds);
-        return ids;
+        return new ArrayList<Object>(packageIds);
     }
 
     public void putInPack(AppCompatActivity context, @NonNull ErpId stockPickingId, @Nullable ProductPackaging productPackaging, ProgressDialog dialog, @NonNull Runnable callback) {
