@@ -494,37 +494,37 @@ public class InfoFragment extends BaseScannerFragment implements InfoProductRecy
         mActivity.setActionBarSubTitle(barcode);
         ProgressDialog dialog = null;
         // 11 - location, 18 - packaging
-        if (barcodeType != 11) {
+        if (barcodeType != REQUEST_CODE_SCAN_SOURCE_LOCATION) {
             // Packaging scans get no dialog here because loadProductById shows its own progress.
             resetScreen();
-            if (barcodeType != 18) {
+            if (barcodeType != REQUEST_CODE_SCAN_PACKAGING_TYPE) {
                 dialog = DialogUtil.showProgress(R.string.progress_load_dataset, mActivity);
             }
         }
 
         switch (barcodeType) {
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 Events.evenInfoMenu("scan_product");
                 searchQuantProduct(record, 0, dialog);
                 break;
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 Events.evenInfoMenu("scan_location");
                 // A null dialog makes searchQuantsForLocation show its own progress.
                 resetScreen();
                 searchQuantsForLocation(new StockLocation(record), 0, null);
                 break;
-            case 15:
+            case REQUEST_CODE_SCAN_SOURCE_PACKAGE:
                 Events.evenInfoMenu("scan_package");
                 searchQuantsForPackage(new StockQuantPackage(record), dialog);
                 break;
-            case 18:
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 Events.evenInfoMenu("scan_packaging");
                 // A packaging record without a product loads nothing and leaves an empty list
                 // visible.
                 ErpIdPair productField = record.getErpIdPair("product_id");
                 if (productField != null) manualProductSearch(productField);
                 break;
-            case 19:
+            case REQUEST_CODE_SCAN_LOT:
                 Events.evenInfoMenu("scan_lot");
                 searchQuantLot(record, dialog);
                 break;
@@ -545,10 +545,10 @@ public class InfoFragment extends BaseScannerFragment implements InfoProductRecy
         resetScreen();
         if(productResult != null) {
             // Product
-            processScanResult(productResult.barcode, 10, productResult.record);
+            processScanResult(productResult.barcode, REQUEST_CODE_SCAN_PRODUCT, productResult.record);
         } else if (packageResult != null) {
             // Package
-            processScanResult(packageResult.barcode, 15, packageResult.record);
+            processScanResult(packageResult.barcode, REQUEST_CODE_SCAN_SOURCE_PACKAGE, packageResult.record);
         } else if(lotResult != null) {
             // Lot
             searchQuantLot(lotResult.record, null);

@@ -523,22 +523,22 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
      */
     private void applyRecord(int type, ErpRecord data) {
         switch (type) {
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applyLocation(data);
                 break;
-            case 15:
+            case REQUEST_CODE_SCAN_SOURCE_PACKAGE:
                 applySourcePackage(data);
                 break;
-            case 14:
+            case REQUEST_CODE_SCAN_PRODUCT_OWNER:
                 applyProductOwner(data);
                 break;
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(data);
                 break;
-            case 19:
+            case REQUEST_CODE_SCAN_LOT:
                 applyLot(data);
                 break;
-            case 18:
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 applyProductPackage(new ProductPackaging(data));
                 break;
         }

@@ -388,11 +388,11 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
 
         // Scan types are handled by number: 10 goes to the product path and 19 to the lot path.
         // Other types fall through with no action.
-        if (type == 10) {
+        if (type == REQUEST_CODE_SCAN_PRODUCT) {
             lastScannedProduct = product;
             processScanProduct(product);
         }
-        if (type == 19) {
+        if (type == REQUEST_CODE_SCAN_LOT) {
             StockProductionLot stockLot = new StockProductionLot(product);
             // A lot of the produced product is assigned to the order itself, after confirmation.
             // It is never matched against component lines.

@@ -443,7 +443,7 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
      */
     @Override
     protected void processScanResult(String scanResult, int code, ErpRecord record) {
-        if (code == 10) {
+        if (code == REQUEST_CODE_SCAN_PRODUCT) {
             for (StockMove stockMove : mAdapter.getItems()) {
                 if (ValueHelper.eq(stockMove.getProduct(), record)) {
                     requireActivity().getSupportFragmentManager()

@@ -177,7 +177,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
     @Override
     protected void processScanResult(String barcode, int actionCode, ErpRecord record) {
         switch (actionCode) {
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 //保存根据条形码查找产品的结果
                 if (record == null) {
                     showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, barcode));
@@ -185,7 +185,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
                     applyProduct(record);
                 }
                 break;
-            case 19: {
+            case REQUEST_CODE_SCAN_LOT: {
                 //保存根据条形码查找电池或批次的结果
                 if (record == null) {
                     showWrongScan(getString(R.string.value_not_associated_component, barcode));

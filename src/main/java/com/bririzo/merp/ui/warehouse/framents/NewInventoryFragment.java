@@ -148,15 +148,15 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
         // mSourceProfile in onCreate. A packaging record (18) is turned into its product, and
         // nothing happens when it has none.
         switch (resultModel) {
-            case 10: {
+            case REQUEST_CODE_SCAN_PRODUCT: {
                 applyProduct(erpRecord);
                 return;
             }
-            case 11: {
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION: {
                 applyLocation(erpRecord);
                 return;
             }
-            case 18: {
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE: {
                 ErpIdPair productInfo = new ProductPackaging(erpRecord).getProduct();
                 if (productInfo != null) {
                     applyProduct(new ErpRecord(productInfo));
