@@ -445,7 +445,7 @@ public class OneLocationInventoriesFragment extends BaseScannerFragment {
                 .setMessage(getString(R.string.create_inventory_of_location, record.getDisplayName()))
                 .setOkAction(() -> {
                     // scan type 11 saves the inventory directly, others open the creation screen
-                    if (scanType == 11) {
+                    if (scanType == REQUEST_CODE_SCAN_SOURCE_LOCATION) {
                         InventoryService.saveInventory(INVENTORY_LOCATION_FILTER, record, null,
                                 mActivity, isSetQtyToZero() ? "zero" : "counted");
                     } else {
@@ -464,7 +464,7 @@ public class OneLocationInventoriesFragment extends BaseScannerFragment {
     protected void processScanResult(String barcode, int type, ErpRecord object) {
         if (object != null) {
             // scan type 18 is a packaging; use its product instead
-            if (type == 18) {
+            if (type == REQUEST_CODE_SCAN_PACKAGING_TYPE) {
                 ProductPackaging packaging = new ProductPackaging(object);
                 // A packaging with no product is ignored without any message.
                 if (packaging.getProduct() == null) return;

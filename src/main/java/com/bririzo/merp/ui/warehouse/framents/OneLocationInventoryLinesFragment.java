@@ -1127,7 +1127,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
             Toast.makeText(mActivity, R.string.edit_inventory_disable, Toast.LENGTH_SHORT).show();
         } else {
             // 18: packaging barcode, 10: product barcode
-            if (scanType == 18) {
+            if (scanType == REQUEST_CODE_SCAN_PACKAGING_TYPE) {
                 // A packaging the server found is remembered, so the next scan of the same barcode
                 // resolves locally in searchBarcodeInProductPackage.
                 if (mProductPackaging == null) {
@@ -1137,7 +1137,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
                 mProductPackaging.add(pack);
                 applyProductPackage(pack);
             } else if (mainResult != null) {
-                if (scanType == 10) {
+                if (scanType == REQUEST_CODE_SCAN_PRODUCT) {
                     List<InventoryLine> lineList = searchByProductId(new ProductVariant(mainResult));
                     if (lineList.size() == 0) {
                         addNewProductToInventory(new ProductVariant(mainResult), 1);

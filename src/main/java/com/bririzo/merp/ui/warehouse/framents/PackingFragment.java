@@ -968,17 +968,17 @@ public class PackingFragment extends BaseScannerFragment {
         }
         // profile types: 10 product, 11 source location, 18 and 181 packaging, 20 stock picking
         switch (type) {
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(record);
                 break;
-            case 18:
-            case 181:
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE:
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE_ODOO_15:
                 applyProductPackage(new ProductPackaging(record));
                 break;
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 callSearchPackOperation(record, true);
                 break;
-            case 20:
+            case REQUEST_CODE_SCAN_STOCK_PICKING:
                 applyStockPicking(record);
                 break;
         }

@@ -639,7 +639,7 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
     @Override
     protected void scanWithCamera() {
         String hintText = modePicking == MODE_PICKING_WAVE ? getString(R.string.title_scan_picking_or_so) : getString(R.string.title_scan_location);
-        mActivity.startActivityForResult(CameraScannerActivity.newInstance(mActivity, hintText), 25);
+        mActivity.startActivityForResult(CameraScannerActivity.newInstance(mActivity, hintText), REQUEST_CODE_SCAN);
     }
 
     /**
@@ -671,10 +671,10 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
             showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, query));
         } else {
             switch (barcodeType) {
-                case 11: // location
+                case REQUEST_CODE_SCAN_SOURCE_LOCATION: // location
                     applyLocation(data);
                     break;
-                case 20: // transfer
+                case REQUEST_CODE_SCAN_STOCK_PICKING: // transfer
                     applyPicking(data);
                     break;
             }

@@ -506,7 +506,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
         // A barcode returned under request code 25 goes through onScan like any other scan, so
         // passScan and the search profiles apply to it too.
         switch (requestCode) {
-            case 25: {
+            case REQUEST_CODE_SCAN: {
                 if (data != null) {
                     onScan(data.getStringExtra("com.bririzo.merp.ui.scan.RESULT_EXTRA_BARCODE"));
                 }
@@ -835,15 +835,15 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
         }
         switch (mCurrentSearchType) {
             // location barcode
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 callSearchPackOperation(mCurrentFound, true);
                 break;
             // product barcode
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 searchProductInOperation(mCurrentFound);
                 break;
             // picking barcode
-            case 20:
+            case REQUEST_CODE_SCAN_STOCK_PICKING:
                 applyStockPicking(mCurrentFound);
                 break;
         }

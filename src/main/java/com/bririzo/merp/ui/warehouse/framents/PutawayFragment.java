@@ -860,11 +860,11 @@ public class PutawayFragment extends BaseScannerFragment {
 
         // 10 - product barcode, 11 - location barcode
         switch (itemDescription) {
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 searchProductInOperation(erpRecord);
                 break;
 
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applyLocation(erpRecord);
                 break;
 

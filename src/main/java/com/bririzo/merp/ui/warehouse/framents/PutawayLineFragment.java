@@ -479,19 +479,19 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
 		// The search type picks which apply method takes the record; any type not listed is
 		// ignored.
 		switch (searchType) {
-			case 10:
+			case REQUEST_CODE_SCAN_PRODUCT:
 				applyProduct(record);
 				break;
-			case 18:
+			case REQUEST_CODE_SCAN_PACKAGING_TYPE:
 				applyProductPackage(new ProductPackaging(record));
 				break;
-			case 12:
+			case REQUEST_CODE_SCAN_DEST_LOCATION:
 				applyLocation(record);
 				break;
-			case 19:
+			case REQUEST_CODE_SCAN_LOT:
 				applyLot(record);
 				break;
-			case 16:
+			case REQUEST_CODE_SCAN_DESTINATION_PACKAGE:
 				applyPackage(record);
 				break;
 		}

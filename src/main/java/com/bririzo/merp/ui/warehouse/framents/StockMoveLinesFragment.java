@@ -162,13 +162,13 @@ public class StockMoveLinesFragment extends BaseScannerFragment {
         }
 
         // 10: product barcode
-        if (result == 10) {
+        if (result == REQUEST_CODE_SCAN_PRODUCT) {
             lastScannedProduct = record;
             processScanProduct(record);
         }
 
         // 19: lot barcode
-        if (result == 19) {
+        if (result == REQUEST_CODE_SCAN_LOT) {
             StockProductionLot lot = new StockProductionLot(record);
 
             // A lot of the finished product is offered as the order's producing lot after
