@@ -1018,7 +1018,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
         ErpRecord erpRecord = (ErpRecord) data.getSerializableExtra("com.bririzo.merp.ui.scan.RESULT_EXTRA_FOUND_RECORD");
 
         switch (requestCode) {
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 // A record with product_id is a lot or serial. Its product is loaded instead of
                 // using the record itself.
                 if (erpRecord.contains("product_id")) {
@@ -1028,10 +1028,10 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                     applyProduct(erpRecord);
                 }
                 break;
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applySource(erpRecord);
                 break;
-            case 12:
+            case REQUEST_CODE_SCAN_DEST_LOCATION:
                 applyDestination(erpRecord);
                 break;
             case REQUEST_CODE_LOT_MANAGEMENT: {
@@ -1081,7 +1081,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                 refreshUI();
                 break;
             // A camera scan result goes through the same path as a hardware scan.
-            case 25:
+            case REQUEST_CODE_SCAN:
                 String barcode = data.getStringExtra("SCAN_RESULT");
                 onScan(barcode);
                 break;
@@ -1117,22 +1117,22 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
 
         // Request codes: 10 product, 11 source, 12 destination, 18 product packaging.
         switch (requestCode) {
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(result);
                 Events.eventPickingTransfer("scan_product");
                 break;
 
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applySource(result);
                 Events.eventPickingTransfer("scan_source");
                 break;
 
-            case 12:
+            case REQUEST_CODE_SCAN_DEST_LOCATION:
                 applyDestination(result);
                 Events.eventPickingTransfer("scan_dest");
                 break;
 
-            case 18:
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 applyProductPackage(new ProductPackaging(result));
                 Events.eventPickingTransfer("scan_packaging");
                 break;
