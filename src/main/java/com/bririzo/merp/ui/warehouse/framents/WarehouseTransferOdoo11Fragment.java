@@ -1941,7 +1941,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 24 is handled before the null-data and result checks. A successful return
         // reloads the picking and refreshes the screen even without extras.
-        if (requestCode == 24 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_COLLI_DETAILS && resultCode == Activity.RESULT_OK) {
             ProgressDialog progressDialog = DialogUtil.showProgress(R.string.progress_loading, mActivity);
             reLoadPicking(() -> {
                 DialogUtil.hideDialog(progressDialog);
@@ -1963,13 +1963,13 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         // 11 sets the source, 12 the destination and 10 the product. 23 takes back a pack
         // operation, and 25 feeds a raw scan string back into onScan.
         switch (requestCode) {
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applySource(erpRecord);
                 break;
-            case 12:
+            case REQUEST_CODE_SCAN_DEST_LOCATION:
                 applyDestination(erpRecord);
                 break;
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 // A record carrying product_id is a lot. Its product is loaded and applied instead
                 // of the record itself.
                 if (erpRecord.contains("product_id")) {
@@ -1979,12 +1979,12 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                     applyProduct(erpRecord);
                 }
                 break;
-            case 23:
+            case REQUEST_CODE_PACKAGE_MANAGEMENT:
                 mPackOperation = (PackOperation) data.getSerializableExtra(
                         "PackagesTransferActivity.RESULT_PACK_OPERATION");
                 refreshUI();
                 break;
-            case 25:
+            case REQUEST_CODE_SCAN:
                 onScan(data.getStringExtra("SCAN_RESULT"));
                 break;
             default:
@@ -5559,7 +5559,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         if (mPicking != null) {
             Intent intent = ColliDetailsActivity.newInstance(mActivity, mPicking);
             // The result comes back to the activity under request code 24.
-            mActivity.startActivityForResult(intent, 24);
+            mActivity.startActivityForResult(intent, REQUEST_CODE_COLLI_DETAILS);
         }
     }
 
@@ -6201,41 +6201,41 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         }
 
         switch (requestCode) {
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applySource(data);
                 Events.eventPickingTransfer("scan_source");
                 break;
-            case 12:
+            case REQUEST_CODE_SCAN_DEST_LOCATION:
                 applyDestination(data);
                 Events.eventPickingTransfer("scan_dest");
 
                 break;
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(data);
                 Events.eventPickingTransfer("scan_product");
 
                 break;
-            case 15:
+            case REQUEST_CODE_SCAN_SOURCE_PACKAGE:
                 applySourcePackage(data);
                 Events.eventPickingTransfer("scan_src_pack");
 
                 break;
-            case 16:
+            case REQUEST_CODE_SCAN_DESTINATION_PACKAGE:
                 applyDestinationPackage(data);
                 Events.eventPickingTransfer("scan_dest_pack");
 
                 break;
-            case 19:
+            case REQUEST_CODE_SCAN_LOT:
                 applyLot(new StockProductionLot(data), text);
                 Events.eventPickingTransfer("scan_lot");
 
                 break;
-            case 14:
+            case REQUEST_CODE_SCAN_PRODUCT_OWNER:
                 applyCustomer(new Customer(data));
                 Events.eventPickingTransfer("scan_owner");
                 break;
-            case 18:
-            case 181:
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE:
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE_ODOO_15:
                 applyProductPackage(new ProductPackaging(data), text);
                 Events.eventPickingTransfer("scan_packaging");
                 break;
@@ -6289,9 +6289,9 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
             // matched it.
             if (isInputZone()) {
                 mDestinationPackage = sqp;
-            } else if (packageResult.requestCode == 15) {
+            } else if (packageResult.requestCode == REQUEST_CODE_SCAN_SOURCE_PACKAGE) {
                 applySourcePackage(sqp);
-            } else if (packageResult.requestCode == 16) {
+            } else if (packageResult.requestCode == REQUEST_CODE_SCAN_DESTINATION_PACKAGE) {
                 mDestinationPackage = sqp;
             }
             refreshUI();
