@@ -255,13 +255,13 @@ public class PackOperationsTransferScannerFragment extends PackOperationTransfer
         // Codes match processScanResult: 1 is product, 2 is source, 3 is destination. Any other
         // code changes nothing and skips the refresh.
         switch (profile.code) {
-            case 1:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 mProductData = null;
                 break;
-            case 2:
+            case REQUEST_CODE_SCAN_SOURCE:
                 mSourceData = null;
                 break;
-            case 3:
+            case REQUEST_CODE_SCAN_DESTINATION:
                 mDestinationData = null;
                 break;
             default:
@@ -281,13 +281,13 @@ public class PackOperationsTransferScannerFragment extends PackOperationTransfer
     @Override
     protected void processScanResult(String barcode, ErpRecord foundRecord, int code) {
         switch (code) {
-            case 1:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(foundRecord);
                 break;
-            case 2:
+            case REQUEST_CODE_SCAN_SOURCE:
                 applySource(foundRecord);
                 break;
-            case 3:
+            case REQUEST_CODE_SCAN_DESTINATION:
                 applyDestination(foundRecord);
                 break;
         }
