@@ -179,22 +179,22 @@ public class InternalTransferMultiplePresenter {
             // request codes: 10 product, 11 source location, 12 destination location,
             // 14 owner, 15 source package, 19 lot/serial
             switch (requestCode) {
-                case 11:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION:
                     applySourceLocation(new StockLocation(entitySelected));
                     break;
-                case 12:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_DEST_LOCATION:
                     applyDestinationLocation(new StockLocation(entitySelected));
                     break;
-                case 10:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                     applyProduct(new ProductVariant(entitySelected));
                     break;
-                case 19:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                     applyLotOrSerial(new StockProductionLot(entitySelected));
                     break;
-                case 14:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT_OWNER:
                     applyProductOwner(new Customer(entitySelected));
                     break;
-                case 15:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE:
                     applySourcePackage(new StockQuantPackage(entitySelected));
                     break;
             }
@@ -221,7 +221,7 @@ public class InternalTransferMultiplePresenter {
         }
         BaseScannerFragment.GS1BarcodeResult pkg = parsedResult.getPackage();
         // A package is applied only when it was matched as a source package.
-        if (pkg != null && pkg.requestCode == 15) {
+        if (pkg != null && pkg.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE) {
             applySourcePackage(new StockQuantPackage(pkg.record));
         }
         if (productData != null) {

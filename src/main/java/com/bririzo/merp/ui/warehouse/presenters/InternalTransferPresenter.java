@@ -2532,36 +2532,36 @@ public class InternalTransferPresenter {
         }
 
         switch (requestCode) {
-            case 14:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT_OWNER:
                 applyCustomer(record);
                 mView.event("scan_owner");
                 break;
-            case 11:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applySourceLocation(new StockLocation(record));
                 mView.event("scan_source");
                 break;
-            case 12:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_DEST_LOCATION:
                 applyDestinationLocation(new StockLocation(record));
                 mView.event("scan_dest");
                 break;
-            case 18:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 applyProductPackage(new ProductPackaging(record));
                 mView.event("scan_packaging");
                 break;
-            case 16:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_DESTINATION_PACKAGE:
                 applyDestinationPackage(record);
                 mView.event("scan_dest_pack");
                 break;
-            case 15:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE:
 
                 applySourcePackage(record);
                 mView.event("scan_src_pack");
                 break;
-            case 19:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                 handleLot(new StockProductionLot(record));
                 mView.event("scan_lot");
                 break;
-            case 10:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(new ProductVariant(record));
                 mView.event("scan_product");
                 break;
@@ -2601,9 +2601,9 @@ public class InternalTransferPresenter {
         if (packageResult != null) {
             // Request code 15 means source package and 16 means destination, the same as in
             // processScanResult.
-            if (packageResult.requestCode == 15)
+            if (packageResult.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE)
                 applySourcePackage(new ErpRecord(packageResult.record));
-            else if (packageResult.requestCode == 16)
+            else if (packageResult.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_DESTINATION_PACKAGE)
                 applyDestinationPackage(new ErpRecord(packageResult.record));
         } else if (parsedResult.parseResult.contains(ApplicationIdentifier.SSCC) && !isEmpty(parsedResult.getPackageField())) {
             tryCreateDestPackage(parsedResult.getPackageField());

@@ -95,16 +95,16 @@ public class InternalTransfersItemDetailsPresenter {
             switch (requestCode) {
                 // Request codes map to source location, lot, package and owner. Any other code is
                 // ignored.
-                case 11:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION:
                     applySourceLocation(new StockLocation(scannedRecord));
                     break;
-                case 19:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                     applyLot(new StockProductionLot(scannedRecord));
                     break;
-                case 15:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE:
                     applySourcePackage(new StockQuantPackage(scannedRecord));
                     break;
-                case 14:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT_OWNER:
                     applyCustomer(new Customer(scannedRecord));
                     break;
             }
@@ -120,7 +120,7 @@ public class InternalTransfersItemDetailsPresenter {
             applyLot(new StockProductionLot(gs1Barcode.getSerialNumber().record));
         }
         BaseScannerFragment.GS1BarcodeResult resultPackage = gs1Barcode.getPackage();
-        if (resultPackage != null && resultPackage.requestCode == 15)
+        if (resultPackage != null && resultPackage.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE)
             applySourcePackage(new StockQuantPackage(resultPackage.record));
         // The count grows by qty - 1. For example, count 3 with qty 5 gives 7. A weight is used
         // the same way when there is no qty.
