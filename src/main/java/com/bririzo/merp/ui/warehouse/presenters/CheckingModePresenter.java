@@ -77,16 +77,16 @@ public class CheckingModePresenter {
 
         // Scan type codes: 18 packaging, 10 product, 19 lot/serial, 20 picking
         switch (type) {
-            case 18:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 applyPackaging(new ProductPackaging(found));
                 break;
-            case 10:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(new ProductVariant(found));
                 break;
-            case 19:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                 applyLotSerial(new StockProductionLot(found));
                 break;
-            case 20:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_STOCK_PICKING:
                 applyPicking(new StockPicking(found));
                 break;
         }

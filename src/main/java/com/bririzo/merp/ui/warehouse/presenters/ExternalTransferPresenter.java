@@ -1535,15 +1535,15 @@ public class ExternalTransferPresenter {
 
         // Process different barcode types: 10 product, 19 lot, 18 packaging
         switch (type) {
-            case 10:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(new ProductVariant(record));
                 mView.event("scan_product");
                 break;
-            case 19:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                 handleLot(new StockProductionLot(record));
                 mView.event("scan_lot");
                 break;
-            case 18:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 applyProductPackage(new ProductPackaging(record));
                 mView.event("scan_packaging");
                 break;

@@ -1602,27 +1602,27 @@ public class InstantInventoryPresenter {
         // Owner types not listed here are ignored. Location scans are ignored while the location
         // is fixed.
         switch (ownerType) {
-            case 18:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 applyProductPackage(new ProductPackaging(ownerRecord));
                 mView.setEvent("scan_packaging");
                 break;
-            case 15:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE:
                 applyPackage(ownerRecord);
                 mView.setEvent("scan_src_pack");
                 break;
-            case 19:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                 applyLot(ownerRecord);
                 mView.setEvent("scan_lot");
                 break;
-            case 10:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(ownerRecord);
                 mView.setEvent("scan_product");
                 break;
-            case 14:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT_OWNER:
                 applyProductOwner(ownerRecord);
                 mView.setEvent("scan_owner");
                 break;
-            case 11:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 if (!isFixedLocation) {
                     applyLocation(ownerRecord);
                     mView.setEvent("scan_source");

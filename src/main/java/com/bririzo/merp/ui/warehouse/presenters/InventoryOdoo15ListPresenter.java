@@ -8,6 +8,7 @@ import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.remote.dto.request.ErpPageController;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
+import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.BaseListView;
 import com.bririzo.merp.ui.warehouse.model.ProductVariant;
 import com.bririzo.merp.ui.warehouse.model.StockLocation;
@@ -343,13 +344,13 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity> {
         }
         // Flags other than these three are ignored.
         switch (codeTypeFlag) {
-            case 10:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(erpRecord);
                 break;
-            case 19:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                 applyLot(erpRecord);
                 break;
-            case 11:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applyLocation(erpRecord);
                 break;
         }
