@@ -524,7 +524,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
     private void onChangeMrpProductProduce() {
         final ProgressDialog dialog = DialogUtil.showProgress(R.string.progress_load_dataset, mActivity);
 
-        ErpV8DataService mDataService = (ErpV8DataService) ErpService.getInstance().getDataService();
+        ErpV8DataService v8DataService = (ErpV8DataService) ErpService.getInstance().getDataService();
         final List<Object> argumentsList = new ArrayList<>();
 
 
@@ -573,7 +573,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
         // server version, replacing the "" set in the older-version branch.
         filedsV9.put(MrpProductProduce.getProduceLineField() + ".move_id", "0");
 
-        mDataService.callOnChangeFunction("mrp.product.produce",
+        v8DataService.callOnChangeFunction("mrp.product.produce",
                 mrpProductProduceMap,
                 new Object[]{}, filedsV9,
                 zwMapContext, new JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult>>() {

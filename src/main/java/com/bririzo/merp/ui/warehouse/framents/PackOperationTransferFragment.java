@@ -1714,11 +1714,11 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
                     // reloaded.
                     Object lotName = editText.getText().toString();
                     if (ValueHelper.isEmpty((String) lotName)) lotName = false;
-                    final ErpId mPackOperationId = mPackOperation.getId();
-                    WarehouseService.shared().createLot(mActivity, mPackOperationId, lotName, new Runnable() {
+                    final ErpId operationId = mPackOperation.getId();
+                    WarehouseService.shared().createLot(mActivity, operationId, lotName, new Runnable() {
                         @Override
                         public void run() {
-                            loadPackOperation(mPackOperationId);
+                            loadPackOperation(operationId);
                         }
                     });
                 }

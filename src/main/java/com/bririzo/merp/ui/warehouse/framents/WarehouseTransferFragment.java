@@ -1425,16 +1425,15 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                             if (ErpService.getInstance().isV9Warehouse()) {
                                 List<PackOperation> packOperationList = new ArrayList<>();
                                 for (ErpRecord r : records) {
-                                    // This local shadows the field of the same name. The field is
-                                    // set only below, from the first unprocessed entry.
-                                    PackOperation mPackOperation = new PackOperation(r);
-                                    if (!mPackOperation.isProcessed()) {
-                                        packOperationList.add(mPackOperation);
+                                    // The field is set only below, from the first unprocessed entry.
+                                    PackOperation operation = new PackOperation(r);
+                                    if (!operation.isProcessed()) {
+                                        packOperationList.add(operation);
                                     }
                                     // The "already moved" warning fires only when exactly one
                                     // operation matches and its done quantity equals the planned
                                     // one.
-                                    if (records.size() == 1 && (mPackOperation.getDoneQTY() == mPackOperation.getProductQTY())) {
+                                    if (records.size() == 1 && (operation.getDoneQTY() == operation.getProductQTY())) {
                                         showWrongScan(R.string.toast_product_already_moved);
                                     }
                                 }

@@ -1135,10 +1135,10 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                         // On success the progress dialog stays open; only the failure path hides
                         // it.
                         if (!ValueHelper.isEmpty(response.getResult())) {
-                            // This local hides the field, so the reloaded line goes only to the
-                            // callback and the field is not changed.
-                            PackOperation mPackOperation = new PackOperation(response.getResult().get(0));
-                            callable.accept(mPackOperation);
+                            // The reloaded line goes only to the callback; the field is not
+                            // changed.
+                            PackOperation reloadedOperation = new PackOperation(response.getResult().get(0));
+                            callable.accept(reloadedOperation);
                         } else {
                             mActivity.finish();
                         }
