@@ -486,10 +486,10 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
         mListView.setLayoutManager(mLayoutManager);
     }
 
-    private void loadManufacturingOrder(ErpId mMrpProductionId) {
+    private void loadManufacturingOrder(ErpId productionId) {
         ErpService.getInstance().getDataService().loadModelData(
                 "mrp.production",
-                Collections.singleton(mMrpProductionId),
+                Collections.singleton(productionId),
                 MrpProducation.fields(MrpProducation.getFields()),
                 new JsonResponseHandler<FormDataResponse>() {
                     @Override

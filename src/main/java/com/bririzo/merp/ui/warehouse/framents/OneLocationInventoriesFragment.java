@@ -252,19 +252,19 @@ public class OneLocationInventoriesFragment extends BaseScannerFragment {
         this.mHandler.sendEmptyMessageDelayed(OneLocationInventoriesFragment.MESSAGE_MAKE_SEARCH, 800);
     }
 
-    private void makeSearch(String mSearchText) {
+    private void makeSearch(String searchText) {
         this.mSearchDomain = new ArrayList<>();
-        this.mSearchDomain.add(OEDomain.iLike("name", mSearchText));
+        this.mSearchDomain.add(OEDomain.iLike("name", searchText));
         // On version 13 and higher the inventory holds many products and locations, so the plural
         // fields are searched; older servers use the single fields.
         if (ErpService.getInstance().isV13AndHigher()) {
-            this.mSearchDomain.add(OEDomain.iLike("product_ids", mSearchText));
+            this.mSearchDomain.add(OEDomain.iLike("product_ids", searchText));
         } else {
-            this.mSearchDomain.add(OEDomain.iLike("product_id", mSearchText));
+            this.mSearchDomain.add(OEDomain.iLike("product_id", searchText));
         }
-        this.mSearchDomain.add(OEDomain.iLike("line_ids.product_id", mSearchText));
+        this.mSearchDomain.add(OEDomain.iLike("line_ids.product_id", searchText));
         this.mSearchDomain.add(OEDomain.iLike(ErpService.getInstance()
-                .isV13AndHigher() ? "location_ids" : "location_id", mSearchText));
+                .isV13AndHigher() ? "location_ids" : "location_id", searchText));
 
         loadData(mInventoryState, 0, true);
     }

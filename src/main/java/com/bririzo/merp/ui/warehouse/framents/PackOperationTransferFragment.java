@@ -370,7 +370,7 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
      * then loadWarehouse, then either autoFillProduct or refreshUI. Each step starts only from the
      * previous step's success. The retry action re-runs the whole method, including the zone sync.
      */
-    private void loadPackOperation(final ErpId mPackOperationId) {
+    private void loadPackOperation(final ErpId packOperationId) {
         // The zone sync runs only for builds whose app name contains this marker. If it throws, a
         // toast is shown and loading carries on.
         if (mActivity.getResources().getString(R.string.app_name).toUpperCase().contains("MERP WAREHOUSE MBS")) {
@@ -385,7 +385,7 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
         // Nothing is loaded once the fragment is detached, for example when the retry dialog fires
         // after the screen has closed.
         if (!isAdded()) return;
-        final Runnable retry = () -> loadPackOperation(mPackOperationId);
+        final Runnable retry = () -> loadPackOperation(packOperationId);
         final ProgressDialog dialog = DialogUtil.showProgress(R.string.progress_load_pack_operation, mActivity);
         JsonResponseHandler loadHandler = new JsonResponseHandler<FormDataResponse>() {
             @Override
@@ -409,7 +409,7 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
             }
         };
         ErpService.getInstance().getDataService().loadFormData(
-                PackOperation.getModel(), mPackOperationId, PackOperation.fields(PackOperation.getFields()), loadHandler, true
+                PackOperation.getModel(), packOperationId, PackOperation.fields(PackOperation.getFields()), loadHandler, true
         );
     }
 

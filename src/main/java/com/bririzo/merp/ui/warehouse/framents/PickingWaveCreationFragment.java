@@ -846,7 +846,7 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
      * Runs off the main thread. Recompute requests are started for pickings that have no pack
      * operations, and the navigation below follows without waiting for their responses.
      */
-    private void preparePackOperations(final ErpId mCreatedWaveId, boolean process) {
+    private void preparePackOperations(final ErpId createdWaveId, boolean process) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -864,7 +864,7 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
                 // this screen. false returns to the list screen for the same list type.
                 if (process) {
                     Intent pickingWave = new Intent(mActivity, PickingWavesDetailActivity.class);
-                    pickingWave.putExtra("EXTRA_PICKING_WAVE_ID_PARAM", mCreatedWaveId.longValue());
+                    pickingWave.putExtra("EXTRA_PICKING_WAVE_ID_PARAM", createdWaveId.longValue());
                     pickingWave.putExtra("EXTRA_PICKING_WAVE_ID_START", true);
                     pickingWave.putExtra("PickingWavesDetailActivity.LIST_TYPE", type);
                     startActivity(pickingWave);

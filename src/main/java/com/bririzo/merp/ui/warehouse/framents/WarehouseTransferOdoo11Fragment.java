@@ -1043,13 +1043,13 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         }
     }
 
-    private void loadPackOperation(List<ErpId> mCompletePackOperationIds) {
+    private void loadPackOperation(List<ErpId> packOperationIds) {
         if (!isAdded()) { //Assert the fragment is attached
             return;
         }
 
         final Runnable retryAction = () -> {
-            loadPackOperation(mCompletePackOperationIds);
+            loadPackOperation(packOperationIds);
         };
 
         final ProgressDialog progress = DialogUtil.showProgress(R.string.progress_load_pack_operation, mActivity);
@@ -1080,8 +1080,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                     // Must run after mPackOperations is rebuilt, since the serial list is taken
                     // from it.
                     setSerialList();
-                    // The parameter hides the field of the same name, so the field is qualified to
-                    // check the separately stored complete ids.
+                    // The field holds the separately stored complete ids, not the ids loaded here.
                     if (WarehouseTransferOdoo11Fragment.this.mCompletePackOperationIds != null) {
                         loadCompletePackOperations();
                     }
@@ -1106,7 +1105,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
             }
         };
 
-        mDataService.loadModelData(PackOperation.getModel(), mCompletePackOperationIds,
+        mDataService.loadModelData(PackOperation.getModel(), packOperationIds,
                 PackOperation.fields(PackOperation.getFields()), handler, true);
     }
 

@@ -373,16 +373,15 @@ public class CheckingModePresenter {
     }
 
     /**
-     * The parameter shadows the field of the same name. Each operation takes the packaging of the
-     * first move whose id equals its move id. Operations without a matching move keep their
-     * packaging.
+     * Each operation takes the packaging of the first move whose id equals its move id. Operations
+     * without a matching move keep their packaging.
      */
-    private void matchOperationsWithMoves(List<PackOperation> mPackOperations, List<StockMove> moves) {
-        if (mPackOperations == null || moves == null) {
+    private void matchOperationsWithMoves(List<PackOperation> packOperations, List<StockMove> moves) {
+        if (packOperations == null || moves == null) {
             return;
         }
 
-        for (PackOperation operation : mPackOperations) {
+        for (PackOperation operation : packOperations) {
             ErpIdPair moveId = operation.getMoveId();
             for (StockMove move : moves) {
                 if (ValueHelper.eq(move, moveId)) {
