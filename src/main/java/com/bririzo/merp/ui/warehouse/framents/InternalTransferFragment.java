@@ -474,11 +474,11 @@ public class InternalTransferFragment extends BaseScannerFragment
     }
 
     @Override
-    protected void processScanResult(String profileName, int requestCode, ErpRecord record) {
+    protected void processScanResult(String barcode, int requestCode, ErpRecord record) {
         // A scan result can arrive after the fragment has been detached. In that case it is
         // dropped, instead of reaching the presenter with no view to update.
         if (!isAdded()) return;
-        mPresenter.processScanResult(profileName, requestCode, record);
+        mPresenter.processScanResult(barcode, requestCode, record);
     }
 
     @Override

@@ -105,11 +105,11 @@ public class InternalTransfersItemDetailsFragment extends BaseScannerFragment
     }
 
     @Override
-    protected void processScanResult(String search, int position, ErpRecord result) {
+    protected void processScanResult(String barcode, int requestCode, ErpRecord record) {
         // Search results can arrive after the fragment has been detached; they are dropped then,
         // because the presenter would update views that are gone.
         if (!isAdded()) return;
-        mPresenter.processScanResult(search, position, result);
+        mPresenter.processScanResult(barcode, requestCode, record);
     }
 
     @Override
