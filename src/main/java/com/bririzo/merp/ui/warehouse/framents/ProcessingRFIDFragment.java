@@ -824,27 +824,27 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
      * An empty lookup shows a toast and leaves the lines unchanged.
      */
     @Override
-    protected void processScanResult(String mCurrentSearch, int mCurrentSearchType, ErpRecord mCurrentFound) {
+    protected void processScanResult(String barcode, int requestCode, ErpRecord record) {
         // This result may be returned when the Fragment is already detached and has a null context
         if(!isAdded()) return;
 
-        if (mCurrentFound == null) {
-            String mess = getString(R.string.toast_format_no_items_found_for_barcode, mCurrentSearch);
+        if (record == null) {
+            String mess = getString(R.string.toast_format_no_items_found_for_barcode, barcode);
             showToast(mess);
             return;
         }
-        switch (mCurrentSearchType) {
+        switch (requestCode) {
             // location barcode
             case REQUEST_CODE_SCAN_SOURCE_LOCATION:
-                callSearchPackOperation(mCurrentFound, true);
+                callSearchPackOperation(record, true);
                 break;
             // product barcode
             case REQUEST_CODE_SCAN_PRODUCT:
-                searchProductInOperation(mCurrentFound);
+                searchProductInOperation(record);
                 break;
             // picking barcode
             case REQUEST_CODE_SCAN_STOCK_PICKING:
-                applyStockPicking(mCurrentFound);
+                applyStockPicking(record);
                 break;
         }
     }
@@ -1025,14 +1025,14 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
      * Looks for lines by the scanned location, first as source. If none are found it retries once
      * as destination, and only that second miss reports "not found".
      */
-    public void callSearchPackOperation(ErpRecord mCurrentFound, boolean isFirst) {
+    public void callSearchPackOperation(ErpRecord location, boolean isFirst) {
 
         final ProgressDialog dialog = DialogUtil.showProgress(R.string.progress_loading, getActivity());
         List<Object> domains = new ArrayList<>();
         if (isFirst) {
-            domains.add(OEDomain.eq("location_id", mCurrentFound.getId()));
+            domains.add(OEDomain.eq("location_id", location.getId()));
         } else {
-            domains.add(OEDomain.eq("location_dest_id", mCurrentFound.getId()));
+            domains.add(OEDomain.eq("location_dest_id", location.getId()));
         }
 
         ErpService.getInstance().getDataService().loadSearchData(PackOperation.getModel(),
@@ -1043,13 +1043,13 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                     public void onSuccess(ErpDataResponse response) {
                         if (!ValueHelper.isEmpty(response.getResult().getRecords())) {
                             List<PackOperation> operations = ValueHelper.convertRecords(response.getResult().getRecords(), PackOperation.converter());
-                            getStockPicking(isFirst, operations, mCurrentFound, dialog);
+                            getStockPicking(isFirst, operations, location, dialog);
                         } else {
                             DialogUtil.hideDialog(dialog);
                             if (isFirst) {
-                                callSearchPackOperation(mCurrentFound, false);
+                                callSearchPackOperation(location, false);
                             } else {
-                                showToast(getString(R.string.format_not_found_operation_for_location, mCurrentFound.getDisplayName()));
+                                showToast(getString(R.string.format_not_found_operation_for_location, location.getDisplayName()));
                             }
                         }
                     }
@@ -1077,7 +1077,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
     /**
      * Collects each picking id once, skipping lines without a picking.
      */
-    private void getStockPicking(boolean isFirst, List<PackOperation> operations, ErpRecord mCurrentFound, final ProgressDialog dialog) {
+    private void getStockPicking(boolean isFirst, List<PackOperation> operations, ErpRecord location, final ProgressDialog dialog) {
         ArrayList<ErpId> pickingIds = new ArrayList<>();
         for (PackOperation operation : operations) {
             if (operation.getPicking() != null
@@ -1085,10 +1085,10 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                 pickingIds.add(operation.getPicking().getKey());
             }
         }
-        loadStockPickingByIds(isFirst, pickingIds, mCurrentFound, dialog);
+        loadStockPickingByIds(isFirst, pickingIds, location, dialog);
     }
 
-    private void loadStockPickingByIds(boolean isFirst, ArrayList<ErpId> ids, ErpRecord mCurrentFound, final ProgressDialog dialog) {
+    private void loadStockPickingByIds(boolean isFirst, ArrayList<ErpId> ids, ErpRecord location, final ProgressDialog dialog) {
         ErpService.getInstance().getDataService().
                 loadModelData("stock.picking", ids,
                         StockPicking.fields(StockPicking.getFields()),
@@ -1118,9 +1118,9 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                                             applyStockPicking(readyPickings.get(integer));
                                         }, () -> clearData());
                                     } else if (isFirst) {
-                                        callSearchPackOperation(mCurrentFound, false);
+                                        callSearchPackOperation(location, false);
                                     } else {
-                                        showToast(getString(R.string.format_not_found_operation_for_location, mCurrentFound.getDisplayName()));
+                                        showToast(getString(R.string.format_not_found_operation_for_location, location.getDisplayName()));
                                     }
                                 } else {
                                     showToast(getString(R.string.search_result_empty));
