@@ -144,7 +144,7 @@ public class StockMoveLinesFragment extends BaseScannerFragment {
     }
 
     @Override
-    protected void processScanResult(String scannedData, int result, ErpRecord record) {
+    protected void processScanResult(String scannedData, int requestCode, ErpRecord record) {
         if (record == null) {
             showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, scannedData));
             return;
@@ -162,13 +162,13 @@ public class StockMoveLinesFragment extends BaseScannerFragment {
         }
 
         // 10: product barcode
-        if (result == REQUEST_CODE_SCAN_PRODUCT) {
+        if (requestCode == REQUEST_CODE_SCAN_PRODUCT) {
             lastScannedProduct = record;
             processScanProduct(record);
         }
 
         // 19: lot barcode
-        if (result == REQUEST_CODE_SCAN_LOT) {
+        if (requestCode == REQUEST_CODE_SCAN_LOT) {
             StockProductionLot lot = new StockProductionLot(record);
 
             // A lot of the finished product is offered as the order's producing lot after
