@@ -134,7 +134,7 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
     }
 
     @Override
-    protected void processScanResult(String barcode, int resultModel, ErpRecord erpRecord) {
+    protected void processScanResult(String barcode, int requestCode, ErpRecord erpRecord) {
         // Scan results can arrive after the fragment is detached; without this guard getString and
         // the view updates below would fail.
         if (!isAdded()) return; // Skip processing scan when fragment is not added any more.
@@ -147,7 +147,7 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
         // 10 is handled as a product and 11 as a location, 11 being the code given to
         // mSourceProfile in onCreate. A packaging record (18) is turned into its product, and
         // nothing happens when it has none.
-        switch (resultModel) {
+        switch (requestCode) {
             case REQUEST_CODE_SCAN_PRODUCT: {
                 applyProduct(erpRecord);
                 return;
