@@ -846,7 +846,7 @@ public class PutawayFragment extends BaseScannerFragment {
 
     @Override
     protected void processScanResult(String barcode,
-                                     int itemDescription,
+                                     int requestCode,
                                      ErpRecord erpRecord) {
         // Scan results can arrive after detaching, when getString would throw.
         if (!isAdded()) {
@@ -859,7 +859,7 @@ public class PutawayFragment extends BaseScannerFragment {
         }
 
         // 10 - product barcode, 11 - location barcode
-        switch (itemDescription) {
+        switch (requestCode) {
             case REQUEST_CODE_SCAN_PRODUCT:
                 searchProductInOperation(erpRecord);
                 break;
