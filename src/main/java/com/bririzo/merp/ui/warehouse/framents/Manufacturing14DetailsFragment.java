@@ -365,8 +365,8 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
     }
 
     @Override
-    protected void processScanResult(String code, int type, ErpRecord product) {
-        if (product == null) {
+    protected void processScanResult(String code, int type, ErpRecord scannedRecord) {
+        if (scannedRecord == null) {
             showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, code));
             return;
         }
@@ -380,7 +380,7 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
             if (!(record instanceof MrpProductProduceLine)) continue;
             MrpProductProduceLine item = (MrpProductProduceLine) record;
             if (item.getLot() == null) continue;
-            if (ValueHelper.eq(product, item.getLot())) {
+            if (ValueHelper.eq(scannedRecord, item.getLot())) {
                 updateItem(i, item);
                 return;
             }
@@ -389,11 +389,11 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
         // Scan types are handled by number: 10 goes to the product path and 19 to the lot path.
         // Other types fall through with no action.
         if (type == REQUEST_CODE_SCAN_PRODUCT) {
-            lastScannedProduct = product;
-            processScanProduct(product);
+            lastScannedProduct = scannedRecord;
+            processScanProduct(scannedRecord);
         }
         if (type == REQUEST_CODE_SCAN_LOT) {
-            StockProductionLot stockLot = new StockProductionLot(product);
+            StockProductionLot stockLot = new StockProductionLot(scannedRecord);
             // A lot of the produced product is assigned to the order itself, after confirmation.
             // It is never matched against component lines.
             if (ValueHelper.eq(mrpProducation.getProductId(), stockLot.getProduct())) {
