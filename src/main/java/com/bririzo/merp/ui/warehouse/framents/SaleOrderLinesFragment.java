@@ -714,36 +714,36 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
     private void createDraftLine(final ErpRecord mProductVariant, final float qty,
                                  final ErpIdPair taxes, final OrderLine lineToIncrement) {
         final ProductVariant mProduct = new ProductVariant(mProductVariant);
-        ErpRecord test = new ErpRecord();
+        ErpRecord lineValues = new ErpRecord();
         // Purchase lines get a planned date of now, formatted in the device locale and time zone.
         if (mOrderType.equals(OrderType.PURCHASE)) {
-            test.put("date_planned", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+            lineValues.put("date_planned", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                     Locale.getDefault()).format(new Date()));
         }
-        createDraftLine(mProduct, test, qty, taxes, lineToIncrement);
+        createDraftLine(mProduct, lineValues, qty, taxes, lineToIncrement);
     }
 
-    private void createDraftLine(ProductVariant mProduct, ErpRecord test, final float qty,
+    private void createDraftLine(ProductVariant mProduct, ErpRecord lineValues, final float qty,
                                  final ErpIdPair taxes, final OrderLine lineToIncrement) {
 
-        test.put("product_id", new ErpIdPair(mProduct.getId(), mProduct.getDisplayName()));
-        test.put(mOrderType.equals(OrderType.SALES) ? "product_uom_qty" : "product_qty", qty);
-        test.put("name", mProduct.getName());
+        lineValues.put("product_id", new ErpIdPair(mProduct.getId(), mProduct.getDisplayName()));
+        lineValues.put(mOrderType.equals(OrderType.SALES) ? "product_uom_qty" : "product_qty", qty);
+        lineValues.put("name", mProduct.getName());
         // Values returned by the onchange override the local defaults for name, unit price and
         // discount.
         if (lineToIncrement.contains("name")) {
-            test.put("name", lineToIncrement.getStringValue("name"));
+            lineValues.put("name", lineToIncrement.getStringValue("name"));
         }
 
         // Sales lines fall back to the price from the last product onchange; purchase lines start
         // at 0.
-        test.put("price_unit", mOrderType.equals(OrderType.SALES) ? mPrice : 0f);
+        lineValues.put("price_unit", mOrderType.equals(OrderType.SALES) ? mPrice : 0f);
 
         if (lineToIncrement.contains("price_unit")) {
-            test.put("price_unit", lineToIncrement.getStringValue("price_unit"));
+            lineValues.put("price_unit", lineToIncrement.getStringValue("price_unit"));
         }
 
-        test.put("product_uom", mProduct.getUnitOfMeasurePO());
+        lineValues.put("product_uom", mProduct.getUnitOfMeasurePO());
 
         float subTotal = 0f;
         if (lineToIncrement.contains("price_subtotal")) {
@@ -752,12 +752,12 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
         // Purchase lines carry the per-unit subtotal from the quantity-1 onchange, so it is
         // multiplied and rounded half up to two places. For example, 0.333 × 3 ≈ 0.999 becomes
         // 1.00. Sales lines already hold a subtotal computed for the entered quantity.
-        test.put("price_subtotal", !mOrder.isSalesOrder()
+        lineValues.put("price_subtotal", !mOrder.isSalesOrder()
                 ? BigDecimal.valueOf(subTotal * qty).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()
                 : subTotal);
 
         if (lineToIncrement.contains("discount")) {
-            test.put("discount", lineToIncrement.getFloatValue("discount"));
+            lineValues.put("discount", lineToIncrement.getFloatValue("discount"));
         }
 
         // The "Taxes" placeholder has no id data, so choosing it leaves the line without a tax
@@ -766,10 +766,10 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
             ArrayList<Object> taxList = new ArrayList<>();
             if (!mOrder.isSalesOrder()) {
                 taxList.add(taxes.getKey().longValue());
-                test.put("taxes_id", taxList);
+                lineValues.put("taxes_id", taxList);
             } else {
                 taxList.add(taxes.getKey().longValue());
-                test.put("tax_id", taxList);
+                lineValues.put("tax_id", taxList);
             }
 
             mTaxesIds.put(taxes.getKey().longValue(), taxes.getValue());
@@ -777,7 +777,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
 
         // Sales or purchase line type follows mOrderType here, while other paths branch on
         // mOrder.isSalesOrder(); the two are expected to agree.
-        OrderLine line = mOrderType.equals(OrderType.SALES) ? new SaleOrderLine(test) : new PurchaseOrderLine(test);
+        OrderLine line = mOrderType.equals(OrderType.SALES) ? new SaleOrderLine(lineValues) : new PurchaseOrderLine(lineValues);
 
         mLoadingView.stopLoading();
         addItem(line);
