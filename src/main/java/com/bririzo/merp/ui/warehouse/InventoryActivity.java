@@ -108,11 +108,11 @@ public class InventoryActivity extends ErpBaseUserActivity {
      * @param context   current {@link Context}
      * @return Intent
      */
-    public static Intent newInstanceOdoo(Context context, StockQuantity stockLocation) {
+    public static Intent newInstanceOdoo(Context context, StockQuantity quant) {
         // Puts only the stock quantity. On v15 and higher the inventory, line, location and
         // variant extras are never read.
         Intent intent = new Intent(context, InventoryActivity.class);
-        intent.putExtra(EXTRA_INVENTORY_LINE_ODOO_15, stockLocation);
+        intent.putExtra(EXTRA_INVENTORY_LINE_ODOO_15, quant);
         return intent;
     }
 

@@ -64,12 +64,12 @@ public class CreateWaveListRecyclerAdapter extends RecyclerView.Adapter<CreateWa
      * Puts the picking into the first row whose "stock.picking" slot is empty, then refreshes that
      * row. Does nothing if the list is null.
      */
-    public void addPicking(StockPicking location) {
+    public void addPicking(StockPicking picking) {
         if (stockPickings == null) return;
         int index = 0;
         for (ErpRecord value : stockPickings) {
             if (value.get("stock.picking") == null) {
-                value.put("stock.picking", location);
+                value.put("stock.picking", picking);
                 break;
             }
             index++;

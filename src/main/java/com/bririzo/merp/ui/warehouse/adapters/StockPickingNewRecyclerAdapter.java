@@ -331,7 +331,7 @@ public class StockPickingNewRecyclerAdapter extends BaseListAdapter<StockPicking
                 public void onClick(View v) {
                     // The position is read at click time, so the menu acts on the item now in this
                     // row. The holder must be bound to a position when tapped.
-                    final StockPicking movement = mItems.get(getAdapterPosition());
+                    final StockPicking picking = mItems.get(getAdapterPosition());
                     // The menu is anchored to bottomAnchor, not to the tapped view, and aligned to
                     // the end edge.
                     PopupMenu popup = new PopupMenu(mContext, bottomAnchor, Gravity.END);
@@ -341,9 +341,9 @@ public class StockPickingNewRecyclerAdapter extends BaseListAdapter<StockPicking
                         popup.getMenuInflater().inflate(R.menu.picking_card_popup_menu, popup.getMenu());
                         // Non-batch menu rules: validate follows isShowValidate, mark-as-received
                         // is always hidden, and cancel is hidden for DONE and CANCELLED pickings.
-                        popup.getMenu().findItem(R.id.picking_validate).setVisible(movement.isShowValidate());
+                        popup.getMenu().findItem(R.id.picking_validate).setVisible(picking.isShowValidate());
                         popup.getMenu().findItem(R.id.menu_mark_as_received).setVisible(false);
-                        if (movement.getState().equals(StockPickingState.DONE) || movement.getState().equals(StockPickingState.CANCELLED)) {
+                        if (picking.getState().equals(StockPickingState.DONE) || picking.getState().equals(StockPickingState.CANCELLED)) {
                             popup.getMenu().findItem(R.id.picking_cancel).setVisible(false);
                         } else {
                             popup.getMenu().findItem(R.id.picking_cancel).setVisible(true);
@@ -355,25 +355,25 @@ public class StockPickingNewRecyclerAdapter extends BaseListAdapter<StockPicking
                     popup.setOnMenuItemClickListener(item -> {
                         switch (item.getItemId()) {
                             case R.id.picking_validate:
-                                mListener.onPerformAction(movement, ACTION_VALIDATE);
+                                mListener.onPerformAction(picking, ACTION_VALIDATE);
                                 break;
                             case R.id.picking_add_packages:
-                                mListener.onPerformAction(movement, ACTION_TRANSFER_TO_PACKAGES_SCREEN);
+                                mListener.onPerformAction(picking, ACTION_TRANSFER_TO_PACKAGES_SCREEN);
                                 return true;
                             case R.id.picking_print:
-                                mListener.onPerformAction(movement, ACTION_PRINT);
+                                mListener.onPerformAction(picking, ACTION_PRINT);
                                 break;
                             case R.id.picking_cancel:
-                                mListener.onPerformAction(movement, ACTION_CANCEL);
+                                mListener.onPerformAction(picking, ACTION_CANCEL);
                                 return true;
                             case R.id.picking_details:
-                                mListener.onPerformAction(movement, ACTION_DETAIL);
+                                mListener.onPerformAction(picking, ACTION_DETAIL);
                                 break;
                             case R.id.action_freight:
-                                mListener.onPerformAction(movement, ACTION_FREIGHT);
+                                mListener.onPerformAction(picking, ACTION_FREIGHT);
                                 break;
                             case R.id.menu_mark_as_received:
-                                mListener.onPerformAction(movement, ACTION_MARK_AS_RECEIVED);
+                                mListener.onPerformAction(picking, ACTION_MARK_AS_RECEIVED);
                                 break;
                         }
                         return true;

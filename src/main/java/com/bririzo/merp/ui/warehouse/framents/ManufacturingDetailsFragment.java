@@ -303,7 +303,7 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
         // The adapter is rebuilt on every load with the current order and moves.
         ManufacturingOrderRecyclerAdapter adapter = new ManufacturingOrderRecyclerAdapter(mActivity, mrpProducation, mData, new ManufacturingOrderRecyclerAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(StockMove product) {
+            public void onItemClick(StockMove move) {
                 if (ErpService.getInstance().isV14()) {
                     requireActivity().getSupportFragmentManager()
                             .beginTransaction()

@@ -1291,11 +1291,11 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
         snackbar.show();
     }
 
-    private void undoItem(int index, InventoryLine product) {
-        mAdapter.getItems().add(index, product);
+    private void undoItem(int index, InventoryLine line) {
+        mAdapter.getItems().add(index, line);
         mAdapter.notifyItemInserted(index);
         // Cancels the pending delete for this line. The line is back in the list and is never
         // sent to the server for removal.
-        mHandler.removeMessages(index, product);
+        mHandler.removeMessages(index, line);
     }
 }

@@ -1206,9 +1206,9 @@ public class StockPickingFilterDialogFragment extends DialogFragment{
     }
 
     private void getAssignedToMeFilter() {
-        FilterItem todayItem = (FilterItem) tagAssigned.getTags().get(0);
+        FilterItem assignedItem = (FilterItem) tagAssigned.getTags().get(0);
         // Stored together with the session user's id.
-        mStockPickingFilter.setAssignedToMeFilter(todayItem, ErpId.erpIdWithData(ErpService.getInstance().getSession().getUserId()));
+        mStockPickingFilter.setAssignedToMeFilter(assignedItem, ErpId.erpIdWithData(ErpService.getInstance().getSession().getUserId()));
     }
 
     private void getDeadLIneFilter() {
