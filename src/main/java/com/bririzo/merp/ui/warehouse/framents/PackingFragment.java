@@ -649,7 +649,7 @@ public class PackingFragment extends BaseScannerFragment {
      * source package and lot are copied only when set, and the new line takes op's current done
      * quantity.
      */
-    private OE2ManyCreateOperation splitOperation(PackOperation op, ErpId judgeId) {
+    private OE2ManyCreateOperation splitOperation(PackOperation op, ErpId resultPackageId) {
         PackOperation packOperation = new PackOperation(new ErpRecord());
         packOperation.put("picking_id", op.getPicking().getKey());
         packOperation.put("product_id", op.getProduct().getKey());
@@ -666,7 +666,7 @@ public class PackingFragment extends BaseScannerFragment {
         packOperation.put("location_dest_id", op.getDestination().getKey());
         packOperation.put("location_id", op.getLocation().getKey());
         // The given id becomes the destination package of the new line.
-        packOperation.put("result_package_id", judgeId);
+        packOperation.put("result_package_id", resultPackageId);
         packOperation.put("qty_done", op.getDoneQTY());
         return new OE2ManyCreateOperation(packOperation);
     }
