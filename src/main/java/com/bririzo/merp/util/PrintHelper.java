@@ -200,14 +200,14 @@ public class PrintHelper {
         });
     }
 
-    public void loadView(String model, Consumer<List<Print>> printList) {
+    public void loadView(String model, Consumer<List<Print>> onLoaded) {
         repository.loadView(model, res -> {
             // The consumer is still called with the empty result; callers return early on empty
             // lists.
             if (ValueHelper.isEmpty(res)) {
                 Toast.makeText(activity, activity.getString(R.string.not_found_print_action), Toast.LENGTH_SHORT).show();
             }
-            printList.accept(res);
+            onLoaded.accept(res);
         });
     }
 
@@ -734,10 +734,10 @@ public class PrintHelper {
                 .show();
     }
 
-    private void printAttachments(List<ErpIdPair> ies) {
+    private void printAttachments(List<ErpIdPair> attachments) {
         ErpDataService dataService = ErpService.getInstance().getDataService();
         final ProgressDialog pd = DialogUtil.showProgress(R.string.printing_label, activity);
-        JsonResponseHandler<ErpGenericResponse<RemoteDPCPrintResult>> r = new JsonResponseHandler<ErpGenericResponse<RemoteDPCPrintResult>>() {
+        JsonResponseHandler<ErpGenericResponse<RemoteDPCPrintResult>> handler = new JsonResponseHandler<ErpGenericResponse<RemoteDPCPrintResult>>() {
             @Override
             public void onSuccess(ErpGenericResponse<RemoteDPCPrintResult> response) {
                 Toast.makeText(activity, response.result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -763,9 +763,9 @@ public class PrintHelper {
         };
         // Positional arguments hold a single item, the list of attachment ids as longs.
         dataService.callKW("ir.attachment", "remote_dpc_print",
-                Collections.singletonList(Stream.of(ies).map(pair -> pair.getKey().longValue()).toList()),
+                Collections.singletonList(Stream.of(attachments).map(pair -> pair.getKey().longValue()).toList()),
                 null,
-                new ResponseHandlerDecorator<ErpGenericResponse<RemoteDPCPrintResult>>(r) {
+                new ResponseHandlerDecorator<ErpGenericResponse<RemoteDPCPrintResult>>(handler) {
 
                     @Override
                     public ErpGenericResponse<RemoteDPCPrintResult> parseResponse(JsonReader reader) throws JsonIOException, JsonSyntaxException {
@@ -899,19 +899,19 @@ public class PrintHelper {
     }
 
     private void loadLabels(List<ErpIdPair> ids, Runnable finish) {
-        final ProgressDialog wd = DialogUtil.showProgress(R.string.progress_loading, activity);
+        final ProgressDialog progress = DialogUtil.showProgress(R.string.progress_loading, activity);
         List<Integer> idsInt = new ArrayList<>();
         List<String> zpls = new ArrayList<>();
         for (ErpIdPair idPair : ids) {
             idsInt.add(idPair.getKey().intValue());
         }
-        final Map<String, String> p = new HashMap<>();
-        p.put("session_id", ErpService.getInstance().getSession().getSessionId());
+        final Map<String, String> params = new HashMap<>();
+        params.put("session_id", ErpService.getInstance().getSession().getSessionId());
         new Thread(() -> {
             for (int i : idsInt) {
                 // Each attachment is fetched by id, with the session id passed as a parameter.
                 final String url = "/web/content/" + i + "?download=true";
-                ErpService.getInstance().getDataService().getRequest(url, p, new FileAsyncHttpResponseHandler(activity) {
+                ErpService.getInstance().getDataService().getRequest(url, params, new FileAsyncHttpResponseHandler(activity) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File downloadedFile) {
                         try {
@@ -924,12 +924,12 @@ public class PrintHelper {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable error, File responseBody) {
                         Toast.makeText(activity, activity.getString(R.string.loading_attachments_error), Toast.LENGTH_SHORT).show();
-                        DialogUtil.hideDialog(wd);
+                        DialogUtil.hideDialog(progress);
                     }
                 }, false);
             }
             activity.runOnUiThread(() -> {
-                DialogUtil.hideDialog(wd);
+                DialogUtil.hideDialog(progress);
                 loadPrintList(zpls, finish);
             });
         }).start();
@@ -952,20 +952,20 @@ public class PrintHelper {
     }
 
     private void loadPDF(ErpId id) {
-        final ProgressDialog wd = DialogUtil.showProgress(R.string.progress_loading, activity);
-        final Map<String, String> p = new HashMap<>();
-        p.put("session_id", ErpService.getInstance().getSession().getSessionId());
+        final ProgressDialog progress = DialogUtil.showProgress(R.string.progress_loading, activity);
+        final Map<String, String> params = new HashMap<>();
+        params.put("session_id", ErpService.getInstance().getSession().getSessionId());
         final String url = "/web/content/" + id.intValue() + "?download=true";
-        ErpService.getInstance().getDataService().getRequest(url, p, new FileAsyncHttpResponseHandler(activity) {
+        ErpService.getInstance().getDataService().getRequest(url, params, new FileAsyncHttpResponseHandler(activity) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File downloadedFile) {
-                DialogUtil.hideDialog(wd);
+                DialogUtil.hideDialog(progress);
                 printPdf(downloadedFile.getPath());
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, File responseBody) {
-                DialogUtil.hideDialog(wd);
+                DialogUtil.hideDialog(progress);
             }
         }, true);
     }
