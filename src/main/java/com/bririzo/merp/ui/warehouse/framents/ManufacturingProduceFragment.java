@@ -667,30 +667,30 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
 
         List<List<Object>> lineList = new ArrayList<>();
         for(MrpProductProduceLine line : mrpProductProduceLines){
-            List<Object> lo = new ArrayList<>();
+            List<Object> lineCommand = new ArrayList<>();
             // Each line is sent as [0, 0, values], which is the same three-element shape the
             // onchange parser reads back.
-            lo.add(0);
-            lo.add(0);
-            ErpRecord cReocrd = new ErpRecord();
+            lineCommand.add(0);
+            lineCommand.add(0);
+            ErpRecord lineValues = new ErpRecord();
 
             if(line.getLot()!= null)
-                cReocrd.put("lot_id",line.getLot().getKey());
+                lineValues.put("lot_id",line.getLot().getKey());
 
-            cReocrd.put("product_id",line.getProduct().getKey());
-            cReocrd.put("qty_done",line.getQtyDone());
-            cReocrd.put("move_id",line.getMoveId().getKey());
+            lineValues.put("product_id",line.getProduct().getKey());
+            lineValues.put("qty_done",line.getQtyDone());
+            lineValues.put("move_id",line.getMoveId().getKey());
 
-            cReocrd.put("product_tracking",line.getProductTracking());
-            cReocrd.put("product_uom_id",line.getProductOum().getKey());
+            lineValues.put("product_tracking",line.getProductTracking());
+            lineValues.put("product_uom_id",line.getProductOum().getKey());
 
             // qty_to_consume and qty_reserved are sent only to v13 servers.
             if(ErpService.getInstance().isV13()){
-                cReocrd.put("qty_to_consume",line.getQtyToConsume());
-                cReocrd.put("qty_reserved",line.getQtyReserved());
+                lineValues.put("qty_to_consume",line.getQtyToConsume());
+                lineValues.put("qty_reserved",line.getQtyReserved());
             }
-            lo.add(cReocrd);
-            lineList.add(lo);
+            lineCommand.add(lineValues);
+            lineList.add(lineCommand);
         }
         record.put(MrpProductProduce.getProduceLineField(), lineList);
 
@@ -738,9 +738,6 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
 
         ActiveActionContext activeActionContext = new ActiveActionContext(mrpProducation.getId(), "mrp.production");
         ErpDataService dataService = ErpService.getInstance().getDataService();
-
-        List<ErpId> idss = new ArrayList<>();
-        idss.add(produceId);
 
         Set<ErpId> objects = Collections.singleton(produceId);
         dataService.callButton(
