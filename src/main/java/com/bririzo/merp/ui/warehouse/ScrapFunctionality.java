@@ -177,11 +177,11 @@ public class ScrapFunctionality {
         }
         // The cast below requires the data service to be an ErpV8DataService; any other
         // implementation throws ClassCastException.
-        HashMap<String, String> api8 = new HashMap<>();
-        api8.put("scrap_location_id", "");
-        api8.put("company_id", "1");
-        api8.put("origin", "");
-        ((ErpV8DataService) ErpService.getInstance().getDataService()).callOnChangeFunction("stock.scrap", values, new HashMap<>(), api8, new HashMap<>(), new JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult>>() {
+        HashMap<String, String> onchangeFields = new HashMap<>();
+        onchangeFields.put("scrap_location_id", "");
+        onchangeFields.put("company_id", "1");
+        onchangeFields.put("origin", "");
+        ((ErpV8DataService) ErpService.getInstance().getDataService()).callOnChangeFunction("stock.scrap", values, new HashMap<>(), onchangeFields, new HashMap<>(), new JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult>>() {
             @Override
             public void onSuccess(ErpGenericResponse<ErpOnChangeResult> response) {
                 scrapOrder = new ScrapOrder(new ErpRecord());

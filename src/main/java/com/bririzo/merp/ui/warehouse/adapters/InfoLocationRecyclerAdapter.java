@@ -429,7 +429,7 @@ public class InfoLocationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         void onTransferProductFromLocation(ErpRecord location, ErpIdPair product, ErpIdPair lot, ErpIdPair pack, ErpIdPair owner);
 
-        void onTransfer(ErpRecord locat);
+        void onTransfer(ErpRecord location);
 
         void onProductItem(ErpId key);
 

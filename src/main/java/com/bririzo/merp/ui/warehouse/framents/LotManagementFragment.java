@@ -706,7 +706,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
     }
 
     protected void searchInData(String barcode) {
-        StockPackOperationLot temp = null;
+        StockPackOperationLot matchedLot = null;
         boolean lotExist = false;
         for (StockPackOperationLot lot : mAdapter.getItems()) {
             if (lot.getLotId().getValue().equals(barcode)) {
@@ -716,7 +716,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
                 if (lot.getQTYDone() == 0) {
                     lot.put("qty", 1);
                     lot.put("lot_name", barcode);
-                    temp = lot;
+                    matchedLot = lot;
                 } else {
                     Snackbar snackbar = Snackbar.make(mList, R.string.lot_exist, Snackbar.LENGTH_SHORT);
                     TextView textSnackbar = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
@@ -727,14 +727,14 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
             }
         }
         // The not-found message is shown only when no listed lot matched the barcode.
-        if (temp == null & !lotExist) {
+        if (matchedLot == null & !lotExist) {
             Snackbar snackbar = Snackbar.make(mList, R.string.lot_not_found, Snackbar.LENGTH_SHORT);
             TextView textSnackbar = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textSnackbar.setTextColor(Color.WHITE);
             snackbar.show();
         }
-        if (temp != null) {
-            addItem(temp);
+        if (matchedLot != null) {
+            addItem(matchedLot);
         }
     }
 

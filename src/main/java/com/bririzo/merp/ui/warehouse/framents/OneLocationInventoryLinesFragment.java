@@ -1187,8 +1187,8 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
         }, getString(R.string.product_with_serial_added, productName, serialNumber));
     }
 
-    private void showSnackBar(Runnable onClickAction, String massage) {
-        Snackbar snackbar = Snackbar.make(mActivity.findViewById(android.R.id.content), massage, Snackbar.LENGTH_LONG);
+    private void showSnackBar(Runnable onClickAction, String message) {
+        Snackbar snackbar = Snackbar.make(mActivity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
         if (onClickAction != null)
             snackbar.setAction(R.string.add, v -> onClickAction.run());
         // 5000 ms overrides LENGTH_LONG. Up to 4 text lines allow long product names. The action

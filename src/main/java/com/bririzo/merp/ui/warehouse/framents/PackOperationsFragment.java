@@ -258,11 +258,11 @@ public class PackOperationsFragment extends BaseFragment {
         // Only exactly v11 writes through the parent stock.move's move_line_ids. All other
         // versions write the line record directly.
         if (ErpService.getInstance().isV11()) {
-            ErpRecord recordList = new ErpRecord();
+            ErpRecord moveValues = new ErpRecord();
             List<OE2ManyUpdateOperation> list = new ArrayList<>();
             list.add(new OE2ManyUpdateOperation(record.getId(), fields));
-            recordList.put("move_line_ids", list);
-            updateModel(recordList, record.getMoveId().getKey(), "stock.move");
+            moveValues.put("move_line_ids", list);
+            updateModel(moveValues, record.getMoveId().getKey(), "stock.move");
         } else {
             updateModel(fields, record.getId(), PackOperation.getModel());
         }
