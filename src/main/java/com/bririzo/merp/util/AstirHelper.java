@@ -225,7 +225,7 @@ public class AstirHelper {
                     public void onSuccess(FormDataResponse result) {
                         DialogUtil.hideDialog(progress);
                         // Takes the first record; the request asks for exactly one id.
-                        ErpRecord data = (ErpRecord) result.getResult().get(0);
+                        ErpRecord data = result.getResult().get(0);
                         StockPicking newPicking = new StockPicking(data);
                         // Copies the new quantity into the previous picking object before it is
                         // replaced, so anything still holding that object sees the updated

@@ -172,7 +172,7 @@ public class PrintHelper {
             if (ErpService.getInstance().isV16AndHigher()) {
                 repository.loadViewsV16("product.label.layout", fieldsViewsResponse -> printConsumer.accept(((ErpRecord) ((Map) fieldsViewsResponse.getModels().get("product.label.layout")).get("print_format")).getSelection("selection")));
             } else {
-                repository.loadViews("product.label.layout", fieldsViewsResponse -> printConsumer.accept(((ErpRecord) fieldsViewsResponse.getFieldsViews().getForm().getFields().get("print_format")).getSelection("selection")));
+                repository.loadViews("product.label.layout", fieldsViewsResponse -> printConsumer.accept(fieldsViewsResponse.getFieldsViews().getForm().getFields().get("print_format").getSelection("selection")));
             }
         } else {
             loadView(model, (list) -> showPrintAction(id, list));

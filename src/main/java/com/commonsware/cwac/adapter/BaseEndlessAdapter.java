@@ -199,7 +199,7 @@ public class BaseEndlessAdapter extends AdapterWrapper implements EndlessAdapter
     }
 
     public ListAdapter getWrapped() {
-        return((ListAdapter)getWrappedAdapter());
+        return(getWrappedAdapter());
     }
 
     class AppendTask extends AsyncTask<Void, Void, Exception> {

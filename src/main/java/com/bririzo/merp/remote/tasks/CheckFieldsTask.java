@@ -161,7 +161,7 @@ public class CheckFieldsTask extends AsyncTask<Void, Void, String> {
         fields.add("model");
 
         Object domain = OEDomain.eq("model", OEDomain.orList(FieldsProvider.getInstance().getModels().toArray()));
-        ErpService.getInstance().getDataService().loadSearchData("ir.model.fields", fields, null, (Object[]) new Object[]{domain}, new JsonResponseHandler<ErpDataResponse>() {
+        ErpService.getInstance().getDataService().loadSearchData("ir.model.fields", fields, null, new Object[]{domain}, new JsonResponseHandler<ErpDataResponse>() {
             @Override
             public void onSuccess(ErpDataResponse response) {
                 List<ModelFields> modelFields = ValueHelper.convertRecords(response.getResult().getRecords(), ModelFields::new);

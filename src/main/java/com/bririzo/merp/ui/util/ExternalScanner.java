@@ -51,7 +51,7 @@ public class ExternalScanner extends Scanner {
 
     @Override
     public void onCreate() {
-        ((BaseScannerFragment) mFragment).mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        mFragment.mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     ExternalScanner(BaseScannerFragment fragment) {

@@ -398,7 +398,7 @@ public class ModelPickerDialogFragment extends DialogFragment implements ModelPi
         final View convertView = inflater.inflate(R.layout.fragment_pick_model_tree_recycler_view, container, false);
         mList = (RecyclerView) convertView.findViewById(R.id.list);
         textAddition = (TextView) convertView.findViewById(R.id.additionText);
-        space = (View) convertView.findViewById(R.id.space);
+        space = convertView.findViewById(R.id.space);
 
         mLoadingView = (LoadingView) convertView.findViewById(R.id.loading_view);
         mLoadingView.setOnReloadClickListener(this::onReloadClicked);

@@ -155,7 +155,7 @@ public class ChoicePackageDialogFragment extends DialogFragment {
         mDeliveryPackaging.setOnClickListener(v -> loadPackagingList(packageCarrierType));
         mShippingWeight = (EditText) view.findViewById(R.id.shipping_weight);
         mShippingVolume = (EditText) view.findViewById(R.id.shipping_volume);
-        volumeLayout = (View) view.findViewById(R.id.volume_layout);
+        volumeLayout = view.findViewById(R.id.volume_layout);
         mPackageType = (EditText) view.findViewById(R.id.package_type);
         mLinearContainer = (LinearLayout) view.findViewById(R.id.address_editable_layout_id);
         mCarrier = (EditText) view.findViewById(R.id.carrier);

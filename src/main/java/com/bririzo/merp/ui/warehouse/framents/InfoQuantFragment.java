@@ -461,7 +461,7 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
         if (productVariant.getResponsible() == null || productVariant.getResponsible().size() < 2) {
             responsible.setVisibility(View.GONE);
         } else {
-            responsible.setValue(((ErpId) productVariant.getResponsible().get(1)).stringValue());
+            responsible.setValue(productVariant.getResponsible().get(1).stringValue());
         }
         if (!ValueHelper.isEmpty(productVariant.getUnitOfMeasure())) {
             unitOfMeasure.setValue(productVariant.getUnitOfMeasure().getValue());

@@ -498,7 +498,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
                         // defaults set currentQty, and then the onchange produces the lines. An
                         // empty result stops the chain with no message.
                         if (!object.getResult().isEmpty()) {
-                            mrpProducation = new MrpProducation((ErpRecord) object.getResult().get(0));
+                            mrpProducation = new MrpProducation(object.getResult().get(0));
                             getDefaultMrpProductProduce();
                         }
                     }
@@ -1012,7 +1012,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
                     return;
                 }
 
-                StockProductionLot productionLot = new StockProductionLot((ErpRecord) response.getResult().getRecords().get(0));
+                StockProductionLot productionLot = new StockProductionLot(response.getResult().getRecords().get(0));
                 // The first record found must belong to the product being manufactured. A lot of
                 // another product is refused with correct_data.
                 if (productionLot.getProduct().equals(mrpProducation.getProductId())) {

@@ -1053,7 +1053,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
         } else if (mInventory != null && mInventory.getLocation() != null) {
             inventoryLine.put("location_id", mInventory.getLocation().getKey());
         } else if (mInventory != null && !ValueHelper.isEmpty(mInventory.getInventoryLocations())) {
-            inventoryLine.put("location_id", ((ErpId) mInventory.getInventoryLocations().get(0)).longValue());
+            inventoryLine.put("location_id", mInventory.getInventoryLocations().get(0).longValue());
         }
         inventoryLine.put("product_qty", qty);
         createInventoryLine(inventoryLine);

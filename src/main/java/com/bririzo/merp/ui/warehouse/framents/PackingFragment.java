@@ -1117,7 +1117,7 @@ public class PackingFragment extends BaseScannerFragment {
                     @Override
                     public void onSuccess(FormDataResponse response) {
                         // Only the first returned record is used.
-                        carrierId.accept(new ShippingMethods((ErpRecord) response.getResult().get(0)));
+                        carrierId.accept(new ShippingMethods(response.getResult().get(0)));
                     }
                 });
     }
@@ -1409,7 +1409,7 @@ public class PackingFragment extends BaseScannerFragment {
                     public void onSuccess(FormDataResponse response) {
                         if (!ValueHelper.isEmpty(response.getResult())) {
                             // Only the first returned record is applied.
-                            stockPickingConsumer.accept(new StockPicking((ErpRecord) response.getResult().get(0)));
+                            stockPickingConsumer.accept(new StockPicking(response.getResult().get(0)));
                         }
                         DialogUtil.hideDialog(progressDialog);
                     }

@@ -2,7 +2,6 @@ package com.bririzo.merp.ui.warehouse.framents;
 
 import com.bririzo.merp.remote.JsonResponseHandler;
 import com.bririzo.merp.remote.dto.response.FormDataResponse;
-import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.warehouse.model.SaleOrder;
 import com.bririzo.merp.ui.warehouse.model.StockPicking;
 import com.bririzo.merp.util.ValueHelper;
@@ -25,7 +24,7 @@ class PackingFragmentSaleOrderHandler extends JsonResponseHandler<FormDataRespon
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void onSuccess(FormDataResponse response) {
         if (!ValueHelper.isEmpty(response.getResult())) {
-            SaleOrder result = new SaleOrder((ErpRecord) response.getResult().get(0));
+            SaleOrder result = new SaleOrder(response.getResult().get(0));
             stockPicking.put("partner_shipping_id", result.getPartnerShippingId());
         }
         outer.setPackData(stockPicking);

@@ -965,7 +965,7 @@ public class PickingWaveCreationFragment extends BaseScannerFragment {
                     public void onSuccess(FormDataResponse response) {
                         // The reloaded picking re-enters the add flow with skip set.
                         if (!ValueHelper.isEmpty(response.getResult())) {
-                            onSingleResult((ErpRecord) response.getResult().get(0), true);
+                            onSingleResult(response.getResult().get(0), true);
                             mLoadingView.stopLoading();
                         } else {
                             Log.d(TAG, "After call action cant load model again");

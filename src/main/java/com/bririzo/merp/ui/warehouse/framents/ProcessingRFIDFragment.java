@@ -1008,7 +1008,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                     @Override
                     public void onSuccess(FormDataResponse response) {
                         if (!ValueHelper.isEmpty(response.getResult())) {
-                            StockPicking p = new StockPicking((ErpRecord) response.getResult().get(0));
+                            StockPicking p = new StockPicking(response.getResult().get(0));
                             onLoad.accept(p);
                         }
                     }

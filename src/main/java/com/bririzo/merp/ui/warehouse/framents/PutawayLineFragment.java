@@ -219,7 +219,7 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
 
 					} else {
 						DialogUtil.showChooseRecordDialog(mActivity, labels,
-								(which)-> applyLocation(ids.get((Integer) which)))
+								(which)-> applyLocation(ids.get(which)))
 								.setTitle(getString(R.string.change_destination))
 								.show();
 					}

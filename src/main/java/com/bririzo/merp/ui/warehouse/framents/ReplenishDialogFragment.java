@@ -391,7 +391,7 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
        // The warehouse is an ErpIdPair once fetched or picked; otherwise the raw id is read from
        // the record.
        replenishData.put("warehouse_id", productReplenish.getWarehouse() instanceof ErpIdPair ?
-               ((ErpIdPair)productReplenish.getWarehouse()).getKey()
+               productReplenish.getWarehouse().getKey()
                : productReplenish.getLongValue("warehouse_id"));
 
         List<ErpId> routeIds = new ArrayList<>();
@@ -441,7 +441,7 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
                         if (!isEmpty(response.getResult())) {
                             // This local record shadows the field and is the one handed to the
                             // wizard button.
-                            ProductReplenish productReplenish = new ProductReplenish((ErpRecord) response.getResult().get(0));
+                            ProductReplenish productReplenish = new ProductReplenish(response.getResult().get(0));
                             launchReplenish(productReplenish);
                         }
                     }

@@ -487,7 +487,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment  implements Mode
                                   @Nullable final ArrayList<ErpIdPair> taxes,
                                   final Optional<Long> defID, final OrderLine lineToIncrement) {
         AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(mActivity);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.order_line_add_product_dialog, null);
         mAlertDialog.setView(view);
         final List<String> spinnerArray =  new ArrayList<String>();

@@ -1304,7 +1304,7 @@ public class StockPickingDetailsFragment extends BaseFragment implements ModelPi
                     public void onSuccess(FormDataResponse response) {
                         DialogUtil.hideDialog(dialog);
                         // Assumes the result holds the requested record at index 0.
-                        mPicking = new StockPicking((ErpRecord) response.getResult().get(0));
+                        mPicking = new StockPicking(response.getResult().get(0));
                         mListener.setPicking(mPicking);
                         updateUI();
                     }

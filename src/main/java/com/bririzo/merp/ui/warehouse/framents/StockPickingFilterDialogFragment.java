@@ -1201,12 +1201,12 @@ public class StockPickingFilterDialogFragment extends DialogFragment{
     private void getUpToTodayTagFilter() {
         // Index 0 is the single "Up to today" item that initDateFilter adds under the same
         // v14-and-manufacturing condition.
-        FilterItem todayItem = (FilterItem) tagToday.getTags().get(0);
+        FilterItem todayItem = tagToday.getTags().get(0);
         mStockPickingFilter.setUpToTodayTagFilter(todayItem);
     }
 
     private void getAssignedToMeFilter() {
-        FilterItem assignedItem = (FilterItem) tagAssigned.getTags().get(0);
+        FilterItem assignedItem = tagAssigned.getTags().get(0);
         // Stored together with the session user's id.
         mStockPickingFilter.setAssignedToMeFilter(assignedItem, ErpId.erpIdWithData(ErpService.getInstance().getSession().getUserId()));
     }

@@ -2934,7 +2934,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                             @Override
                             public void onSuccess(FormDataResponse response) {
                                 if (!ValueHelper.isEmpty(response.getResult())) {
-                                    onSuccess.accept(new StockPickingWave((ErpRecord) response.getResult().get(0)));
+                                    onSuccess.accept(new StockPickingWave(response.getResult().get(0)));
                                 } else {
                                     onFailure.run();
                                 }

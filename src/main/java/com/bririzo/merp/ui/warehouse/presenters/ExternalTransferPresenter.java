@@ -518,8 +518,8 @@ public class ExternalTransferPresenter {
      * 3 reserved gives 7. Before that, a quant with a reservation counts as 0.
      */
     private float calculateAvailableQty(StockQuantity stockquant) {
-        return (float) (isV11andHigher() ? stockquant.getQuantity() - stockquant.getReservedQuantity()
-                                         : stockquant.getReservationId() == null ? stockquant.getQuantity() : 0);
+        return (isV11andHigher() ? stockquant.getQuantity() - stockquant.getReservedQuantity()
+                                 : stockquant.getReservationId() == null ? stockquant.getQuantity() : 0);
     }
 
     /**
@@ -530,7 +530,7 @@ public class ExternalTransferPresenter {
         float quantForPlace = calculateAvailableQty(stockquant);
 
         float countForLocation = stockquant.getQuantity();
-        stockquant.setAllQuantForLocation((float) countForLocation);
+        stockquant.setAllQuantForLocation(countForLocation);
         String string = mView.getFormatString(R.string.qty_all_in_location, stockquant.getLocation().getValue(),
                 String.valueOf(quantForPlace), String.valueOf(countForLocation));
         if (stockquant.getOwner() != null && stockquant.getOwner().getValue() != null) {
@@ -1017,7 +1017,7 @@ public class ExternalTransferPresenter {
         for (StockMove stockMove : stockMoveList) {
             List<Object> list = new ArrayList<>();
             for (PackOperation packOperation : packOperationsToTransfer) {
-                ErpId productMoveId = (ErpId) stockMove.getProduct().getKey();
+                ErpId productMoveId = stockMove.getProduct().getKey();
                 if (productMoveId.equals(packOperation.get("product_id"))) {
                     packOperation.put("picking_id", id);
                     list.add(new OE2ManyCreateOperation(packOperation));
@@ -1584,7 +1584,7 @@ public class ExternalTransferPresenter {
         if (qty != null) {
             GS1Qty = qty.qty;
         } else if (weight != null) {
-            GS1Qty = (float) weight.floatValue();
+            GS1Qty = weight.floatValue();
         } else {
             GS1Qty = null;
         }

@@ -442,7 +442,7 @@ public class InternalTransferMultiplePresenter {
                 .loadModelData("product.product", Collections.singleton(lot.getProduct().getKey()), ProductVariant.fields(ProductVariant.getFields()), new JsonResponseHandler<FormDataResponse>() {
                     @Override
                     public void onSuccess(FormDataResponse result) {
-                        ProductVariant product = new ProductVariant((ErpRecord) result.getResult().get(0));
+                        ProductVariant product = new ProductVariant(result.getResult().get(0));
                         product.put(StockProductionLot.getModel(), lot);
                         mLot = lot;
                         // applyProduct clears mLot, so the lot set above is replaced. applyLot
