@@ -20,6 +20,7 @@ import com.bririzo.merp.remote.JsonResponseHandler;
 import com.bririzo.merp.remote.dto.response.ErpBooleanResponse;
 import com.bririzo.merp.ui.util.DialogUtil;
 import com.bririzo.merp.ui.util.ErpFieldType;
+import com.bririzo.merp.ui.warehouse.framents.SerialNumbersManagementFragment;
 import com.bririzo.merp.ui.warehouse.model.PackOperation;
 import com.bririzo.merp.ui.warehouse.model.StockPackOperationLot;
 import com.bririzo.merp.ui.warehouse.model.StockProductionLot;
@@ -89,12 +90,12 @@ public class LotsListRecyclerAdapter extends RecyclerView.Adapter<LotsListRecycl
      */
     private void removeItem(int position) {
         int status = mLotsList.get(position).getStatus();
-        if (status == 1 || status == 4) {
+        if (status == SerialNumbersManagementFragment.STATUS_NEW || status == SerialNumbersManagementFragment.STATUS_CREATE_NOW) {
             mLotsList.remove(position);
             isConfirmState = false;
-        } else if (status == 0 || status == 3) {
+        } else if (status == SerialNumbersManagementFragment.STATUS_EXISTING || status == SerialNumbersManagementFragment.STATUS_PERFORMED) {
             // status 2 hides the lot instead of removing it from the list
-            mLotsList.get(position).setStatus(2);
+            mLotsList.get(position).setStatus(SerialNumbersManagementFragment.STATUS_UNLINK);
             mLotsList.get(position).put("qty", 0);
         }
         notifyDataSetChanged();
@@ -207,7 +208,7 @@ public class LotsListRecyclerAdapter extends RecyclerView.Adapter<LotsListRecycl
 
         // GONE alone still leaves a slot in the list, so zero-size layout params collapse it. The
         // else branch restores them, because a recycled holder may come from a hidden row.
-        if (mLotsList.get(position).getStatus() == 2) {
+        if (mLotsList.get(position).getStatus() == SerialNumbersManagementFragment.STATUS_UNLINK) {
             holder.view.setVisibility(View.GONE);
             holder.view.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         } else {
@@ -255,7 +256,7 @@ public class LotsListRecyclerAdapter extends RecyclerView.Adapter<LotsListRecycl
         Button deleteBtn = holder.deleteButton;
         // Only a status 4 row with a done quantity shows the delete button.
         if (lot.getQTYDone() > 0) {
-            if (mLotsList.get(position).getStatus() == 4) {
+            if (mLotsList.get(position).getStatus() == SerialNumbersManagementFragment.STATUS_CREATE_NOW) {
                 deleteBtn.setVisibility(View.VISIBLE);
             } else {
                 deleteBtn.setVisibility(View.GONE);
@@ -278,8 +279,8 @@ public class LotsListRecyclerAdapter extends RecyclerView.Adapter<LotsListRecycl
 
         for (StockPackOperationLot lot : mLotsList) {
 
-            if (lot.getStatus() == 0 && lot.getQTYDone() == 0) {
-                lot.setStatus(2);
+            if (lot.getStatus() == SerialNumbersManagementFragment.STATUS_EXISTING && lot.getQTYDone() == 0) {
+                lot.setStatus(SerialNumbersManagementFragment.STATUS_UNLINK);
                 confirmedLots.add(lot);
             } else {
                 confirmedLots.add(lot);

@@ -15,6 +15,7 @@ import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.remote.JsonResponseHandler;
 import com.bririzo.merp.remote.dto.response.ErpBooleanResponse;
 import com.bririzo.merp.ui.util.DialogUtil;
+import com.bririzo.merp.ui.warehouse.framents.SerialNumbersManagementFragment;
 import com.bririzo.merp.ui.warehouse.model.StockPackOperationLot;
 import com.bririzo.merp.ui.warehouse.model.StockProductionLot;
 import com.bririzo.merp.util.ValueHelper;
@@ -63,14 +64,14 @@ public class SerialNumbersListRecyclerAdapter extends RecyclerView.Adapter<Seria
             if (lotInList.getLotId() != null
                     && packOperationLots.getLotName().equals(lotInList.getLotId().getValue())) {
 
-                lotInList.setStatus(0);
+                lotInList.setStatus(SerialNumbersManagementFragment.STATUS_EXISTING);
                 lotInList.put("qty", 1);
                 lotInList.put("lot_name", packOperationLots.getLotName());
                 notifyItemChanged(mLotsList.indexOf(lotInList));
                 return;
             }
         }
-        packOperationLots.setStatus(1);
+        packOperationLots.setStatus(SerialNumbersManagementFragment.STATUS_NEW);
         mLotsList.add(position, packOperationLots);
         notifyDataSetChanged();
     }
@@ -87,17 +88,17 @@ public class SerialNumbersListRecyclerAdapter extends RecyclerView.Adapter<Seria
         int status = mLotsList.get(position).getStatus();
 
         // Newly added lots are dropped; existing ones are only marked as removed
-        if (mLotsList.get(position).getStatus() == 1) {
+        if (mLotsList.get(position).getStatus() == SerialNumbersManagementFragment.STATUS_NEW) {
 
             mLotsList.remove(position);
             // Leaving confirm state switches the row numbering to the descending form.
             isConfirmState = false;
 
-        } else if (status == 0
-                || status == 3) {
+        } else if (status == SerialNumbersManagementFragment.STATUS_EXISTING
+                || status == SerialNumbersManagementFragment.STATUS_PERFORMED) {
             // The lot stays in the list with status 2 and quantity 0, so it is hidden on bind and
             // adds nothing to getCollectedAmount().
-            mLotsList.get(position).setStatus(2);
+            mLotsList.get(position).setStatus(SerialNumbersManagementFragment.STATUS_UNLINK);
             mLotsList.get(position).put("qty", 0);
         }
 
@@ -134,7 +135,7 @@ public class SerialNumbersListRecyclerAdapter extends RecyclerView.Adapter<Seria
 
         // Status 2 rows stay in the list but are collapsed to zero size. A recycled holder that
         // was collapsed is restored in the next branch.
-        if (mLotsList.get(position).getStatus() == 2) {
+        if (mLotsList.get(position).getStatus() == SerialNumbersManagementFragment.STATUS_UNLINK) {
             holder.view.setVisibility(View.GONE);
             holder.view.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         } else if (holder.view.getVisibility() == View.GONE) {
@@ -179,7 +180,7 @@ public class SerialNumbersListRecyclerAdapter extends RecyclerView.Adapter<Seria
         if (lotItem.getQTYDone() > 0) {
 
             if (mInputOption == 1
-                    || lotItem.getStatus() == 4) {
+                    || lotItem.getStatus() == SerialNumbersManagementFragment.STATUS_CREATE_NOW) {
                 deleteButton.setVisibility(View.VISIBLE);
             } else deleteButton.setVisibility(View.GONE);
             background.setBackgroundColor(mContext.getResources().getColor(R.color.lot_confirmed_green));
@@ -197,9 +198,9 @@ public class SerialNumbersListRecyclerAdapter extends RecyclerView.Adapter<Seria
     public List<StockPackOperationLot> getConfirmedLot() {
         List<StockPackOperationLot> packOperationLotList = new ArrayList<>();
         for (StockPackOperationLot lotItem : mLotsList) {
-            if (lotItem.getStatus() == 0
+            if (lotItem.getStatus() == SerialNumbersManagementFragment.STATUS_EXISTING
                     && lotItem.getQTYDone() == 0) {
-                lotItem.setStatus(2);
+                lotItem.setStatus(SerialNumbersManagementFragment.STATUS_UNLINK);
             }
             packOperationLotList.add(lotItem);
         }

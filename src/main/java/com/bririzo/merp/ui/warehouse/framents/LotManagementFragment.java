@@ -236,7 +236,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
                 mManualButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        inputNewLot(null, null, null, 4);
+                        inputNewLot(null, null, null, SerialNumbersManagementFragment.STATUS_CREATE_NOW);
                     }
                 });
                 break;
@@ -411,7 +411,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
                                             // Lots that already have a done quantity get status 3.
                                             // Lots added in this screen use 1 when found or picked
                                             // and 4 when new.
-                                            pol.setStatus(3);
+                                            pol.setStatus(SerialNumbersManagementFragment.STATUS_PERFORMED);
                                         }
                                         mLotsToConfirm.add(pol);
                                     }
@@ -677,7 +677,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
         }
         // An unknown barcode opens the manual dialog with the name prefilled and status 4.
         if (!exist) {
-            inputNewLot(barcode, null, null, 4);
+            inputNewLot(barcode, null, null, SerialNumbersManagementFragment.STATUS_CREATE_NOW);
         }
     }
 
@@ -771,7 +771,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
                 isSearchThreadBusy = false;
                 ErpId newRecordId = response.getResult();
                 // The spinner started above is stopped inside createDraftpackLot.
-                createDraftpackLot(newRecordId, barcode, 4);
+                createDraftpackLot(newRecordId, barcode, SerialNumbersManagementFragment.STATUS_CREATE_NOW);
             }
         });
     }
@@ -842,7 +842,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
                         textSnackbar.setTextColor(Color.WHITE);
                         snackbar.show();
                     } else {
-                        createDraftpackLot(res.records.get(0).getId(), text, 1);
+                        createDraftpackLot(res.records.get(0).getId(), text, SerialNumbersManagementFragment.STATUS_NEW);
                     }
                 } else if (mInputOption == EXISTING_LOT_OPTION) {
                     Snackbar snackbar = Snackbar.make(mList, R.string.lot_only_exist, Snackbar.LENGTH_SHORT);
@@ -884,13 +884,13 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
     @Override
     public void pickedSingleModel(ErpIdPair pair) {
         // A picked existing lot opens the dialog with its name locked and status 1.
-        inputNewLot(pair.getValue(), null, pair.getKey(), 1);
+        inputNewLot(pair.getValue(), null, pair.getKey(), SerialNumbersManagementFragment.STATUS_NEW);
     }
 
     @Override
     public void createNewRecord(String name) {
         // A name typed in the picker opens the dialog as a new lot with status 4.
-        inputNewLot(name, null, null, 4);
+        inputNewLot(name, null, null, SerialNumbersManagementFragment.STATUS_CREATE_NOW);
     }
 
     @Override

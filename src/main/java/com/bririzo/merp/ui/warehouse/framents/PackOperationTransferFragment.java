@@ -662,7 +662,7 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
                                     ArrayList<Object> lotData = new ArrayList<>();
                                     ErpRecord packOperationRecord = new ErpRecord();
                                     switch (lot.getStatus()) {
-                                        case 0:
+                                        case SerialNumbersManagementFragment.STATUS_EXISTING:
                                             if (mProductData.get("tracking").equals(SERIAL_TYPE)) { // version for serial
                                                 packOperationRecord.put("qty", lot.getQTYDone());
                                                 lotData.add(1);
@@ -675,15 +675,15 @@ public class PackOperationTransferFragment extends BaseFragment implements NumPa
                                                 lotData.add(packOperationRecord);
                                             }
                                             break;
-                                        case 1:
+                                        case SerialNumbersManagementFragment.STATUS_NEW:
                                             paramsForBindLotAndProduct(lotData, packOperationRecord, lot); // unification for lot and serial operation
                                             break;
-                                        case 2:
+                                        case SerialNumbersManagementFragment.STATUS_UNLINK:
                                             lotData.add(2);
                                             lotData.add(lot.getId());
                                             lotData.add(false);
                                             break;
-                                        case 4:
+                                        case SerialNumbersManagementFragment.STATUS_CREATE_NOW:
                                             paramsForBindLotAndProduct(lotData, packOperationRecord, lot); // unification for lot and serial operation
                                             break;
                                     }

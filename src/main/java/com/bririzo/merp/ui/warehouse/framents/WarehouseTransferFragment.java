@@ -779,7 +779,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                         // An untouched serial is linked as is with command (4, id). An untouched
                         // lot keeps its line but has its done quantity updated with command (1,
                         // id, {qty}).
-                        case 0://don't touch
+                        case SerialNumbersManagementFragment.STATUS_EXISTING://don't touch
                             if (mProductData.get("tracking").equals(SERIAL_TYPE)) {
                                 lotParams.add(4);
                                 lotParams.add(lot.getId());
@@ -791,19 +791,19 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                                 lotParams.add(newData);
                             }
                             break;
-                        case 1:
+                        case SerialNumbersManagementFragment.STATUS_NEW:
                             paramsForBindLotAndProduct(lotParams, newData, lot);
                             break;
                         // Command (2, id) deletes the lot line from the pack operation.
-                        case 2://unwind
+                        case SerialNumbersManagementFragment.STATUS_UNLINK://unwind
                             lotParams.add(2);
                             lotParams.add(lot.getId());
                             lotParams.add(false);
                             break;
-                        case 3://remove this line from unwind
+                        case SerialNumbersManagementFragment.STATUS_PERFORMED://remove this line from unwind
                             //NOP we don't need to process this lines
                             break;
-                        case 4://bind product and lot
+                        case SerialNumbersManagementFragment.STATUS_CREATE_NOW://bind product and lot
                             paramsForBindLotAndProduct(lotParams, newData, lot);
                             break;
                     }
@@ -1164,7 +1164,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
     private void callSerialNumberUpdate() {
         List<StockPackOperationLot> draftLots = new ArrayList<>();
         for (StockPackOperationLot item : mLotsArray) {
-            if (item.getStatus() == 0) {
+            if (item.getStatus() == SerialNumbersManagementFragment.STATUS_EXISTING) {
                 draftLots.add(item);
             }
         }
