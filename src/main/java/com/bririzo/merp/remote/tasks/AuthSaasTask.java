@@ -56,6 +56,7 @@ public class AuthSaasTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
 
+        final String mainUrl = ErpPreference.getServerUrl(mContext);
         ErpPreference.setServerUrl(mInstance.getUrl(), mContext);
         final AtomicResult<Boolean> loggedIn = new AtomicResult<>();
         service.getAuthService().loginOauth(mInstance, new SaasInfo(token.getResult()), new JsonResponseHandler<ErpBaseResponse>(true) {
@@ -65,6 +66,7 @@ public class AuthSaasTask extends AsyncTask<Void, Void, Boolean> {
             }
         }, false);
         if (loggedIn.getResult() == null) {
+            ErpPreference.setServerUrl(mainUrl, mContext);
             return false;
         }
 
@@ -78,6 +80,7 @@ public class AuthSaasTask extends AsyncTask<Void, Void, Boolean> {
             }
         }, false);
         if (session.getResult() == null || session.getResult().isEmpty()) {
+            ErpPreference.setServerUrl(mainUrl, mContext);
             return false;
         }
         service.setSession(session.getResult());

@@ -2,6 +2,8 @@ package com.bririzo.merp.ui.scan.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.bririzo.merp.R;
@@ -190,7 +192,7 @@ public class ItemSearchTask extends AsyncTask<Void, Void, ItemSearchTask.SearchR
                                 }
                             }
                             catch (IllegalStateException e){
-                                Toast.makeText(mContext, R.string.toast_invalid_barcode_field, Toast.LENGTH_SHORT).show();
+                                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, R.string.toast_invalid_barcode_field, Toast.LENGTH_SHORT).show());
                             }
                         }
                     }, false
@@ -270,7 +272,7 @@ public class ItemSearchTask extends AsyncTask<Void, Void, ItemSearchTask.SearchR
      * name=c, default_code=c, barcode=c], three operators for four terms.
      */
     private Object [] getDomainForProductSearch(String code){
-        ArrayList<Object>  results = new ArrayList<>(Arrays.asList("|", "|"));
+        ArrayList<Object>  results = new ArrayList<>(Arrays.asList("|"));
 
         if (FieldsProvider.getInstance().isContainsField(ProductBarcodeMulti.getModel(), "name")){
             results.add("|");
@@ -282,6 +284,7 @@ public class ItemSearchTask extends AsyncTask<Void, Void, ItemSearchTask.SearchR
 
         // The barcode field is searched on v9 and higher
         if (ErpService.getInstance().isV9AndHigher()){
+            results.add(0, "|");
             results.add(OEDomain.eq("barcode", code));
         }
 
