@@ -103,7 +103,8 @@ public class PickingWaveProcessingActivity extends ErpBaseUserActivity {
 
     public static Intent newInstance(Context context, ErpId waveId) {
         return new Intent(context, PickingWaveProcessingActivity.class)
-                .putExtra(PickingWaveProcessingActivity.EXTRA_PICKING_WAVE_ID_PARAM, waveId);
+                .putExtra(PickingWaveProcessingActivity.EXTRA_PICKING_WAVE_ID_PARAM, waveId.longValue())
+                .putExtra(PickingWaveProcessingActivity.EXTRA_STOCK_PICKING_ITEMS, new ArrayList<ErpId>());
     }
 
     @Override

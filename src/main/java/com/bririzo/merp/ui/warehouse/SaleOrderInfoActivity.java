@@ -34,12 +34,19 @@ public class SaleOrderInfoActivity extends ErpBaseUserActivity {
         findViewById(R.id.loading_view).setVisibility(View.GONE);
 
         ErpRecord order = (ErpRecord) getIntent().getSerializableExtra(EXTRA_ORDER);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.id_content, SaleOrderInfoFragment.newInstance(order, saleOrder -> {
-                    setResult(RESULT_ORDER_UPDATED, new Intent().putExtra(EXTRA_ORDER, saleOrder.toMap()));
-                    finish();
-                }), SaleOrderInfoFragment.TAG)
-                .commitAllowingStateLoss();
+        SaleOrderInfoFragment.Listener listener = saleOrder -> {
+            setResult(RESULT_ORDER_UPDATED, new Intent().putExtra(EXTRA_ORDER, saleOrder.toMap()));
+            finish();
+        };
+        // After recreation the fragment manager restores the form with its edits; it only needs
+        // the listener again.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.id_content, SaleOrderInfoFragment.newInstance(order, listener), SaleOrderInfoFragment.TAG)
+                    .commitAllowingStateLoss();
+        } else {
+            ((SaleOrderInfoFragment) getSupportFragmentManager().findFragmentByTag(SaleOrderInfoFragment.TAG)).setListener(listener);
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.bririzo.merp.R;
+import com.bririzo.merp.remote.dto.response.model.ErpId;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.util.ListType;
 import com.bririzo.merp.ui.warehouse.util.StockPickingZone;
@@ -84,6 +85,15 @@ public class BatchPickingJobTest extends JobTest {
         assertEquals("done", server.record("stock.picking", 5).get("state"));
         assertEquals(3.0, server.record("stock.move", 3).get("product_uom_qty"));
         assertEquals(15.0, server.record("stock.quant", 1).get("quantity"));
+    }
+
+    /** The processing screen opened through its own factory loads the batch it is given. */
+    @Test
+    public void processesABatchOpenedThroughItsFactory() {
+        signIn();
+        start(PickingWaveProcessingActivity.class, PickingWaveProcessingActivity.newInstance(app, new ErpId(1L)));
+        WarehouseTransferActivity line = start(WarehouseTransferActivity.class, nextStarted(WarehouseTransferActivity.class));
+        idleUntil(() -> shows(line.getWindow().getDecorView(), "Apply quantity"));
     }
 
     /** Before 11.0 a batch is a picking wave, its pickings' link wave_id, its lines pack operations. */

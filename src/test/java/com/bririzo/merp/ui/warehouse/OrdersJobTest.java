@@ -24,6 +24,8 @@ import com.bririzo.merp.ui.warehouse.model.OrderType;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,6 +211,30 @@ public class OrdersJobTest extends JobTest {
         assertEquals(Arrays.asList(1, 2), server.record("sale.order", 3).get("tag_ids"));
         // the template's onchange leaves the order its name
         assertEquals("S00003", server.record("sale.order", 3).get("name"));
+    }
+
+    /** Edits made on the order's header stay when the device turns, and are saved. */
+    @Test
+    public void keepsTheHeaderEditsWhenTheDeviceTurns() {
+        signIn();
+        SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.SALES));
+        tap(list.findViewById(R.id.create_fab));
+        SaleOrderLinesActivity lines = linesFor(start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class)), "Deco Addict");
+        shadowOf(lines).clickMenuItem(R.id.id_menu_edit);
+        Intent header = nextStarted(SaleOrderInfoActivity.class);
+        ActivityController<SaleOrderInfoActivity> info = Robolectric.buildActivity(SaleOrderInfoActivity.class, header).setup();
+        idleUntil(() -> shows(info.get().getWindow().getDecorView(), "Deco Addict"));
+        ((EditText) info.get().findViewById(R.id.text_view_customer_reference)).setText("PO-7781");
+        touch(info.get().findViewById(R.id.text_view_payment_terms));
+        pick("30 Days");
+        idleUntil(() -> shows(info.get().findViewById(R.id.text_view_payment_terms), "30 Days"));
+        info.recreate();
+        idleUntil(() -> shows(info.get().findViewById(R.id.text_view_payment_terms), "30 Days"));
+        assertEquals("PO-7781", ((EditText) info.get().findViewById(R.id.text_view_customer_reference)).getText().toString());
+        shadowOf(info.get()).clickMenuItem(R.id.id_menu_apply);
+        shadowOf(lines).receiveResult(header, shadowOf(info.get()).getResultCode(), shadowOf(info.get()).getResultIntent());
+        idleUntil(() -> "PO-7781".equals(server.record("sale.order", 3).get("client_order_ref")));
+        assertEquals(2, server.record("sale.order", 3).get("payment_term_id"));
     }
 
     /** Chooses the row that shows the text in the list dialog on screen, as a finger does. */

@@ -68,8 +68,11 @@ public class SaleOrderInfoFragment extends BaseScannerFragment implements SaleOr
         setHasOptionsMenu(true);
 
         // Arguments or the record may be absent. The presenter then gets a null order, and the
-        // title falls back to the generic edit title.
+        // title falls back to the generic edit title. A recreated form takes its edited order.
         ErpRecord record = getArguments() != null ? (ErpRecord) getArguments().getSerializable(ARG_SALE_ORDER) : null;
+        if (savedInstanceState != null) {
+            record = (ErpRecord) savedInstanceState.getSerializable(ARG_SALE_ORDER);
+        }
         SaleOrder saleOrder = record != null ? new SaleOrder(record) : null;
         presenter = new SaleOrderInfoPresenter(this, saleOrder);
         setSearchProfile(mProductOwnerProfile);
@@ -88,6 +91,12 @@ public class SaleOrderInfoFragment extends BaseScannerFragment implements SaleOr
         presenter.updateScreen();
 
         return binding.getRoot();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_SALE_ORDER, presenter.getSaleOrder());
     }
 
     @Override
@@ -450,8 +459,8 @@ public class SaleOrderInfoFragment extends BaseScannerFragment implements SaleOr
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        // The listener lives only in a field set by newInstance and is not kept in the arguments.
-        // When it is null, apply just finishes the activity.
+        // The listener lives only in a field set by newInstance or setListener and is not kept in
+        // the arguments. When it is null, apply just finishes the activity.
         if (item.getItemId() == R.id.id_menu_apply) {
             if (listener != null) {
                 listener.onUpdateSaleOrder(presenter.getSaleOrder());
@@ -506,6 +515,10 @@ public class SaleOrderInfoFragment extends BaseScannerFragment implements SaleOr
         fragment.setArguments(bundle);
         fragment.listener = listener;
         return fragment;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     public interface Listener {
