@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -55,9 +56,12 @@ public class OrdersJobTest extends JobTest {
         String zone = LocalTime.now(ZoneOffset.UTC).getHour() < 10 ? "Pacific/Honolulu" : "Pacific/Kiritimati";
         server.record("res.users", 2).put("tz", zone);
         TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        server.record("sale.order.line", 3).put("price_unit", 450.25);
         signIn();
         SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.SALES));
         idleUntil(() -> shows(list.getWindow().getDecorView(), "S00002"));
+        // the untaxed amount keeps its cents, as the total does
+        assertEquals("450.25 USD", ((TextView) row(list.findViewById(R.id.list), "S00002").findViewById(R.id.untaxed_amount_text_view)).getText().toString());
         tap(list.findViewById(R.id.create_fab));
         SalesOrderCreationActivity create = start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class));
         View screen = create.getWindow().getDecorView();

@@ -326,13 +326,15 @@ public class CustomerPickerDialogFragment extends DialogFragment {
 
         // Runs only for instances built by the field-based factory, where the definition, field
         // and both records were supplied.
+        Map contextMap = new HashMap();
+        ArrayList<Object> dependencyFields = new ArrayList<>();
         if (mDataset != null && mDefinition != null && mField != null && mParentModel != null) {
             Set<String> recordFields = mDataset.getFields().keySet();
-            Map contextMap = ValueHelper.processDomains(mModel, mParentModel,
-                    mField.getContext(), mDefinition.getDomain());
+            contextMap.putAll(ValueHelper.processDomains(mModel, mParentModel,
+                    mField.getContext(), mDefinition.getDomain()));
 
-            ArrayList<Object> dependencyFields = ValueHelper.domainFieldsFromActionContext(
-                    mDefinition.getDomain(), recordFields, mModel, mParentModel, true);
+            dependencyFields.addAll(ValueHelper.domainFieldsFromActionContext(
+                    mDefinition.getDomain(), recordFields, mModel, mParentModel, true));
 
             dependencyFields.addAll(ValueHelper.domainFieldsFromActionContext(contextMap,
                     recordFields, mModel, mParentModel));
@@ -363,10 +365,11 @@ public class CustomerPickerDialogFragment extends DialogFragment {
                 if(filter.length() > 0) {
                     domain.add(OEDomain.iLike("display_name", filter));
                 }
+                domain.addAll(dependencyFields);
 
                 // At most 80 partners are requested per load.
                 ErpService.getInstance().getDataService().loadSearchData("res.partner",
-                        Customer.fields(Customer.getFields()), null, null, domain, 80L,
+                        Customer.fields(Customer.getFields()), contextMap, null, domain, 80L,
                         new JsonResponseHandler<ErpDataResponse>() {
                             @Override
                             public void onSuccess(ErpDataResponse result) {

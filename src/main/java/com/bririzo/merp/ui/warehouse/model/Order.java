@@ -100,16 +100,16 @@ public abstract class Order extends ErpRecord implements Comparable {
         return getStringValue(FIELD_REFERENCE);
     }
 
-    public long getTaxes() {
-        return getLongValue(FIELD_TAXES);
+    public float getTaxes() {
+        return getFloatValue(FIELD_TAXES);
     }
 
     public float getTotal() {
         return getFloatValue(FIELD_TOTAL);
     }
 
-    public long getUntaxed() {
-        return getLongValue(FIELD_UNTAXED_AMOUNT);
+    public float getUntaxed() {
+        return getFloatValue(FIELD_UNTAXED_AMOUNT);
     }
 
     public ErpIdPair getWarehouse() {
