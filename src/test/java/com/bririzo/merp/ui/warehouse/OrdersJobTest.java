@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +25,8 @@ import com.bririzo.merp.ui.warehouse.model.OrderType;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,9 +58,12 @@ public class OrdersJobTest extends JobTest {
         String zone = LocalTime.now(ZoneOffset.UTC).getHour() < 10 ? "Pacific/Honolulu" : "Pacific/Kiritimati";
         server.record("res.users", 2).put("tz", zone);
         TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        server.record("sale.order.line", 3).put("price_unit", 450.25);
         signIn();
         SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.SALES));
         idleUntil(() -> shows(list.getWindow().getDecorView(), "S00002"));
+        // the untaxed amount keeps its cents, as the total does
+        assertEquals("450.25 USD", ((TextView) row(list.findViewById(R.id.list), "S00002").findViewById(R.id.untaxed_amount_text_view)).getText().toString());
         tap(list.findViewById(R.id.create_fab));
         SalesOrderCreationActivity create = start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class));
         View screen = create.getWindow().getDecorView();
@@ -209,6 +215,30 @@ public class OrdersJobTest extends JobTest {
         assertEquals(Arrays.asList(1, 2), server.record("sale.order", 3).get("tag_ids"));
         // the template's onchange leaves the order its name
         assertEquals("S00003", server.record("sale.order", 3).get("name"));
+    }
+
+    /** Edits made on the order's header stay when the device turns, and are saved. */
+    @Test
+    public void keepsTheHeaderEditsWhenTheDeviceTurns() {
+        signIn();
+        SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.SALES));
+        tap(list.findViewById(R.id.create_fab));
+        SaleOrderLinesActivity lines = linesFor(start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class)), "Deco Addict");
+        shadowOf(lines).clickMenuItem(R.id.id_menu_edit);
+        Intent header = nextStarted(SaleOrderInfoActivity.class);
+        ActivityController<SaleOrderInfoActivity> info = Robolectric.buildActivity(SaleOrderInfoActivity.class, header).setup();
+        idleUntil(() -> shows(info.get().getWindow().getDecorView(), "Deco Addict"));
+        ((EditText) info.get().findViewById(R.id.text_view_customer_reference)).setText("PO-7781");
+        touch(info.get().findViewById(R.id.text_view_payment_terms));
+        pick("30 Days");
+        idleUntil(() -> shows(info.get().findViewById(R.id.text_view_payment_terms), "30 Days"));
+        info.recreate();
+        idleUntil(() -> shows(info.get().findViewById(R.id.text_view_payment_terms), "30 Days"));
+        assertEquals("PO-7781", ((EditText) info.get().findViewById(R.id.text_view_customer_reference)).getText().toString());
+        shadowOf(info.get()).clickMenuItem(R.id.id_menu_apply);
+        shadowOf(lines).receiveResult(header, shadowOf(info.get()).getResultCode(), shadowOf(info.get()).getResultIntent());
+        idleUntil(() -> "PO-7781".equals(server.record("sale.order", 3).get("client_order_ref")));
+        assertEquals(2, server.record("sale.order", 3).get("payment_term_id"));
     }
 
     /** Chooses the row that shows the text in the list dialog on screen, as a finger does. */
