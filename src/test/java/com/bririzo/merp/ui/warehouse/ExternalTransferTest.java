@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +15,7 @@ import com.bririzo.merp.ui.scan.ElementStrings;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Map;
 
@@ -107,5 +109,19 @@ public class ExternalTransferTest extends PickingJobTest {
         toast(external.getString(R.string.extrenal_transfer_multi_complete, "Partners/Customers"));
         assertEquals(39.0, server.record("stock.quant", 7).get("quantity"));
         assertEquals(2.0, records("stock.quant", "product_id", lamp, "location_id", 9).get(0).get("quantity"));
+    }
+
+    @Test
+    public void aNewTransferFromTheReceiptsStartsAsAReceipt() {
+        signIn("15.0");
+        Activity receipts = open(tile(R.string.label_warehouse_main_menu), "Receipts");
+        settle();
+        shadowOf(receipts).clickMenuItem(R.id.menu_create_new_transfer);
+        // the screen as it shows before the server has answered: the type is chosen, so no type buttons
+        Activity external = Robolectric.buildActivity(ExternalTransferActivity.class, shadowOf(receipts).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        assertEquals(View.GONE, external.findViewById(R.id.type_layout).getVisibility());
+        settle();
+        assertEquals(View.GONE, external.findViewById(R.id.type_layout).getVisibility());
     }
 }

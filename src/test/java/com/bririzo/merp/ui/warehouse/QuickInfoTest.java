@@ -85,7 +85,11 @@ public class QuickInfoTest {
         }
         // its picture and a quant's details open
         tap(row(list, 0).findViewById(R.id.product_image));
-        assertTrue(info.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ProductImageDialogFragment);
+        ProductImageDialogFragment image = (ProductImageDialogFragment) info.getSupportFragmentManager().findFragmentByTag("dialog");
+        // a picture the server refuses (its products have no image_1920) is told, and the dialog stays
+        tap(image.requireView().findViewById(R.id.btn_save));
+        until(() -> info.getString(R.string.msg_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(image.getDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         // opened as on a phone without a scanner, so the camera shows beside the barcodes
         ErpPreference.setBarcodeScanMode(info, false);

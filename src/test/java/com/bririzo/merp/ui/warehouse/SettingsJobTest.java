@@ -2,6 +2,7 @@ package com.bririzo.merp.ui.warehouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.bririzo.merp.orm.UserService;
 import com.bririzo.merp.ui.settings.NewSettingsActivity;
 import com.bririzo.merp.ui.warehouse.framents.PickingWaveCreationFragment;
 import com.bririzo.merp.ui.warehouse.util.ListType;
+import com.bririzo.merp.util.ErpPreference;
 
 import com.google.gson.Gson;
 
@@ -58,6 +60,32 @@ public class SettingsJobTest extends JobTest {
     private Object clusterSetting(String name) {
         Map<String, Object> settings = new Gson().fromJson((String) server.record("res.users", 2).get("ventor_user_settings"), Map.class);
         return ((Map<String, Object>) settings.get("cluster_picking")).get(name);
+    }
+
+    @Test
+    public void putawaySettingsLeftAsTheyWereAreNotSavedAndAChangedOneIs() {
+        signIn();
+        WarehouseSettingsActivity settings = putawaySettings();
+        settings.onBackPressed();
+        leave(settings);
+        // the user's settings, which have no putaway section, are kept as they were
+        assertNull(ErpPreference.getUserVentorSetting(app).getPutawaySettings());
+        settings = putawaySettings();
+        tap(row(first(settings.getWindow().getDecorView(), RecyclerView.class), app.getString(R.string.apply_all_items)));
+        settings.onBackPressed();
+        leave(settings);
+        idleUntil(() -> server.record("res.users", 2).get("ventor_user_settings").toString().contains("putaway"));
+        Map<String, Object> user = new Gson().fromJson((String) server.record("res.users", 2).get("ventor_user_settings"), Map.class);
+        assertEquals(false, ((Map<String, Object>) user.get("putaway")).get("set_auto_validate"));
+    }
+
+    private WarehouseSettingsActivity putawaySettings() {
+        SettingsZoneActivity zones = start(SettingsZoneActivity.class, new Intent());
+        ListView list = zones.findViewById(R.id.list);
+        View putaway = row(list, app.getString(R.string.title_putaway));
+        list.performItemClick(putaway, list.indexOfChild(putaway), 0);
+        leave(zones);
+        return start(WarehouseSettingsActivity.class, nextStarted(WarehouseSettingsActivity.class));
     }
 
     @Test

@@ -237,12 +237,12 @@ public class ExternalTransferFragment extends BaseScannerFragment implements Bac
             mScanImage.setOnClickListener(view1 -> scanWithCamera());
         }
         mScanImage.setVisibility(View.VISIBLE);
-        // These three calls run after updateScreenData, so they override whatever it set for the
-        // type buttons, the validate button and the start screen.
-        mPresenter.updateScreenData();
+        // These three calls set the screen for no chosen type; updateScreenData then sets the type
+        // buttons, the validate button and the start screen from the presenter's state.
         setTypeButtonVisibility(true);
         setValidateVisibility(false);
         setStartScreenVisibility(true);
+        mPresenter.updateScreenData();
     }
 
     private void applyStockPickingCode(StockPickingCode stockPickingCode) {

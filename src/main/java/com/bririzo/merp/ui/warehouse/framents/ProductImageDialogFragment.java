@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -65,6 +66,7 @@ public class ProductImageDialogFragment extends DialogFragment {
     private Uri currentPhotoUri;
     private ImageButton buttonDelete;
     private Button buttonSave;
+    private volatile boolean uploadFailed;
     /**
      * Launchers are registered as field initialisers because AndroidX requires
      * registerForActivityResult before the fragment reaches STARTED; registering from a click
@@ -204,11 +206,16 @@ public class ProductImageDialogFragment extends DialogFragment {
     private void saveImage(){
         ProgressDialog progress = DialogUtil.showProgress(R.string.upload_progress);
         Thread thread = new Thread(() -> {
+            uploadFailed = false;
             uploadImage(currentBitmap);
             // The result carries productId under KEY_REQUEST_UPDATE_PRODUCT so the parent can
-            // refresh that product; the dialog is then closed.
+            // refresh that product; the dialog is then closed. A failed upload keeps it open.
             activity.runOnUiThread(() -> {
                 DialogUtil.hideDialog(progress);
+                if (uploadFailed) {
+                    Toast.makeText(activity, R.string.msg_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Bundle result = new Bundle();
                 result.putSerializable(PRODUCT_ID, productId);
                 getParentFragmentManager().setFragmentResult(KEY_REQUEST_UPDATE_PRODUCT, result);
@@ -233,11 +240,13 @@ public class ProductImageDialogFragment extends DialogFragment {
             @Override
             public void onFailure(Throwable cause, String reason) {
                 Log.d("mERP", "product image upload failed", cause);
+                uploadFailed = true;
             }
 
             @Override
             public void onFail(ErpBaseResponse errorResponse) {
                 Log.d("mERP", "product image upload failed");
+                uploadFailed = true;
             }
         }, false);
     }

@@ -25,12 +25,6 @@ public class PutawaySettingsFragment extends BaseWarehouseSettingsFragment {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             String updatedCode = gson.toJson(operationTypeSetting);
             Log.d("PutawaySettings", "code = " + updatedCode.length());
-            // A missing putaway section is created and attached so the switch values have
-            // somewhere to go.
-            if (mPutawaySettings == null) {
-                mPutawaySettings = new OperationTypeSetting.Putaway();
-                operationTypeSetting.setPutaway(mPutawaySettings);
-            }
             if (mPutawaySettings != null){
                 mPutawaySettings.setSetAutoValidate(setAllItems.isChecked());
                 // The packages switch is read even when it was not added to the screen, so it
@@ -82,6 +76,14 @@ public class PutawaySettingsFragment extends BaseWarehouseSettingsFragment {
         if (mPutawaySettings != null){
             setChecker(setAllItems, mPutawaySettings.getSetAutoValidate());
             setChecker(packingItem, mPutawaySettings.getManagePackages());
+        }
+        // A missing putaway section is created and attached with the switches as shown, so the
+        // compare on back finds only what the user changed.
+        if (operationTypeSetting != null && mPutawaySettings == null) {
+            mPutawaySettings = new OperationTypeSetting.Putaway();
+            operationTypeSetting.setPutaway(mPutawaySettings);
+            mPutawaySettings.setSetAutoValidate(setAllItems.isChecked());
+            mPutawaySettings.setManagePackages(packingItem.isChecked());
         }
         setPreferenceScreen(mScreen);
         // When changing settings is not allowed, the switches stay unchanged, so the compare on
