@@ -65,12 +65,17 @@ public class SettingsJobTest extends JobTest {
     @Test
     public void putawaySettingsLeftAsTheyWereAreNotSavedAndAChangedOneIs() {
         signIn();
-        WarehouseSettingsActivity settings = putawaySettings();
+        WarehouseSettingsActivity settings = zoneSettings(R.string.title_putaway);
         settings.onBackPressed();
         leave(settings);
         // the user's settings, which have no putaway section, are kept as they were
         assertNull(ErpPreference.getUserVentorSetting(app).getPutawaySettings());
-        settings = putawaySettings();
+        // and so are they after the internal transfer settings, which have no section either
+        settings = zoneSettings(R.string.internal_transfer_menu);
+        settings.onBackPressed();
+        leave(settings);
+        assertNull(ErpPreference.getUserVentorSetting(app).getInternalTransfersSettings());
+        settings = zoneSettings(R.string.title_putaway);
         tap(row(first(settings.getWindow().getDecorView(), RecyclerView.class), app.getString(R.string.apply_all_items)));
         settings.onBackPressed();
         leave(settings);
@@ -79,11 +84,11 @@ public class SettingsJobTest extends JobTest {
         assertEquals(false, ((Map<String, Object>) user.get("putaway")).get("set_auto_validate"));
     }
 
-    private WarehouseSettingsActivity putawaySettings() {
+    private WarehouseSettingsActivity zoneSettings(int zone) {
         SettingsZoneActivity zones = start(SettingsZoneActivity.class, new Intent());
         ListView list = zones.findViewById(R.id.list);
-        View putaway = row(list, app.getString(R.string.title_putaway));
-        list.performItemClick(putaway, list.indexOfChild(putaway), 0);
+        View row = row(list, app.getString(zone));
+        list.performItemClick(row, list.indexOfChild(row), 0);
         leave(zones);
         return start(WarehouseSettingsActivity.class, nextStarted(WarehouseSettingsActivity.class));
     }

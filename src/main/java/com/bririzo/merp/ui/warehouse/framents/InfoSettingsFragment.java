@@ -23,12 +23,6 @@ public class InfoSettingsFragment extends BaseWarehouseSettingsFragment {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             String codeBefore = gson.toJson(operationTypeSetting);
             Log.d("QuickInfoSettings", "code = "+codeBefore.length());
-            // Creates the quick-info block and attaches it, so the switch value reaches the
-            // serialized setting.
-            if(quickInfoSettings == null){
-                quickInfoSettings = new OperationTypeSetting.QuickInfo();
-                operationTypeSetting.setQuickInfo(quickInfoSettings);
-            }
             if (quickInfoSettings != null) {
                 quickInfoSettings.setGroupingQuants(groupQuants.isChecked());
                 Log.d("QuickInfoSettings", "code2 = "+quickInfoSettings.toString().length());
@@ -65,6 +59,13 @@ public class InfoSettingsFragment extends BaseWarehouseSettingsFragment {
 
         if (quickInfoSettings != null) {
             setChecker(groupQuants, quickInfoSettings.getGroupingQuants());
+        }
+        // Creates the quick-info block and attaches it with the switch as shown, so the compare on
+        // back finds only what the user changed.
+        if(operationTypeSetting != null && quickInfoSettings == null){
+            quickInfoSettings = new OperationTypeSetting.QuickInfo();
+            operationTypeSetting.setQuickInfo(quickInfoSettings);
+            quickInfoSettings.setGroupingQuants(groupQuants.isChecked());
         }
 
         setPreferenceScreen(mScreen);

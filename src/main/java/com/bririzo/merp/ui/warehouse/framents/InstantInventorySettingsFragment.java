@@ -28,12 +28,6 @@ public class InstantInventorySettingsFragment extends BaseWarehouseSettingsFragm
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             String codeBefore = gson.toJson(operationTypeSetting);
             Log.d("InstantInventorySetting", "code = "+codeBefore.length());
-            // Creates the instant-inventory block and attaches it, so the values land in the
-            // serialized setting.
-            if(instantInventorySettings == null){
-                instantInventorySettings = new OperationTypeSetting.InstantInventory();
-                operationTypeSetting.setInstantInventory(instantInventorySettings);
-            }
             if (instantInventorySettings != null) {
                 instantInventorySettings.setHoldInventoryLocation(holdLocation.isChecked());
                 instantInventorySettings.setAutoFillInventoryLocation(autoFillLocation.isChecked());
@@ -164,6 +158,19 @@ public class InstantInventorySettingsFragment extends BaseWarehouseSettingsFragm
             setChecker(ownerButton, instantInventorySettings.getManageProductOwner());
             setChecker(startInventoryWithZero, instantInventorySettings.getStartInventoryWithOne());
             setChecker(createPackagesButton, instantInventorySettings.getAllowCreatingNewPackages());
+        }
+        // Creates the instant-inventory block and attaches it with the switches as shown, so the
+        // compare on back finds only what the user changed.
+        if(operationTypeSetting != null && instantInventorySettings == null){
+            instantInventorySettings = new OperationTypeSetting.InstantInventory();
+            operationTypeSetting.setInstantInventory(instantInventorySettings);
+            instantInventorySettings.setHoldInventoryLocation(holdLocation.isChecked());
+            instantInventorySettings.setAutoFillInventoryLocation(autoFillLocation.isChecked());
+            instantInventorySettings.setLotForLocation(lotForLocation.isChecked());
+            instantInventorySettings.setManagePackages(packageButton.isChecked());
+            instantInventorySettings.setManageProductOwner(ownerButton.isChecked());
+            instantInventorySettings.setStartInventoryWithOne(startInventoryWithZero.isChecked());
+            instantInventorySettings.setAllowCreatingNewPackages(createPackagesButton.isChecked());
         }
         //So you can't check this preference when manage_packages is not checked "createPackagesButton"
         createPackagesButton.setEnabled(packageButton.isChecked());

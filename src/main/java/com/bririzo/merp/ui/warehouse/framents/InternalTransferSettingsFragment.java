@@ -36,17 +36,11 @@ public class InternalTransferSettingsFragment extends BaseWarehouseSettingsFragm
     public boolean onBackPressed() {
         if (operationTypeSetting != null) {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
-            // Snapshot taken before any switch value is copied in. Comparing it with the JSON at
-            // the end is the only way to tell whether anything changed, so it must stay ahead of
-            // the setters.
+            // Snapshot taken before the switch values below are copied in. Comparing it with the
+            // JSON at the end is the only way to tell whether anything changed, so it must stay
+            // ahead of the setters.
             String json1 = gson.toJson(operationTypeSetting);
             Log.d("InternalTransferSetting","code = "+json1.length());
-            // A missing section is created and attached so the values below end up in the
-            // serialized settings.
-            if (internalTransferSettings == null) {
-                internalTransferSettings =  new OperationTypeSetting.InternalTransfers() ;
-                operationTypeSetting.setInternalTransfers(internalTransferSettings);
-            }
 
             if (internalTransferSettings != null) {
                 internalTransferSettings.setManagePackages(packageButton.isChecked());
@@ -78,7 +72,8 @@ public class InternalTransferSettingsFragment extends BaseWarehouseSettingsFragm
 
     /**
      * Builds the switches, adds them to the screen depending on server version and tracking flags,
-     * then applies any stored internal-transfer settings.
+     * then applies any stored internal-transfer settings, or makes a missing section from the
+     * switches as shown.
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
@@ -237,6 +232,22 @@ public class InternalTransferSettingsFragment extends BaseWarehouseSettingsFragm
             setChecker(createPackagesButton, internalTransferSettings.getAllowCreatingNewPackages());
             setChecker(ownerButton, internalTransferSettings.getManageProductOwner());
             setChecker(askInternalTransfer, internalTransferSettings.getSaveTransferAfterExit());
+        }
+        // A missing section is created and attached with the values as shown, so the snapshot on
+        // back holds them and only what the user changed is saved.
+        if (operationTypeSetting != null && internalTransferSettings == null) {
+            internalTransferSettings =  new OperationTypeSetting.InternalTransfers() ;
+            operationTypeSetting.setInternalTransfers(internalTransferSettings);
+            internalTransferSettings.setManagePackages(packageButton.isChecked());
+            internalTransferSettings.setAllowCreatingNewPackages(createPackagesButton.isChecked());
+            internalTransferSettings.setManageProductOwner(ownerButton.isChecked());
+            internalTransferSettings.setMoveMultipleProducts(moveMultipleItems.isChecked());
+            internalTransferSettings.setHoldSourceLocation(holdSourceLocation.isChecked());
+            internalTransferSettings.setHoldDestinationLocation(holdDestinationLocation.isChecked());
+            internalTransferSettings.setApplySourceLocation(setAvailableSourceLocation.isChecked());
+            internalTransferSettings.setAllowMoveMore(allowMoveMore.isChecked());
+            internalTransferSettings.setLotForLocation(lotForLocation.isChecked());
+            internalTransferSettings.setSaveTransferAfterExit(askInternalTransfer.getEntry().toString());
         }
         // Re-applied because the stored settings may have changed the package switch.
         createPackagesButton.setEnabled(packageButton.isChecked());

@@ -26,10 +26,6 @@ public class LocationInventorySettingsFragment extends BaseWarehouseSettingsFrag
         if (operationTypeSetting != null) {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             String codeBefore = gson.toJson(operationTypeSetting);
-            if (inventoryAdjustmentsSettings == null) {
-                inventoryAdjustmentsSettings = new OperationTypeSetting.InventoryAdjustments();
-                operationTypeSetting.setInventoryAdjustments(inventoryAdjustmentsSettings);
-            }
             inventoryAdjustmentsSettings.setBlindInventory(blindInventory.isChecked());
             inventoryAdjustmentsSettings.setConfirmLot(confirmLot.isChecked());
             inventoryAdjustmentsSettings.setSetQtyToZero(setQtyToZero.isChecked());
@@ -61,6 +57,15 @@ public class LocationInventorySettingsFragment extends BaseWarehouseSettingsFrag
             setChecker(confirmLot, inventoryAdjustmentsSettings.getConfirmLot());
             setChecker(setQtyToZero, inventoryAdjustmentsSettings.getSetQtyToZero());
             setChecker(showAllLines, inventoryAdjustmentsSettings.getShowAllLine());
+        }
+        // A missing section is made from the switches as shown, so going back unchanged saves nothing.
+        if (operationTypeSetting != null && inventoryAdjustmentsSettings == null) {
+            inventoryAdjustmentsSettings = new OperationTypeSetting.InventoryAdjustments();
+            operationTypeSetting.setInventoryAdjustments(inventoryAdjustmentsSettings);
+            inventoryAdjustmentsSettings.setBlindInventory(blindInventory.isChecked());
+            inventoryAdjustmentsSettings.setConfirmLot(confirmLot.isChecked());
+            inventoryAdjustmentsSettings.setSetQtyToZero(setQtyToZero.isChecked());
+            inventoryAdjustmentsSettings.setShowAllLine(showAllLines.isChecked());
         }
         setPreferenceScreen(mScreen);
     }

@@ -19,10 +19,6 @@ public class ScrapSettingFragment extends BaseWarehouseSettingsFragment {
         if (operationTypeSetting != null) {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             String codeBefore = gson.toJson(operationTypeSetting);
-            if (scrapManagementSettings == null) {
-                scrapManagementSettings = new OperationTypeSetting.ScrapManagement();
-                operationTypeSetting.setScrapManagementSettings(scrapManagementSettings);
-            }
             scrapManagementSettings.setManagePackages(packageButton.isChecked());
             scrapManagementSettings.setManageProductOwner(ownerButton.isChecked());
             String codeAfter = gson.toJson(operationTypeSetting);
@@ -51,6 +47,13 @@ public class ScrapSettingFragment extends BaseWarehouseSettingsFragment {
         if (scrapManagementSettings != null) {
             setChecker(packageButton, scrapManagementSettings.getManagePackages());
             setChecker(ownerButton, scrapManagementSettings.getManageProductOwner());
+        }
+        // A missing section is made from the switches as shown, so going back unchanged saves nothing.
+        if (operationTypeSetting != null && scrapManagementSettings == null) {
+            scrapManagementSettings = new OperationTypeSetting.ScrapManagement();
+            operationTypeSetting.setScrapManagementSettings(scrapManagementSettings);
+            scrapManagementSettings.setManagePackages(packageButton.isChecked());
+            scrapManagementSettings.setManageProductOwner(ownerButton.isChecked());
         }
         setPreferenceScreen(mScreen);
     }
