@@ -184,7 +184,7 @@ public class OrdersJobTest extends JobTest {
         createsAPurchaseOrderForAVendorWithAScannedLine();
     }
 
-    /** Edit order's pickers list the server's payment terms, quotation templates and tags; the picks are kept. */
+    /** Edit order's pickers list the server's payment terms, quotation templates and tags; the picks are kept, also when the device turns. */
     @Test
     public void picksAPaymentTermAQuotationTemplateAndATagOnEditOrder() {
         signIn();
@@ -193,10 +193,16 @@ public class OrdersJobTest extends JobTest {
         SaleOrderLinesActivity lines = linesFor(start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class)), "Deco Addict");
         shadowOf(lines).clickMenuItem(R.id.id_menu_edit);
         Intent header = nextStarted(SaleOrderInfoActivity.class);
-        SaleOrderInfoActivity info = start(SaleOrderInfoActivity.class, header);
-        idleUntil(() -> shows(info.getWindow().getDecorView(), "Deco Addict"));
-        touch(info.findViewById(R.id.text_view_payment_terms));
+        ActivityController<SaleOrderInfoActivity> turning = Robolectric.buildActivity(SaleOrderInfoActivity.class, header).setup();
+        idleUntil(() -> shows(turning.get().getWindow().getDecorView(), "Deco Addict"));
+        ((EditText) turning.get().findViewById(R.id.text_view_customer_reference)).setText("PO-7781");
+        touch(turning.get().findViewById(R.id.text_view_payment_terms));
         pick("30 Days");
+        idleUntil(() -> shows(turning.get().findViewById(R.id.text_view_payment_terms), "30 Days"));
+        // the edits stay when the device turns
+        SaleOrderInfoActivity info = turning.recreate().get();
+        idleUntil(() -> shows(info.findViewById(R.id.text_view_payment_terms), "30 Days"));
+        assertEquals("PO-7781", ((EditText) info.findViewById(R.id.text_view_customer_reference)).getText().toString());
         touch(info.findViewById(R.id.text_view_quotation_template));
         pick("Office Setup");
         idleUntil(() -> shows(info.findViewById(R.id.text_view_quotation_template), "Office Setup"));
@@ -213,32 +219,9 @@ public class OrdersJobTest extends JobTest {
         idleUntil(() -> Integer.valueOf(1).equals(server.record("sale.order", 3).get("sale_order_template_id")));
         assertEquals(2, server.record("sale.order", 3).get("payment_term_id"));
         assertEquals(Arrays.asList(1, 2), server.record("sale.order", 3).get("tag_ids"));
+        assertEquals("PO-7781", server.record("sale.order", 3).get("client_order_ref"));
         // the template's onchange leaves the order its name
         assertEquals("S00003", server.record("sale.order", 3).get("name"));
-    }
-
-    /** Edits made on the order's header stay when the device turns, and are saved. */
-    @Test
-    public void keepsTheHeaderEditsWhenTheDeviceTurns() {
-        signIn();
-        SalesOrdersListActivity list = start(SalesOrdersListActivity.class, SalesOrdersListActivity.newInstance(app, 0, OrderType.SALES));
-        tap(list.findViewById(R.id.create_fab));
-        SaleOrderLinesActivity lines = linesFor(start(SalesOrderCreationActivity.class, nextStarted(SalesOrderCreationActivity.class)), "Deco Addict");
-        shadowOf(lines).clickMenuItem(R.id.id_menu_edit);
-        Intent header = nextStarted(SaleOrderInfoActivity.class);
-        ActivityController<SaleOrderInfoActivity> info = Robolectric.buildActivity(SaleOrderInfoActivity.class, header).setup();
-        idleUntil(() -> shows(info.get().getWindow().getDecorView(), "Deco Addict"));
-        ((EditText) info.get().findViewById(R.id.text_view_customer_reference)).setText("PO-7781");
-        touch(info.get().findViewById(R.id.text_view_payment_terms));
-        pick("30 Days");
-        idleUntil(() -> shows(info.get().findViewById(R.id.text_view_payment_terms), "30 Days"));
-        info.recreate();
-        idleUntil(() -> shows(info.get().findViewById(R.id.text_view_payment_terms), "30 Days"));
-        assertEquals("PO-7781", ((EditText) info.get().findViewById(R.id.text_view_customer_reference)).getText().toString());
-        shadowOf(info.get()).clickMenuItem(R.id.id_menu_apply);
-        shadowOf(lines).receiveResult(header, shadowOf(info.get()).getResultCode(), shadowOf(info.get()).getResultIntent());
-        idleUntil(() -> "PO-7781".equals(server.record("sale.order", 3).get("client_order_ref")));
-        assertEquals(2, server.record("sale.order", 3).get("payment_term_id"));
     }
 
     /** Chooses the row that shows the text in the list dialog on screen, as a finger does. */
